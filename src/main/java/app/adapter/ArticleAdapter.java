@@ -1,0 +1,83 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chapSohrabi.R;
+import com.squareup.picasso.q_2;
+
+import app.activity.MainActivity;
+import app.model.ContentItem;
+
+import app.util.AppUtils;
+
+import app.holder.ArticleViewHolder;
+
+import java.util.List;
+
+/**
+ * Lists ContentItem rows as articles; the list is held by reference, not copied.
+ */
+public class ArticleAdapter extends RecyclerView.h_2<ArticleViewHolder> {
+
+    private Context context;
+    private List<ContentItem> items;
+    private ArticleClickListener listener;
+
+    public interface ArticleClickListener {
+    }
+    public ArticleAdapter(List<ContentItem> items, Context context, ArticleClickListener listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public ArticleViewHolder t(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_item, parent, false);
+        return new ArticleViewHolder(view);
+    }
+
+    @Override
+    public void r(final ArticleViewHolder holder, int position) {
+
+        final ContentItem item = items.get(position);
+
+        holder.titleText.setText(item.title);
+        holder.contentText.setText(AppUtils.formatContent(item.content));
+        holder.dateText.setText(item.createDate);
+        q_2
+                .h()
+                .l("https://client.example/" + item.pic)
+                .k(1024, 768)
+                .g(holder.image);
+
+        // context must be a MainActivity, or the cast throws ClassCastException on click.
+        holder.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentItem selectedItem = items.get(holder.k());
+                ((MainActivity) context).showStaticPageContent(selectedItem);
+            }
+        });
+    }
+
+    public void setItems(List<ContentItem> items) {
+        this.items = items;
+        l();
+    }
+
+    /**
+     * Size is read without a null check, so items must be non-null.
+     */
+    @Override
+    public int g() {
+        return items.size();
+    }
+
+}

@@ -1,0 +1,182 @@
+package app.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chapSohrabi.R;
+import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
+
+import app.adapter.MenuAdapter;
+import app.model.ApiResult;
+import app.model.Category2;
+import app.model.CategoryItem;
+import app.model.Company;
+import app.model.Product;
+import app.network.ResponseCallback;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategoryFragment extends BaseFragment {
+
+    /**
+     * The field is static, so loaded categories are reused by every later instance in the process.
+     * A null or empty list is fetched again.
+     */
+    public static List<Category2> cachedCategories;
+    private LinearLayout container;
+
+    private void loadCategories(){
+        ResponseCallback responseCallback = new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResult apiResult) {
+                // ignore callback when fragment does not attach to activity
+                if (!isAdded())
+                    return;
+                if (apiResult.success){
+                    cachedCategories =  (List<Category2>) apiResult.result;
+                    // A null result is also stored, so the next load fetches again.
+                    if (cachedCategories == null) {
+                        return;
+                    }
+                    showCategories(cachedCategories);
+
+            } else {
+                if (apiResult.errors.size() > 0) {
+                    String errorMessage = apiResult.errors.get(0);
+                }
+            }
+        }
+
+        @Override
+        public void onFailure (String errorMessage){
+        }
+    };
+        // use the cached categories if they were already loaded
+        if (cachedCategories != null && cachedCategories.size() > 0) {
+        ApiResult apiResult = new ApiResult();
+        apiResult.success = true;
+        apiResult.result = cachedCategories;
+        responseCallback.onSuccess(apiResult);
+    } else {
+        Category2.fetchCategories(context, responseCallback);
+    }
+}
+
+
+    private void showCategories(List<Category2> categories) {
+        if (!isAdded()) // fragment is not attached to an activity
+            return;
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
+        if (categories == null)
+            return;
+        int categorySize = categories.size();
+        // Each category becomes one section: a title followed by a horizontal list.
+        for (int i = 0; i < categorySize; i++) {
+            Category2 category2 = categories.get(i);
+            List<CategoryItem> items = new ArrayList<>();
+
+            // first add categories
+            if (category2.categories != null)
+                for (Category2 subCategory: category2.categories) {
+                    CategoryItem item = new CategoryItem();
+                    item.id = subCategory.categoryId;
+                    item.title = subCategory.name;
+                    // position marks the item kind: 2 for a subcategory, 1 for a product of
+                    // productType 1, and 3 for any other product.
+                    item.position = 2;
+                    item.subtitle = subCategory.imagePath;
+                    item.description =subCategory.quickOrderName;
+                    items.add(item);
+                }
+            // then add all products
+            if (category2.products != null)
+                for (Product product : category2.products) {
+                    CategoryItem item = new CategoryItem();
+                    item.id = product.id;
+                    item.title = product.title;
+                    item.position = (product.productType == 1) ? 1 : 3;
+                    item.subtitle = product.imagePath;
+                    items.add(item);
+                }
+            // A category with neither subcategories nor products gets no section.
+            if (items.size() > 0) {
+                addCategorySection(category2.name, items);
+            }
+        }
+
+    }
+
+    @SuppressLint("RtlHardcoded")
+    private void addCategorySection(String title, List<CategoryItem> items){
+        if (items == null)
+            return;
+        // The same 10dp value is used as padding and as the title's top margin.
+        int leftRightPadding = (int) AppUtils.dpToPx(context, 10);
+        // add title view
+        PersianTextView titleView = new PersianTextView(context);
+        titleView.setText(title);
+        titleView.setTextSize(15);
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+        titleView.setPadding(leftRightPadding, leftRightPadding, leftRightPadding, 0);
+        titleView.setGravity(Gravity.RIGHT);
+
+        // After addView the title carries LinearLayout.LayoutParams, so the cast below holds and
+        // margins can be set afterwards.
+        container.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        titleParams.topMargin = leftRightPadding;
+        titleParams.bottomMargin = 0;
+
+        // add recyclerView holding items
+        // setup image scaleType; project 920 gets cropped, taller images
+        int projectId = Integer.parseInt(Company.getProjectId(context));
+        ImageView.ScaleType scaleType = projectId == 920 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER;
+        // item image height
+        int imageHeight = (projectId == 920)? 250: 150;
+
+        MenuAdapter adapter = new MenuAdapter(context, items, scaleType);
+
+        int height =  imageHeight;
+        adapter.setItemHeight((int) AppUtils.dpToPx(context, height));
+
+        RecyclerView recyclerView = new RecyclerView(context);
+        // The layout is reversed, so item 0 sits at the right edge, in line with the right-aligned
+        // title.
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
+        recyclerView.setAdapter (adapter);
+        // Each row is the image height plus 20dp. For example, 150dp images give a 170dp row.
+        container.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(context, height + 20));
+
+
+    }
+
+    private void initViews(){
+        container = rootView.findViewById(R.id.frg_category_ll_container);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        // This inflates with the context saved in onCreate rather than with the inflater passed
+        // in.
+        rootView = LayoutInflater.from(context).inflate(R.layout.frg_category, container, false);
+
+        activity.setToolbarTitle(getString(R.string.page_title_categories));
+        // init views
+        initViews();
+        loadCategories();
+        return rootView;
+    }
+}

@@ -1,0 +1,114 @@
+package app.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.api.ApiUrls;
+import app.callback.ResponseCallback;
+import app.network.ApiClient;
+import app.util.JsonReader;
+
+public class ProductType extends BaseModel {
+
+	public int typeId;
+	public String name;
+	public int type;
+
+	/**
+	 * Loads entries from the offline-banks endpoint. On success the result is a List<ProductType>.
+	 * No stored user means no request and no listener call.
+	 */
+	public static void loadTypes(final Context context,
+			final ResponseCallback listener) {
+		ApiClient client = new ApiClient(context);
+
+		String url = ApiUrls.getOfflineBanksUrl;
+
+		final ResponseCallback addressCallback = new ResponseCallback() {
+
+			@Override
+			public void onResult(ApiResult result) {
+			}
+
+			@Override
+			public void onResponse(String apiResponse) {
+				ApiResult apiResult = new ApiResult();
+
+				try {
+					JSONObject jsonRootObject = new JSONObject(apiResponse);
+					apiResult.success = jsonRootObject.getBoolean("success");
+
+					if (apiResult.success == true) {
+						JSONArray result = jsonRootObject
+								.getJSONArray("result");
+						apiResult.result = listFromJson(result);
+					} else {
+						JSONArray result = jsonRootObject
+								.getJSONArray("message");
+						int size = result.length();
+						String value = "";
+						for (int i = 0; i < size; i++) {
+							value = result.getString(i);
+							apiResult.errors.add(value);
+						}
+					}
+				} catch (Exception ex) {
+					apiResult.success = false;
+					apiResult.errors.add(ex.getMessage());
+				}
+
+				listener.onResult(apiResult);
+			}
+		};
+
+		ContentValues params = new ContentValues();
+		params.put("company_id", Company.getCompanyId(context));
+		if (User.loadCurrentUser(context) == null)
+			return;
+		params.put("token", User.loadCurrentUser(context).token);
+
+		client.request(addressCallback, url, params, false);
+	}
+
+	/**
+	 * Returns null on any read failure, which listFromJson skips.
+	 */
+	private static ProductType fromJson(JSONObject js) {
+		try {
+			ProductType p = new ProductType();
+			p.typeId = JsonReader.getInt(js, "id");
+			p.name = JsonReader.getString(js, "name");
+			p.type = JsonReader.getInt(js, "type");
+			return p;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * Returns null only when the array walk itself throws, as with a null array or a non-object
+	 * element.
+	 */
+	public static List<ProductType> listFromJson(JSONArray jsa) {
+		try {
+			List<ProductType> lst = new ArrayList<ProductType>();
+			for (int i = 0; i < jsa.length(); ++i) {
+				ProductType p = fromJson(jsa.getJSONObject(i));
+				if (p != null) {
+					lst.add(p);
+				}
+			}
+
+			return lst;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+}

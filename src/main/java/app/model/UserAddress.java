@@ -1,0 +1,103 @@
+package app.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import app.api.ApiUrls;
+import app.handlers.ResponseCallback;
+import app.network.ApiClient;
+import app.util.JsonReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UserAddress extends BaseModel {
+    public int id;
+    public String name;
+
+    /**
+     * The server reply's "result" array is parsed into UserAddress objects. On failure, the
+     * "message" strings or the exception text go into errors instead.
+     */
+    public static void submitAddress(Context context, int id, final ResponseCallback responseCallback) {
+        ApiClient apiClient = new ApiClient(context);
+        String url = ApiUrls.getAddressSendTypeUrl;
+
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                ApiResult result = new ApiResult();
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    result.success = jObj.getBoolean("success");
+
+                    if (result.success) {
+                        result.result = true;
+                        result.result = parseAddresses(jObj.getJSONArray("result"));
+                    } else {
+                        JSONArray errorArray = jObj.getJSONArray("message");
+                        for (int i = 0, l = errorArray.length(); i < l; i++) {
+                            String error = errorArray.getString(i);
+                            result.errors.add(error);
+                        }
+                    }
+                } catch (Exception e) {
+                    result.success = false;
+                    result.errors.add(e.getMessage());
+                }
+
+                responseCallback.onResult(result);
+            }
+
+            @Override
+            public void onResult(ApiResult apiResult) {
+
+            }
+        };
+
+        ContentValues params = new ContentValues();
+        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("user_address_id", id);
+        // With no signed-in user the request is never sent and responseCallback is never called,
+        // so callers must not wait on it.
+        if (UserSession.loadCurrentUser(context) == null) return;
+        params.put("token", UserSession.loadCurrentUser(context).token);
+
+        apiClient.post(callback, url, params, false);
+    }
+
+    /**
+     * A record that fails to read gives an empty UserAddress (id 0, name null) instead of null, so
+     * the list keeps its length.
+     */
+    private static UserAddress parseAddress(JSONObject v) {
+        try {
+            UserAddress userAddress = new UserAddress();
+            userAddress.id = JsonReader.getInt(v, "id");
+            userAddress.name = JsonReader.getString(v, "name");
+            return userAddress;
+        } catch (Exception e) {
+            return new UserAddress();
+        }
+    }
+
+
+    /**
+     * Any failure while walking the array gives an empty list, never null.
+     */
+    public static List<UserAddress> parseAddresses(JSONArray array) {
+        try {
+            List<UserAddress> userAddresses = new ArrayList<>();
+            for (int i = 0, l = array.length(); i < l; i++) {
+                UserAddress userAddress = UserAddress.parseAddress(array.getJSONObject(i));
+                if (userAddress != null) userAddresses.add(userAddress);
+            }
+            return userAddresses;
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+}

@@ -1,0 +1,669 @@
+package app.product;
+
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chapSohrabi.R;
+import com.chapiroos.app.chapiroos.core.component.OptionGroup;
+import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
+import com.chapiroos.app.chapiroos.core.component.widget.CustomSwipeViewPager;
+
+import adapter.ProductPagerAdapter;
+import banner.DimensionsFragment;
+import app.banner.ImageSizeFragment;
+import app.banner.OptionsFragment;
+import app.banner.PaymentFragment;
+import banner.PresetFragment;
+import banner.ProductInfoFragment;
+import banner.PunchFragment;
+import callback.ResponseCallback;
+import dialog.AddedToCartDialog;
+import app.dialog.LoginFragment;
+import enums.SwipeDirection;
+import app.fragment.BaseFragment;
+import app.fragment.ValidityCheck;
+import model.ApiResult;
+import app.model.Attachment;
+import app.model.FactorPrice;
+import app.model.GalleryCategory;
+import app.model.ImageInfo;
+import app.model.ImageSize;
+import app.model.KeyValue;
+import app.model.Product2;
+import app.model.ProductOptionItem;
+import app.model.User;
+import util.AppUtils;
+import util.JsonReader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Hosts the product order flow in a paged view and collects every step's choices in its own
+ * fields; the step pages report back through the listener methods below.
+ */
+public class ProductDetailFragment extends BaseFragment implements PresetFragment.PresetListener, DimensionsFragment.DimensionsListener, ImageSizeFragment.ImageSizeListener,
+        ProductInfoFragment.ProductInfoListener, PaymentFragment.PaymentListener,
+        OptionsFragment.OptionsListener, PunchFragment.PunchListener, AddedToCartDialog.DialogListener, ValidityCheck {
+    private int productId;
+    private CustomSwipeViewPager viewPager;
+    private ProductPagerAdapter pagerAdapter;
+    private Attachment selectedCategory;
+    private Product2 product;
+    private ImageSize dimensions = new ImageSize();
+    private String variantId;
+    private int quantity;
+    private String color;
+    private String size;
+    private PersianButton nextButton;
+    private List<GalleryCategory> banners;
+    private int productType = 2;
+    private CardView priceHolder;
+    private FactorPrice order;
+    private String punchText;
+    /**
+     * Keyed by the selected count and holding the parsed total price; an entry exists only while
+     * its total price is not "0".
+     */
+    private SparseIntArray clampCounts = new SparseIntArray();
+    private SparseIntArray sleeveCounts = new SparseIntArray();
+    /**
+     * Holds only true entries, so size() is the number of selected sides.
+     */
+    private SparseBooleanArray selectedSides = new SparseBooleanArray();
+    private List<OptionGroup.OptionItem> options = new ArrayList<>();
+    private boolean priceUpdating;
+
+    //region Life cycle
+
+    public static ProductDetailFragment newInstance(int productId) {
+        ProductDetailFragment fragment = new ProductDetailFragment();
+        Bundle args = new Bundle();
+        // The key must match the one read back from the arguments below; if the arguments are
+        // absent, productId stays 0.
+        args.putInt("product_id", productId);
+        fragment.R2(args);
+        return fragment;
+    }
+
+    @Override
+    public void J1(Bundle savedInstanceState) {
+        super.J1(savedInstanceState);
+        if (L0() != null) {
+            productId = L0().getInt("product_id");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_frg_banner_main, container, false);
+
+        // The request starts before bindViews runs in onViewCreated, while onProductLoaded uses
+        // viewPager and priceHolder, which only bindViews sets.
+        loadProduct();
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews();
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+        pagerAdapter = null;
+        viewPager = null;
+    }
+
+    //endregion
+
+    //region View
+
+    private void bindViews() {
+        viewPager = rootView.findViewById(R.id.viewPager);
+        nextButton = rootView.findViewById(R.id.nextBtn);
+        priceHolder = rootView.findViewById(R.id.productUpdatePriceHolder);
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (G0() != null) {
+                    AppUtils.hideKeyboard(G0());
+                }
+
+                // Page 0 is the last step, where the order goes to the cart; this flow moves
+                // toward lower page indexes.
+                if (viewPager.getCurrentItem() == 0) {
+                    checkLoginThenAdd();
+                } else {
+                    Fragment item = pagerAdapter.q(viewPager.getCurrentItem());
+                    // Pages that are not a StepFragment move on without any validation.
+                    if (item instanceof StepFragment) {
+                        StepFragment current = (StepFragment) item;
+                        if (current.isStepValid()) { //check if sub page validation passed
+                            current.submitStep(); //allow sub pages to submit something
+                            // Valid input on page 1 sends the pricing request instead of changing
+                            // page; a successful result moves to page 0.
+                            if (viewPager.getCurrentItem() == 1) {
+                                submitPricing();
+                                return;
+                            }
+                        } else
+                            return; //return to prevent switching to next page
+                    }
+                    // Moving forward means going to the previous index.
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                }
+            }
+        });
+    }
+
+    private void resetPager(int type) {
+        pagerAdapter = null;
+        // Each call builds a new adapter, so the pages are recreated for the given type.
+        pagerAdapter = new ProductPagerAdapter(M0(), product, 1, type);
+        viewPager.setAdapter(pagerAdapter);
+    }
+
+    private void showProduct(Product2 product) {
+        // With status 3 only the price holder is shown and no pager adapter is set, so
+        // pagerAdapter stays null.
+        if (product.status == 3) {
+            priceHolder.setVisibility(View.VISIBLE);
+        } else {
+            host.showTitle(product.name);
+            pagerAdapter = new ProductPagerAdapter(M0(), product, 1, 0);
+            viewPager.setAdapter(pagerAdapter);
+            // Keeps two pages on each side of the current one alive, so their state survives while
+            // paging through steps.
+            viewPager.setOffscreenPageLimit(2);
+            // The flow starts at page 6 and runs down to page 0.
+            viewPager.setCurrentItem(6);
+            viewPager.setAllowedSwipeDirection(SwipeDirection.right);
+
+            // Stays hidden until state 2 is reported while the current item is 3 or lower.
+            nextButton.setVisibility(View.GONE);
+
+            viewPager.c(new ViewPager.j_2() {
+                @Override
+                public void a(int position, float offset, int offsetPixels) {
+
+                }
+
+                @Override
+                public void b(int state) {
+                    if (state == 2) {
+                        nextButton.setVisibility(viewPager.getCurrentItem() <= 3 ? View.VISIBLE : View.GONE);
+                    }
+                }
+
+                @Override
+                public void c(int position) {
+                    // The label on page 0 depends on login state.
+                    if (position == 0)
+                        nextButton.setText(User.isLoggedIn(context) ? "افزودن به سبد خرید" : "ورود");
+                    else
+                        nextButton.setText("بعدی");
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike hasGroup, this expects product and its specialOptions to be set.
+     */
+    private List<ProductOptionItem> getGroupItems2(String groupKey) {
+        List<ProductOptionItem> items = new ArrayList<>();
+        for (int i = 0; i < product.specialOptions.size(); i++) {
+            if (product.specialOptions.get(i).optionGroupKey.equals(groupKey))
+                items.add(product.specialOptions.get(i));
+        }
+        return items;
+    }
+
+    //endregion
+
+    //region Actions
+
+    private void loadProduct() {
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResponse(ApiResult result) {
+                onProductLoaded(result);
+            }
+
+            @Override
+            public void onError(String errorCode) {
+
+            }
+        };
+        hideLoading();
+        Product2.loadProduct(productId, context, callback);
+    }
+
+    private void addToCart() {
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResponse(ApiResult result) {
+                onAddedToCart(result);
+            }
+
+            @Override
+            public void onError(String errorCode) {
+
+            }
+        };
+        hideLoading();
+        // punchText is "" when punching is off, so size is then sent unchanged.
+        String finalSize = size + punchText;
+
+        Product2.submitFileOrder(productId, product,
+                variantId, color, quantity, finalSize, dimensions,
+                clampCounts, selectedSides, sleeveCounts, productType,
+                options, context, callback);
+    }
+
+    private void checkLoginThenAdd() {
+        // A successful login from the dialog triggers submitPricing, not addToCart, so the price
+        // is requested again before adding.
+        if (!User.isLoggedIn(context)) {
+            ResponseCallback callback = new ResponseCallback() {
+                @Override
+                public void onResponse(ApiResult result) {
+                    // Skips all UI work when t1() is false.
+                    if (t1()) {
+                        boolean loggedIn = User.isLoggedIn(context);
+                        nextButton.setText(loggedIn ? "افزودن به سبد خرید" : "ورود");
+                        if (loggedIn) {
+                            submitPricing();
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String errorCode) {
+
+                }
+            };
+            LoginFragment loginFragment = new LoginFragment();
+            loginFragment.setLoginListener(callback);
+            loginFragment.s3(M0(), "dialog_login");
+        } else {
+            addToCart();
+        }
+    }
+
+    private void submitPricing() {
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResponse(ApiResult result) {
+                onSelectionResult(result);
+            }
+
+            @Override
+            public void onError(String errorCode) {
+
+            }
+        };
+        hideLoading();
+
+        // variantId is not sent here; only addToCart passes it.
+        Product2.submitOrderItem(productId,
+                color, quantity,
+                size, dimensions,
+                clampCounts, selectedSides,
+                sleeveCounts, productType,
+                options, context, callback);
+    }
+
+    //endregion
+
+    //region Callbacks
+
+    private void onProductLoaded(ApiResult result) {
+        // The response may come after t1() turns false; in that case nothing is touched.
+        if (!t1())
+            return;
+        showLoading();
+        try {
+            if (result.success) {
+                if (result.result != null) {
+                    // A null result with success leaves the product unset and nothing shown; a
+                    // cast failure lands in the catch and is shown as a message.
+                    product = (Product2) result.result;
+                    showProduct(product);
+                }
+            }
+        } catch (Exception e) {
+            AppUtils.showMessage(context, e.getMessage());
+        }
+
+    }
+
+    private void onSelectionResult(ApiResult result) {
+        if (!t1())
+            return;
+        showLoading();
+        if (result.success) {
+            // The stored price is what getOrder returns to the final page.
+            order = (FactorPrice) result.result;
+            viewPager.setCurrentItem(0);
+        } else {
+            List<String> err = result.errors;
+            if (err != null && err.size() > 0) {
+                for (String s : result.errors) {
+
+                }
+            }
+        }
+    }
+
+    private void onAddedToCart(ApiResult result) {
+        if (!t1())
+            return;
+        showLoading();
+        if (result.success) {
+            AddedToCartDialog dialog = new AddedToCartDialog();
+            dialog.s3(M0(), "dialog_added_cart");
+            host.onCartUpdated();
+        } else {
+            List<String> err = result.errors;
+            if (err != null && err.size() > 0) {
+                for (String s : result.errors) {
+
+                }
+            }
+        }
+    }
+
+    //endregion
+
+    //region Helper methods
+
+    private boolean hasGroup(String groupKey) {
+        // Returns false until the product and its options are loaded.
+        if (product != null && product.specialOptions != null) {
+            for (int i = 0; i < product.specialOptions.size(); i++) {
+                if (product.specialOptions.get(i).optionGroupKey.equals(groupKey)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    //endregion
+
+    //region Getters & Setters
+
+    @Override
+    public Attachment getProduct() {
+        // Returns the chosen category attachment, not the loaded product.
+        return selectedCategory;
+    }
+
+    @Override
+    public boolean containsGroup(String groupKey) {
+        return hasGroup(groupKey);
+    }
+
+    @Override
+    public List<ProductOptionItem> getGroupItems(String groupKey) {
+        return getGroupItems2(groupKey);
+    }
+
+    @Override
+    public void setProductType(int type) {
+        this.productType = type;
+
+    }
+
+    @Override
+    public boolean isValid() {
+        // Moves one page forward and returns true, unless there is no adapter or the current item
+        // is pagerAdapter.c() - 1.
+        if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.c() - 1) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void reset() {
+        // Collections get new instances rather than being cleared, so references handed out
+        // earlier by the getters keep the old contents.
+        color = null;
+        quantity = 1;
+        size = null;
+        selectedCategory = null;
+        // dimensions is null after this, until a preset or size selection sets it again.
+        dimensions = null;
+        clampCounts = new SparseIntArray();
+        sleeveCounts = new SparseIntArray();
+        selectedSides = new SparseBooleanArray();
+        options = new ArrayList<>();
+        order = null;
+        resetPager(0);
+        nextButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setWidth(double width) {
+        dimensions.setHeight(width);
+    }
+
+    @Override
+    public void setDepth(double depth) {
+        dimensions.setWidth(depth);
+    }
+
+    @Override
+    public void applyPreset(ImageInfo preset) {
+        // Both the preset and a size selection then jump to page 3.
+        dimensions.setHeight(preset.getHeight());
+        dimensions.setWidth(preset.getWidth());
+        dimensions.setVisible(preset.isJpg());
+        variantId = preset.getTarget();
+        // Type 2 recreates the pages for the preset.
+        resetPager(2);
+        viewPager.setCurrentItem(3);
+        nextButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSizeSelected(ImageSize size) {
+        // Keeps the caller's object, so later setters change that same instance.
+        dimensions = size;
+        size.setVisible(true);
+        viewPager.setCurrentItem(3);
+    }
+
+    @Override
+    public ImageSize getDimensions() {
+        return dimensions;
+    }
+
+    @Override
+    public void setSelectedCategory(Attachment attachment) {
+        selectedCategory = attachment;
+        viewPager.setCurrentItem(4);
+    }
+
+    @Override
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    @Override
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    @Override
+    public void setPunchSelected(boolean selected) {
+        punchText = selected ? m1(R.string.four_punch_selected) : "";
+    }
+
+    @Override
+    public void setClampCount(int selectedCount, String totalPrice) {
+        // Only the exact string "0" removes the entry; any other text is parsed and stored.
+        if (totalPrice.equals("0"))
+            clampCounts.delete(selectedCount);
+        else
+            clampCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+    }
+
+    @Override
+    public void setSleeveCount(int selectedCount, String totalPrice) {
+        if (totalPrice.equals("0"))
+            sleeveCounts.delete(selectedCount);
+        else
+            sleeveCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+    }
+
+    @Override
+    public void setCustomSelected(boolean selected) {
+        priceUpdating = selected;
+    }
+
+    @Override
+    public boolean isPriceUpdating() {
+        return priceUpdating;
+    }
+
+    @Override
+    public SparseIntArray getClampCounts() {
+        return clampCounts;
+    }
+
+    @Override
+    public SparseIntArray getSleeveCounts() {
+        return sleeveCounts;
+    }
+
+    @Override
+    public SparseBooleanArray getSelectedSides() {
+        return selectedSides;
+    }
+
+    @Override
+    public void setSideSelected(int index, boolean selected) {
+        // Deleting instead of storing false keeps size() equal to the selected count.
+        if (selected)
+            selectedSides.put(index, true);
+        else
+            selectedSides.delete(index);
+    }
+
+    @Override
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    @Override
+    public FactorPrice getOrder() {
+        return order;
+    }
+
+    @Override
+    public void onOptionsChanged(List<OptionGroup.OptionItem> options) {
+        this.options = options;
+    }
+
+    @Override
+    public List<KeyValue> getOrderDetails() {
+
+        List<KeyValue> items = new ArrayList<>();
+        if (dimensions != null) {
+            double width = dimensions.width;
+            double height = dimensions.height;
+            // Width comes first, then height, formatted with the device locale.
+            String dims = String.format(Locale.getDefault(), "%s در %s متر", width, height);
+            items.add(new KeyValue("ابعاد", dims));
+        }
+        items.add(new KeyValue("تعداد", String.valueOf(quantity)));
+
+        for (int i = 0; i < options.size(); i++) {
+            OptionGroup.OptionItem item = options.get(i);
+
+            // For type 8, one row is added per list element, each with the same display value.
+            if (item.getType() == 8) {
+                List values = (List) item.getValue();
+                if (values != null) {
+                    for (int j = 0; j < values.size(); j++) {
+                        items.add(new KeyValue(item.getTitle(), item.getDisplayValue()));
+                    }
+                }
+            } else if (item.getType() == 5)
+                items.add(new KeyValue(item.getTitle(), String.valueOf(item.getValue())));
+            else
+                items.add(new KeyValue(item.getTitle(), item.getDisplayValue()));
+        }
+
+        // These rows count keys, not values; for example, clamp entries for counts 2 and 4 give "2
+        // طرف".
+        if (selectedSides.size() > 0)
+            items.add(new KeyValue("سفیدی", selectedSides.size() + " طرف "));
+        if (clampCounts.size() > 0)
+            items.add(new KeyValue("پانچ", clampCounts.size() + " طرف "));
+        if (sleeveCounts.size() > 0)
+            items.add(new KeyValue("لیفه", sleeveCounts.size() + " طرف "));
+
+        return items;
+    }
+
+    @Override
+    public void setBanners(List<GalleryCategory> banners) {
+        this.banners = banners;
+    }
+
+    @Override
+    public List<GalleryCategory> getBanners() {
+        return banners;
+    }
+
+    //endregion
+
+    //region UI callbacks
+
+    @Override
+    public void showLoading() {
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
+    }
+
+    @Override
+    public void hideLoading() {
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
+    }
+
+    @Override
+    public void showFinalStep() {
+        hideLoading();
+        // Type 1 recreates the pages for the final step, which then opens at page 5.
+        resetPager(1);
+        viewPager.setCurrentItem(5);
+    }
+
+    @Override
+    public void clearSelection() {
+        host.onSelectionCleared();
+    }
+
+    //endregion
+
+}
