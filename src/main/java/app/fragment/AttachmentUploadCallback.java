@@ -8,7 +8,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
 import app.model.ApiResult;
 import app.model.UploadedFile;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -35,7 +35,7 @@ class AttachmentUploadCallback implements ResponseCallback {
 
             PersianTextView stateText = owner.rootView.findViewWithTag(String.valueOf(viewId) + "_state_text");
             if (stateText != null)
-                stateText.setText(owner.m1(R.string.selected_uploaded));
+                stateText.setText(owner.getString(R.string.selected_uploaded));
 
             // A count of 0 or less leaves pendingFileCounts unchanged.
             if (file.count > 0) {
@@ -58,8 +58,8 @@ class AttachmentUploadCallback implements ResponseCallback {
                 for (String error : result.errors)
                     AppUtils.showMessage(owner.context, error);
             } else
-                AppUtils.showMessage(owner.context, owner.m1(R.string.error_file_upload));
+                AppUtils.showMessage(owner.context, owner.getString(R.string.error_file_upload));
         }
     }
-    @Override public void onError(String message) { }
+    @Override public void onResponse(String message) { }
 }

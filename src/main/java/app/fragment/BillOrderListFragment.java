@@ -16,7 +16,7 @@ import com.chapSohrabi.R;
 import app.adapter.OrderBillAdapter;
 import app.model.ApiResult;
 import app.model.UserOrder;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -52,12 +52,12 @@ public class BillOrderListFragment extends BaseFragment {
     private void loadOrders() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult apiResult) {
+            public void onResult(ApiResult apiResult) {
                 onOrdersLoaded(apiResult);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };

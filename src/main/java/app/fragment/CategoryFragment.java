@@ -22,7 +22,7 @@ import app.model.Category2;
 import app.model.CategoryItem;
 import app.model.Company;
 import app.model.Product;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CategoryFragment extends BaseFragment {
     private void loadCategories(){
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult apiResult) {
+            public void onResult(ApiResult apiResult) {
                 // ignore callback when fragment does not attach to activity
                 if (!isAdded())
                     return;
@@ -60,7 +60,7 @@ public class CategoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure (String errorMessage){
+        public void onResponse(String errorMessage){
         }
     };
         // use the cached categories if they were already loaded
@@ -68,7 +68,7 @@ public class CategoryFragment extends BaseFragment {
         ApiResult apiResult = new ApiResult();
         apiResult.success = true;
         apiResult.result = cachedCategories;
-        responseCallback.onSuccess(apiResult);
+        responseCallback.onResult(apiResult);
     } else {
         Category2.fetchCategories(context, responseCallback);
     }

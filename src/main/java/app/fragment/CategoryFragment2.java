@@ -52,12 +52,12 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 onProductsLoaded(response);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
 
         };

@@ -17,7 +17,7 @@ import app.model.ApiResult;
 import app.model.BankModule;
 import app.model.SpinnerItem;
 import app.model.UserSession;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -34,12 +34,12 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private void loadBanks(){
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult apiResult) {
+            public void onResult(ApiResult apiResult) {
                 onBanksLoaded(apiResult);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -126,12 +126,12 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult apiResult) {
+            public void onResult(ApiResult apiResult) {
                 onChargeResult(apiResult);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };

@@ -21,7 +21,7 @@ import app.date.DateSelectListener;
 import app.date.PersianDate;
 import app.model.ApiResult;
 import app.model.Receipt;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 
@@ -61,8 +61,8 @@ public class CheckSubmitFragment extends BaseFragment {
         ResponseCallback responseCallback=new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                // Nothing is shown when t1() is false.
-                if(!t1())
+                // Nothing is shown when isAdded() is false.
+                if(!isAdded())
                     return;
                 if(result.success) {
                     Uri uri = (Uri)result.result;
@@ -70,7 +70,7 @@ public class CheckSubmitFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onError(String errorMessage) { }
+            public void onResponse(String errorMessage) { }
         };
         activity.setResultCallback(responseCallback);
         activity.openCamera();
@@ -84,7 +84,7 @@ public class CheckSubmitFragment extends BaseFragment {
         ResponseCallback responseCallback=new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if(!t1())
+                if(!isAdded())
                     return;
 
 
@@ -95,7 +95,7 @@ public class CheckSubmitFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onError(String errorMessage) { }
+            public void onResponse(String errorMessage) { }
         };
         activity.setResultCallback(responseCallback);
         activity.openGallery();
@@ -106,12 +106,12 @@ public class CheckSubmitFragment extends BaseFragment {
      * confirmation.
      */
     private void handleSubmitResult(ApiResult result){
-        if(!t1())
+        if(!isAdded())
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(m1(R.string.submitCheckString));
+        submitButton.setText(getString(R.string.submitCheckString));
         if(result.success) {
-            AppUtils.showMessage(f(), m1(R.string.check_successfully_submited));
+            AppUtils.showMessage(getContext(), getString(R.string.check_successfully_submited));
             activity.onBackPressed();
         } else {
             List<String> errors = result.errors;
@@ -133,13 +133,13 @@ public class CheckSubmitFragment extends BaseFragment {
                 handleSubmitResult(result);
             }
             @Override
-            public void onError(String errorMessage) { }
+            public void onResponse(String errorMessage) { }
         };
         // The button text and loader are set before submitting. onSubmitStarted runs only when
         // submit returns true.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         AppUtils.showLoader(rootView, R.id.component_loader_container);
-        if ( receipt.submit( f(), responseCallback) )
+        if ( receipt.submit( getContext(), responseCallback) )
             activity.onSubmitStarted();
     }
     private void bindViews(View view){
@@ -172,9 +172,9 @@ public class CheckSubmitFragment extends BaseFragment {
             public void onClick(View v) {
                 ir.hamsaa.persiandatepicker.b_2 datePicker =
                         new ir.hamsaa.persiandatepicker.b_2(context);
-                datePicker.k(m1(R.string.ok))
-                        .j(m1(R.string.canceled))
-                        .l(m1(R.string.today))
+                datePicker.k(getString(R.string.ok))
+                        .j(getString(R.string.canceled))
+                        .l(getString(R.string.today))
                         .m(true)
                         .h(-1)
                         .i(1300)
@@ -260,7 +260,7 @@ public class CheckSubmitFragment extends BaseFragment {
                 receiptUri
         );
         // Nothing is sent unless validate passes.
-        if ( receipt.validate(f() )){
+        if ( receipt.validate(getContext() )){
             submitCheck(receipt);
         }
 
@@ -268,21 +268,21 @@ public class CheckSubmitFragment extends BaseFragment {
 
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View N1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         // rootView is kept so that the loader helpers can find the loader container.
         return rootView = inflater.inflate(R.layout.fragment_dialog_submit_check, container, false);
     }
     @Override
-    public void i2(View view, Bundle savedInstanceState) {
-        // Views are bound here, after inflation, rather than in N1.
-        super.i2(view, savedInstanceState);
-        activity.setPageTitle(m1(R.string.submit_check));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Views are bound here, after inflation, rather than in onCreateView.
+        super.onViewCreated(view, savedInstanceState);
+        activity.setPageTitle(getString(R.string.submit_check));
         bindViews(view);
     }
 

@@ -14,11 +14,11 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 import app.callback.ResponseCallback;
 import app.model.ApiResult;
 import app.model.CreditInfo;
-import app.model.User;
+import app.model.UserSession;
 import app.util.AppUtils;
 
 /**
- * Shows the wallet figures loaded through User.fetchWallet. Pulling down reloads them.
+ * Shows the wallet figures loaded through UserSession.fetchWallet. Pulling down reloads them.
  */
 public class CreditFragment extends BaseFragment implements View.OnClickListener {
     private SwipeRefreshLayout refreshLayout;
@@ -33,7 +33,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_credit, container, false);
 
-        activity.setPageTitle(m1(R.string.credit));
+        activity.setPageTitle(getString(R.string.credit));
 
         bindViews();
         // bindViews must run first, because the response handler uses refreshLayout and the text
@@ -64,25 +64,25 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     private void loadCredit() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
+            public void onResult(ApiResult res) {
                 onCreditLoaded(res);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        User.fetchWallet(context, callback);
+        UserSession.fetchWallet(context, callback);
     }
 
     /**
-     * Returns before touching any view when t1() is false. The loader and the refresh spinner are
+     * Returns before touching any view when isAdded() is false. The loader and the refresh spinner are
      * cleared before success is checked, so they also stop on a failed result.
      */
     private void onCreditLoaded(ApiResult res) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);

@@ -17,7 +17,7 @@ import app.callback.ResponseCallback;
 import app.dialog.ConfirmEmailDialog;
 import app.model.ApiResult;
 import app.model.ProductSubmitter;
-import app.model.User;
+import app.model.UserSession;
 import app.util.AppUtils;
 
 /**
@@ -41,7 +41,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         
 
-        activity.setPageTitle(m1(R.string.page_title_feedback));
+        activity.setPageTitle(getString(R.string.page_title_feedback));
 
         bindViews();
 
@@ -69,7 +69,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.frg_feedback_attachment_file_img:
                 imageChooser.setVisibility(View.VISIBLE);
-                if (G0() != null) AppUtils.hideKeyboard(G0());
+                if (getActivity() != null) AppUtils.hideKeyboard(getActivity());
                 break;
         }
     }
@@ -81,8 +81,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // A camera result carries a Uri directly.
         activity.setPickCallback(new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
-                if (!t1()) return;
+            public void onResult(ApiResult res) {
+                if (!isAdded()) return;
 
                 if (res.success) {
                     Uri result = (Uri) res.result;
@@ -91,7 +91,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         });
 
@@ -103,8 +103,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         activity.setPickCallback(new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
-                if (!t1()) return;
+            public void onResult(ApiResult res) {
+                if (!isAdded()) return;
 
                 if (res.success) {
                     // A gallery result carries an Intent, and getData() supplies the image Uri.
@@ -114,7 +114,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         });
 
@@ -129,24 +129,24 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public void requestConfirmCode(String email) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
+            public void onResult(ApiResult res) {
                 onConfirmCodeSent(res);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        User.requestEmailChange(context, email, callback);
+        UserSession.requestEmailChange(context, email, callback);
     }
 
     private void onConfirmCodeSent(ApiResult res) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         if (res.success) {
-            AppUtils.showMessage(f(), m1(R.string.emailWithConfirmCodeSendString));
+            AppUtils.showMessage(getContext(), getString(R.string.emailWithConfirmCodeSendString));
         }
     }
 
@@ -165,9 +165,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * starts without an image. Success shows a message and leaves the page.
      */
     private void onFeedbackSent(ApiResult res) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
-        submitButton.setText(m1(R.string.send));
+        submitButton.setText(getString(R.string.send));
         submitButton.setOnClickListener(FeedbackFragment.this);
 
         attachmentImage.setBackground(null);
@@ -176,7 +176,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (res.success) {
-            AppUtils.showMessage(context, m1(R.string.alert_feedback_send));
+            AppUtils.showMessage(context, getString(R.string.alert_feedback_send));
 
             activity.goBack();
         } else if (res.errors != null && res.errors.size() > 0) {
@@ -189,8 +189,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         if (res.statusCode == 403) {
             String email = (String) res.result;
             ConfirmEmailDialog dialog = ConfirmEmailDialog.newInstance(email);
-            dialog.s3(
-                    M0(), "confirm_email_dialog");
+            dialog.show(
+                    getChildFragmentManager(), "confirm_email_dialog");
         }
     }
 
@@ -204,18 +204,18 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         // A description of only spaces passes this check.
         if (description.equalsIgnoreCase("")) {
-            AppUtils.showMessage(context, m1(R.string.error_no_description));
+            AppUtils.showMessage(context, getString(R.string.error_no_description));
             return;
         }
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
+            public void onResult(ApiResult res) {
                 onFeedbackSent(res);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -224,7 +224,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // cannot submit twice. onFeedbackSent restores both.
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
 
         ProductSubmitter.submit(title, description, context, attachmentUri, callback);

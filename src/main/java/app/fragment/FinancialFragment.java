@@ -59,7 +59,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         FinancialFragment frg = new FinancialFragment();
         Bundle args = new Bundle();
         args.putInt("status", status);
-        frg.R2(args);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -68,12 +68,12 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
     private void loadOrders() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
+            public void onResult(ApiResult res) {
                 onOrdersLoaded(res);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -84,7 +84,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         if (!refreshLayout.k()) {
             AppUtils.showLoader(rootView3, R.id.component_loader_container);
         }
-        if (Receipt.submitStatuses(selectedFilters, f(), callback)) {
+        if (Receipt.submitStatuses(selectedFilters, getContext(), callback)) {
             activity.handleRequestRefused();
         }
     }
@@ -101,11 +101,11 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
             @Override
             public void run() {
                 // TimerTask runs on the timer's own thread. loadOrders touches views, so it is
-                // posted to the UI thread and skipped when t1() is false.
+                // posted to the UI thread and skipped when isAdded() is false.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (t1())
+                        if (isAdded())
                             loadOrders();
                     }
                 });
@@ -119,7 +119,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
      * no-result text, and the adapter still receives the list as it is.
      */
     private void onOrdersLoaded(ApiResult res) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         AppUtils.hideLoader(rootView3, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
@@ -159,8 +159,8 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (L0() != null) {
-            status = L0().getInt("status");
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
         }
     }
 
@@ -168,7 +168,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView3 = inflater.inflate(R.layout.fragment_frg_financial, container, false);
-        activity.setPageTitle(m1(R.string.financial_title_string));
+        activity.setPageTitle(getString(R.string.financial_title_string));
         return rootView3;
     }
 
@@ -180,14 +180,14 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
 
     /**
      * Flips the button's selection and stores the new state under key. The colour change and the
-     * reload only happen when f() is non-null.
+     * reload only happen when getContext() is non-null.
      */
     private void toggleFilter(int key, PersianTextView button) {
         button.setSelected(!button.isSelected());
         selectedFilters.put(key, button.isSelected());
 
-        if (f() != null) {
-            button.setTextColor(button.isSelected() ? androidx.core.content.a_2.d(f(), R.color.white) : androidx.core.content.a_2.d(f(), R.color.textDefault));
+        if (getContext() != null) {
+            button.setTextColor(button.isSelected() ? androidx.core.content.a_2.d(getContext(), R.color.white) : androidx.core.content.a_2.d(getContext(), R.color.textDefault));
 
             scheduleReload();
         }
@@ -206,18 +206,18 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         refreshLayout = v.findViewById(R.id.frg_orders_swipe_refresh);
         noResultView = v.findViewById(R.id.noResultTxt);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         List<Receipt> items = new ArrayList<>();
-        adapter = new CheckAdapter(f(), items, new CheckAdapter.CheckListener() {
+        adapter = new CheckAdapter(getContext(), items, new CheckAdapter.CheckListener() {
             @Override
             public void onCheckSelected(Receipt item) {
                 // Type 1 opens check details. Every other type opens receipt details.
                 if (item.getType() == 1) {
                     CheckDetailsDialog dialog = CheckDetailsDialog.newInstance(item);
-                    dialog.s3(M0(), "dialog_check_details");
+                    dialog.show(getChildFragmentManager(), "dialog_check_details");
                 } else {
                     ReceiptDetailsDialog dialog = ReceiptDetailsDialog.newInstance(item);
-                    dialog.s3(M0(), "dialog_receipt_details");
+                    dialog.show(getChildFragmentManager(), "dialog_receipt_details");
                 }
 
             }

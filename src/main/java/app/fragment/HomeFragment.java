@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment {
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 // The callback can arrive after the fragment is detached, when view access and
                 // resource lookups would fail.
                 if (!isAdded())
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
 
         };
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment {
             ApiResult result = new ApiResult();
             result.success = true;
             result.result = categories;
-            handler.onSuccess(result);
+            handler.onResult(result);
         } else {
             // Show loader
             AppUtils.showLoader(rootView, R.id.progressBar);
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment {
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 if (!isAdded())
                     return;
 
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
 
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment {
             ApiResult result = new ApiResult();
             result.success = true;
             result.result = sliders;
-            handler.onSuccess(result);
+            handler.onResult(result);
         } else {
             Banner.loadBanners(context, handler);
         }
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment {
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 if (!isAdded())
                     return;
 
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment {
                     shortcutAdapter = new StaticPageAdapter(context, shortcuts, new StaticPageAdapter.OnStaticPageSelectedListener() {
                         @Override
                         public void onItemSelected(int position) {
-                            staticPages.r1(position);
+                            staticPages.smoothScrollToPosition(position);
                         }
                     });
 
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
             ApiResult result = new ApiResult();
             result.success = true;
             result.result = homeInfo;
-            handler.onSuccess(result);
+            handler.onResult(result);
         } else {
             ContentItem.fetchPages(context, handler);
         }

@@ -23,7 +23,7 @@ public class ImageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this.G0();
+        context = this.getActivity();
     }
 
     @Override

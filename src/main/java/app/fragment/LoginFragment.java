@@ -12,7 +12,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 
 import app.callback.ResponseCallback;
 import app.model.ApiResult;
-import app.model.User;
+import app.model.UserSession;
 import app.util.AppUtils;
 
 /**
@@ -28,7 +28,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_login, container, false);
 
-        activity.setPageTitle(m1(R.string.login));
+        activity.setPageTitle(getString(R.string.login));
         bindViews();
 
         return rootView;
@@ -61,21 +61,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult res) {
+            public void onResult(ApiResult res) {
                 onLoginResult(res);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        User.login(username, password, context, callback);
+        UserSession.login(username, password, context, callback);
 
         // The listener is removed while the request is pending, which blocks a second login.
         // onLoginResult restores it.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
@@ -85,15 +85,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * least one error.
      */
     private void onLoginResult(ApiResult res) {
-        if (t1()) {
-            submitButton.setText(m1(R.string.login));
+        if (isAdded()) {
+            submitButton.setText(getString(R.string.login));
             submitButton.setOnClickListener(LoginFragment.this);
 
             if (res.success) {
-                if (G0() != null)
-                    AppUtils.hideKeyboard(G0());
+                if (getActivity() != null)
+                    AppUtils.hideKeyboard(getActivity());
 
-                AppUtils.showMessage(context, m1(R.string.alert_login_done));
+                AppUtils.showMessage(context, getString(R.string.alert_login_done));
 
                 activity.refreshUser();
                 activity.refreshMenu();
@@ -128,12 +128,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         boolean isValid = true;
 
         if (username.equalsIgnoreCase("")) {
-            AppUtils.showMessage(context, m1(R.string.error_no_username));
+            AppUtils.showMessage(context, getString(R.string.error_no_username));
             isValid = false;
         }
 
         if (password.equalsIgnoreCase("")) {
-            AppUtils.showMessage(context, m1(R.string.error_no_password));
+            AppUtils.showMessage(context, getString(R.string.error_no_password));
             isValid = false;
         }
 

@@ -41,12 +41,12 @@ public class NotificationFragment extends BaseFragment {
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 onNotificationsLoaded(response);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
 
         };
@@ -87,12 +87,12 @@ public class NotificationFragment extends BaseFragment {
         final ResponseCallback handler = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 loadNotifications();
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
 
         };

@@ -7,7 +7,7 @@ import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
 import app.model.ApiResult;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -31,7 +31,7 @@ class OptionSelectCallback implements ResponseCallback {
             owner.product.setOptionFile(optionId, true, result.result);
             PersianTextView stateText = owner.rootView.findViewWithTag(String.valueOf(optionId) + "_state_text_option");
             if (stateText != null)
-                stateText.setText(owner.m1(R.string.selected_uploaded));
+                stateText.setText(owner.getString(R.string.selected_uploaded));
         } else {
             // A failure marks the option as not set.
             owner.product.setOptionFile(optionId, false, null);
@@ -49,5 +49,5 @@ class OptionSelectCallback implements ResponseCallback {
         // Runs on both outcomes, because the option state changes either way.
         owner.calculatePrice();
     }
-    @Override public void onError(String message) { }
+    @Override public void onResponse(String message) { }
 }

@@ -17,7 +17,7 @@ import app.model.Category2;
 import app.model.CategoryItem;
 import app.model.Product;
 import app.model.SpinnerItem;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
         itm.value = "0";
         // The placeholder shows lastTitle, or the generic select text when lastTitle is null or
         // empty.
-        itemTitle = lastTitle ==null || lastTitle.equalsIgnoreCase("") ? m1(R.string.select) : lastTitle;
+        itemTitle = lastTitle ==null || lastTitle.equalsIgnoreCase("") ? getString(R.string.select) : lastTitle;
         itm.title=itemTitle;
         items.add(itm);
         for( final CategoryItem category : categories ) {
@@ -193,7 +193,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 handleCategoryResponse(result, viewId, lastTitle);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -209,7 +209,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 handleCategoryResponse(result, viewId, lastTitle);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -221,11 +221,11 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
     /**
      * result is either a plain list of Category2, which feeds the top-level spinner, or a pair
-     * [categories, products], which becomes a new tracked spinner. Nothing is touched when t1() is
+     * [categories, products], which becomes a new tracked spinner. Nothing is touched when isAdded() is
      * false.
      */
     private void handleCategoryResponse(ApiResult result, final int viewId, String lastTitle){
-        if(!t1())
+        if(!isAdded())
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         try {
@@ -261,7 +261,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
      * children of 30 preselect nothing. The list must hold at least one entry.
      */
     private void handleRootCategories(ApiResult result){
-        if(!t1())
+        if(!isAdded())
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         if(!result.success)
@@ -320,7 +320,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 handleRootCategories(result);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -370,10 +370,10 @@ public class ProductCategoryFastFragment  extends BaseFragment {
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.frg_product_category_fast, container, false);
-        activity.setPageTitle(m1(R.string.page_title_categories_fast));
+        activity.setPageTitle(getString(R.string.page_title_categories_fast));
         initViews();
         // A non-zero categoryId rebuilds the full path down to that category; 0 shows only the top
         // level.
@@ -390,7 +390,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
 
     /**
-     * Takes effect only if called before N1 runs, since categoryId is read there.
+     * Takes effect only if called before onCreateView runs, since categoryId is read there.
      */
     public void setCategory(int categoryId, String categoryName){
         this.categoryId = categoryId;

@@ -49,7 +49,7 @@ import app.dialog.CartAddedDialog;
 import app.dialog.FullScreenImageDialog;
 import app.dialog.LoginFragment;
 import app.dialog.OrderGalleryDialog;
-import app.io.AttachmentReader;
+import app.network.AttachmentReader;
 import app.model.ApiResult;
 import app.model.Category2;
 import app.model.Company;
@@ -63,10 +63,10 @@ import app.model.ProductSize;
 import app.model.SpinnerItem;
 import app.model.UploadItem;
 import app.model.UploadedFile;
-import app.model.User;
+import app.model.UserSession;
 import app.model.UserOrder;
-import app.net.Attachment;
-import app.net.ResponseCallback;
+import app.model.Attachment;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 
@@ -192,25 +192,25 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         if (!validateOrder())
             return;
 
-        if (!User.isLoggedIn(context)) {
+        if (!UserSession.isLoggedIn(context)) {
 
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResult(ApiResult result) {
-                    if (User.isLoggedIn(context)) {
+                    if (UserSession.isLoggedIn(context)) {
                         requestOrderPayment();
                     }
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
             };
 
             LoginFragment dialog = new LoginFragment();
             dialog.setLoginListener(callback);
-            dialog.show(U0(), "dialog_login");
+            dialog.show(getFragmentManager(), "dialog_login");
 
             return;
         }
@@ -222,7 +222,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -275,7 +275,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Shows the extra-description button 400 ms later, and only if the button exists and t1()
+     * Shows the extra-description button 400 ms later, and only if the button exists and isAdded()
      * still returns true at that time.
      */
     private void showExtraDescriptionDelayed() {
@@ -283,7 +283,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 if (extraDescriptionButton == null) return;
-                if (!t1()) return;
+                if (!isAdded()) return;
                 extraDescriptionButton.setVisibility(View.VISIBLE);
             }
         }, 400);
@@ -355,7 +355,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -393,7 +393,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     private void onPaymentResult(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -443,7 +443,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(ApiResult result) {
 
-                if (!t1())
+                if (!isAdded())
                     return;
 
                 if (result.success) {
@@ -455,7 +455,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         });
@@ -475,7 +475,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(ApiResult result) {
 
-                if (!t1())
+                if (!isAdded())
                     return;
 
                 if (result.success) {
@@ -487,7 +487,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         });
@@ -506,7 +506,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(ApiResult result) {
 
-                if (!t1())
+                if (!isAdded())
                     return;
 
                 if (result.success) {
@@ -532,7 +532,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         });
@@ -578,7 +578,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         String html = AppUtils.buildHtml(description, maxLength);
 
-        AppUtils.loadHtml(html, webView, G0());
+        AppUtils.loadHtml(html, webView, getActivity());
 
     }
 
@@ -590,7 +590,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void onFileUploaded(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         if (result.success) {
@@ -839,7 +839,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1018,7 +1018,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void onOptionSelected(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         if (result.success && (boolean) result.result) {
@@ -1035,7 +1035,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     private void onGalleryLoaded(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         if (result.success) {
@@ -1049,7 +1049,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             categoryRecycler.setLayoutManager(layoutManager);
             categoryRecycler.setAdapter(adapter);
             // An empty category list passes -1 here.
-            categoryRecycler.j1(categories.size() - 1);
+            categoryRecycler.scrollToPosition(categories.size() - 1);
 
         }
 
@@ -1061,7 +1061,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void onProductLoaded(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -1091,11 +1091,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void uploadFile(Uri fileUri) {
 
-        AttachmentReader attachmentReader = new AttachmentReader(f());
+        AttachmentReader attachmentReader = new AttachmentReader(getContext());
         Attachment attachment = attachmentReader.read(fileUri, false);
 
         if (attachment == null) {
-            AppUtils.showToast(f(), "خطا در خواندن فایل");
+            AppUtils.showToast(getContext(), "خطا در خواندن فایل");
             return;
         }
 
@@ -1117,7 +1117,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1375,7 +1375,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            AppUtils.showToast(context, g1().getString(R.string.error_file_upload));
+            AppUtils.showToast(context, getResources().getString(R.string.error_file_upload));
         }
 
     }
@@ -1387,7 +1387,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void onOrderSubmitted(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -1399,7 +1399,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             AppUtils.showLoader(rootView, R.id.component_loader_container);
 
             CartAddedDialog dialog = new CartAddedDialog();
-            dialog.show(M0(), "dialog_added_cart");
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
             activity.incrementCartBadge();
         } else {
             if (result.errors != null && result.errors.size() > 0) {
@@ -1512,15 +1512,15 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
         OrderGalleryDialog dialog = new OrderGalleryDialog();
         dialog.setResultListener(callback);
-        dialog.setFragmentManager(U0());
+        dialog.setFragmentManager(getFragmentManager());
         dialog.setSelectedItem(pending);
-        dialog.show(U0(), "dialog_gallery_order");
+        dialog.show(getFragmentManager(), "dialog_gallery_order");
     }
 
     final void showImageChooser(String fileName) {
@@ -1547,7 +1547,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1684,7 +1684,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // the method returns the unrounded price.
         float roundedPrice = (int) price;
 
-        String priceStr = String.format("%s : %s", getString(R.string.order_price), AppUtils.formatPrice(f(), roundedPrice, true));
+        String priceStr = String.format("%s : %s", getString(R.string.order_price), AppUtils.formatPrice(getContext(), roundedPrice, true));
 
         priceText.setText(priceStr);
 
@@ -1694,7 +1694,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             depositText.setVisibility(View.VISIBLE);
 
-            String depositStr = String.format("%s : %s", getString(R.string.deposit_price), AppUtils.formatPrice(f(), product.depositPercent / 100f * roundedPrice, true));
+            String depositStr = String.format("%s : %s", getString(R.string.deposit_price), AppUtils.formatPrice(getContext(), product.depositPercent / 100f * roundedPrice, true));
 
             depositText.setText(depositStr);
         }
@@ -2216,9 +2216,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 // positive, because getCountSummary divides by them.
                 if (product.standardWidth > 0 && product.standardHeight > 0) {
 
-                    LinearLayout descriptionLayout = new LinearLayout(f());
+                    LinearLayout descriptionLayout = new LinearLayout(getContext());
                     descriptionLayout.setOrientation(LinearLayout.VERTICAL);
-                    descriptionLayout.setBackground(ContextCompat.getDrawable(f(), R.drawable.size_description_background));
+                    descriptionLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.size_description_background));
                     descriptionLayout.setLayoutParams(heightParams);
 
                     sizeContainer.addView(descriptionLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2320,7 +2320,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     String.format("%s %s", file.name, getString(R.string.require)) :
                     String.format("%s", file.name);
 
-            AppUtils.setLabelText(label, title, f());
+            AppUtils.setLabelText(label, title, getContext());
 
 
             label.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
@@ -2573,7 +2573,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     private void bindViews() {
 
-        shopSettings = Company.loadCompanyInfo(f());
+        shopSettings = Company.loadCompanyInfo(getContext());
 
         sizeLabel = (PersianTextView) rootView.findViewById(R.id.frg_product_order_txt_size_label);
         formContainer = (LinearLayout) rootView.findViewById(R.id.frg_product_order_ll_container);
@@ -2677,8 +2677,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -2766,7 +2766,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -2788,7 +2788,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };

@@ -57,14 +57,14 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private LinearLayout imageChooser;
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_submit_recepits, container, false);
-        activity.setPageTitle(m1(R.string.receipt_submited));
+        activity.setPageTitle(getString(R.string.receipt_submited));
         return rootView;
     }
 
@@ -85,8 +85,8 @@ public class ReceiptSubmitFragment extends BaseFragment {
         imageChooser.setVisibility(View.GONE);
         activity.setPickerCallback(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
-                if (!t1()) return;
+            public void onResult(ApiResult result) {
+                if (!isAdded()) return;
 
                 if(result.success){
                     // The camera result carries the Uri itself, unlike the gallery result below.
@@ -96,7 +96,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         });
@@ -107,8 +107,8 @@ public class ReceiptSubmitFragment extends BaseFragment {
         imageChooser.setVisibility(View.GONE);
         activity.setPickerCallback(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
-                if (!t1()) return;
+            public void onResult(ApiResult result) {
+                if (!isAdded()) return;
 
                 if(result.success){
                     // The gallery result is an Intent, and the picked file's Uri is its data.
@@ -118,7 +118,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         });
@@ -128,10 +128,10 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private void loadBanks(){
         ResponseCallback c = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) { onBanksLoaded(result); }
+            public void onResult(ApiResult result) { onBanksLoaded(result); }
 
             @Override
-            public void onError(String error) { }
+            public void onResponse(String error) { }
         };
         ProductType.loadTypes(context, c);
     }
@@ -141,7 +141,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
      * list leaves the bank spinner with no adapter, which submitReceipt turns into bank id 0.
      */
     private void onBanksLoaded(ApiResult result){
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         receiptHolder.setVisibility(View.VISIBLE);
@@ -175,9 +175,9 @@ public class ReceiptSubmitFragment extends BaseFragment {
      */
     private void loadPaymentTypes(){
         List<SpinnerItem> data = new ArrayList<SpinnerItem>();
-        data.add(new SpinnerItem(0, m1(R.string.payment_type), m1(R.string.payment_type)));
-        data.add(new SpinnerItem(2, m1(R.string.bank_bill_string), m1(R.string.bank_bill_string)));
-        data.add(new SpinnerItem(3, m1(R.string.card_to_card_string), m1(R.string.card_to_card_string)));
+        data.add(new SpinnerItem(0, getString(R.string.payment_type), getString(R.string.payment_type)));
+        data.add(new SpinnerItem(2, getString(R.string.bank_bill_string), getString(R.string.bank_bill_string)));
+        data.add(new SpinnerItem(3, getString(R.string.card_to_card_string), getString(R.string.card_to_card_string)));
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, data);
         paymentTypeSpinner.setAdapter(adapter);
     }
@@ -204,7 +204,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 b_2 datePicker = new b_2(context);
-                datePicker.k(m1(R.string.ok)).j(m1(R.string.canceled)).l(m1(R.string.today)).m(true).h(-1).i(1300).f(Color.GRAY).g(new c6.b_2() {
+                datePicker.k(getString(R.string.ok)).j(getString(R.string.canceled)).l(getString(R.string.today)).m(true).h(-1).i(1300).f(Color.GRAY).g(new c6.b_2() {
                     @Override
                     public void a(c6.a_2 pDate) {
                         // The text field holds the only copy of the picked date; submitReceipt
@@ -260,7 +260,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private void showAttachedFile(Uri uri){
         this.attachedUri = uri;
         uploadStateHolder.setVisibility(View.VISIBLE);
-        uploadStateText.setText(m1(R.string.fileAttached));
+        uploadStateText.setText(getString(R.string.fileAttached));
     }
 
     private void submitReceipt(){
@@ -278,7 +278,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
         Receipt receipt = new Receipt(paymentType,bankId, amount, date, number, desc, this.attachedUri);
         // Nothing is sent unless validate returns true.
-        if(receipt.validate(this.f())){
+        if(receipt.validate(this.getContext())){
             sendReceipt(receipt);
         }
 
@@ -291,14 +291,14 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private void sendReceipt(Receipt receipt){
         ResponseCallback c = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) { onReceiptSubmitted(result); }
+            public void onResult(ApiResult result) { onReceiptSubmitted(result); }
 
             @Override
-            public void onError(String error) { }
+            public void onResponse(String error) { }
         };
         AppUtils.showLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(m1(R.string.in_sending));
-        boolean success = receipt.submit(f(), c);
+        submitButton.setText(getString(R.string.in_sending));
+        boolean success = receipt.submit(getContext(), c);
         if(success){
             activity.onRequestSent();
         }
@@ -309,11 +309,11 @@ public class ReceiptSubmitFragment extends BaseFragment {
      * open for another try.
      */
     private void onReceiptSubmitted(ApiResult result){
-        if (!t1()) return;
+        if (!isAdded()) return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(m1(R.string.submitReceiptString));
+        submitButton.setText(getString(R.string.submitReceiptString));
         if(result.success){
-            AppUtils.showMessage(this.f(), m1(R.string.Receipt_successfully_submited));
+            AppUtils.showMessage(this.getContext(), getString(R.string.Receipt_successfully_submited));
             // After a successful submit the confirmation is shown and the page is left.
             activity.onBackPressed();
         } else {

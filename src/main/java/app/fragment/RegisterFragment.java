@@ -31,19 +31,19 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapter.SpinnerItemAdapter;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import datepicker.DateSelectListener;
 import datepicker.PersianDate;
 import ir.hamsaa.persiandatepicker.b_2;
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Company;
 import app.model.Department;
 import app.model.Region;
 import app.model.SpinnerItem;
 import app.model.State;
-import app.model.User;
+import app.model.UserSession;
 import app.model.ValidationRule;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -123,20 +123,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Asks the server about this email through User.sendEmailCode. The reply updates emailValid or
+     * Asks the server about this email through UserSession.sendEmailCode. The reply updates emailValid or
      * shows the already-used message.
      */
     private void checkEmailAvailable(String email)
     {
         ResponseCallback resultCallback = new ResponseCallback()
         {
-            // Replies can arrive after the fragment has left the screen. The isActive check comes
+            // Replies can arrive after the fragment has left the screen. The isAdded check comes
             // first because getString and the views need an attached fragment.
             @Override
-            public void onSuccess(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 // check active
-                if (!isActive())
+                if (!isAdded())
                     return;
 
                 // update interface
@@ -153,7 +153,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {
 
             }
@@ -161,7 +161,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // check email
-        User.sendEmailCode(email, context, resultCallback);
+        UserSession.sendEmailCode(email, context, resultCallback);
     }
 
     private void checkMobileAvailable(String mobile)
@@ -169,10 +169,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback resultCallback = new ResponseCallback()
         {
             @Override
-            public void onSuccess(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 // check active
-                if (!isActive())
+                if (!isAdded())
                     return;
 
                 // update interface
@@ -189,7 +189,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {
 
             }
@@ -197,7 +197,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // check mobile
-        User.sendMobileCode(mobile, context, resultCallback);
+        UserSession.sendMobileCode(mobile, context, resultCallback);
     }
 
     private void checkUsernameAvailable(String username)
@@ -205,10 +205,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback resultCallback = new ResponseCallback()
         {
             @Override
-            public void onSuccess(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 // check active
-                if (!isActive())
+                if (!isAdded())
                     return;
 
 
@@ -230,7 +230,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {
 
             }
@@ -238,7 +238,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // check username
-        User.sendUsernameCode(username, context, resultCallback);
+        UserSession.sendUsernameCode(username, context, resultCallback);
     }
 
     /**
@@ -259,10 +259,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback result = new ResponseCallback()
         {
             @Override
-            public void onSuccess(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 // check active
-                if (!isActive())
+                if (!isAdded())
                     return;
 
 
@@ -316,7 +316,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {
 
             }
@@ -336,10 +336,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback result = new ResponseCallback()
         {
             @Override
-            public void onSuccess(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 // check active
-                if (!isActive())
+                if (!isAdded())
                     return;
 
 
@@ -362,7 +362,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {
 
             }
@@ -386,7 +386,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
 
         // check active
-        if (!isActive())
+        if (!isAdded())
             return;
 
         // partner
@@ -841,10 +841,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback result = new ResponseCallback()
                     {
                         @Override
-                        public void onSuccess(ApiResult result)
+                        public void onResult(ApiResult result)
                         {
                             // check active
-                            if (!isActive())
+                            if (!isAdded())
                                 return;
 
 
@@ -911,7 +911,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onError(String message)
+                        public void onResponse(String message)
                         {
 
                         }
@@ -1115,10 +1115,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback result = new ResponseCallback()
                     {
                         @Override
-                        public void onSuccess(ApiResult result)
+                        public void onResult(ApiResult result)
                         {
                             // update interface
-                            if (result.success && isActive())
+                            if (result.success && isAdded())
                             {
                                 List<Department> departmentList = (List<Department>) result.result;
                                 List<SpinnerItem> spinnerItemList = new ArrayList<>();
@@ -1162,7 +1162,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onError(String message)
+                        public void onResponse(String message)
                         {
 
                         }
@@ -1698,7 +1698,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void handleRegisterResponse(ApiResult result)
     {
         // check active
-        if (!isActive())
+        if (!isAdded())
             return;
 
 
@@ -2034,13 +2034,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             ResponseCallback resultCallback = new ResponseCallback()
             {
                 @Override
-                public void onSuccess(ApiResult result)
+                public void onResult(ApiResult result)
                 {
                     handleRegisterResponse(result);
                 }
 
                 @Override
-                public void onError(String message)
+                public void onResponse(String message)
                 {
 
                 }
@@ -2048,7 +2048,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
             // submit
-            User.submitValues(values, context, resultCallback);
+            UserSession.submitValues(values, context, resultCallback);
 
 
             // update button

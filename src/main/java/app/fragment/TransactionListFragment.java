@@ -33,7 +33,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_transaction_list, container, false);
-        activity.setPageTitle(m1(R.string.page_title_transactions));
+        activity.setPageTitle(getString(R.string.page_title_transactions));
         // Views are bound before loading because the load callback uses refreshLayout and
         // transactionList.
         bindViews();
@@ -65,10 +65,10 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     private void loadTransactions(boolean sync){
         ResponseCallback c = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) { onTransactionsLoaded(result); }
+            public void onResult(ApiResult result) { onTransactionsLoaded(result); }
 
             @Override
-            public void onError(String error) { }
+            public void onResponse(String error) { }
         };
         Transaction.loadTransactions(context, c, sync);
     }
@@ -78,7 +78,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
      * does not leave them spinning.
      */
     private void onTransactionsLoaded(ApiResult result){
-        if (!t1()) return;
+        if (!isAdded()) return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
         try{
