@@ -29,21 +29,21 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.fragment.BaseFragment;
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Company;
 import app.model.Department;
 import app.model.Region;
 import app.model.SpinnerItem;
 import app.model.State;
-import app.model.User;
+import app.model.UserSession;
 import app.model.ValidationRule;
 
 import app.adapter.SpinnerItemAdapter;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import datepicker.DateSelectListener;
 import datepicker.PersianDate;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void checkEmailAvailable(final String email) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (!t1()) return;
 
                 if (result.success) {
@@ -102,17 +102,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        User.sendEmailCode(email, context, callback);
+        UserSession.sendEmailCode(email, context, callback);
     }
 
     private void checkMobileAvailable(final String mobile) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (!t1()) return;
 
                 if (result.success) {
@@ -123,17 +123,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        User.sendMobileCode(mobile, context, callback);
+        UserSession.sendMobileCode(mobile, context, callback);
     }
 
     private void checkUsernameAvailable(final String username) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (!t1()) return;
 
                 if (result.success) {
@@ -146,11 +146,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        User.sendUsernameCode(username, context, callback);
+        UserSession.sendUsernameCode(username, context, callback);
     }
 
     /**
@@ -166,7 +166,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (!t1()) return;
 
                 if (result.success) {
@@ -209,7 +209,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -220,7 +220,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void loadFormFields() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (!t1()) return;
 
                 if (result.success) {
@@ -235,7 +235,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -571,7 +571,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
-                        public void onResponse(ApiResult result) {
+                        public void onResult(ApiResult result) {
                             if (!t1()) return;
 
                             if (result.success) {
@@ -621,7 +621,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onResponse(String message) {
 
                         }
                     };
@@ -774,7 +774,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     final String defaultFilterTitle = desc;
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
-                        public void onResponse(ApiResult result) {
+                        public void onResult(ApiResult result) {
                             if (result.success && t1()) {
                                 @SuppressWarnings("unchecked")
                                 List<Department> departments = (List<Department>) result.result;
@@ -808,7 +808,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onResponse(String message) {
 
                         }
                     };
@@ -1376,12 +1376,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onRegisterResult(result);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1389,7 +1389,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // Credentials go to the listener before the request is sent, whether or not registration
         // then succeeds.
         listener.saveCredentials(username, password);
-        User.submitValues(data, context, callback);
+        UserSession.submitValues(data, context, callback);
         // The button shows the sending label and ignores taps until onRegisterResult restores
         // both, so one form cannot be sent twice.
         submitButton.setText(m1(R.string.in_sending));

@@ -14,15 +14,15 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Category;
 import app.model.SpinnerItem;
 import app.model.Ticket;
 import app.adapter.SpinnerItemAdapter;
 import app.fragment.BaseFragment;
 
-import util.AppUtils;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +47,13 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 populateDepartments(result);
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         };
         Category.loadCategories(context, responseCallback);
@@ -154,7 +154,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         activity.setActivityResultCallback(new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 if (!t1())
                 {
@@ -168,7 +168,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         });
         activity.openFilePicker();
@@ -197,13 +197,13 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 onTicketSubmitted(result);
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         };
         // Stays 0 when nothing is selected: getSelectedItem returns null with no adapter, and the

@@ -16,14 +16,14 @@ import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Notification2;
 import app.model.Ticket;
 import app.adapter.TicketChatAdapter;
 import app.fragment.BaseFragment;
 
-import util.AppUtils;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +57,13 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 onTicketLoaded(result);
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         };
         Ticket.loadTicket(ticketId, context, responseCallback);
@@ -171,7 +171,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
         activity.setActivityResultCallback(new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 if (!t1())
                 {
@@ -184,7 +184,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         });
         activity.openFilePicker();
@@ -201,12 +201,12 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
         {
             // The response is ignored; marking as read is best effort.
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         };
         Notification2.markSeen(ticketId, context, responseCallback);
@@ -222,13 +222,13 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback()
         {
             @Override
-            public void onResponse(ApiResult result)
+            public void onResult(ApiResult result)
             {
                 onReplySent(result);
             }
 
             @Override
-            public void onError(String message)
+            public void onResponse(String message)
             {}
         };
 

@@ -64,7 +64,7 @@ import app.model.Invoice;
 import app.model.Notification2;
 import app.model.Ticket;
 import app.model.Transaction;
-import app.model.User;
+import app.model.UserSession;
 import app.orders.OrderDetailFragment;
 import app.orders.OrderListFragment;
 import app.product.ProductDetailFragment;
@@ -72,7 +72,7 @@ import app.ui.cart.CartDetailsFragment;
 import app.ui.cart.CartFragment;
 import app.ui.cart.CartHistoryFragment;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import account.ChangePasswordFragment;
 import account.ForgotPasswordFragment;
 import account.MobileActivationFragment;
@@ -84,8 +84,8 @@ import content.ArticlePageFragment;
 import content.NewsPageFragment;
 import content.StaticPageFragment;
 import content.TemplatePageFragment;
-import storage.AttachmentReader;
-import callback.ResponseCallback;
+import app.network.AttachmentReader;
+import app.callback.ResponseCallback;
 import ticket.TicketCreateFragment;
 import ticket.TicketDetailFragment;
 import ticket.TicketListFragment;
@@ -461,12 +461,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (id == com.chapSohrabi.R.id.drawer_rl_container_drawer_item_logout) {
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onSuccess(ApiResult result) {
+                public void onResult(ApiResult result) {
 
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
             };
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onCartUpdate(ApiResult result) {
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
         // With no stored user, the badge is left as it is, neither shown nor hidden.
         if(user==null) return;
         if (result.success) {
@@ -931,12 +931,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void logout() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -955,8 +955,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void logoutWithCallback(ResponseCallback callback) {
-        User.logout(getApplicationContext(), callback);
-        // changeCompany runs as soon as User.logout returns, not from the callback, so the drawer
+        UserSession.logout(getApplicationContext(), callback);
+        // changeCompany runs as soon as UserSession.logout returns, not from the callback, so the drawer
         // is rebuilt without waiting for the callback.
         changeCompany();
     }
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initCart() {
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
         if(user==null) return;
         this.cartContainer = findViewById(com.chapSohrabi.R.id.containerCart);
         this.cartCountText = findViewById(com.chapSohrabi.R.id.cartItemCount);
@@ -1131,12 +1131,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onCartUpdate(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1199,8 +1199,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed picks fall through silently. The callback gets neither onSuccess nor
-        // onError.
+        // Cancelled or failed picks fall through silently. The callback gets neither onResult nor
+        // onResponse.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_FILE_PICK) {
                 // The raw result Intent is passed on as is. Single picks carry getData() and
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ApiResult result = new ApiResult();
                     result.success = true;
                     result.result = data;
-                    pickCallback.onSuccess(result);
+                    pickCallback.onResult(result);
                 }
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 // The camera writes to the EXTRA_OUTPUT file, so data is not read here and may be
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     result.result = Uri.fromFile(file);
 
-                    pickCallback.onSuccess(result);
+                    pickCallback.onResult(result);
                 }
             }
         }
@@ -1529,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         versionText.setText(String.format("%s : %s", getString(com.chapSohrabi.R.string.appVersion), "2.4.28"));
 
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
 
         // A user counts as logged in only with a stored record and a positive userId. A stored
         // user with userId 0 gets the logged-out drawer.
@@ -1563,19 +1563,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onSuccess(ApiResult result) {
+                public void onResult(ApiResult result) {
                     if (result.success) {
-                        User user = User.loadCurrentUser(context);
+                        UserSession user = UserSession.loadCurrentUser(context);
                     }
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
             };
 
-            User.refreshSession(context, callback);
+            UserSession.refreshSession(context, callback);
 
         } else {
 
@@ -1623,12 +1623,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void registerEmptyCallback() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1679,7 +1679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void initNotification() {
 
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
 
         this.notificationImage = findViewById(com.chapSohrabi.R.id.activity_main_toolbar_img_notification);
         this.notificationContainer = findViewById(com.chapSohrabi.R.id.activity_main_toolbar_fl_container_notification);
@@ -1688,12 +1688,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (user != null && user.userId > 0) {
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onSuccess(ApiResult result) {
+                public void onResult(ApiResult result) {
                     onNotificationCountUpdate(result);
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
             };

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chapSohrabi.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.model.AskPrice;
 import app.model.AskPriceReply;
@@ -96,7 +96,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
             // A null or empty picture falls back to the no_profile drawable.
             if(userPic == null || userPic.equalsIgnoreCase("")){
 
-                q_2.h()
+                Picasso.get()
                         .j(R.drawable.no_profile)
                         .a()
                         .k(imageSize, imageSize)
@@ -104,7 +104,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
                         .g(askPriceUserViewHolder.avatarImage);
             }else{
                 String url = "https://client.example/" + userPic;
-                q_2.h()
+                Picasso.get()
                         .l(url)
                         .a()
                         .k(imageSize, imageSize)
@@ -146,7 +146,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
             if(askPriceReply.userPic == null || askPriceReply.userPic.equalsIgnoreCase("")){
                 if(settings != null){
                     if(settings.settingHeaderLogo == null || settings.settingHeaderLogo.equalsIgnoreCase("")){
-                        q_2.h()
+                        Picasso.get()
                                 .j(R.drawable.no_profile)
                                 .a()
                                 .k(imageSize, imageSize)
@@ -154,7 +154,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
                                 .g(askPriceAdminViewHolder.avatarImage);
                     }else{
                         String url = "https://client.example/" + settings.settingHeaderLogo;
-                        q_2.h()
+                        Picasso.get()
                                 .l(url)
                                 .g(askPriceAdminViewHolder.avatarImage);
                     }
@@ -162,7 +162,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
 
             }else{
                 String url = "https://client.example/" + askPriceReply.userPic;
-                q_2.h()
+                Picasso.get()
                         .l(url)
                         .a()
                         .k(imageSize, imageSize)

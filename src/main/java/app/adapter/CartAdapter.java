@@ -21,7 +21,7 @@ import app.model.PriceTier;
 import app.model.ProductOption2;
 import app.model.ProductOption3;
 import app.model.SpinnerItem;
-import app.model.User;
+import app.model.UserSession;
 import app.model.UserOrder;
 import app.util.AppUtils;
 import app.util.JsonReader;
@@ -49,7 +49,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     private Context context;
     private List<FactorItem2> items;
     private CartActionListener listener;
-    private User settings;
+    private UserSession settings;
     private Company config;
 
     /**
@@ -57,7 +57,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      */
     private View currentView;
 
-    public CartAdapter(Context context, User setting, List<FactorItem2> items, CartActionListener listener){
+    public CartAdapter(Context context, UserSession setting, List<FactorItem2> items, CartActionListener listener){
         this.context = context;
         this.items = items;
         this.listener = listener;

@@ -40,7 +40,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     private void runNotificationAction(int relationId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResult apiResult) {
                 // This needs the context to be an ActivityMain.
                 if (apiResult.success) {
                     ((ActivityMain) context).showMain();
@@ -50,7 +50,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
             // Errors are ignored, so the screen stays as it was.
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
         Notification2.markSeen(relationId, context, callback);

@@ -16,7 +16,7 @@ import app.activity.MainActivity;
 import app.holder.StaticPageHolder;
 import app.model.ContentItem;
 import app.util.AppUtils;
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +49,7 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
         final ContentItem item= items.get(position);
         holder.titleText.setText(item.title);
 
-        Drawable expandDrawable = a_2.b(context , R.drawable.ic_clear_all);
+        Drawable expandDrawable = AppCompatResources.getDrawable(context , R.drawable.ic_clear_all);
 
         // Relative compound drawables need API 17. Older devices get no expand icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

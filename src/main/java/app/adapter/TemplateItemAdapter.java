@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chapSohrabi.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.activity.MainActivity;
 import app.model.ContentItem;

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chapSohrabi.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.model.Ticket;
-import app.model.User;
+import app.model.UserSession;
 
 import app.transform.CircleTransform;
 
@@ -79,13 +79,13 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
             TicketUserViewHolder ticketUserViewHolder = ((TicketUserViewHolder)holder);
             // Type 2 rows always show the current user's name and picture, never anything stored
             // on the ticket.
-            ticketUserViewHolder.nameText.setText(User.loadCurrentUser(context).name);
+            ticketUserViewHolder.nameText.setText(UserSession.loadCurrentUser(context).name);
             ticketUserViewHolder.dateText.setText(ticket.datePersian);
             ticketUserViewHolder.contentText.setText(ticket.content);
-            String userPic = User.loadCurrentUser(context).pic;
+            String userPic = UserSession.loadCurrentUser(context).pic;
             // A null or empty picture falls back to the no_profile drawable.
             if(userPic == null || userPic.equalsIgnoreCase("")){
-                q_2.h()
+                Picasso.get()
                         .j(R.drawable.no_profile)
                         .a()
                         .k(imageSize, imageSize)
@@ -93,7 +93,7 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
                         .g(ticketUserViewHolder.avatarImage);
             }else{
                 String url = "https://client.example/" + userPic;
-                q_2.h()
+                Picasso.get()
                         .l(url)
                         .a()
                         .k(imageSize, imageSize)
@@ -133,7 +133,7 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
             app.model.Company company = app.model.Company.loadCompanyInfo(context);
             if(company != null){
                 if(company.settingHeaderLogo == null || company.settingHeaderLogo.equalsIgnoreCase("")){
-                    q_2.h()
+                    Picasso.get()
                             .j(R.drawable.no_profile)
                             .a()
                             .k(imageSize, imageSize)
@@ -143,7 +143,7 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
                     // Unlike the no_profile fallback, the logo URL is loaded without the a, k and
                     // l calls.
                     String url = "https://client.example/" + company.settingHeaderLogo;
-                    q_2.h()
+                    Picasso.get()
                             .l(url)
                             .g(ticketAdminViewHolder.avatarImage);
                 }

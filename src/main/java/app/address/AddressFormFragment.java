@@ -12,10 +12,10 @@ import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 
-import util.AppUtils;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.callback.ResponseCallback;
 import app.model.Address;
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Region;
 import app.model.SpinnerItem;
 import app.model.State;
@@ -70,12 +70,12 @@ public class AddressFormFragment extends BaseFragment {
         /** Response callback function */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onAddAddressResult(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -102,12 +102,12 @@ public class AddressFormFragment extends BaseFragment {
         /** Response callback function */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onEditAddressResult(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -157,12 +157,12 @@ public class AddressFormFragment extends BaseFragment {
          */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onCitiesLoaded(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -179,12 +179,12 @@ public class AddressFormFragment extends BaseFragment {
          */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onStatesLoaded(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };

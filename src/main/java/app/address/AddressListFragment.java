@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 
-import util.AppUtils;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.callback.ResponseCallback;
 import app.model.Address;
 import app.model.AddressBook;
-import model.ApiResult;
-import app.model.User;
+import app.model.ApiResult;
+import app.model.UserSession;
 
 import app.adapter.AddressAdapter;
 import app.dialog.RemoveAddressDialog;
@@ -53,19 +53,19 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
          */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onAddressesLoaded(result);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
         // Loading user address list
-        User.fetchProfile(context, callback);
+        UserSession.fetchProfile(context, callback);
     }
 
     private void onAddressesLoaded(ApiResult result) {
@@ -130,12 +130,12 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
          */
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onDeleteResult(result, index);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };

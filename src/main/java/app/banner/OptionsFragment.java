@@ -18,13 +18,13 @@ import com.chapiroos.app.chapiroos.core.component.OptionGroup.UploadOptionGroup;
 
 import app.model.ApiResult;
 import app.model.ProductFile;
-import app.model.ProductOptionGroup;
+import app.model.OptionGroup;
 import app.model.UploadItem;
 import app.model.UploadedFile;
 import app.fragment.BaseFragment;
-import app.media.AttachmentReader;
-import app.network.Attachment;
-import app.network.ResponseCallback;
+import app.network.AttachmentReader;
+import app.model.Attachment;
+import app.callback.ResponseCallback;
 import app.product.StepFragment;
 import app.util.AppUtils;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds one option-group view per ProductOptionGroup passed in the arguments. It also runs file
+ * Builds one option-group view per OptionGroup passed in the arguments. It also runs file
  * uploads and removals for upload options and reports the selected options when the step is
  * submitted.
  */
@@ -42,7 +42,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
     ------------------------------------------------------------------------ */
     private LinearLayout optionContainer;
     private ArrayList<OptionGroupView> optionGroups;
-    private List<ProductOptionGroup> options = new ArrayList<>();
+    private List<OptionGroup> options = new ArrayList<>();
     private int productId;
 
     private OptionsListener listener;
@@ -52,7 +52,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
        ---------------------------- initViews ---------------------------------
     ------------------------------------------------------------------------ */
 
-    private void addOptionGroups(List<ProductOptionGroup> options) {
+    private void addOptionGroups(List<OptionGroup> options) {
         // An empty list returns early and leaves the container and optionGroups as they were.
         if (options.size() == 0)
             return;
@@ -62,7 +62,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         optionContainer.removeAllViews();
         OptionGroupView optionGroupView;
         optionGroups = new ArrayList<>();
-        for (ProductOptionGroup current : options) {
+        for (OptionGroup current : options) {
             // The factory can return null for a group type; such groups are skipped and never
             // reach optionGroups.
             optionGroupView = OptionGroupFactory.create(current.type, this);
@@ -160,7 +160,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
      * @param options   : the list of available option for current product
      * @return OptionsFragment
      */
-    public static OptionsFragment newInstance(int productId, List<ProductOptionGroup> options) {
+    public static OptionsFragment newInstance(int productId, List<OptionGroup> options) {
         OptionsFragment frg = new OptionsFragment();
 
         Bundle args = new Bundle();
@@ -220,12 +220,12 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         // send upload request
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleUploadResult(result);
             }
 
             @Override
-            public void onFailure(String messageId) {
+            public void onResponse(String messageId) {
             }
         };
 
@@ -314,7 +314,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         this.selectedOption = option;
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (result.success) {
                     // The picker returns either a single Uri or an Intent. An Intent with ClipData
                     // holds a multi-selection, and each item is uploaded separately.
@@ -341,7 +341,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             }
 
             @Override
-            public void onFailure(String messageId) {
+            public void onResponse(String messageId) {
             }
         };
 
@@ -354,12 +354,12 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleRemoveResult(result);
             }
 
             @Override
-            public void onFailure(String messageId) {
+            public void onResponse(String messageId) {
             }
         };
 

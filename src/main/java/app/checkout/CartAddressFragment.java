@@ -25,7 +25,7 @@ import app.model.AddressBook;
 import app.model.Company;
 import app.model.ServiceItem;
 import app.model.SpinnerItem;
-import app.model.User;
+import app.model.UserSession;
 import app.model.UserAddress;
 import app.adapter.SpinnerItemAdapter;
 import app.util.AppUtils;
@@ -166,17 +166,17 @@ public class CartAddressFragment extends BaseFragment {
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onAddressesLoaded(result);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
 
-        User.fetchProfile(context, callback);
+        UserSession.fetchProfile(context, callback);
     }
 
     /**
@@ -187,12 +187,12 @@ public class CartAddressFragment extends BaseFragment {
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onSendTypesLoaded(result);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -207,12 +207,12 @@ public class CartAddressFragment extends BaseFragment {
     private void loadAddressDetail(int addressId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onCategoriesLoaded(result);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };

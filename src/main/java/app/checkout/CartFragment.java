@@ -81,12 +81,12 @@ public class CartFragment extends BaseFragment {
     private void loadCart() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onCartLoaded(result);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };

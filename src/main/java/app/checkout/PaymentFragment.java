@@ -76,12 +76,12 @@ public class PaymentFragment extends BaseFragment {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onDiscountChecked(result, discountCode);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onResponse(String message) {
 
             }
         };

@@ -24,17 +24,17 @@ import app.model.Notification2;
 import app.model.OptionGroup;
 import app.model.ProductOption2;
 import app.model.ProductOption3;
-import app.model.User;
+import app.model.UserSession;
 import app.model.UserOrder;
 
 import app.util.AppUtils;
-import app.util.JsonUtils;
+import app.util.JsonReader;
 
 import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -91,19 +91,19 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         ResponseCallback orderCancelResponseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 onCancelResult(response);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
 
         cancelButton.setOnClickListener(null);
         cancelButton.setText(m1(R.string.in_sending));
-        User.fetchFactor(order.orderId2, context, orderCancelResponseCallback);
+        UserSession.fetchFactor(order.orderId2, context, orderCancelResponseCallback);
     }
 
 
@@ -126,7 +126,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                             // Each value is written into the result of item.clone(), not into item
                             // itself. If cloning fails, only that value is skipped.
                             ProductOption2 newItem = (ProductOption2) item.clone();
-                            newItem.value = JsonUtils.getString(source, keysIterator.next());
+                            newItem.value = JsonReader.getString(source, keysIterator.next());
                             newItem.optionGroupType = 6;
                             options.add(newItem);
                         } catch (CloneNotSupportedException e) {
@@ -325,12 +325,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         ResponseCallback getMyOrderResponse = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 onOrderLoaded(response);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -397,12 +397,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
@@ -477,12 +477,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 cancelOrder();
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };

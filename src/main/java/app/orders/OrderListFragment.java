@@ -16,7 +16,7 @@ import app.model.UserOrder;
 
 import app.util.AppUtils;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.chapSohrabi.R;
 
@@ -38,12 +38,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
         ResponseCallback getMyOrderResponse = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult response) {
+            public void onResult(ApiResult response) {
                 onOrdersLoaded(response);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };

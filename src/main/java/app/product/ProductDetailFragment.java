@@ -24,13 +24,13 @@ import app.banner.PaymentFragment;
 import banner.PresetFragment;
 import banner.ProductInfoFragment;
 import banner.PunchFragment;
-import callback.ResponseCallback;
-import dialog.AddedToCartDialog;
+import app.callback.ResponseCallback;
+import app.dialog.CartAddedDialog;
 import app.dialog.LoginFragment;
 import enums.SwipeDirection;
 import app.fragment.BaseFragment;
 import app.fragment.ValidityCheck;
-import model.ApiResult;
+import app.model.ApiResult;
 import app.model.Attachment;
 import app.model.FactorPrice;
 import app.model.GalleryCategory;
@@ -39,9 +39,9 @@ import app.model.ImageSize;
 import app.model.KeyValue;
 import app.model.Product2;
 import app.model.ProductOptionItem;
-import app.model.User;
-import util.AppUtils;
-import util.JsonReader;
+import app.model.UserSession;
+import app.util.AppUtils;
+import app.util.JsonReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ import java.util.Locale;
  */
 public class ProductDetailFragment extends BaseFragment implements PresetFragment.PresetListener, DimensionsFragment.DimensionsListener, ImageSizeFragment.ImageSizeListener,
         ProductInfoFragment.ProductInfoListener, PaymentFragment.PaymentListener,
-        OptionsFragment.OptionsListener, PunchFragment.PunchListener, AddedToCartDialog.DialogListener, ValidityCheck {
+        OptionsFragment.OptionsListener, PunchFragment.PunchListener, CartAddedDialog.Listener, ValidityCheck {
     private int productId;
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
@@ -215,7 +215,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 public void c(int position) {
                     // The label on page 0 depends on login state.
                     if (position == 0)
-                        nextButton.setText(User.isLoggedIn(context) ? "افزودن به سبد خرید" : "ورود");
+                        nextButton.setText(UserSession.isLoggedIn(context) ? "افزودن به سبد خرید" : "ورود");
                     else
                         nextButton.setText("بعدی");
                 }
@@ -242,12 +242,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void loadProduct() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onProductLoaded(result);
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onResponse(String errorCode) {
 
             }
         };
@@ -258,12 +258,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void addToCart() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onAddedToCart(result);
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onResponse(String errorCode) {
 
             }
         };
@@ -280,13 +280,13 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void checkLoginThenAdd() {
         // A successful login from the dialog triggers submitPricing, not addToCart, so the price
         // is requested again before adding.
-        if (!User.isLoggedIn(context)) {
+        if (!UserSession.isLoggedIn(context)) {
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResult result) {
+                public void onResult(ApiResult result) {
                     // Skips all UI work when t1() is false.
                     if (t1()) {
-                        boolean loggedIn = User.isLoggedIn(context);
+                        boolean loggedIn = UserSession.isLoggedIn(context);
                         nextButton.setText(loggedIn ? "افزودن به سبد خرید" : "ورود");
                         if (loggedIn) {
                             submitPricing();
@@ -295,7 +295,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 }
 
                 @Override
-                public void onError(String errorCode) {
+                public void onResponse(String errorCode) {
 
                 }
             };
@@ -310,12 +310,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void submitPricing() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 onSelectionResult(result);
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onResponse(String errorCode) {
 
             }
         };
@@ -377,7 +377,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             return;
         showLoading();
         if (result.success) {
-            AddedToCartDialog dialog = new AddedToCartDialog();
+            CartAddedDialog dialog = new CartAddedDialog();
             dialog.s3(M0(), "dialog_added_cart");
             host.onCartUpdated();
         } else {

@@ -103,13 +103,13 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
                 handleReplyResponse(result);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
                 //on error
             }
@@ -126,7 +126,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         // The callback is registered before the picker opens so the picked result comes back here.
         activity.setAttachmentCallback(new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
                 if (!t1())
                     return;
@@ -140,7 +140,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         });
@@ -171,13 +171,13 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
                 handleDetailResponse(result);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -196,11 +196,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -355,13 +355,13 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
                 handleAcceptResponse(result);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 

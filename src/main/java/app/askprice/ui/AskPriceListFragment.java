@@ -20,7 +20,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.ProductGroup;
-import app.model.User;
+import app.model.UserSession;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     private void loadList(boolean refresh) {
 
         // With no user, only the loader is hidden and no request is made.
-        User user = User.loadCurrentUser(f());
+        UserSession user = UserSession.loadCurrentUser(f());
 
         //user is not logged in
         if (user == null) {
@@ -90,13 +90,13 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
 
                 handleListResponse(result);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 

@@ -21,7 +21,7 @@ import app.model.FactorItem2;
 import app.model.Invoice;
 import app.model.Notification2;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -51,12 +51,12 @@ public class CartDetailsFragment extends BaseFragment {
     private void loadCartDetails() {
         ResponseCallback loadCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 showCartDetails(result);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
@@ -83,7 +83,7 @@ public class CartDetailsFragment extends BaseFragment {
      * show details of cart
      */
     private void showCartDetails(ApiResult result) {
-        if (!isReady()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -179,14 +179,14 @@ public class CartDetailsFragment extends BaseFragment {
         // activity.
         ResponseCallback updateCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (result.success) {
                     ((ActivityMain) context).refreshNotifications();
                 }
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };

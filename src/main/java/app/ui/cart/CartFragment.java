@@ -23,9 +23,9 @@ import app.model.ApiResult;
 import app.model.FactorItem2;
 import app.model.FactorPayment;
 import app.model.Invoice;
-import app.model.User;
+import app.model.UserSession;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -112,12 +112,12 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         // view.
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleQuantityUpdated(result);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
@@ -136,7 +136,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     private void handleQuantityUpdated(ApiResult result) {
         // The response may arrive after the fragment's view is gone. Returning here keeps it from
         // touching views that no longer exist.
-        if (!isReady()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -169,12 +169,12 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     private void loadCart() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleCartLoaded(result);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
@@ -188,7 +188,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
      * {@link ApiResult}
      */
     private void handleCartLoaded(ApiResult result) {
-        if (!isReady()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     }
 
     private void handleItemRemoved(ApiResult result) {
-        if (!isReady()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -265,7 +265,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         orderPriceText = view.findViewById(R.id.frg_product_order_txt_price);
         depositPriceText = view.findViewById(R.id.frg_product_deposit_txt_price);
         Button confirmButton = view.findViewById(R.id.frg_product_order_btn_submit);
-        User user = User.loadCurrentUser(getContext());
+        UserSession user = UserSession.loadCurrentUser(getContext());
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,12 +320,12 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     public void onRemoveConfirmed() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleItemRemoved(result);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };

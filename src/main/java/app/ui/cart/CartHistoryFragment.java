@@ -16,7 +16,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.Invoice;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ public class CartHistoryFragment extends BaseFragment {
     private void loadHistory() {
         ResponseCallback historyCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResult result) {
                 handleHistoryLoaded(result);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
@@ -52,7 +52,7 @@ public class CartHistoryFragment extends BaseFragment {
     }
 
     private void handleHistoryLoaded(ApiResult result) {
-        if (!isReady()) {
+        if (!isAdded()) {
             return;
         }
 
