@@ -148,7 +148,7 @@ public class BillOrderListFragment extends BaseFragment {
             @Override
             public void onBillSelected(UserOrder order) {
                 // This needs the selected order to have at least one item.
-                activity.openOrderDetail(order.items.get(0).productId);
+                activity.showProductOrder(order.items.get(0).productId);
             }
         });
 
@@ -187,7 +187,7 @@ public class BillOrderListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         rootView2 = inflater.inflate(R.layout.fragment_frg_bill_order_list, container, false);
-        activity.setToolbarTitle(getString(R.string.print_order_report));
+        activity.setPageTitle(getString(R.string.print_order_report));
         // init views
         initViews(rootView2);
         // The first page is requested as soon as the view exists.

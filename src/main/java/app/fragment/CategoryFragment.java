@@ -173,7 +173,7 @@ public class CategoryFragment extends BaseFragment {
         // in.
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_category, container, false);
 
-        activity.setToolbarTitle(getString(R.string.page_title_categories));
+        activity.setPageTitle(getString(R.string.page_title_categories));
         // init views
         initViews();
         loadCategories();

@@ -155,7 +155,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_charge, container, false);
-        activity.setToolbarTitle(getString(R.string.charge));
+        activity.setPageTitle(getString(R.string.charge));
         initViews();
         loadBanks();
         return rootView;

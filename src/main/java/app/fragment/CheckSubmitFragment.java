@@ -17,8 +17,8 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
-import app.date.DateSelectListener;
-import app.date.PersianDate;
+import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
 import app.model.ApiResult;
 import app.model.Receipt;
 import app.callback.ResponseCallback;
@@ -72,7 +72,7 @@ public class CheckSubmitFragment extends BaseFragment {
             @Override
             public void onResponse(String errorMessage) { }
         };
-        activity.setResultCallback(responseCallback);
+        activity.setPickCallback(responseCallback);
         activity.openCamera();
 
     }
@@ -97,7 +97,7 @@ public class CheckSubmitFragment extends BaseFragment {
             @Override
             public void onResponse(String errorMessage) { }
         };
-        activity.setResultCallback(responseCallback);
+        activity.setPickCallback(responseCallback);
         activity.openGallery();
     }
 
@@ -135,12 +135,12 @@ public class CheckSubmitFragment extends BaseFragment {
             @Override
             public void onResponse(String errorMessage) { }
         };
-        // The button text and loader are set before submitting. onSubmitStarted runs only when
+        // The button text and loader are set before submitting. showLogin runs only when
         // submit returns true.
         submitButton.setText(getString(R.string.in_sending));
         AppUtils.showLoader(rootView, R.id.component_loader_container);
         if ( receipt.submit( getContext(), responseCallback) )
-            activity.onSubmitStarted();
+            activity.showLogin();
     }
     private void bindViews(View view){
 
@@ -170,22 +170,22 @@ public class CheckSubmitFragment extends BaseFragment {
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ir.hamsaa.persiandatepicker.b_2 datePicker =
-                        new ir.hamsaa.persiandatepicker.b_2(context);
-                datePicker.k(getString(R.string.ok))
-                        .j(getString(R.string.canceled))
-                        .l(getString(R.string.today))
-                        .m(true)
-                        .h(-1)
-                        .i(1300)
-                        .f(Color.GRAY)
-                        .g(new DateSelectListener() {
+                ir.hamsaa.persiandatepicker.PersianDatePickerDialog datePicker =
+                        new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context);
+                datePicker.setPositiveButtonString(getString(R.string.ok))
+                        .setNegativeButton(getString(R.string.canceled))
+                        .setTodayButton(getString(R.string.today))
+                        .setTodayButtonVisible(true)
+                        .setMaxYear(-1)
+                        .setMinYear(1300)
+                        .setActionTextColor(Color.GRAY)
+                        .setListener(new Listener() {
                             @Override
-                            public void onDateSelected(PersianDate persianDate) {
+                            public void onDateSelected(PersianPickerDate persianDate) {
                                 // Joined with slashes in year/month/day order.
-                                dateText.setText(String.format("%s/%s/%s", persianDate.getYear(), persianDate.getMonth(), persianDate.getDay()));
+                                dateText.setText(String.format("%s/%s/%s", persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay()));
                             }
-                        }).n();
+                        }).show();
 
             }
         });

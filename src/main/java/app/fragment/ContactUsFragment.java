@@ -134,7 +134,7 @@ public class ContactUsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_contact_us, container, false);
-        activity.setToolbarTitle(getString(R.string.page_title_contact_us));
+        activity.setPageTitle(getString(R.string.page_title_contact_us));
         bindContactInfo();
         return rootView;
     }

@@ -120,7 +120,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         addCreditBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openAddCredit();
+                activity.showCharge();
             }
         });
     }

@@ -178,7 +178,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         if (res.success) {
             AppUtils.showMessage(context, getString(R.string.alert_feedback_send));
 
-            activity.goBack();
+            activity.onBackPressed();
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
             }

@@ -81,11 +81,11 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         // The empty-result text is hidden before the new request, so it does not sit next to the
         // loader.
         noResultView.setVisibility(View.GONE);
-        if (!refreshLayout.k()) {
+        if (!refreshLayout.isRefreshing()) {
             AppUtils.showLoader(rootView3, R.id.component_loader_container);
         }
         if (Receipt.submitStatuses(selectedFilters, getContext(), callback)) {
-            activity.handleRequestRefused();
+            activity.showLogin();
         }
     }
 
@@ -144,8 +144,8 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
 
     @Override
     public boolean isValid() {
-        if (fab.a()) {
-            fab.s(false);
+        if (fab.isExpanded()) {
+            fab.setExpanded(false);
             return true;
         }
         return false;
@@ -187,7 +187,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         selectedFilters.put(key, button.isSelected());
 
         if (getContext() != null) {
-            button.setTextColor(button.isSelected() ? androidx.core.content.a_2.d(getContext(), R.color.white) : androidx.core.content.a_2.d(getContext(), R.color.textDefault));
+            button.setTextColor(button.isSelected() ? androidx.core.content.ContextCompat.getColor(getContext(), R.color.white) : androidx.core.content.ContextCompat.getColor(getContext(), R.color.textDefault));
 
             scheduleReload();
         }
@@ -261,7 +261,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab.s(false);
+                fab.setExpanded(false);
             }
         });
 
@@ -269,21 +269,21 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab.s(true);
+                fab.setExpanded(true);
             }
         });
         checkHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openAddCheck();
-                fab.s(false);
+                activity.showSubmitCheck();
+                fab.setExpanded(false);
             }
         });
         receiptHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openAddReceipt();
-                fab.s(false);
+                activity.showSubmitReceipt();
+                fab.setExpanded(false);
             }
         });
 

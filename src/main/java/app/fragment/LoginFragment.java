@@ -47,7 +47,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void onForgetPassword() {
-        activity.openForgetPassword();
+        activity.showForgotPassword();
     }
 
     /**
@@ -95,12 +95,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                 AppUtils.showMessage(context, getString(R.string.alert_login_done));
 
-                activity.refreshUser();
-                activity.refreshMenu();
-                activity.refreshToolbar();
-                activity.refreshCart();
-                activity.refreshNotifications();
-                activity.goBack();
+                activity.initDrawer();
+                activity.initToolbar();
+                activity.initCart();
+                activity.initNotification();
+                activity.onBackPressed();
             } else
                 AppUtils.showMessage(context, res.errors.get(0));
         }

@@ -363,7 +363,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
                 int productId = (int)spinner.getSelectedItemId();
                 if(productId>0)
-                    activity.showProduct(productId);
+                    activity.showProductOrder(productId);
             }
         });
 

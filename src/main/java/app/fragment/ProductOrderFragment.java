@@ -2332,7 +2332,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             CardView uploadButton = new CardView(context);
 
-            uploadButton.h(cardPadding, cardPadding, cardPadding, cardPadding);
+            uploadButton.setContentPadding(cardPadding, cardPadding, cardPadding, cardPadding);
 
             uploadButton.setRadius(cardRadius);
             uploadButton.setUseCompatPadding(useCompatPadding);
@@ -2447,7 +2447,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             CardView uploadButton = new CardView(context);
 
-            uploadButton.h(cardPadding, cardPadding, cardPadding, cardPadding);
+            uploadButton.setContentPadding(cardPadding, cardPadding, cardPadding, cardPadding);
 
             uploadButton.setRadius(cardRadius);
             uploadButton.setUseCompatPadding(useCompatPadding);

@@ -32,7 +32,7 @@ import app.util.JsonReader;
 
 import app.callback.ResponseCallback;
 
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
      */
     private void openCameraPicker(){
         imageChooser.setVisibility(View.GONE);
-        activity.setPickerCallback(new ResponseCallback() {
+        activity.setPickCallback(new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
                 if (!isAdded()) return;
@@ -105,7 +105,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
     private void openGalleryPicker(){
         imageChooser.setVisibility(View.GONE);
-        activity.setPickerCallback(new ResponseCallback() {
+        activity.setPickCallback(new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
                 if (!isAdded()) return;
@@ -203,15 +203,15 @@ public class ReceiptSubmitFragment extends BaseFragment {
         selectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 datePicker = new b_2(context);
-                datePicker.k(getString(R.string.ok)).j(getString(R.string.canceled)).l(getString(R.string.today)).m(true).h(-1).i(1300).f(Color.GRAY).g(new c6.b_2() {
+                PersianDatePickerDialog datePicker = new PersianDatePickerDialog(context);
+                datePicker.setPositiveButtonString(getString(R.string.ok)).setNegativeButton(getString(R.string.canceled)).setTodayButton(getString(R.string.today)).setTodayButtonVisible(true).setMaxYear(-1).setMinYear(1300).setActionTextColor(Color.GRAY).setListener(new ir.hamsaa.persiandatepicker.Listener() {
                     @Override
-                    public void a(c6.a_2 pDate) {
+                    public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate pDate) {
                         // The text field holds the only copy of the picked date; submitReceipt
                         // reads it back from there.
-                        dateText.setText(String.format("%s/%s/%s",  pDate.h(), pDate.k(), pDate.d()));
+                        dateText.setText(String.format("%s/%s/%s",  pDate.getPersianYear(), pDate.getPersianMonth(), pDate.getPersianDay()));
                     }
-                }).n();
+                }).show();
             }
         });
 
@@ -286,7 +286,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
     /**
      * The loader and the "sending" label are set before the call. onReceiptSubmitted restores
-     * both, and onRequestSent runs only when submit returns true.
+     * both, and showLogin runs only when submit returns true.
      */
     private void sendReceipt(Receipt receipt){
         ResponseCallback c = new ResponseCallback() {
@@ -300,7 +300,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         submitButton.setText(getString(R.string.in_sending));
         boolean success = receipt.submit(getContext(), c);
         if(success){
-            activity.onRequestSent();
+            activity.showLogin();
         }
     }
 

@@ -32,9 +32,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapter.SpinnerItemAdapter;
 import app.callback.ResponseCallback;
-import datepicker.DateSelectListener;
-import datepicker.PersianDate;
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import app.model.ApiResult;
 import app.model.Company;
 import app.model.Department;
@@ -111,7 +111,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // init views
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_register, container, false);
-        activity.setToolbarTitle(getString(R.string.register));
+        activity.setPageTitle(getString(R.string.register));
         bindViews();
 
 
@@ -994,25 +994,25 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onClick(View v)
                         {
-                            new b_2(context)
-                                    .k(getString(R.string.ok))
-                                    .j(getString(R.string.canceled))
-                                    .l(getString(R.string.today))
-                                    .m(true)
-                                    .h(Color.WHITE)
-                                    .i(1300)
-                                    .f(Color.GRAY)
-                                    .g(new DateSelectListener()
+                            new PersianDatePickerDialog(context)
+                                    .setPositiveButtonString(getString(R.string.ok))
+                                    .setNegativeButton(getString(R.string.canceled))
+                                    .setTodayButton(getString(R.string.today))
+                                    .setTodayButtonVisible(true)
+                                    .setMaxYear(-1)
+                                    .setMinYear(1300)
+                                    .setActionTextColor(Color.GRAY)
+                                    .setListener(new Listener()
                                     {
                                         @Override
-                                        public void onDateSelected(PersianDate persianDate)
+                                        public void onDateSelected(PersianPickerDate persianDate)
                                         {
                                             // The parts are joined without padding, e.g. year
                                             // 1370, month 5, day 9 gives "1370/5/9".
-                                            birthdayText.setText(String.format("%s/%s/%s", persianDate.getYear(), persianDate.getMonth(), persianDate.getDay()));
+                                            birthdayText.setText(String.format("%s/%s/%s", persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay()));
                                         }
                                     })
-                                    .n();
+                                    .show();
                         }
                     });
                     birthdayLayout.addView(birthdayButton, 0, WRAP_CONTENT);
@@ -1713,7 +1713,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         {
             String mobile = mobileText.getText().toString();
             // Verification opens with the mobile as it reads in the field when the reply arrives.
-            activity.openVerification(mobile);
+            activity.showMobileActivation(mobile);
         }
         else
         {

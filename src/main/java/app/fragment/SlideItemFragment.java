@@ -38,7 +38,7 @@ public class SlideItemFragment extends BaseFragment {
 
         Picasso.get()
                 .load(path)
-                .e()
+                .fit()
                 .into(image);
     }
 
@@ -61,16 +61,16 @@ public class SlideItemFragment extends BaseFragment {
                             AppUtils.openUrl(context, slide.url);
                         break;
                     case 2:
-                        activity.openProduct(slide.relationId);
+                        activity.showProductOrder(slide.relationId);
                         break;
                     case 3:
-                        activity.openCategory(slide.relationId, slide.name);
+                        activity.showProductCategory(slide.relationId, slide.name);
                         break;
                     case 4:
                         activity.openGroup(slide.relationId);
                         break;
                     case 5:
-                        activity.openSearch(slide.relationId, "");
+                        activity.showCategoryFastFiltered(slide.relationId, "");
                         break;
                 }
             }
