@@ -31,7 +31,7 @@ class AttachmentUploadCallback implements ResponseCallback {
 
         if (result.success) {
             UploadedFile file = (UploadedFile) result.result;
-            owner.product.setUploadedFile(viewId, file);
+            owner.product.setFileUploadResult(viewId, file);
 
             PersianTextView stateText = owner.rootView.findViewWithTag(String.valueOf(viewId) + "_state_text");
             if (stateText != null)

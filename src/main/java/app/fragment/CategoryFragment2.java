@@ -164,7 +164,7 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
                 categoryList.setAdapter(adapter);
             }
         } catch (Exception ex) {
-            AppUtils.showToast(context, ex.getMessage());
+            AppUtils.showMessage(context, ex.getMessage());
         }
     }
 

@@ -17,7 +17,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
-import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
 import app.model.ApiResult;
 import app.model.Receipt;
@@ -179,7 +179,7 @@ public class CheckSubmitFragment extends BaseFragment {
                         .setMaxYear(-1)
                         .setMinYear(1300)
                         .setActionTextColor(Color.GRAY)
-                        .setListener(new Listener() {
+                        .setListener(new PersianPickerListener() {
                             @Override
                             public void onDateSelected(PersianPickerDate persianDate) {
                                 // Joined with slashes in year/month/day order.

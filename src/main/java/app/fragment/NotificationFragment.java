@@ -79,7 +79,7 @@ public class NotificationFragment extends BaseFragment {
 
             }
         } catch (Exception ex) {
-            AppUtils.showToast(context, ex.getMessage());
+            AppUtils.showMessage(context, ex.getMessage());
         }
     }
 

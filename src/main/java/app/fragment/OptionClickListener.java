@@ -13,8 +13,8 @@ class OptionClickListener implements View.OnClickListener {
     OptionClickListener(OptionSelectCallback cb) { this.callback = cb; }
     @Override
     public void onClick(View v) {
-        callback.owner.selectedOptionId = callback.optionId;
-        ProductFile file = callback.owner.findFileOption(callback.owner.selectedFileId);
-        callback.owner.showImageChooser(file.type);
+        callback.owner.pendingOptionId = callback.optionId;
+        ProductFile file = callback.owner.findFileOption(callback.owner.pendingSizeId);
+        callback.owner.showImageChooser(file.name);
     }
 }

@@ -28,13 +28,13 @@ class OptionSelectCallback implements ResponseCallback {
         owner.rootView.findViewById(optionId).setOnClickListener(new OptionClickListener(this));
 
         if (result.success) {
-            owner.product.setOptionFile(optionId, true, result.result);
+            owner.product.setOptionEnabled(optionId, true, result.result);
             PersianTextView stateText = owner.rootView.findViewWithTag(String.valueOf(optionId) + "_state_text_option");
             if (stateText != null)
                 stateText.setText(owner.getString(R.string.selected_uploaded));
         } else {
             // A failure marks the option as not set.
-            owner.product.setOptionFile(optionId, false, null);
+            owner.product.setOptionEnabled(optionId, false, null);
             RelativeLayout loader = owner.rootView.findViewWithTag(String.valueOf(optionId) + "_state_container_option");
             if (loader != null) {
                 ViewManager parent = (ViewManager) loader.getParent();

@@ -137,7 +137,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     private final int maxValue = 1000000;
 
     private Company shopSettings;
-    private Product product;
+    Product product;
     private int textSize = 13;
     private int labelTextSize = 15;
     private int margin = 5;
@@ -411,7 +411,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-                    AppUtils.showToast(context, error);
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -626,7 +626,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-                    AppUtils.showToast(context, error);
+                    AppUtils.showMessage(context, error);
                 }
             }
 
@@ -718,7 +718,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                             String pageId = new String(data, "UTF-8").replaceAll("[^0-9]", "");
 
-                            ((MainActivity) context).showStaticPage(JsonReader.parseId(pageId));
+                            ((MainActivity) context).showStaticPage(JsonReader.parseInt(pageId));
 
                             return true;
 
@@ -730,12 +730,12 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     } else if (params[0].contains("product-item-link")) {
 
-                        ((MainActivity) context).showProductOrder(JsonReader.parseId(params[1]));
+                        ((MainActivity) context).showProductOrder(JsonReader.parseInt(params[1]));
 
                         return true;
                     } else if (params[0].contains("banner-item-link")) {
 
-                        ((MainActivity) context).showProductBanner(JsonReader.parseId(params[1]));
+                        ((MainActivity) context).showProductBanner(JsonReader.parseInt(params[1]));
 
                         return true;
                     }
@@ -1079,7 +1079,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            AppUtils.showToast(context, e.getMessage());
+            AppUtils.showMessage(context, e.getMessage());
         }
     }
 
@@ -1095,7 +1095,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         Attachment attachment = attachmentReader.read(fileUri, false);
 
         if (attachment == null) {
-            AppUtils.showToast(getContext(), "خطا در خواندن فایل");
+            AppUtils.showMessage(getContext(), "خطا در خواندن فایل");
             return;
         }
 
@@ -1139,7 +1139,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             if (sizes[0] == 0 || sizes[1] == 0) {
 
-                AppUtils.showToast(context, getString(R.string.error_no_size_entered));
+                AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
                 pendingSizeId = 0;
                 return;
             }
@@ -1147,7 +1147,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            AppUtils.showToast(context, e.getMessage());
+            AppUtils.showMessage(context, e.getMessage());
         }
 
     }
@@ -1283,7 +1283,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 } else {
 
-                    AppUtils.showToast(context, getString(R.string.error_no_size_entered));
+                    AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
                     pendingSizeId = 0;
                     return;
                 }
@@ -1375,7 +1375,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            AppUtils.showToast(context, getResources().getString(R.string.error_file_upload));
+            AppUtils.showMessage(context, getResources().getString(R.string.error_file_upload));
         }
 
     }
@@ -1404,7 +1404,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-                    AppUtils.showToast(context, error);
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -1959,7 +1959,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         boolean hasError = false;
 
         if (!rulesAccepted) {
-            AppUtils.showToast(context, "تایید قوانین و مقررات الزامی است");
+            AppUtils.showMessage(context, "تایید قوانین و مقررات الزامی است");
             hasError = true;
         }
 
@@ -1999,22 +1999,22 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         // A title is required only when the title field is shown.
         if (!product.titleHidden && (title == null || title.equalsIgnoreCase(""))) {
-            AppUtils.showToast(context, getString(R.string.error_no_title));
+            AppUtils.showMessage(context, getString(R.string.error_no_title));
             hasError = true;
         }
 
         if (selectedWidth == 0) {
-            AppUtils.showToast(context, getString(R.string.error_no_width));
+            AppUtils.showMessage(context, getString(R.string.error_no_width));
             hasError = true;
         }
 
         if (selectedHeight == 0) {
-            AppUtils.showToast(context, getString(R.string.error_no_height));
+            AppUtils.showMessage(context, getString(R.string.error_no_height));
             hasError = true;
         }
 
         if (count == 0) {
-            AppUtils.showToast(context, getString(R.string.error_no_count));
+            AppUtils.showMessage(context, getString(R.string.error_no_count));
             hasError = true;
         }
 

@@ -204,7 +204,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PersianDatePickerDialog datePicker = new PersianDatePickerDialog(context);
-                datePicker.setPositiveButtonString(getString(R.string.ok)).setNegativeButton(getString(R.string.canceled)).setTodayButton(getString(R.string.today)).setTodayButtonVisible(true).setMaxYear(-1).setMinYear(1300).setActionTextColor(Color.GRAY).setListener(new ir.hamsaa.persiandatepicker.Listener() {
+                datePicker.setPositiveButtonString(getString(R.string.ok)).setNegativeButton(getString(R.string.canceled)).setTodayButton(getString(R.string.today)).setTodayButtonVisible(true).setMaxYear(-1).setMinYear(1300).setActionTextColor(Color.GRAY).setListener(new ir.hamsaa.persiandatepicker.api.PersianPickerListener() {
                     @Override
                     public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate pDate) {
                         // The text field holds the only copy of the picked date; submitReceipt
@@ -270,7 +270,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
         // The payment spinner always holds the three fixed items, so a selected item exists.
         int paymentType = ((SpinnerItem) paymentTypeSpinner.getSelectedItem()).value;
         // Null text gives amount 0.
-        int amount = amountText.getText() != null ? JsonReader.toInt(amountText.getText().toString()) : 0;
+        int amount = amountText.getText() != null ? JsonReader.parseInt(amountText.getText().toString()) : 0;
         // Null texts become empty strings, so the receipt never gets null fields from the form.
         String date = dateText.getText() != null ? dateText.getText().toString() : "";
         String number = numberText.getText() != null ? numberText.getText().toString() : "";

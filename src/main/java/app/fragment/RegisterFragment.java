@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapter.SpinnerItemAdapter;
 import app.callback.ResponseCallback;
-import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import app.model.ApiResult;
@@ -1002,7 +1002,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     .setMaxYear(-1)
                                     .setMinYear(1300)
                                     .setActionTextColor(Color.GRAY)
-                                    .setListener(new Listener()
+                                    .setListener(new PersianPickerListener()
                                     {
                                         @Override
                                         public void onDateSelected(PersianPickerDate persianDate)

@@ -34,7 +34,7 @@ public class SlideItemFragment extends BaseFragment {
         if (imageUrl == null || imageUrl.equalsIgnoreCase("")) return;
 
         // imageUrl is a relative path. It is encoded and appended to the fixed host.
-        String path = "https://client.example/" + AppUtils.encodePath(imageUrl);
+        String path = "https://client.example/" + AppUtils.normalizePath(imageUrl);
 
         Picasso.get()
                 .load(path)

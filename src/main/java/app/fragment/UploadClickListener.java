@@ -12,8 +12,8 @@ class UploadClickListener implements View.OnClickListener {
     UploadClickListener(AttachmentUploadCallback cb) { this.callback = cb; }
     @Override
     public void onClick(View v) {
-        callback.owner.selectedFileId = callback.viewId;
-        ProductFile file = callback.owner.findFileOption(callback.owner.selectedFileId);
-        callback.owner.showImageChooser(file.type);
+        callback.owner.pendingSizeId = callback.viewId;
+        ProductFile file = callback.owner.findFileOption(callback.owner.pendingSizeId);
+        callback.owner.showImageChooser(file.name);
     }
 }
