@@ -92,12 +92,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if (!t1()) return;
+                if (!isAdded()) return;
 
                 if (result.success) {
                     emailValid = true;
                 } else {
-                    AppUtils.showError(context, m1(R.string.error_email_used_before));
+                    AppUtils.showError(context, getString(R.string.error_email_used_before));
                 }
             }
 
@@ -113,12 +113,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if (!t1()) return;
+                if (!isAdded()) return;
 
                 if (result.success) {
                     mobileValid = true;
                 } else {
-                    AppUtils.showError(context, m1(R.string.error_mobile_used_before));
+                    AppUtils.showError(context, getString(R.string.error_mobile_used_before));
                 }
             }
 
@@ -134,14 +134,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if (!t1()) return;
+                if (!isAdded()) return;
 
                 if (result.success) {
                     usernameValidFormat = true;
                     usernameTaken = false;
                 } else {
                     usernameTaken = true;
-                    AppUtils.showError(context, m1(R.string.error_username_used_before));
+                    AppUtils.showError(context, getString(R.string.error_username_used_before));
                 }
             }
 
@@ -167,7 +167,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if (!t1()) return;
+                if (!isAdded()) return;
 
                 if (result.success) {
                     @SuppressWarnings("unchecked")
@@ -221,7 +221,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                if (!t1()) return;
+                if (!isAdded()) return;
 
                 if (result.success) {
                     RegisterFragment.this.formFields = (List<ValidationRule>) result.result;
@@ -250,7 +250,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void buildFormFields(boolean create) {
         if (this.formFields == null) return;
 
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         // Read once per build. Each "required" suffix below follows reqPartner when checked and
         // req otherwise.
@@ -263,14 +263,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 1) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.email), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.email), rule.desc);
                 } else {
-                    desc = m1(R.string.email);
+                    desc = getString(R.string.email);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += String.format(" %s", m1(R.string.require));
+                        desc += String.format(" %s", getString(R.string.require));
                         // Set here so an untouched required email fails until validateEmail finds
                         // a value. emailRequiredPartner and emailRequired stay set once set.
                         this.emailValid = false;
@@ -278,7 +278,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     if (rule.req) {
-                        desc += String.format(" %s", m1(R.string.require));
+                        desc += String.format(" %s", getString(R.string.require));
                         this.emailValid = false;
                         this.emailRequired = true;
                     }
@@ -289,31 +289,31 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 2) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.mobile), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.mobile), rule.desc);
                 } else {
-                    desc = m1(R.string.mobile);
+                    desc = getString(R.string.mobile);
                 }
 
                 // The mobile hint always gets the "required" suffix, whatever req or reqPartner
                 // say.
-                desc += String.format(" %s", m1(R.string.require));
+                desc += String.format(" %s", getString(R.string.require));
                 mobileText.setHint(desc);
             }
             if (rule.code == 3) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.phone), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.phone), rule.desc);
                 } else {
-                    desc = m1(R.string.phone);
+                    desc = getString(R.string.phone);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += String.format(" %s", m1(R.string.require));
+                        desc += String.format(" %s", getString(R.string.require));
                     }
                 } else {
                     if (rule.req) {
-                        desc += String.format(" %s", m1(R.string.require));
+                        desc += String.format(" %s", getString(R.string.require));
                     }
                 }
 
@@ -346,18 +346,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 4) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.office), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.office), rule.desc);
                 } else {
-                    desc = m1(R.string.office);
+                    desc = getString(R.string.office);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -387,18 +387,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 5) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.postal_code), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.postal_code), rule.desc);
                 } else {
-                    desc = m1(R.string.postal_code);
+                    desc = getString(R.string.postal_code);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -431,21 +431,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // not value, so the server gets 1, 2 or 3 under key "6".
                 SpinnerItem item0 = new SpinnerItem();
                 item0.id = 1;
-                item0.value = m1(R.string.gender);
+                item0.value = getString(R.string.gender);
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.gender), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.gender), rule.desc);
                 } else {
-                    desc = m1(R.string.gender);
+                    desc = getString(R.string.gender);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
                 item0.title = desc;
@@ -453,12 +453,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 SpinnerItem item1 = new SpinnerItem();
                 item1.id = 2;
                 item1.value = String.valueOf(1);
-                item1.title = m1(R.string.male);
+                item1.title = getString(R.string.male);
 
                 SpinnerItem item2 = new SpinnerItem();
                 item2.id = 3;
                 item2.value = String.valueOf(2);
-                item2.title = m1(R.string.female);
+                item2.title = getString(R.string.female);
 
                 items.add(item0);
                 items.add(item1);
@@ -492,18 +492,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 7) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.select_city_state), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.select_city_state), rule.desc);
                 } else {
-                    desc = m1(R.string.select_city_state);
+                    desc = getString(R.string.select_city_state);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -572,7 +572,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
                         public void onResult(ApiResult result) {
-                            if (!t1()) return;
+                            if (!isAdded()) return;
 
                             if (result.success) {
                                 @SuppressWarnings("unchecked")
@@ -582,8 +582,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // and the city check treat as "nothing picked".
                                 SpinnerItem item = new SpinnerItem();
                                 item.id = 0;
-                                item.value = m1(R.string.state);
-                                item.title = m1(R.string.state);
+                                item.value = getString(R.string.state);
+                                item.title = getString(R.string.state);
                                 items.add(item);
                                 for (Region region : regions) {
                                     item = new SpinnerItem();
@@ -636,18 +636,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 8) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.birthday), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.birthday), rule.desc);
                 } else {
-                    desc = m1(R.string.birthday);
+                    desc = getString(R.string.birthday);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -674,17 +674,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     birthdayLayout.addView(birthdayText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     PersianButton selectButton = new PersianButton(context);
-                    selectButton.setText(m1(R.string.select_date));
-                    selectButton.setTextColor(androidx.core.content.a_2.d(context, R.color.white));
+                    selectButton.setText(getString(R.string.select_date));
+                    selectButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                     selectButton.setBackgroundResource(R.drawable.file_option_background);
                     selectButton.setTextSize(12);
                     selectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new ir.hamsaa.persiandatepicker.b_2(context)
-                                    .k(m1(R.string.ok))
-                                    .j(m1(R.string.canceled))
-                                    .l(m1(R.string.today))
+                                    .k(getString(R.string.ok))
+                                    .j(getString(R.string.canceled))
+                                    .l(getString(R.string.today))
                                     .m(true)
                                     .h(-1)
                                     .i(1300)
@@ -739,18 +739,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 9) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.occupation), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.occupation), rule.desc);
                 } else {
-                    desc = m1(R.string.occupation);
+                    desc = getString(R.string.occupation);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -775,7 +775,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
                         public void onResult(ApiResult result) {
-                            if (result.success && t1()) {
+                            if (result.success && isAdded()) {
                                 @SuppressWarnings("unchecked")
                                 List<Department> departments = (List<Department>) result.result;
                                 List<SpinnerItem> items = new ArrayList<SpinnerItem>();
@@ -784,7 +784,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // required.
                                 SpinnerItem item = new SpinnerItem();
                                 item.id = 0;
-                                item.value = m1(R.string.occupation);
+                                item.value = getString(R.string.occupation);
                                 item.title = defaultFilterTitle;
                                 items.add(item);
 
@@ -834,18 +834,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 10) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.address), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.address), rule.desc);
                 } else {
-                    desc = m1(R.string.address);
+                    desc = getString(R.string.address);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -896,18 +896,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 nationalCodeValid = false;
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.national_code), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.national_code), rule.desc);
                 } else {
-                    desc = m1(R.string.national_code);
+                    desc = getString(R.string.national_code);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -928,7 +928,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // Length is checked first: "12345" reports the length error, while
                                 // "12345abcde" passes it and reports the malformed error.
                                 if (code.length() != 10) {
-                                    AppUtils.showError(context, m1(R.string.error_national_code_min_is_10));
+                                    AppUtils.showError(context, getString(R.string.error_national_code_min_is_10));
                                     return;
                                 }
                                 Pattern patternNumber = Pattern.compile("^[0-9]+$");
@@ -937,7 +937,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     nationalCodeValid = true;
                                     return;
                                 }
-                                AppUtils.showError(context, m1(R.string.error_national_malformed));
+                                AppUtils.showError(context, getString(R.string.error_national_malformed));
                             }
                         }
                     });
@@ -959,18 +959,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 12) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.tel_2), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.tel_2), rule.desc);
                 } else {
-                    desc = m1(R.string.tel_2);
+                    desc = getString(R.string.tel_2);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -1001,18 +1001,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 13) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.tel_3), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.tel_3), rule.desc);
                 } else {
-                    desc = m1(R.string.tel_3);
+                    desc = getString(R.string.tel_3);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -1043,18 +1043,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 14) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.method_acquainting), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.method_acquainting), rule.desc);
                 } else {
-                    desc = m1(R.string.method_acquainting);
+                    desc = getString(R.string.method_acquainting);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -1084,18 +1084,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (rule.code == 15) {
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
-                    desc = String.format("%s - %s", m1(R.string.reagent_code), rule.desc);
+                    desc = String.format("%s - %s", getString(R.string.reagent_code), rule.desc);
                 } else {
-                    desc = m1(R.string.reagent_code);
+                    desc = getString(R.string.reagent_code);
                 }
 
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 } else {
                     if (rule.req) {
-                        desc += " " + m1(R.string.require);
+                        desc += " " + getString(R.string.require);
                     }
                 }
 
@@ -1157,7 +1157,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             TextView lawTextView = new PersianTextView(context);
             lawTextView.setId(lawTextId);
-            lawTextView.setText(m1(R.string.read_law));
+            lawTextView.setText(getString(R.string.read_law));
             relativeLayout.addView(lawTextView);
             RelativeLayout.LayoutParams relationParams2 = (RelativeLayout.LayoutParams) lawTextView.getLayoutParams();
             relationParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -1179,10 +1179,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * Handles the server reply to submitRegistration.
      */
     private void onRegisterResult(ApiResult result) {
-        if (!t1()) return;
+        if (!isAdded()) return;
 
         // Restores the button that submitRegistration switched off, for success and failure alike.
-        submitButton.setText(m1(R.string.register));
+        submitButton.setText(getString(R.string.register));
         submitButton.setOnClickListener(this);
 
         if (result.success) {
@@ -1210,9 +1210,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // changed to match.
         if (settings.mergeUsernameMobile) {
             usernameText.setVisibility(View.GONE);
-            String desc = emailText.getHint().toString() + m1(R.string.optional);
+            String desc = emailText.getHint().toString() + getString(R.string.optional);
             emailText.setHint(desc);
-            desc = mobileText.getHint().toString() + String.format(" (%s)", m1(R.string.your_mobile_is_your_username));
+            desc = mobileText.getHint().toString() + String.format(" (%s)", getString(R.string.your_mobile_is_your_username));
             mobileText.setHint(desc);
         }
 
@@ -1275,7 +1275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                     // Four characters is the minimum. "abc" fails, "abcd" passes.
                     if (password.length() < 4) {
-                        AppUtils.showError(context, m1(R.string.error_password_min_is_4));
+                        AppUtils.showError(context, getString(R.string.error_password_min_is_4));
                         return;
                     }
                     passwordValid = true;
@@ -1339,7 +1339,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         data.put(String.valueOf(rule.code), cityItem.id);
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, m1(R.string.error_register_failed));
+                    AppUtils.showError(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1350,7 +1350,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem genderItem = (SpinnerItem) genderSpinner.getSelectedItem();
                     data.put(String.valueOf(rule.code), genderItem.id);
                 } catch (Exception e) {
-                    AppUtils.showError(context, m1(R.string.error_register_failed));
+                    AppUtils.showError(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1361,7 +1361,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem occupationItem = (SpinnerItem) occupationSpinner.getSelectedItem();
                     data.put(String.valueOf(rule.code), occupationItem.id);
                 } catch (Exception e) {
-                    AppUtils.showError(context, m1(R.string.error_register_failed));
+                    AppUtils.showError(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1392,7 +1392,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         UserSession.submitValues(data, context, callback);
         // The button shows the sending label and ignores taps until onRegisterResult restores
         // both, so one form cannot be sent twice.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
@@ -1408,7 +1408,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkEmailAvailable(email);
                 return;
             }
-            AppUtils.showError(context, m1(R.string.error_email_malformed));
+            AppUtils.showError(context, getString(R.string.error_email_malformed));
         } else {
             // With an empty email: a non-partner is valid unless emailRequired; a partner is valid
             // unless emailRequiredPartner. For example, not a partner with emailRequired set gives
@@ -1424,7 +1424,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // Exactly 11 characters, then digits only. "0912345678" gets the length error and
             // "0912345678a" the malformed error.
             if (mobile.length() != 11) {
-                AppUtils.showError(context, m1(R.string.error_mobile_min_is_11));
+                AppUtils.showError(context, getString(R.string.error_mobile_min_is_11));
                 return;
             }
             Pattern patternNumber = Pattern.compile("^[0-9]+$");
@@ -1433,7 +1433,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkMobileAvailable(mobile);
                 return;
             }
-            AppUtils.showError(context, m1(R.string.error_mobile_malformed));
+            AppUtils.showError(context, getString(R.string.error_mobile_malformed));
         } else {
             // An empty mobile always fails validateForm, whatever the mobile rule says.
             mobileValid = false;
@@ -1448,7 +1448,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             Pattern patternNumber = Pattern.compile("^[a-zA-Z0-9]+$");
             Matcher matcherNumber = patternNumber.matcher(username);
             if (!matcherNumber.matches()) {
-                AppUtils.showError(context, m1(R.string.error_username_english_and_number));
+                AppUtils.showError(context, getString(R.string.error_username_english_and_number));
                 return;
             }
             checkUsernameAvailable(username);
@@ -1461,7 +1461,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean validateForm() {
         if (this.formFields == null) {
-            AppUtils.showError(context, m1(R.string.error_no_register_filed));
+            AppUtils.showError(context, getString(R.string.error_no_register_filed));
             return false;
         }
 
@@ -1469,11 +1469,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // field is hidden.
         if (!settings.mergeUsernameMobile) {
             if (usernameTaken) {
-                AppUtils.showError(context, m1(R.string.error_username_used_before));
+                AppUtils.showError(context, getString(R.string.error_username_used_before));
                 return false;
             }
             if (!usernameValidFormat) {
-                AppUtils.showError(context, m1(R.string.error_username_invalid));
+                AppUtils.showError(context, getString(R.string.error_username_invalid));
                 return false;
             }
         }
@@ -1482,30 +1482,30 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // replies that have already arrived, not the request just sent.
         validateEmail();
         if (!emailValid) {
-            AppUtils.showError(context, m1(R.string.error_email_invalid));
+            AppUtils.showError(context, getString(R.string.error_email_invalid));
             return false;
         }
 
         validateMobile();
         if (!mobileValid) {
-            AppUtils.showError(context, m1(R.string.error_mobile_invalid));
+            AppUtils.showError(context, getString(R.string.error_mobile_invalid));
             return false;
         }
 
         // Stays true when no rule 11 exists. buildFormFields sets it false only when the field is
         // present.
         if (!nationalCodeValid) {
-            AppUtils.showError(context, m1(R.string.error_national_code_invalid));
+            AppUtils.showError(context, getString(R.string.error_national_code_invalid));
             return false;
         }
 
         if (!passwordValid) {
-            AppUtils.showError(context, m1(R.string.error_password_invalid));
+            AppUtils.showError(context, getString(R.string.error_password_invalid));
             return false;
         }
 
         if (!this.lawAccepted) {
-            AppUtils.showError(context, m1(R.string.error_no_law_checked));
+            AppUtils.showError(context, getString(R.string.error_no_law_checked));
             return false;
         }
 
@@ -1521,26 +1521,26 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         boolean validationPassed = true;
         if (name.equalsIgnoreCase("")) {
-            AppUtils.showError(context, m1(R.string.error_no_name));
+            AppUtils.showError(context, getString(R.string.error_no_name));
             validationPassed = false;
         }
         if (username.equalsIgnoreCase("")) {
-            AppUtils.showError(context, m1(R.string.error_no_username));
+            AppUtils.showError(context, getString(R.string.error_no_username));
             validationPassed = false;
         }
 
         if (password.equalsIgnoreCase("")) {
-            AppUtils.showError(context, m1(R.string.error_no_password));
+            AppUtils.showError(context, getString(R.string.error_no_password));
             validationPassed = false;
         }
         // Compared without regard to case, so "Abcd" and "abcd" count as matching.
         if (!passwordConfirm.equalsIgnoreCase(password)) {
-            AppUtils.showError(context, m1(R.string.error_no_password_confirm));
+            AppUtils.showError(context, getString(R.string.error_no_password_confirm));
             validationPassed = false;
         }
         // At least one contact is needed, even when neither rule 1 nor rule 2 marks it required.
         if (email.equalsIgnoreCase("") && mobile.equalsIgnoreCase("")) {
-            AppUtils.showError(context, m1(R.string.error_no_email_or_mobile_require));
+            AppUtils.showError(context, getString(R.string.error_no_email_or_mobile_require));
             validationPassed = false;
         }
 
@@ -1551,14 +1551,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (email.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_email));
+                            AppUtils.showError(context, getString(R.string.error_no_email));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (email.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_email));
+                            AppUtils.showError(context, getString(R.string.error_no_email));
                             validationPassed = false;
                         }
                     }
@@ -1568,14 +1568,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (mobile.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_mobile));
+                            AppUtils.showError(context, getString(R.string.error_no_mobile));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (mobile.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_mobile));
+                            AppUtils.showError(context, getString(R.string.error_no_mobile));
                             validationPassed = false;
                         }
                     }
@@ -1586,14 +1586,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (phone.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_phone));
+                            AppUtils.showError(context, getString(R.string.error_no_phone));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (phone.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_phone));
+                            AppUtils.showError(context, getString(R.string.error_no_phone));
                             validationPassed = false;
                         }
                     }
@@ -1604,14 +1604,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (store.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_office));
+                            AppUtils.showError(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (store.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_office));
+                            AppUtils.showError(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
                     }
@@ -1622,14 +1622,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (postalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_postal_code));
+                            AppUtils.showError(context, getString(R.string.error_no_postal_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (postalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_postal_code));
+                            AppUtils.showError(context, getString(R.string.error_no_postal_code));
                             validationPassed = false;
                         }
                     }
@@ -1641,14 +1641,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (genderItem.id == 0) {
-                            AppUtils.showError(context, m1(R.string.error_no_gender));
+                            AppUtils.showError(context, getString(R.string.error_no_gender));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (genderItem.id == 0) {
-                            AppUtils.showError(context, m1(R.string.error_no_gender));
+                            AppUtils.showError(context, getString(R.string.error_no_gender));
                             validationPassed = false;
                         }
                     }
@@ -1662,20 +1662,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (isPartner) {
                         if (rule.reqPartner || this.addressFilled) {
                             if (cityItem.id == 0) {
-                                AppUtils.showError(context, m1(R.string.error_no_city));
+                                AppUtils.showError(context, getString(R.string.error_no_city));
                                 validationPassed = false;
                             }
                         }
                     } else {
                         if (rule.req || this.addressFilled) {
                             if (cityItem.id == 0) {
-                                AppUtils.showError(context, m1(R.string.error_no_city));
+                                AppUtils.showError(context, getString(R.string.error_no_city));
                                 validationPassed = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, m1(R.string.error_no_city));
+                    AppUtils.showError(context, getString(R.string.error_no_city));
                     validationPassed = false;
                 }
             }
@@ -1684,14 +1684,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (birthday.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_birthday));
+                            AppUtils.showError(context, getString(R.string.error_no_birthday));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (birthday.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_birthday));
+                            AppUtils.showError(context, getString(R.string.error_no_birthday));
                             validationPassed = false;
                         }
                     }
@@ -1704,20 +1704,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (isPartner) {
                         if (rule.reqPartner) {
                             if (departmentItem.id == 0) {
-                                AppUtils.showError(context, m1(R.string.error_no_occupation));
+                                AppUtils.showError(context, getString(R.string.error_no_occupation));
                                 validationPassed = false;
                             }
                         }
                     } else {
                         if (rule.req) {
                             if (departmentItem.id == 0) {
-                                AppUtils.showError(context, m1(R.string.error_no_occupation));
+                                AppUtils.showError(context, getString(R.string.error_no_occupation));
                                 validationPassed = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, m1(R.string.error_no_occupation));
+                    AppUtils.showError(context, getString(R.string.error_no_occupation));
                     validationPassed = false;
                 }
             }
@@ -1727,14 +1727,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner || this.cityChosen) {
                         if (address.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_address));
+                            AppUtils.showError(context, getString(R.string.error_no_address));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req || this.cityChosen) {
                         if (address.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_address));
+                            AppUtils.showError(context, getString(R.string.error_no_address));
                             validationPassed = false;
                         }
                     }
@@ -1745,14 +1745,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (nationalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_national_code));
+                            AppUtils.showError(context, getString(R.string.error_no_national_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (nationalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_national_code));
+                            AppUtils.showError(context, getString(R.string.error_no_national_code));
                             validationPassed = false;
                         }
                     }
@@ -1763,14 +1763,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (tel2.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_tel_2));
+                            AppUtils.showError(context, getString(R.string.error_no_tel_2));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (tel2.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_tel_2));
+                            AppUtils.showError(context, getString(R.string.error_no_tel_2));
                             validationPassed = false;
                         }
                     }
@@ -1781,14 +1781,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (tel3.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_tel_3));
+                            AppUtils.showError(context, getString(R.string.error_no_tel_3));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (tel3.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_tel_3));
+                            AppUtils.showError(context, getString(R.string.error_no_tel_3));
                             validationPassed = false;
                         }
                     }
@@ -1799,14 +1799,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (how.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_method_acquainting));
+                            AppUtils.showError(context, getString(R.string.error_no_method_acquainting));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (how.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_method_acquainting));
+                            AppUtils.showError(context, getString(R.string.error_no_method_acquainting));
                             validationPassed = false;
                         }
                     }
@@ -1817,14 +1817,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (areaCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_reagent_code));
+                            AppUtils.showError(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (areaCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, m1(R.string.error_no_reagent_code));
+                            AppUtils.showError(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
                     }
@@ -1838,10 +1838,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener comes from Z0(). Attaching fails with a RuntimeException unless it
+        // The listener comes from getParentFragment(). Attaching fails with a RuntimeException unless it
         // implements RegisterListener.
-        if (Z0() instanceof RegisterListener) {
-            listener = (RegisterListener) Z0();
+        if (getParentFragment() instanceof RegisterListener) {
+            listener = (RegisterListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -1860,8 +1860,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -1885,7 +1885,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Implemented by whatever Z0() returns. onRegisterSuccess gets the mobile text, and
+     * Implemented by whatever getParentFragment() returns. onRegisterSuccess gets the mobile text, and
      * saveCredentials is called before the request goes out.
      */
     public interface RegisterListener {

@@ -61,19 +61,19 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
     private void onTicketSubmitted(ApiResult result)
     {
-        if (!t1())
+        if (!isAdded())
         {
             return;
         }
         // submitTicket clears the submit listener to block repeat sends. Every response restores
         // it here.
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(m1(R.string.submit_message));
+        submitButton.setText(getString(R.string.submit_message));
         submitButton.setOnClickListener(this);
 
         if (result.success)
         {
-            AppUtils.showMessage(context, m1(R.string.alert_ticket_submit_success));
+            AppUtils.showMessage(context, getString(R.string.alert_ticket_submit_success));
             // On success the form is left.
             activity.onBackPressed();
         }
@@ -90,7 +90,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
     private void populateDepartments(ApiResult result)
     {
-        if (!t1())
+        if (!isAdded())
         {
             return;
         }
@@ -151,12 +151,12 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
     private void pickAttachment()
     {
         // The callback is registered before the picker opens so the result reaches this form.
-        activity.setActivityResultCallback(new ResponseCallback()
+        activity.setPickCallback(new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
             {
-                if (!t1())
+                if (!isAdded())
                 {
                     return;
                 }
@@ -171,7 +171,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             public void onResponse(String message)
             {}
         });
-        activity.openFilePicker();
+        activity.openGallery();
     }
 
     private void bindViews()
@@ -225,7 +225,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
                 responseCallback
         );
         // Removing the listener blocks a second submission until onTicketSubmitted restores it.
-        submitButton.setText(m1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
         AppUtils.showLoader(rootView, R.id.component_loader_container);
     }
@@ -245,26 +245,26 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         {
             // Both checks always run, so both messages can appear together.
             isValid = false;
-            AppUtils.showMessage(context, m1(R.string.error_no_title));
+            AppUtils.showMessage(context, getString(R.string.error_no_title));
         }
         contentEmpty = content.equalsIgnoreCase("");
         if (contentEmpty)
         {
             isValid = false;
-            AppUtils.showMessage(context, m1(R.string.error_no_content));
+            AppUtils.showMessage(context, getString(R.string.error_no_content));
         }
         return isValid;
     }
 
     @Override
-    public View N1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     )
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_create, container, false);
-        activity.setPageTitle(m1(R.string.page_title_ticket));
+        activity.setPageTitle(getString(R.string.page_title_ticket));
         // Views are bound before requestDepartments so the response finds the spinner.
         bindViews();
         requestDepartments();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a ticket and its replies as one list and sends replies. setTicketId must run before N1,
+ * Shows a ticket and its replies as one list and sends replies. setTicketId must run before onCreateView,
  * which loads by that id.
  */
 public class TicketDetailFragment extends BaseFragment implements View.OnClickListener
@@ -71,7 +71,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
     private void onTicketLoaded(ApiResult result)
     {
-        if (!t1())
+        if (!isAdded())
         {
             return;
         }
@@ -102,7 +102,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             messageAdapter = new TicketChatAdapter(context, items);
             messageList.setLayoutManager(new LinearLayoutManager(context));
             messageList.setAdapter(messageAdapter);
-            messageList.r1(messageAdapter.g());
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount());
             // Marking as read runs only after a successful load.
             markTicketRead();
         }
@@ -114,7 +114,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
     private void onReplySent(ApiResult result)
     {
-        if (!t1())
+        if (!isAdded())
         {
             return;
         }
@@ -129,15 +129,15 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
         if (result.success)
         {
-            AppUtils.showMessage(context, m1(R.string.alert_ticket_reply_success));
+            AppUtils.showMessage(context, getString(R.string.alert_ticket_reply_success));
             // Reloads after a successful reply so it appears in the list.
             AppUtils.showLoader(rootView, R.id.component_loader_container);
             loadTicket();
-            if (G0() != null)
+            if (getActivity() != null)
             {
                 replyInput.setText("");
-                AppUtils.hideKeyboard(G0());
-                messageList.r1(messageAdapter.g());
+                AppUtils.hideKeyboard(getActivity());
+                messageList.smoothScrollToPosition(messageAdapter.getItemCount());
             }
         }
         else
@@ -168,12 +168,12 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
     private void pickAttachment()
     {
-        activity.setActivityResultCallback(new ResponseCallback()
+        activity.setPickCallback(new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
             {
-                if (!t1())
+                if (!isAdded())
                 {
                     return;
                 }
@@ -187,7 +187,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             public void onResponse(String message)
             {}
         });
-        activity.openFilePicker();
+        activity.openGallery();
     }
 
     private void markTicketRead()
@@ -279,20 +279,20 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
         if (contentEmpty)
         {
             isValid = false;
-            AppUtils.showMessage(context, m1(R.string.error_no_content));
+            AppUtils.showMessage(context, getString(R.string.error_no_content));
         }
         return isValid;
     }
 
     @Override
-    public View N1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     )
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_detail, container, false);
-        activity.setPageTitle(m1(R.string.page_title_ticket));
+        activity.setPageTitle(getString(R.string.page_title_ticket));
         // Views are bound before loadTicket so the response finds the list and the indicators.
         bindViews();
         loadTicket();
@@ -314,7 +314,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Must be called before N1, because loadTicket and markTicketRead use this id.
+     * Must be called before onCreateView, because loadTicket and markTicketRead use this id.
      */
     public void setTicketId(int ticketId)
     {

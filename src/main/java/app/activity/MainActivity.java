@@ -874,10 +874,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The drawer is attached to the right edge, so every check uses Gravity.RIGHT.
-        if (drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.J(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
 
         // The keyboard is hidden on every open and close, so it does not stay over the drawer or
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Stops at one entry so the bottom page stays. With 4 entries the body runs 3 times;
             // with 0 entries the loop is skipped.
             while (fragmentCount != 1) {
-                fragmentManager.W0();
+                fragmentManager.popBackStackImmediate();
                 fragmentCount--;
             }
         }
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -1170,11 +1170,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (getResources().getInteger(com.chapSohrabi.R.integer.companyId)) {
             case 60:
                 picasso = Picasso.get();
-                picasso.load(com.chapSohrabi.R.drawable.logo_jad).resize(1024, 768).b().j().into(companyImage);
+                picasso.load(com.chapSohrabi.R.drawable.logo_jad).resize(1024, 768).centerInside().onlyScaleDown().into(companyImage);
                 break;
             case 179:
                 picasso = Picasso.get();
-                picasso.load(com.chapSohrabi.R.drawable.ic_logo_white).resize(1024, 768).b().j().into(companyImage);
+                picasso.load(com.chapSohrabi.R.drawable.ic_logo_white).resize(1024, 768).centerInside().onlyScaleDown().into(companyImage);
                 break;
             case 586:
 
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // stored company info or a logo value, nothing is loaded.
                     if (company.settingHeaderLogo != null && !company.settingHeaderLogo.equalsIgnoreCase("")) {
                         String url = "https://client.sampleprint.example/" + company.settingHeaderLogo;
-                        Picasso.get().load(url).resize(1024, 768).b().j().into(companyImage);
+                        Picasso.get().load(url).resize(1024, 768).centerInside().onlyScaleDown().into(companyImage);
                     }
                 }
 
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         /**
          * If Drawer menu is opened, and back pressed then only hide the menu.
          */
-        if (drawerLayout != null && drawerLayout.C(Gravity.RIGHT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             toggleDrawer();
             return;
         }
@@ -1408,12 +1408,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // createFromAsset throws if the font file is missing from assets.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
-        b6.e_2.a_2.c()
-                .f(true)
-                .e(typeface)                                // Sets custom Font
-                .d(14)                                         // Sets Text Size
-                .a(true)
-                .b();
+        es.dmoral.toasty.Toasty.Config.getInstance()
+                .tintIcon(true)
+                .setToastTypeface(typeface)                                // Sets custom Font
+                .setTextSize(14)                                         // Sets Text Size
+                .allowQueue(true)
+                .apply();
 
         // Installs a VM policy with no checks enabled, replacing any policy set earlier in the
         // process.
@@ -1655,10 +1655,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(false);
-        getSupportActionBar().v(false);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
 
         menuImage.setOnClickListener(this);
 
@@ -1741,9 +1741,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A page whose tag is not mapped there will not restore currentPage on back. A null tag
         // becomes "custom_tag".
         fragmentManager.beginTransaction()
-                .s(com.chapSohrabi.R.id.activity_main_frg_container, frg)
+                .replace(com.chapSohrabi.R.id.activity_main_frg_container, frg)
                 .addToBackStack(tag != null ? tag : "custom_tag")
-                .j();
+                .commit();
 
         // The same tag is reported to analytics as the screen name.
         firebaseAnalytics.setCurrentScreen(this, tag, null);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists ContentItem rows as articles; the list is held by reference, not copied.
  */
-public class ArticleAdapter extends RecyclerView.h_2<ArticleViewHolder> {
+public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     private Context context;
     private List<ContentItem> items;
@@ -37,31 +37,31 @@ public class ArticleAdapter extends RecyclerView.h_2<ArticleViewHolder> {
     }
 
     @Override
-    public ArticleViewHolder t(ViewGroup parent, int viewType) {
+    public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_item, parent, false);
         return new ArticleViewHolder(view);
     }
 
     @Override
-    public void r(final ArticleViewHolder holder, int position) {
+    public void onBindViewHolder(final ArticleViewHolder holder, int position) {
 
         final ContentItem item = items.get(position);
 
         holder.titleText.setText(item.title);
         holder.contentText.setText(AppUtils.formatContent(item.content));
         holder.dateText.setText(item.createDate);
-        q_2
-                .h()
-                .l("https://client.example/" + item.pic)
-                .k(1024, 768)
-                .g(holder.image);
+        Picasso
+                .get()
+                .load("https://client.example/" + item.pic)
+                .resize(1024, 768)
+                .into(holder.image);
 
         // context must be a MainActivity, or the cast throws ClassCastException on click.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContentItem selectedItem = items.get(holder.k());
+                ContentItem selectedItem = items.get(holder.getAdapterPosition());
                 ((MainActivity) context).showStaticPageContent(selectedItem);
             }
         });
@@ -69,14 +69,14 @@ public class ArticleAdapter extends RecyclerView.h_2<ArticleViewHolder> {
 
     public void setItems(List<ContentItem> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     /**
      * Size is read without a null check, so items must be non-null.
      */
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 

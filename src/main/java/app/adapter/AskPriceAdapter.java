@@ -20,7 +20,7 @@ import java.util.List;
  * One row per AskPrice; a click opens its detail through MainActivity, so context must be a
  * MainActivity.
  */
-public class AskPriceAdapter extends RecyclerView.h_2<AskPriceViewHolder> {
+public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceViewHolder> {
 
     private Context context;
     private List<AskPrice> askPrices;
@@ -32,14 +32,14 @@ public class AskPriceAdapter extends RecyclerView.h_2<AskPriceViewHolder> {
     }
 
     @Override
-    public AskPriceViewHolder t(ViewGroup parent, int viewType) {
+    public AskPriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price, parent, false);
         AskPriceViewHolder itemHolderHonorary = new AskPriceViewHolder(view);
         return itemHolderHonorary;
     }
 
     @Override
-    public void r(AskPriceViewHolder holder, int position) {
+    public void onBindViewHolder(AskPriceViewHolder holder, int position) {
         final AskPrice askPrice = askPrices.get(position);
         holder.titleText.setText(askPrice.title);
         // String.valueOf is required: an int passed straight to TextView.setText is read as a
@@ -58,8 +58,8 @@ public class AskPriceAdapter extends RecyclerView.h_2<AskPriceViewHolder> {
     }
 
     @Override
-    public void y(AskPriceViewHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(AskPriceViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 
@@ -67,7 +67,7 @@ public class AskPriceAdapter extends RecyclerView.h_2<AskPriceViewHolder> {
      * A null list shows zero rows.
      */
     @Override
-    public int g() {
+    public int getItemCount() {
         return askPrices != null ? askPrices.size() : 0 ;
     }
 

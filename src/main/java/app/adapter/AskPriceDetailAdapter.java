@@ -29,7 +29,7 @@ import java.util.List;
  * Replies on one price request. userType is the view type: 2 binds a user reply, and 1 and 0 bind
  * an admin reply with offer details and an accept button.
  */
-public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
+public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private Context context;
     private List<AskPriceReply> askPrices;
@@ -52,7 +52,7 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     @Override
-    public BaseViewHolder t(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // type 2 uses the user layout, types 1 and 0 the admin layout
         if(viewType == 2){
@@ -71,16 +71,17 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     /**
-     * t and r both branch on userType, and r casts the holder to match, so they must agree.
+     * onCreateViewHolder and onBindViewHolder both branch on userType, and onBindViewHolder casts
+     * the holder to match, so they must agree.
      */
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         return askPrices.get(position).userType;
     }
 
 
     @Override
-    public void r(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         final AskPriceReply askPriceReply = askPrices.get(position);
         // Pixels divided by density, giving dp units back. For example, 96 px at density 2.0 gives
         // 48.
@@ -97,19 +98,19 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
             if(userPic == null || userPic.equalsIgnoreCase("")){
 
                 Picasso.get()
-                        .j(R.drawable.no_profile)
-                        .a()
-                        .k(imageSize, imageSize)
-                        .l(new CircleTransform())
-                        .g(askPriceUserViewHolder.avatarImage);
+                        .load(R.drawable.no_profile)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
+                        .transform(new CircleTransform())
+                        .into(askPriceUserViewHolder.avatarImage);
             }else{
                 String url = "https://client.example/" + userPic;
                 Picasso.get()
-                        .l(url)
-                        .a()
-                        .k(imageSize, imageSize)
-                        .l(new CircleTransform())
-                        .g(askPriceUserViewHolder.avatarImage);
+                        .load(url)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
+                        .transform(new CircleTransform())
+                        .into(askPriceUserViewHolder.avatarImage);
             }
 
             // Both branches set visibility and the listener, so a reused holder never keeps the
@@ -147,27 +148,27 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
                 if(settings != null){
                     if(settings.settingHeaderLogo == null || settings.settingHeaderLogo.equalsIgnoreCase("")){
                         Picasso.get()
-                                .j(R.drawable.no_profile)
-                                .a()
-                                .k(imageSize, imageSize)
-                                .l(new CircleTransform())
-                                .g(askPriceAdminViewHolder.avatarImage);
+                                .load(R.drawable.no_profile)
+                                .centerCrop()
+                                .resize(imageSize, imageSize)
+                                .transform(new CircleTransform())
+                                .into(askPriceAdminViewHolder.avatarImage);
                     }else{
                         String url = "https://client.example/" + settings.settingHeaderLogo;
                         Picasso.get()
-                                .l(url)
-                                .g(askPriceAdminViewHolder.avatarImage);
+                                .load(url)
+                                .into(askPriceAdminViewHolder.avatarImage);
                     }
                 }
 
             }else{
                 String url = "https://client.example/" + askPriceReply.userPic;
                 Picasso.get()
-                        .l(url)
-                        .a()
-                        .k(imageSize, imageSize)
-                        .l(new CircleTransform())
-                        .g(askPriceAdminViewHolder.avatarImage);
+                        .load(url)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
+                        .transform(new CircleTransform())
+                        .into(askPriceAdminViewHolder.avatarImage);
             }
             if(askPriceReply.file == null || askPriceReply.file.equalsIgnoreCase("")){
                 askPriceAdminViewHolder.attachmentButton.setVisibility(View.GONE);
@@ -253,18 +254,18 @@ public class AskPriceDetailAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     @Override
-    public void y(BaseViewHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return askPrices != null ? askPrices.size() : 0 ;
     }
 
     /**
-     * Receives the accepted reply's id and the combined text built in r.
+     * Receives the accepted reply's id and the combined text built in onBindViewHolder.
      */
     public interface OnOfferActionListener{
         void onOfferAction(int id , String content);

@@ -51,7 +51,7 @@ public class BreadCrumbAdapter extends RecyclerView.Adapter<BreadCrumbHolder> {
             }
         });
 
-        // Only the last crumb hides its separator and takes the primary color. y puts both back
+        // Only the last crumb hides its separator and takes the primary color. onViewRecycled puts both back
         // when the holder is reused.
         if (position == crumbs.size() - 1){
             holder.separatorView.setVisibility(View.GONE);
@@ -67,9 +67,9 @@ public class BreadCrumbAdapter extends RecyclerView.Adapter<BreadCrumbHolder> {
     }
 
     @Override
-    public void y(BreadCrumbHolder holder) {
-        super.y(holder);
-        holder.recycle();
+    public void onViewRecycled(BreadCrumbHolder holder) {
+        super.onViewRecycled(holder);
+        holder.clear();
         // revert to start state
         holder.separatorView.setVisibility(View.VISIBLE);
         // Same version split as in binding, here restoring the gray text.

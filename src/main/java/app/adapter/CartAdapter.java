@@ -148,8 +148,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             @Override
             public void onClick(View view) {
                 // find index
-                FactorItem2 factorItem = items.get(holder.k());
-                listener.onOptionChanged(factorItem.factor.orderId2, holder.k(),
+                FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                listener.onOptionChanged(factorItem.factor.orderId2, holder.getAdapterPosition(),
                         factorItem.factor.isSpecial ? factorItem.factor.title: factorItem.product.name);
             }
         });
@@ -174,7 +174,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 public void onClick(View v) {
                     if (listener != null){
                         // find index
-                        FactorItem2 factorItem = items.get(holder.k());
+                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         listener.onOrderSelected(factorItem.factor.orderId2);
                     }
                 }
@@ -240,7 +240,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 holder.priceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        FactorItem2 orderCart = items.get(holder.k());
+                        FactorItem2 orderCart = items.get(holder.getAdapterPosition());
                         OrderItem order2 = findOrder(orderCart.product.orderItems, settings.userId, settings.roleId);
                         // The spinner can also report its preset selection. Comparing against the
                         // bound count keeps that from being sent as a change.
@@ -267,7 +267,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onClick(View v) {
                         int _c;
                         // find index
-                        FactorItem2 factorItem = items.get(holder.k());
+                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         int c = factorItem.factor.items.get(0).count;
                         // The listener is told first, then the text and stored count follow. There
                         // is no upper limit.
@@ -284,7 +284,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onClick(View v) {
                         int _c;
                         // find index
-                        FactorItem2 factorItem = items.get(holder.k());
+                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         int c = factorItem.factor.items.get(0).count;
                         _c = c - 1;
                         // The count never goes below 1. Decreasing from 1 sends nothing.
@@ -307,7 +307,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         String t = charSequence.toString();
                         int c;
-                        FactorItem2 factorItem = items.get(holder.k());
+                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         // Empty text maps to 0. parseInt throws on anything that is not an int, so
                         // the field must only yield digits within int range.
                         if (t.equals("")){
@@ -333,8 +333,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     }
 
     @Override
-    public void y(CartHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(CartHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -342,7 +342,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      */
     public void removeItem(int pos){
         items.remove(pos);
-        p(pos);
+        notifyItemRemoved(pos);
     }
 
     public void setItems(List<FactorItem2> items){
@@ -361,7 +361,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             items.get(index).factor.orderId = depositAmount;
             items.get(index).factor.items.get(0).count = count;
 
-            m(index);
+            notifyItemChanged(index);
 
             notifyDataSetChanged();
         }

@@ -48,7 +48,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckHolder> {
             public void onClick(View view) {
                 // The receipt is looked up again at click time instead of reusing the one captured
                 // at bind time.
-                listener.onCheckSelected(items.get(holder.k()));
+                listener.onCheckSelected(items.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -52,9 +52,9 @@ public abstract class CompanyAdapter extends RecyclerView.Adapter<CompanyHolder>
         Picasso
                 .get()
                 .load(logoPath)
-                .k(180, 180)
-                .j()
-                .b()
+                .resize(180, 180)
+                .onlyScaleDown()
+                .centerInside()
                 .into(holder.logoView);
 
         // Only selectView triggers selection. Taps elsewhere on the row do nothing.
@@ -72,9 +72,9 @@ public abstract class CompanyAdapter extends RecyclerView.Adapter<CompanyHolder>
     public abstract void onCompanySelected(Company company);
 
     @Override
-    public void y(CompanyHolder holder) {
-        super.y(holder);
-        holder.recycle();
+    public void onViewRecycled(CompanyHolder holder) {
+        super.onViewRecycled(holder);
+        holder.clear();
     }
 
     /**

@@ -56,7 +56,7 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
             public void onClick(View view) {
                 // The category is looked up at click time, so a moved row reports its current
                 // item.
-                listener.onCategorySelected(items.get(holder.k()));
+                listener.onCategorySelected(items.get(holder.getAdapterPosition()));
             }
         });
 

@@ -144,7 +144,7 @@ public abstract class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHol
     @Override
     public void onViewRecycled(GalleryViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.release();
+        holder.clear();
     }
 
     public void setItemHeight(int itemHeight) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.checkout.CartAddressFragment;
 import app.checkout.CartFragment;
@@ -14,7 +14,7 @@ import app.model.Company;
 /**
  * Three fixed pages in this order: payment, address, then cart.
  */
-public class MainPagerAdapter extends s_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     public MainPagerAdapter(FragmentManager fm, int behaviour, Context context){

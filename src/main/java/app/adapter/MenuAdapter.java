@@ -98,7 +98,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     @Override
     public void onViewRecycled(MenuViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.release();
+        holder.clear();
     }
 
     public void setItemHeight(int itemHeight) {

@@ -113,7 +113,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     public void onViewRecycled(NotificationViewHolder holder) {
         super.onViewRecycled(holder);
         // Releases holder resources when the row is recycled.
-        holder.release();
+        holder.clear();
     }
 
     @Override

@@ -69,8 +69,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
     }
 
     @Override
-    public void y(OrderHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 

@@ -95,7 +95,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onBillSelected(bills.get(holder.k()));
+                listener.onBillSelected(bills.get(holder.getAdapterPosition()));
             }
         });
     }

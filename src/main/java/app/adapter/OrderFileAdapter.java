@@ -62,8 +62,8 @@ public class OrderFileAdapter extends RecyclerView.Adapter<OrderFileHolder> {
     }
 
     @Override
-    public void y(OrderFileHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderFileHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 

@@ -46,8 +46,8 @@ public class OrderImageAdapter extends RecyclerView.Adapter<OrderImageHolder> {
     }
 
     @Override
-    public void y(OrderImageHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderImageHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 

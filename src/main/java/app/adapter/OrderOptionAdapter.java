@@ -52,8 +52,8 @@ public class OrderOptionAdapter extends RecyclerView.Adapter<OrderOptionHolder> 
     }
 
     @Override
-    public void y(OrderOptionHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderOptionHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 

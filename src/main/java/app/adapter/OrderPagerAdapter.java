@@ -10,7 +10,7 @@ import app.send.OrderDetailFragment;
 /**
  * Two fixed pages: the cart address page first, then the order detail.
  */
-public class OrderPagerAdapter extends androidx.fragment.app.s_2 {
+public class OrderPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private OrderDetailFragment detailFragment;
 

@@ -40,7 +40,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusHolder> 
             public void onClick(View v) {
                 // The listener is optional, and taps are ignored without one.
                 if (listener != null) {
-                    listener.onStatusSelected(statuses.get(holder.k()).shipmentId);
+                    listener.onStatusSelected(statuses.get(holder.getAdapterPosition()).shipmentId);
                 }
             }
         });

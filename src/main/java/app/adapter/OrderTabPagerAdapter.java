@@ -19,7 +19,7 @@ import java.util.List;
  * Pages and titles come from the DrawerItem list, so tabs must be non-null and fixes the page
  * count.
  */
-public class OrderTabPagerAdapter extends androidx.fragment.app.w_2 {
+public class OrderTabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private String tabTitles[] = new String[] { "اماده تحویل", "در حال انجام", "در انتظار تایید"};
     private Context context;

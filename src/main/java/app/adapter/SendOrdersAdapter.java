@@ -60,15 +60,15 @@ public class SendOrdersAdapter extends RecyclerView.Adapter<SendOrderHolder> {
                 // The checkbox is flipped first. The listener then receives the new value before
                 // checkedStates is updated.
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                listener.onCheckedChanged(orders.get(holder.k()).orderId2, holder.checkBox.isChecked());
-                checkedStates.put(orders.get(holder.k()).orderId2 , holder.checkBox.isChecked());
+                listener.onCheckedChanged(orders.get(holder.getAdapterPosition()).orderId2, holder.checkBox.isChecked());
+                checkedStates.put(orders.get(holder.getAdapterPosition()).orderId2 , holder.checkBox.isChecked());
             }
         });
 
         // The header and code open the order, while any other tap on the row toggles the check.
         // The order is captured at bind time.
-        holder.headerText.setOnClickListener(createClickListener(orders.get(holder.k())));
-        holder.codeText.setOnClickListener(createClickListener(orders.get(holder.k())));
+        holder.headerText.setOnClickListener(createClickListener(orders.get(holder.getAdapterPosition())));
+        holder.codeText.setOnClickListener(createClickListener(orders.get(holder.getAdapterPosition())));
     }
 
     private View.OnClickListener createClickListener(final UserOrder order) {

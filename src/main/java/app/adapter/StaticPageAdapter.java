@@ -107,9 +107,9 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
                             if (item.expanded) {
                                 // item.toggle runs after the insert or remove, so expanded still
                                 // holds the pre-click state when it is checked here.
-                                removeChildren(holder.k(), items.get(holder.k()));
+                                removeChildren(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                             } else {
-                                insertChildren(holder.k(), item.children);
+                                insertChildren(holder.getAdapterPosition(), item.children);
                             }
                             item.toggle();
                         }
@@ -149,13 +149,13 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
             }
         }
 
-        o(position + 1 , counter);
+        notifyItemRangeRemoved(position + 1 , counter);
     }
 
     private void insertChildren(int position , List<ContentItem> children) {
         int nextPosition = position + 1;
         items.addAll(nextPosition , children);
-        n(nextPosition , children.size());
+        notifyItemRangeInserted(nextPosition , children.size());
 
         // The reported position is half the child count past the parent, and at least one. Six
         // children give position + 3, while one or zero children give position + 1. The listener
@@ -186,8 +186,8 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
     }
 
     @Override
-    public void y(StaticPageHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(StaticPageHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 

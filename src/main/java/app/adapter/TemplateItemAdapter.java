@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists ContentItem rows. The list is held by reference, not copied, both here and in setItems.
  */
-public class TemplateItemAdapter extends RecyclerView.h_2<TemplateViewHolder> {
+public class TemplateItemAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
 
     private Context context;
     private List<ContentItem> items;
@@ -35,31 +35,31 @@ public class TemplateItemAdapter extends RecyclerView.h_2<TemplateViewHolder> {
     }
 
     @Override
-    public TemplateViewHolder t(ViewGroup parent, int viewType) {
+    public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_item, parent, false);
         return new TemplateViewHolder(view);
     }
 
     @Override
-    public void r(final TemplateViewHolder holder, int position) {
+    public void onBindViewHolder(final TemplateViewHolder holder, int position) {
 
         final ContentItem item = items.get(position);
 
         holder.titleText.setText(item.title);
 
-        q_2
-                .h()
-                .l("https://client.example/" + item.pic)
-                .g(holder.image);
+        Picasso
+                .get()
+                .load("https://client.example/" + item.pic)
+                .into(holder.image);
 
         // context must be a MainActivity, or the cast throws ClassCastException on click.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is looked up again through holder.k() when clicked instead of reusing
-                // item captured at bind time.
-                ContentItem selectedItem = items.get(holder.k());
+                // The item is looked up again through holder.getAdapterPosition() when clicked instead
+                // of reusing item captured at bind time.
+                ContentItem selectedItem = items.get(holder.getAdapterPosition());
                 ((MainActivity) context).showStaticPageContent(selectedItem);
             }
         });
@@ -70,7 +70,7 @@ public class TemplateItemAdapter extends RecyclerView.h_2<TemplateViewHolder> {
             public void onClick(View v) {
                 // With no listener the select button does nothing.
                 if (listener != null) {
-                    listener.onItemSelected(items.get(holder.k()).file);
+                    listener.onItemSelected(items.get(holder.getAdapterPosition()).file);
                 }
             }
         });
@@ -78,14 +78,14 @@ public class TemplateItemAdapter extends RecyclerView.h_2<TemplateViewHolder> {
 
     public void setItems(List<ContentItem> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     /**
      * There is no null check, so items must be non-null, including after setItems.
      */
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * One row per Ticket; a click opens that ticket's detail through MainActivity, so context must be
  * a MainActivity.
  */
-public class TicketAdapter extends RecyclerView.h_2<TicketViewHolder> {
+public class TicketAdapter extends RecyclerView.Adapter<TicketViewHolder> {
 
     private Context context;
     private List<Ticket> tickets;
@@ -32,14 +32,14 @@ public class TicketAdapter extends RecyclerView.h_2<TicketViewHolder> {
     }
 
     @Override
-    public TicketViewHolder t(ViewGroup parent, int viewType) {
+    public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket, parent, false);
         TicketViewHolder itemHolderHonorary = new TicketViewHolder(view);
         return itemHolderHonorary;
     }
 
     @Override
-    public void r(TicketViewHolder holder, int position) {
+    public void onBindViewHolder(TicketViewHolder holder, int position) {
         final Ticket ticket = tickets.get(position);
         holder.titleText.setText(ticket.title);
         // String.valueOf is required: an int passed straight to TextView.setText is read as a
@@ -58,8 +58,8 @@ public class TicketAdapter extends RecyclerView.h_2<TicketViewHolder> {
     }
 
     @Override
-    public void y(TicketViewHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(TicketViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 
@@ -67,7 +67,7 @@ public class TicketAdapter extends RecyclerView.h_2<TicketViewHolder> {
      * A null list shows zero rows.
      */
     @Override
-    public int g() {
+    public int getItemCount() {
         return tickets != null ? tickets.size() : 0 ;
     }
 

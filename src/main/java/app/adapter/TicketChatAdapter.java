@@ -27,7 +27,7 @@ import java.util.List;
  * Chat rows for a ticket thread. Ticket.type doubles as the view type: 2 is bound as a user
  * message, 1 and 0 as an admin message.
  */
-public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
+public class TicketChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private Context context;
     private List<Ticket> tickets;
@@ -39,7 +39,7 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     @Override
-    public BaseViewHolder t(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // type 2 uses the user layout, types 1 and 0 the admin layout
         if(viewType == 2){
@@ -52,7 +52,7 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
             TicketAdminViewHolder itemHolderHonorary = new TicketAdminViewHolder(view);
             return itemHolderHonorary;
         }
-        // Any other type still gets the admin layout, but r binds none of its fields because
+        // Any other type still gets the admin layout, but onBindViewHolder binds none of its fields because
         // neither branch there matches.
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket_admin, parent, false);
         TicketAdminViewHolder itemHolderHonorary = new TicketAdminViewHolder(view);
@@ -60,16 +60,16 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     /**
-     * t and r both branch on this value, and r casts the holder to match, so the two must agree
-     * for every type.
+     * onCreateViewHolder and onBindViewHolder both branch on this value, and onBindViewHolder casts
+     * the holder to match, so the two must agree for every type.
      */
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         return tickets.get(position).type;
     }
 
     @Override
-    public void r(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         final Ticket ticket = tickets.get(position);
         // getDimension returns pixels, and dividing by density gives dp units back. For example,
         // 96 px at density 2.0 gives 48.
@@ -86,19 +86,19 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
             // A null or empty picture falls back to the no_profile drawable.
             if(userPic == null || userPic.equalsIgnoreCase("")){
                 Picasso.get()
-                        .j(R.drawable.no_profile)
-                        .a()
-                        .k(imageSize, imageSize)
-                        .l(new CircleTransform())
-                        .g(ticketUserViewHolder.avatarImage);
+                        .load(R.drawable.no_profile)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
+                        .transform(new CircleTransform())
+                        .into(ticketUserViewHolder.avatarImage);
             }else{
                 String url = "https://client.example/" + userPic;
                 Picasso.get()
-                        .l(url)
-                        .a()
-                        .k(imageSize, imageSize)
-                        .l(new CircleTransform())
-                        .g(ticketUserViewHolder.avatarImage);
+                        .load(url)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
+                        .transform(new CircleTransform())
+                        .into(ticketUserViewHolder.avatarImage);
             }
 
             // Both branches set visibility and the listener, so a reused holder never keeps the
@@ -134,18 +134,18 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
             if(company != null){
                 if(company.settingHeaderLogo == null || company.settingHeaderLogo.equalsIgnoreCase("")){
                     Picasso.get()
-                            .j(R.drawable.no_profile)
-                            .a()
-                            .k(imageSize, imageSize)
-                            .l(new CircleTransform())
-                            .g(ticketAdminViewHolder.avatarImage);
+                            .load(R.drawable.no_profile)
+                            .centerCrop()
+                            .resize(imageSize, imageSize)
+                            .transform(new CircleTransform())
+                            .into(ticketAdminViewHolder.avatarImage);
                 }else{
-                    // Unlike the no_profile fallback, the logo URL is loaded without the a, k and
-                    // l calls.
+                    // Unlike the no_profile fallback, the logo URL is loaded without the centerCrop,
+                    // resize and transform calls.
                     String url = "https://client.example/" + company.settingHeaderLogo;
                     Picasso.get()
-                            .l(url)
-                            .g(ticketAdminViewHolder.avatarImage);
+                            .load(url)
+                            .into(ticketAdminViewHolder.avatarImage);
                 }
             }
             if(ticket.attachment == null || ticket.attachment.equalsIgnoreCase("")){
@@ -166,13 +166,13 @@ public class TicketChatAdapter extends RecyclerView.h_2<BaseViewHolder> {
     }
 
     @Override
-    public void y(BaseViewHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.clear();
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return tickets != null ? tickets.size() : 0 ;
     }
 

@@ -57,7 +57,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
         if (transaction.amount > 0){
             holder.creditLabel.setBackgroundResource(R.drawable.background_green);
             holder.creditLabel.setTextColor(Color.WHITE);
-            holder.debitLabel.setTextColor(ContextCompat.d(context, R.color.textDefault));
+            holder.debitLabel.setTextColor(ContextCompat.getColor(context, R.color.textDefault));
 
 
             holder.creditValue.setText(String.format("%s", AppUtils.formatPrice(context,transaction.amount, true)));
@@ -65,7 +65,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
         } else {
             holder.debitLabel.setBackgroundResource(R.drawable.background_red);
             holder.debitLabel.setTextColor(Color.WHITE);
-            holder.creditLabel.setTextColor(ContextCompat.d(context, R.color.textDefault));
+            holder.creditLabel.setTextColor(ContextCompat.getColor(context, R.color.textDefault));
 
             holder.debitValue.setText(String.format("%s", AppUtils.formatPrice(context,transaction.amount, true)));
             holder.creditValue.setText(String.valueOf(0));
@@ -76,9 +76,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
     }
 
     @Override
-    public void y(TransactionHolder holder) {
-        super.y(holder);
-        holder.recycle();
+    public void onViewRecycled(TransactionHolder holder) {
+        super.onViewRecycled(holder);
+        holder.clear();
     }
 
     /**

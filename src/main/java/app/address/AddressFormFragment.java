@@ -143,7 +143,7 @@ public class AddressFormFragment extends BaseFragment {
         submitButton.setText(getString(R.string.editAddressString));
 
         // Changing the title bar text
-        activity.setToolbarTitle(getString(R.string.editAddressString));
+        activity.setPageTitle(getString(R.string.editAddressString));
     }
 
     /**
@@ -432,7 +432,7 @@ public class AddressFormFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_frg_address_new, container, false);
 
         // Changing the title bar text
-        activity.setToolbarTitle(getString(R.string.newAddressTitleString));
+        activity.setPageTitle(getString(R.string.newAddressTitleString));
 
         // Views must be bound before loadStates, because its loader and callbacks use rootView and
         // the spinners.

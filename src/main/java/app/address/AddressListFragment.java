@@ -155,7 +155,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
         newAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showNewAddressForm();
+                activity.showNewAddress();
             }
         });
 
@@ -163,7 +163,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
         addressAdapter = new AddressAdapter(getContext(), new ArrayList<>(), new AddressAdapter.AddressListener() {
             @Override
             public void onAddressClick(Address address) {
-                activity.showAddressEdit(address);
+                activity.showNewAddressWith(address);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
         rootView = inflater.inflate(R.layout.fragment_frg_user_address, container, false);
 
         // Changing the title bar text
-        activity.setToolbarTitle(getString(R.string.addressListString));
+        activity.setPageTitle(getString(R.string.addressListString));
 
         bindViews(rootView);
         loadAddresses();

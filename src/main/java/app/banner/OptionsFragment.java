@@ -210,7 +210,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             return;
 
         // register the upload item with its group
-        UploadItem uploadItem = new UploadItem(uri, image.file);
+        UploadItem uploadItem = new UploadItem(uri, image.file, image.mimeType, image.fileName);
         // Only upload groups keep track of the item. For any other group type the request is still
         // sent.
         if(correspondingGroup instanceof UploadOptionGroup)
@@ -346,7 +346,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         };
 
         // option type 8 permits picking several files
-        fileChooser.pickFile(option.getType() == 8, callback, option.getFormat());
+        activity.showImageChooser(option.getType() == 8, callback, option.getFormat());
     }
 
     @Override

@@ -475,7 +475,7 @@ public class CartAddressFragment extends BaseFragment {
         newAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openNewAddress();
+                activity.showNewAddress();
             }
         });
 
@@ -613,7 +613,7 @@ public class CartAddressFragment extends BaseFragment {
                 // Does nothing when no stored address matches the selection.
                 Address tempAddress = findAddress(selectedAddressId);
                 if (tempAddress != null) {
-                    activity.openEditAddress(tempAddress);
+                    activity.showNewAddressWith(tempAddress);
                 }
             }
         });

@@ -102,7 +102,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         };
 
         cancelButton.setOnClickListener(null);
-        cancelButton.setText(m1(R.string.in_sending));
+        cancelButton.setText(getString(R.string.in_sending));
         UserSession.fetchFactor(order.orderId2, context, orderCancelResponseCallback);
     }
 
@@ -195,9 +195,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         statusText.setText(order.statusName);
         // Amounts are cast to float before formatting. A float holds whole numbers exactly only up
         // to 16,777,216.
-        String priceStr = String.format("%s : %s", m1(R.string.order_price), AppUtils.formatPrice(f(), (float) order.totalAmount, true));
+        String priceStr = String.format("%s : %s", getString(R.string.order_price), AppUtils.formatPrice(getContext(), (float) order.totalAmount, true));
         priceText.setText(priceStr);
-        String totalPrice = String.format("%s : %s", m1(R.string.total_paid), AppUtils.formatPrice(f(), (float) order.totalPaid, true));
+        String totalPrice = String.format("%s : %s", getString(R.string.total_paid), AppUtils.formatPrice(getContext(), (float) order.totalPaid, true));
         totalPriceText.setText(totalPrice);
 
         if (firstItem != null) {
@@ -225,7 +225,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     FullScreenImageDialog fullScreenImageDialog = new FullScreenImageDialog();
                     // src is treated as a path under the fixed media host.
                     fullScreenImageDialog.setImageUrl("https://media.printshop.example/" + src);
-                    fullScreenImageDialog.show(M0(), "dialog_image_full_screen");
+                    fullScreenImageDialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
             filesRecycler.setVisibility(View.VISIBLE);
@@ -339,19 +339,19 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void onCancelResult(ApiResult response) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
         // The click listener and label are restored before the result is checked, so a failed
         // cancel can be retried.
         cancelButton.setOnClickListener(this);
-        cancelButton.setText(m1(R.string.cancel_order));
+        cancelButton.setText(getString(R.string.cancel_order));
         if (response.success) {
             UserOrder.cached = false;
-            AppUtils.showMessage(context, m1(R.string.alert_order_canceled_success));
+            AppUtils.showMessage(context, getString(R.string.alert_order_canceled_success));
             // The local order is updated to the canceled state before leaving the page.
             order.itemStatusId = 3;
-            order.statusName = m1(R.string.canceled);
+            order.statusName = getString(R.string.canceled);
             activity.onBackPressed();
         } else {
             if (response.errors != null && response.errors.size() > 0) {
@@ -363,11 +363,11 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * When t1() is false the response is ignored. The loader is hidden and the form shown before
+     * When isAdded() is false the response is ignored. The loader is hidden and the form shown before
      * the success check, so the form appears even when the result reports failure.
      */
     private void onOrderLoaded(ApiResult response) {
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -451,7 +451,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.frg_order_detail, container, false);
-        activity.setPageTitle(m1(R.string.page_title_order_history_detail));
+        activity.setPageTitle(getString(R.string.page_title_order_history_detail));
 
         // initViews must run first, since onOrderLoaded uses swipeRefresh, fromContainer and
         // configManager.
@@ -488,9 +488,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         };
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setMessage(m1(R.string.are_you_sure_to_cancel_order));
+        confirmDialog.setMessage(getString(R.string.are_you_sure_to_cancel_order));
         confirmDialog.setCallback(responseCallback);
-        confirmDialog.show(activity.r(), "dialog_cancel_confirm");
+        confirmDialog.show(activity.getSupportFragmentManager(), "dialog_cancel_confirm");
     }
 
     /**

@@ -52,9 +52,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onOrdersLoaded(ApiResult response) {
-        // Nothing below runs when t1() returns false, so the loader and refresh state are also
+        // Nothing below runs when isAdded() returns false, so the loader and refresh state are also
         // left unchanged in that case.
-        if (!t1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -101,7 +101,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.frg_orders, container, false);
 
-        activity.setPageTitle(m1(R.string.page_title_order_history));
+        activity.setPageTitle(getString(R.string.page_title_order_history));
 
         // Views must be bound before loading, because onOrdersLoaded uses swipeRefresh and
         // ordersRecycler.

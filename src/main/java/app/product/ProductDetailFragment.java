@@ -91,15 +91,15 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         // The key must match the one read back from the arguments below; if the arguments are
         // absent, productId stays 0.
         args.putInt("product_id", productId);
-        fragment.R2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        if (L0() != null) {
-            productId = L0().getInt("product_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            productId = getArguments().getInt("product_id");
         }
     }
 
@@ -123,8 +123,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDetach() {
+        super.onDetach();
         pagerAdapter = null;
         viewPager = null;
     }
@@ -141,8 +141,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (G0() != null) {
-                    AppUtils.hideKeyboard(G0());
+                if (getActivity() != null) {
+                    AppUtils.hideKeyboard(getActivity());
                 }
 
                 // Page 0 is the last step, where the order goes to the cart; this flow moves
@@ -150,7 +150,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 if (viewPager.getCurrentItem() == 0) {
                     checkLoginThenAdd();
                 } else {
-                    Fragment item = pagerAdapter.q(viewPager.getCurrentItem());
+                    Fragment item = pagerAdapter.getItem(viewPager.getCurrentItem());
                     // Pages that are not a StepFragment move on without any validation.
                     if (item instanceof StepFragment) {
                         StepFragment current = (StepFragment) item;
@@ -175,7 +175,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void resetPager(int type) {
         pagerAdapter = null;
         // Each call builds a new adapter, so the pages are recreated for the given type.
-        pagerAdapter = new ProductPagerAdapter(M0(), product, 1, type);
+        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, type);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -185,8 +185,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         if (product.status == 3) {
             priceHolder.setVisibility(View.VISIBLE);
         } else {
-            host.showTitle(product.name);
-            pagerAdapter = new ProductPagerAdapter(M0(), product, 1, 0);
+            activity.setPageTitle(product.name);
+            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, 0);
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side of the current one alive, so their state survives while
             // paging through steps.
@@ -198,21 +198,21 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             // Stays hidden until state 2 is reported while the current item is 3 or lower.
             nextButton.setVisibility(View.GONE);
 
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float offset, int offsetPixels) {
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     if (state == 2) {
                         nextButton.setVisibility(viewPager.getCurrentItem() <= 3 ? View.VISIBLE : View.GONE);
                     }
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The label on page 0 depends on login state.
                     if (position == 0)
                         nextButton.setText(UserSession.isLoggedIn(context) ? "افزودن به سبد خرید" : "ورود");
@@ -284,8 +284,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResult(ApiResult result) {
-                    // Skips all UI work when t1() is false.
-                    if (t1()) {
+                    // Skips all UI work when isAdded() is false.
+                    if (isAdded()) {
                         boolean loggedIn = UserSession.isLoggedIn(context);
                         nextButton.setText(loggedIn ? "افزودن به سبد خرید" : "ورود");
                         if (loggedIn) {
@@ -301,7 +301,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             };
             LoginFragment loginFragment = new LoginFragment();
             loginFragment.setLoginListener(callback);
-            loginFragment.s3(M0(), "dialog_login");
+            loginFragment.show(getChildFragmentManager(), "dialog_login");
         } else {
             addToCart();
         }
@@ -335,8 +335,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     //region Callbacks
 
     private void onProductLoaded(ApiResult result) {
-        // The response may come after t1() turns false; in that case nothing is touched.
-        if (!t1())
+        // The response may come after isAdded() turns false; in that case nothing is touched.
+        if (!isAdded())
             return;
         showLoading();
         try {
@@ -355,7 +355,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     private void onSelectionResult(ApiResult result) {
-        if (!t1())
+        if (!isAdded())
             return;
         showLoading();
         if (result.success) {
@@ -373,13 +373,13 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     private void onAddedToCart(ApiResult result) {
-        if (!t1())
+        if (!isAdded())
             return;
         showLoading();
         if (result.success) {
             CartAddedDialog dialog = new CartAddedDialog();
-            dialog.s3(M0(), "dialog_added_cart");
-            host.onCartUpdated();
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
+            activity.incrementCartBadge();
         } else {
             List<String> err = result.errors;
             if (err != null && err.size() > 0) {
@@ -435,8 +435,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     @Override
     public boolean isValid() {
         // Moves one page forward and returns true, unless there is no adapter or the current item
-        // is pagerAdapter.c() - 1.
-        if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.c() - 1) {
+        // is pagerAdapter.getCount() - 1.
+        if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             return true;
         }
@@ -516,7 +516,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public void setPunchSelected(boolean selected) {
-        punchText = selected ? m1(R.string.four_punch_selected) : "";
+        punchText = selected ? getString(R.string.four_punch_selected) : "";
     }
 
     @Override
@@ -661,7 +661,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public void clearSelection() {
-        host.onSelectionCleared();
+        activity.onSelectionCleared();
     }
 
     //endregion

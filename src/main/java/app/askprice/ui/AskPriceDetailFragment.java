@@ -59,7 +59,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
                              @Nullable Bundle savedInstanceState) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_detail, container, false);
-        activity.setToolbarTitle(m1(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
 
         bindViews();
         loadDetail();
@@ -124,11 +124,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void pickAttachment() {
         // The callback is registered before the picker opens so the picked result comes back here.
-        activity.setAttachmentCallback(new ResponseCallback() {
+        activity.setPickCallback(new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
 
-                if (!t1())
+                if (!isAdded())
                     return;
 
                 if (result.success) {
@@ -145,7 +145,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        activity.openFilePicker();
+        activity.openGallery();
     }
 
     private void applyAttachment(Intent data) {
@@ -216,7 +216,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         // Only an exactly empty string is rejected, so whitespace-only content passes.
         if (content.equalsIgnoreCase("")) {
-            AppUtils.showMessage(context, m1(R.string.error_no_content));
+            AppUtils.showMessage(context, getString(R.string.error_no_content));
             return false;
         }
 
@@ -228,7 +228,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void handleDetailResponse(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         // Both indicators are hidden before the success check, so a failed load does not leave
@@ -284,7 +284,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void handleReplyResponse(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         // Input, loader, keyboard, attachment and send listener are reset whatever the result, so
@@ -292,8 +292,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         replyText.setText("");
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
-        if (G0() != null)
-            AppUtils.hideKeyboard(G0());
+        if (getActivity() != null)
+            AppUtils.hideKeyboard(getActivity());
 
         attachButton.setBackground(null);
         sendButton.setBackground(null);
@@ -303,7 +303,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         if (result.success) {
 
-            AppUtils.showMessage(context, m1(R.string.alert_ask_price_reply_success));
+            AppUtils.showMessage(context, getString(R.string.alert_ask_price_reply_success));
             // The loader shown here is hidden by handleDetailResponse after the reload.
             AppUtils.showLoader(rootView, R.id.component_loader_container);
             loadDetail();
@@ -315,7 +315,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void handleAcceptResponse(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -342,7 +342,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
     private void showAcceptDialog(int offerId, String type) {
 
         AcceptOfferDialog acceptOrRejectDialog = AcceptOfferDialog.newInstance(offerId, type);
-        acceptOrRejectDialog.s3(M0(), "dialog_accept_offer");
+        acceptOrRejectDialog.show(getChildFragmentManager(), "dialog_accept_offer");
     }
 
 

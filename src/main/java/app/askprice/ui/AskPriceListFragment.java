@@ -44,7 +44,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
                              @Nullable Bundle savedInstanceState) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_list, container, false);
-        activity.setToolbarTitle(m1(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
 
         bindViews();
         // Both calls report to handleListResponse, and each replaces the adapter. The list ends up
@@ -79,7 +79,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     private void loadList(boolean refresh) {
 
         // With no user, only the loader is hidden and no request is made.
-        UserSession user = UserSession.loadCurrentUser(f());
+        UserSession user = UserSession.loadCurrentUser(getContext());
 
         //user is not logged in
         if (user == null) {
@@ -109,7 +109,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     @SuppressWarnings("unchecked")
     private void handleListResponse(ApiResult result) {
 
-        if (!t1())
+        if (!isAdded())
             return;
 
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -141,7 +141,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
         if (view.getId() == R.id.frg_ask_price_btn_submit) {
 
             SpecialListDialog dialog = new SpecialListDialog();
-            dialog.s3(M0(), "dialog_special_list");
+            dialog.show(getChildFragmentManager(), "dialog_special_list");
         }
     }
 
@@ -149,7 +149,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     public void onDialogItemChosen(int item, String title) {
 
         // Item and title are forwarded unchanged.
-        activity.navigateTo(item, title);
+        activity.showAskPriceCreate(item, title);
     }
 
     //########---SETTERS---#########

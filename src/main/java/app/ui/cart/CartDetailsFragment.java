@@ -181,7 +181,7 @@ public class CartDetailsFragment extends BaseFragment {
             @Override
             public void onResult(ApiResult result) {
                 if (result.success) {
-                    ((ActivityMain) context).refreshNotifications();
+                    ((ActivityMain) context).initNotification();
                 }
             }
 
@@ -198,7 +198,7 @@ public class CartDetailsFragment extends BaseFragment {
         productAdapter = new CartItemAdapter(getContext(), new ArrayList<FactorItem2>(), new CartItemAdapter.CartItemListener() {
             @Override
             public void onItemClick(int orderId) {
-                activity.openProductDetails(orderId);
+                activity.showOrderDetail(orderId);
             }
         }, true);
         productList.setAdapter(productAdapter);

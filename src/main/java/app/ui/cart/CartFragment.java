@@ -231,7 +231,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             // Removes the row remembered in onOptionChanged when the confirm dialog was opened.
             cartAdapter.removeItem(selectedPosition);
             updatePrices(cartAdapter.getItems());
-            activity.refreshCartBadge();
+            activity.decrementCartBadge();
 
             // Once the last item is gone, the empty-cart screen replaces this one.
             if (cartAdapter.getItemCount() == 0) {
@@ -272,14 +272,14 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             public void onClick(View v) {
                 // Switches to tab 1 first, then opens the order form.
                 activity.selectTab(1);
-                activity.openOrderForm();
+                activity.showFinalizeCart();
             }
         });
 
         cartAdapter = new CartAdapter(getContext(), user, new ArrayList<FactorItem2>(), new CartAdapter.CartActionListener() {
             @Override
             public void onOrderSelected(int stringOrderId) {
-                activity.openProductDetails(stringOrderId);
+                activity.showOrderDetail(stringOrderId);
             }
 
             @Override
