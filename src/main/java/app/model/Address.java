@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import app.network.ApiClient;
 import app.api.ApiUrls;
-import app.api.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
 /**
@@ -73,7 +73,7 @@ public class Address extends BaseModel implements Serializable {
             }
         };
         ContentValues args = new ContentValues();
-        args.put("company_id", CompanyHelper.getCompanyId(context));
+        args.put("company_id", Company.getCompanyId(context));
         // With no logged-in user nothing is posted and the callback is never invoked, so callers
         // must not wait on it.
         if(UserSession.loadCurrentUser(context) == null)
@@ -123,7 +123,7 @@ public class Address extends BaseModel implements Serializable {
             }
         };
         ContentValues args = new ContentValues();
-        args.put("company_id", CompanyHelper.getCompanyId(context));
+        args.put("company_id", Company.getCompanyId(context));
         if(UserSession.loadCurrentUser(context) == null)
             return;
         args.put("token", UserSession.loadCurrentUser(context).token);
@@ -165,7 +165,7 @@ public class Address extends BaseModel implements Serializable {
         };
 
         ContentValues args = new ContentValues();
-        args.put("company_id", CompanyHelper.getCompanyId(context));
+        args.put("company_id", Company.getCompanyId(context));
         if(UserSession.loadCurrentUser(context) == null)
             return;
         args.put("token", UserSession.loadCurrentUser(context).token);

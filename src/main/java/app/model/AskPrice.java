@@ -8,8 +8,7 @@ import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 
 import app.api.ApiUrls;
-import app.handlers.Attachment;
-import app.handlers.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.network.ApiClient;
 import app.network.AttachmentReader;
 import app.util.AppUtils;
@@ -143,7 +142,7 @@ public class AskPrice extends BaseModel {
         };
 
         ContentValues params = new ContentValues();
-        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("company_id", Company.getCompanyId(context));
         // With no signed-in user the method returns without posting and without calling
         // responseCallback.
         if (UserSession.loadCurrentUser(context) == null) return;
@@ -179,7 +178,7 @@ public class AskPrice extends BaseModel {
                         // A 403 assumes the context is an ActivityMain. Any other context throws
                         // here, and the catch below turns the reply into a failure.
                         if (result.statusCode == 403)
-                            ((ActivityMain) context).handleUnauthorized();
+                            ((ActivityMain) context).onAccessDenied();
                         if (result.success) {
 
                             JSONArray resultArray = jObj.getJSONArray("result");
@@ -220,7 +219,7 @@ public class AskPrice extends BaseModel {
             };
 
             ContentValues params = new ContentValues();
-            params.put("company_id", CompanyHelper.getCompanyId(context));
+            params.put("company_id", Company.getCompanyId(context));
             // With no signed-in user no request is made and responseCallback is never called.
             if (UserSession.loadCurrentUser(context) == null) return;
             params.put("token", UserSession.loadCurrentUser(context).token);
@@ -280,7 +279,7 @@ public class AskPrice extends BaseModel {
         };
 
         ContentValues params = new ContentValues();
-        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("company_id", Company.getCompanyId(context));
         if (UserSession.loadCurrentUser(context) == null) return;
         params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("id", String.valueOf(id));
@@ -327,7 +326,7 @@ public class AskPrice extends BaseModel {
         };
 
         ContentValues params = new ContentValues();
-        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("company_id", Company.getCompanyId(context));
         // With no signed-in user the upload is skipped and responseCallback is never called.
         if (UserSession.loadCurrentUser(context) == null) return;
         params.put("token", UserSession.loadCurrentUser(context).token);
@@ -372,7 +371,7 @@ public class AskPrice extends BaseModel {
         };
 
         ContentValues params = new ContentValues();
-        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("company_id", Company.getCompanyId(context));
         if (UserSession.loadCurrentUser(context) == null) return;
         params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("id", String.valueOf(id));
@@ -381,13 +380,13 @@ public class AskPrice extends BaseModel {
         Attachment attachment = null;
 
         // With no fileUri, or when reading it yields null, both name and file are passed as null
-        // to postFile.
+        // to postMultipart.
         if (fileUri != null) {
             AttachmentReader attachmentReader = new AttachmentReader(context);
             attachment = attachmentReader.read(fileUri);
         }
 
-        apiClient.postFile(callback, url, attachment != null ? attachment.name : null, attachment != null ? attachment.file : null, params);
+        apiClient.postMultipart(callback, url, attachment != null ? attachment.fileName : null, attachment != null ? attachment.file : null, params);
     }
 
     /**

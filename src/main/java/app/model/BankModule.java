@@ -75,11 +75,11 @@ public class BankModule extends BaseModel {
         };
         ContentValues params=new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if(User.loadCurrentUser(context)==null)
+        if(UserSession.loadCurrentUser(context)==null)
         {
             return;
         }
-        params.put("token",User.loadCurrentUser(context).token);
+        params.put("token",UserSession.loadCurrentUser(context).token);
         apiClient.post( cb, url,params, false);
 
     }

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import app.api.ApiUrls;
-import util.JsonReader;
-import network.ApiClient;
-import callback.ResponseCallback;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class Banner extends BaseModel {
         ContentValues params = new ContentValues();
         params.put("company_id", (Company.getCompanyId(context)));
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import app.api.ApiUrls;
-import util.JsonReader;
-import network.ApiClient;
-import callback.ResponseCallback;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class Category extends BaseModel {
         // appending company id
         params.put("company_id", Company.getCompanyId(context));
         // appending user token (if user is logged in)
-        if (User.loadCurrentUser (context) == null) return;
-        else params.put("token", User.loadCurrentUser(context).token);
+        if (UserSession.loadCurrentUser (context) == null) return;
+        else params.put("token", UserSession.loadCurrentUser(context).token);
 
         apiClient.post(responseCallback, url, params, false);
     }

@@ -53,7 +53,7 @@ public class Category2 extends BaseModel {
                             categories = Category2.parseList(item.getJSONArray("categories"));
                         }
                         if (item.has("products")){
-                            products = Product.parseList(item.getJSONArray("products"));
+                            products = Product.listFromJson(item.getJSONArray("products"));
                         }
                         // The result is a two-element list: index 0 is the List<Category2> and
                         // index 1 is the List<Product>. Callers read it by position and cast, so
@@ -87,7 +87,7 @@ public class Category2 extends BaseModel {
         if (categoryId != 0){
             params.put("category_id", String.valueOf(categoryId));
         }
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     // a method for loading the categories of the company
     public static void fetchCategories(final Context context, ResponseCallback callback){
@@ -123,7 +123,7 @@ public class Category2 extends BaseModel {
         };
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     // a method for loading the categories for a category
     public static void fetchSubCategories(int categoryId, final Context context, ResponseCallback callback){
@@ -160,7 +160,7 @@ public class Category2 extends BaseModel {
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
         params.put("category_id", String.valueOf(categoryId));
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     // a method for parsing a json object to a category
     public static Category2 fromJson(JSONObject json){
@@ -189,7 +189,7 @@ public class Category2 extends BaseModel {
                 item.categories = null;
             }
             try {
-                item.products = Product.parseList(json.getJSONArray("products"));
+                item.products = Product.listFromJson(json.getJSONArray("products"));
             } catch (Exception e2){
                 item.products = null;
             }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.api.ApiUrls;
 import app.network.ApiClient;
-import app.request.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class Category3 extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		postData.put("company_id", CompanyHelper.getCompanyId(context));
+		postData.put("company_id", Company.getCompanyId(context));
 		postData.put("category_id", String.valueOf(categoryId));
 		apiClient.post(responseCallback, url, postData, false);
 	}

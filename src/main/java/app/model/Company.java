@@ -106,7 +106,7 @@ public class Company extends BaseModel{
         params.put("name", cityName);
         params.put("city_id", String.valueOf(cityId));
         params.put("state_id", String.valueOf(stateId));
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     /**
      * The id is stored as a string, and getCompanyId returns it in that form.
@@ -168,7 +168,7 @@ public class Company extends BaseModel{
         };
         ContentValues params = new ContentValues();
         params.put("company_id", String.valueOf(companyId));
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     /**
      * Returns null when nothing is cached, when the cached text is not a JSON object, or when
@@ -224,10 +224,10 @@ public class Company extends BaseModel{
         // saved one.
         params.put("company_id", Company.getCompanyId(context));
         // the token is only sent for a logged-in user
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
         if (user != null && user.userId > 0)
             params.put("token", user.token);
-        apiClient.sendRequest(myCallback, url, params, false);
+        apiClient.post(myCallback, url, params, false);
     }
     /**
      * Every field is read inside one try. If any read throws, the whole company becomes null

@@ -173,12 +173,12 @@ public class ContentItem extends BaseModel {
         };
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(ctx));
-        User u = User.loadCurrentUser(ctx);
+        UserSession u = UserSession.loadCurrentUser(ctx);
         // With no current user the token is left out, and the request is still sent.
         if (u != null) {
             cv.put("token", u.token);
         }
-        apiClient.request(resultCallback, url, cv, false);
+        apiClient.post(resultCallback, url, cv, false);
     }
 
     /**
@@ -217,11 +217,11 @@ public class ContentItem extends BaseModel {
         };
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(ctx));
-        User u = User.loadCurrentUser(ctx);
+        UserSession u = UserSession.loadCurrentUser(ctx);
         if (u != null) {
             cv.put("token", u.token);
         }
-        apiClient.request(resultCallback, url, cv, false);
+        apiClient.post(resultCallback, url, cv, false);
     }
 
     /**
@@ -260,11 +260,11 @@ public class ContentItem extends BaseModel {
         };
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(ctx));
-        User u = User.loadCurrentUser(ctx);
+        UserSession u = UserSession.loadCurrentUser(ctx);
         if (u != null) {
             cv.put("token", u.token);
         }
-        apiClient.request(resultCallback, url, cv, false);
+        apiClient.post(resultCallback, url, cv, false);
     }
 
     /**
@@ -306,11 +306,11 @@ public class ContentItem extends BaseModel {
         cv.put("company_id", Company.getCompanyId(ctx));
         // The id is sent as a string.
         cv.put("id", String.valueOf(id));
-        User u = User.loadCurrentUser(ctx);
+        UserSession u = UserSession.loadCurrentUser(ctx);
         if (u != null) {
             cv.put("token", u.token);
         }
-        apiClient.request(resultCallback, url, cv, false);
+        apiClient.post(resultCallback, url, cv, false);
     }
 
     /**
@@ -349,10 +349,10 @@ public class ContentItem extends BaseModel {
         };
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(ctx));
-        User u = User.loadCurrentUser(ctx);
+        UserSession u = UserSession.loadCurrentUser(ctx);
         if (u != null) {
             cv.put("token", u.token);
         }
-        apiClient.request(resultCallback, url, cv, false);
+        apiClient.post(resultCallback, url, cv, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import util.JsonReader;
+import app.util.JsonReader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,7 +74,7 @@ public class Department extends BaseModel {
 		ContentValues params = new ContentValues();
 		params.put("company_id", Company.getCompanyId(context));
 
-		client.request(addressCallback, url, params, false);
+		client.post(addressCallback, url, params, false);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package app.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.JsonReader;
+import app.util.JsonReader;
 
 /**
  * Payment summary for one factor, flattened from the nested factor and factor_item objects.

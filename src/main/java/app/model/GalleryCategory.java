@@ -19,7 +19,7 @@ public class GalleryCategory extends BaseModel {
 	public boolean require;
 	public int status;
 	public boolean multi;
-	public List<GalleryItem> galleries;
+	public List<Attachment> galleries;
 
 	public static GalleryCategory fromJson(JSONObject jsonObject) {
 		try {
@@ -38,9 +38,9 @@ public class GalleryCategory extends BaseModel {
 			if (jsonObject.has("galleries")) {
 				try {
 					// Each item is given this category's id.
-					galleryCategory.galleries = GalleryItem.listFromJson(jsonObject.getJSONArray("galleries"), galleryCategory.id);
+					galleryCategory.galleries = Attachment.listFromJson(jsonObject.getJSONArray("galleries"), galleryCategory.id);
 				} catch (Exception e) {
-					galleryCategory.galleries = new ArrayList<GalleryItem>();
+					galleryCategory.galleries = new ArrayList<Attachment>();
 				}
 			}
 
@@ -75,7 +75,7 @@ public class GalleryCategory extends BaseModel {
 		return name;
 	}
 
-	public List<GalleryItem> getGalleries() {
+	public List<Attachment> getGalleries() {
 		return galleries;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utils.JsonReader;
+import app.util.JsonReader;
 
 /**
  * One size entry of a gallery image, with width and height stored in scaled units.

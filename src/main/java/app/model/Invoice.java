@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import util.JsonReader;
-import network.ApiClient;
-import request.ResponseCallback;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.callback.ResponseCallback;
 
 /**
  * Cart and invoice model with static request helpers. Each helper posts company_id and the current
@@ -83,10 +83,10 @@ public class Invoice extends BaseModel {
         cv.put("company_id", Company.getCompanyId(context));
         // With no current user the method returns before sending and the callback is never
         // invoked, so callers must not wait on it.
-        if(User.loadCurrentUser(context)==null){return;}
-        cv.put("token", User.loadCurrentUser(context).token);
+        if(UserSession.loadCurrentUser(context)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(context).token);
         cv.put("cart_id",cartId);
-        apiClient.sendRequest(rc,url,cv,false);
+        apiClient.post(rc,url,cv,false);
     }
 
     /**
@@ -158,9 +158,9 @@ public class Invoice extends BaseModel {
 
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(context));
-        if(User.loadCurrentUser(context)==null){return;}
-        cv.put("token", User.loadCurrentUser(context).token);
-        apiClient.sendRequest(rc,url,cv,false);
+        if(UserSession.loadCurrentUser(context)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(context).token);
+        apiClient.post(rc,url,cv,false);
     }
 
     /**
@@ -212,9 +212,9 @@ public class Invoice extends BaseModel {
 
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(context));
-        if(User.loadCurrentUser(context)==null){return;}
-        cv.put("token", User.loadCurrentUser(context).token);
-        apiClient.sendRequest(rc,url,cv,false);
+        if(UserSession.loadCurrentUser(context)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(context).token);
+        apiClient.post(rc,url,cv,false);
     }
 
     /**
@@ -326,8 +326,8 @@ public class Invoice extends BaseModel {
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(c));
 
-        if(User.loadCurrentUser(c)==null){return;}
-        cv.put("token", User.loadCurrentUser(c).token);
+        if(UserSession.loadCurrentUser(c)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(c).token);
         // discount_code is always sent; a null code goes out as an empty string.
         cv.put("discount_code",dCode==null?"":dCode);
 
@@ -345,7 +345,7 @@ public class Invoice extends BaseModel {
             }
         }
 
-        cc.sendRequest(mRc,url,cv,false);
+        cc.post(mRc,url,cv,false);
     }
 
     public static void selectBank(Context c, int id,final ResponseCallback r) {
@@ -388,11 +388,11 @@ public class Invoice extends BaseModel {
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(c));
 
-        if(User.loadCurrentUser(c)==null){return;}
-        cv.put("token", User.loadCurrentUser(c).token);
+        if(UserSession.loadCurrentUser(c)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(c).token);
         cv.put("bank_module_id",id);
         cv.put("cart_id",id);
-        cc.sendRequest(mRc,url,cv,false);
+        cc.post(mRc,url,cv,false);
     }
 
     public static void updateCount(Context c , int orderId , int count ,final ResponseCallback r){
@@ -440,13 +440,13 @@ public class Invoice extends BaseModel {
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(c));
 
-        if(User.loadCurrentUser(c)==null){return;}
-        cv.put("token", User.loadCurrentUser(c).token);
+        if(UserSession.loadCurrentUser(c)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(c).token);
 
         cv.put("order_id",orderId);
         cv.put("count",count);
 
-        cc.sendRequest(mRc,url,cv,false);
+        cc.post(mRc,url,cv,false);
     }
 
     /**
@@ -497,10 +497,10 @@ public class Invoice extends BaseModel {
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(c));
         cv.put("order_id",id);
-        if(User.loadCurrentUser(c)==null){return;}
-        cv.put("token", User.loadCurrentUser(c).token);
+        if(UserSession.loadCurrentUser(c)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(c).token);
 
-        cc.sendRequest(mRc,url,cv,false);
+        cc.post(mRc,url,cv,false);
     }
 
     /**
@@ -546,9 +546,9 @@ public class Invoice extends BaseModel {
         ContentValues cv = new ContentValues();
         cv.put("company_id", Company.getCompanyId(c));
 
-        if(User.loadCurrentUser(c)==null){return;}
-        cv.put("token", User.loadCurrentUser(c).token);
+        if(UserSession.loadCurrentUser(c)==null){return;}
+        cv.put("token", UserSession.loadCurrentUser(c).token);
 
-        cc.sendRequest(mRc,url,cv,false);
+        cc.post(mRc,url,cv,false);
     }
 }

@@ -81,11 +81,11 @@ public class Notification2 extends BaseModel {
 
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.request(addressCallback, url, params, false);
+        client.post(addressCallback, url, params, false);
     }
 
     /**
@@ -174,11 +174,11 @@ public class Notification2 extends BaseModel {
 
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.request(addressCallback, url, params, false);
+        client.post(addressCallback, url, params, false);
     }
 
     /**
@@ -228,12 +228,12 @@ public class Notification2 extends BaseModel {
 
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("relation_id", String.valueOf(relationTypeId));
 
-        client.request(addressCallback, url, params, false);
+        client.post(addressCallback, url, params, false);
     }
 
 
@@ -286,11 +286,11 @@ public class Notification2 extends BaseModel {
 
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.request(addressCallback, url, params, false);
+        client.post(addressCallback, url, params, false);
     }
 
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.JsonReader;
+import app.util.JsonReader;
 
 public class Option extends BaseModel {
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.api.ApiUrls;
 import app.network.ApiClient;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
 /**

@@ -14,7 +14,7 @@ import com.chapSohrabi.R;
 
 import app.api.ApiUrls;
 import app.network.ApiClient;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 
@@ -50,6 +50,7 @@ public class Product extends BaseModel {
     public int order;
     public int side;
     public boolean edition;
+    public int editionCount;
     public String imagePath;
     public String templateFilePath;
     public boolean dpiCheck;
@@ -102,18 +103,18 @@ public class Product extends BaseModel {
                     if (apiResult.success) {
                         // fromJson returns null on a parse failure, so data can be null even when
                         // success is true.
-                        apiResult.data = Product.fromJson(jObj.getJSONObject("result"));
+                        apiResult.result = Product.fromJson(jObj.getJSONObject("result"));
                     } else {
                         JSONArray jmessage = jObj.getJSONArray("message");
                         for (int index = 0; index < jmessage.length(); index++) {
                             String message = jmessage.getString(index);
-                            apiResult.messages.add(message);
+                            apiResult.errors.add(message);
                         }
                     }
 
                 } catch (Exception e) {
                     apiResult.success = false;
-                    apiResult.messages.add(e.getMessage());
+                    apiResult.errors.add(e.getMessage());
                 }
 
                 callback.onResult(apiResult);
@@ -123,7 +124,7 @@ public class Product extends BaseModel {
         ContentValues postData = new ContentValues();
         postData.put("company_id", Company.getCompanyId(context));
         postData.put("product_id", String.valueOf(productId));
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
         if (user != null)
             postData.put("token", user.token);
 
@@ -293,7 +294,7 @@ public class Product extends BaseModel {
         // For fixed tiers (countType 2), options are priced against the first tier's count.
         int multiQty = 1;
         if (counts.get(0).countType == 2)
-            multiQty = counts.get(0).counts.get(0).count;
+            multiQty = counts.get(0).prices.get(0).count;
 
         // Only range pricing (countType 1) passes the raw unit count to options. Other types pass
         // the count resolved from the tiers.
@@ -307,10 +308,10 @@ public class Product extends BaseModel {
             for (OptionGroup group : options) {
                 if (group.options != null && group.options.size() > 0) {
                     for (ProductOption3 option : group.options) {
-                        if (option.enable) {
-                            List<TempFile> files;
-                            if (option.optionType == 8) {
-                                files = (List<TempFile>) option.value;
+                        if (option.enabled) {
+                            List<UploadItem> files;
+                            if (option.optionGroupType == 8) {
+                                files = (List<UploadItem>) option.value;
                             }
 
                             double price = option.calculatePrice(totalPrice, multiQty, taxableQty, quantity);
@@ -339,9 +340,9 @@ public class Product extends BaseModel {
 
         switch (this.counts.get(0).countType) {
             case 2:
-                // Fixed tiers match on the tier's counts field and return its count field.
-                for (PriceTier item : this.counts.get(0).counts) {
-                    if (item.counts == count)
+                // Fixed tiers match on the tier's id field and return its count field.
+                for (PriceTier item : this.counts.get(0).prices) {
+                    if (item.id == count)
                         return item.count;
                 }
                 return 0;
@@ -349,11 +350,11 @@ public class Product extends BaseModel {
             case 1://محاسبه پله ای
                 // Returns the first tier count at or above the request, so tiers are expected in
                 // ascending order. Above the last tier, the request itself is returned.
-                for (PriceTier item : this.counts.get(0).counts) {
+                for (PriceTier item : this.counts.get(0).prices) {
                     if (item.count >= count)
                         return item.count;
                 }
-                this.counts.get(0).counts.size();
+                this.counts.get(0).prices.size();
                 return count;
 
             case 0:
@@ -373,7 +374,7 @@ public class Product extends BaseModel {
 
         for (int index = 0; index < this.files.size(); index++) {
             if (this.files.get(index).id == orderItemId) {
-                this.files.get(index).uploadedFile = result;
+                this.files.get(index).uploadResult = result;
                 break;
             }
         }
@@ -415,7 +416,7 @@ public class Product extends BaseModel {
                 if (this.options.get(groupIndex).options.get(optionIndex).id != optionId)
                     continue;
 
-                this.options.get(groupIndex).options.get(optionIndex).enable = _enable;
+                this.options.get(groupIndex).options.get(optionIndex).enabled = _enable;
                 ProductOption3 currentOption = this.options.get(groupIndex).options.get(optionIndex);
                 if (_enable) {
                     currentOption.value = _value;
@@ -426,12 +427,12 @@ public class Product extends BaseModel {
                 // Input types 2 and 3 allow one choice per group, so the other options are
                 // disabled and cleared. This happens even when the matched option is being
                 // disabled.
-                if (this.options.get(groupIndex).inputType == 2 ||
-                        this.options.get(groupIndex).inputType == 3) {
+                if (this.options.get(groupIndex).type == 2 ||
+                        this.options.get(groupIndex).type == 3) {
                     for (int otherIndex = 0; otherIndex < optionCount; otherIndex++)
                         if (this.options.get(groupIndex).options.get(otherIndex).id != optionId) {
                             this.options.get(groupIndex).options.get(otherIndex).value = null;
-                            this.options.get(groupIndex).options.get(otherIndex).enable = false;
+                            this.options.get(groupIndex).options.get(otherIndex).enabled = false;
                         }
                 }
 
@@ -452,7 +453,7 @@ public class Product extends BaseModel {
             return true;
 
         for (ProductFile item : this.files) {
-            if (item.require && item.uploadedFile == null) {
+            if (item.required && item.uploadResult == null) {
                 String errorMsg = String.format(context.getString(R.string.error_submit_order_validation), item.name);
                 AppUtils.showError(context, errorMsg);
                 return false;
@@ -472,13 +473,13 @@ public class Product extends BaseModel {
 
         for (GalleryCategory category : this.galleries) {
             if (category.require) {
-                if (category.attachments == null || category.attachments.size() == 0) {
+                if (category.galleries == null || category.galleries.size() == 0) {
                     String errorMsg = String.format(context.getString(R.string.error_submit_order_validation), category.name);
                     AppUtils.showError(context, errorMsg);
                     return false;
                 }
             }
-            if (!category.multi && category.attachments != null && category.attachments.size() > 1) {
+            if (!category.multi && category.galleries != null && category.galleries.size() > 1) {
                 String errorMsg = String.format(context.getString(R.string.error_submit_order_validation_galley_multi), category.name);
                 AppUtils.showError(context, errorMsg);
                 return false;
@@ -502,7 +503,7 @@ public class Product extends BaseModel {
 
                 enabled = false;
                 for (ProductOption3 option : group.options) {
-                    if (option.enable) {
+                    if (option.enabled) {
                         enabled = true;
                         break;
                     }
@@ -555,10 +556,10 @@ public class Product extends BaseModel {
             case 0: //Infinite
                 // Unlimited counts use only the first tier's price. For example, quantity 2, count
                 // 100, unit price 0.5 and tier price 1.2 give 120.
-                return ((quantity * count) * unitPrice * this.counts.get(0).counts.get(0).price);
+                return ((quantity * count) * unitPrice * this.counts.get(0).prices.get(0).price);
             case 2: //Fixed
-                for (PriceTier item : this.counts.get(0).counts) {
-                    if (item.counts == count) {
+                for (PriceTier item : this.counts.get(0).prices) {
+                    if (item.id == count) {
                         // A matched fixed tier prices its own count, not the requested one.
                         return ((item.count * unitPrice) * item.price) * quantity;
 
@@ -568,14 +569,14 @@ public class Product extends BaseModel {
             case 1: //Range
                 // Takes the first tier whose count is at least the request, so tiers must be
                 // sorted ascending.
-                for (PriceTier item : this.counts.get(0).counts) {
+                for (PriceTier item : this.counts.get(0).prices) {
                     if (count <= item.count)
                         return ((count * unitPrice) * item.price) * quantity;
                 }
                 // Requests above every tier use the last tier's price. An empty tier list makes
                 // this index -1, and get throws.
-                int lastIndex = this.counts.get(0).counts.size() - 1;
-                return ((count * unitPrice) * this.counts.get(0).counts.get(lastIndex).price) * quantity;
+                int lastIndex = this.counts.get(0).prices.size() - 1;
+                return ((count * unitPrice) * this.counts.get(0).prices.get(lastIndex).price) * quantity;
         }
 
 

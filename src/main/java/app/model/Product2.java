@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import app.api.ApiUrls;
 import app.util.JsonReader;
 import app.network.ApiClient;
-import app.callback.Attachment;
 import app.callback.ResponseCallback;
 import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionItem;
 
@@ -118,13 +117,13 @@ public class Product2 extends BaseModel
         params.put("company_id", Company.getCompanyId(context));
         params.put("product_id", String.valueOf(productId));
 
-        User currentUser = User.loadCurrentUser(context);
+        UserSession currentUser = UserSession.loadCurrentUser(context);
         if(currentUser != null)
         {
             params.put("token", currentUser.token);
         }
 
-        apiClient.upload(fileUploadCallback, url, attachment.name, attachment.content, params);
+        apiClient.postMultipart(fileUploadCallback, url, attachment.fileName, attachment.file, params);
     }
 
     /**
@@ -189,9 +188,9 @@ public class Product2 extends BaseModel
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
 
-        if(User.loadCurrentUser(context) != null)
+        if(UserSession.loadCurrentUser(context) != null)
         {
-            params.put("token", User.loadCurrentUser(context).token);
+            params.put("token", UserSession.loadCurrentUser(context).token);
         }
 
         params.put("product_id", productId);
@@ -211,9 +210,9 @@ public class Product2 extends BaseModel
         // Gallery
         if(orderSize.galleryId != 0)
         {
-            if(orderSize.galleryImageId != 0)
+            if(orderSize.galleryId != 0)
             {
-                params.put(String.format("galleries[%s][]", orderSize.galleryId), orderSize.galleryImageId);
+                params.put(String.format("galleries[%s][]", orderSize.galleryId), orderSize.galleryId);
             }
         }
 
@@ -336,7 +335,7 @@ public class Product2 extends BaseModel
         params.put("company_id", Company.getCompanyId(context));
         params.put("product_id", String.valueOf(productId));
 
-        User currentUser = User.loadCurrentUser(context);
+        UserSession currentUser = UserSession.loadCurrentUser(context);
         if(currentUser != null)
         {
             params.put("token", currentUser.token);
@@ -403,7 +402,7 @@ public class Product2 extends BaseModel
         params.put("company_id", Company.getCompanyId(context));
         params.put("product_id", String.valueOf(productId));
 
-        User currentUser = User.loadCurrentUser(context);
+        UserSession currentUser = UserSession.loadCurrentUser(context);
         if(currentUser != null)
         {
             params.put("token", currentUser.token);
@@ -663,9 +662,9 @@ public class Product2 extends BaseModel
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
 
-        if(User.loadCurrentUser(context) != null)
+        if(UserSession.loadCurrentUser(context) != null)
         {
-            params.put("token", User.loadCurrentUser(context).token);
+            params.put("token", UserSession.loadCurrentUser(context).token);
         }
 
         params.put("product_id", productId);
@@ -697,9 +696,9 @@ public class Product2 extends BaseModel
         // Gallery
         if(orderSize.galleryId != 0)
         {
-            if(orderSize.galleryImageId != 0)
+            if(orderSize.galleryId != 0)
             {
-                params.put(String.format("galleries[%s][]", orderSize.galleryId) , orderSize.galleryImageId);
+                params.put(String.format("galleries[%s][]", orderSize.galleryId) , orderSize.galleryId);
             }
         }
 

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import app.network.ApiClient;
 import app.api.ApiUrls;
-import app.api.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
 public class Product3 extends BaseModel {
@@ -52,12 +52,12 @@ public class Product3 extends BaseModel {
      * the list, each followed by " - ". Example: ids [1,2,3] named A,B,C with chosen id 2 gives "B
      * - C - ". No match, a null list or an empty list gives "".
      */
-    private String joinAttributeNames(int chosenOptionId, List<ProductAttribute> attrs) {
+    private String joinAttributeNames(int chosenOptionId, List<Option> attrs) {
         StringBuilder result = new StringBuilder();
         if(attrs == null || attrs.size() < 1) return "";
         boolean showAll = false;
         for (int i = 0; i < attrs.size(); i ++) {
-            ProductAttribute a = attrs.get(i);
+            Option a = attrs.get(i);
             // Once showAll is set, every later attribute is appended whatever its id.
             if( a.optionId == chosenOptionId || showAll ) {
                 result.append(a.optionName);
@@ -106,7 +106,7 @@ public class Product3 extends BaseModel {
             }
         };
         ContentValues args = new ContentValues();
-        args.put("company_id", CompanyHelper.getCompanyId(context));
+        args.put("company_id", Company.getCompanyId(context));
         args.put("id", Integer.valueOf(subCatId));
         if(UserSession.loadCurrentUser(context) != null)
             args.put("token", UserSession.loadCurrentUser(context).token);
@@ -146,7 +146,7 @@ public class Product3 extends BaseModel {
             JSONObject pedi = new JSONObject(pedigree);
             return joinAttributeNames(
                     chosenOptionId,
-                    ProductAttribute.fromJsonArray(new JSONArray(JsonReader.getString(pedi, "parent"))));
+                    Option.fromJsonArray(new JSONArray(JsonReader.getString(pedi, "parent"))));
         } catch (JSONException e) {
             e.printStackTrace();
             return "";

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import app.network.ApiClient;
 import app.api.ApiUrls;
-import app.api.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
 /**
@@ -65,7 +65,7 @@ public class ProductCategory extends BaseModel implements Serializable {
             }
         };
         ContentValues values = new ContentValues();
-        values.put("company_id", CompanyHelper.getCompanyId(context));
+        values.put("company_id", Company.getCompanyId(context));
         // The token is optional here, so the request also works for a guest session.
         if(UserSession.loadCurrentUser(context) != null)
             values.put("token", UserSession.loadCurrentUser(context).token);

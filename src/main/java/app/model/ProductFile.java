@@ -10,8 +10,7 @@ import java.util.List;
 
 import app.api.ApiUrls;
 import app.network.ApiClient;
-import app.request.Attachment;
-import app.request.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 import org.json.JSONArray;
@@ -84,7 +83,7 @@ public class ProductFile extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		postData.put("company_id", CompanyHelper.getCompanyId(context));
+		postData.put("company_id", Company.getCompanyId(context));
 		postData.put("product_id", String.valueOf(productId));
 		postData.put("option_id", String.valueOf(optionId));
 		UserSession userSession = UserSession.loadCurrentUser(context);
@@ -142,7 +141,7 @@ public class ProductFile extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		postData.put("company_id", CompanyHelper.getCompanyId(context));
+		postData.put("company_id", Company.getCompanyId(context));
 		postData.put("product_id", String.valueOf(productId));
 		postData.put("option_id", String.valueOf(optionId));
 
@@ -201,7 +200,7 @@ public class ProductFile extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		postData.put("company_id", CompanyHelper.getCompanyId(context));
+		postData.put("company_id", Company.getCompanyId(context));
 		postData.put("product_id", String.valueOf(productId));
 		postData.put("file_id", String.valueOf(productFileId));
 		postData.put("width", String.valueOf(width));
@@ -353,7 +352,7 @@ public class ProductFile extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		postData.put("company_id", CompanyHelper.getCompanyId(context));
+		postData.put("company_id", Company.getCompanyId(context));
 		// A null target is sent as the text "null".
 		postData.put("target", String.valueOf(target));
 

@@ -76,9 +76,9 @@ public class ProductGroup extends BaseModel {
         ContentValues params=new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
         params.put("category_id",categoryId);
-        if(User.loadCurrentUser(context)!=null)
+        if(UserSession.loadCurrentUser(context)!=null)
         {
-            params.put("token", User.loadCurrentUser(context).token);
+            params.put("token", UserSession.loadCurrentUser(context).token);
         }
         apiClient.post( cb, url,params, false);
 
@@ -130,9 +130,9 @@ public class ProductGroup extends BaseModel {
         };
         ContentValues params=new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if(User.loadCurrentUser(context)!=null)
+        if(UserSession.loadCurrentUser(context)!=null)
         {
-            params.put("token", User.loadCurrentUser(context).token);
+            params.put("token", UserSession.loadCurrentUser(context).token);
         }
         apiClient.post( cb, url,params, false);
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionItem;
 
-import utils.JsonReader;
+import app.util.JsonReader;
 
 /**
  * Option row of a product that can be placed in an OptionGroup and passed between components as a

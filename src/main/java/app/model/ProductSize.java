@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utils.JsonReader;
+import app.util.JsonReader;
 
 /**
  * Product size row parsed from JSON. Width, height and price are kept as the server sends them.

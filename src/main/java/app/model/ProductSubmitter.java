@@ -7,8 +7,7 @@ import android.net.Uri;
 import app.api.ApiUrls;
 import app.network.ApiClient;
 import app.network.AttachmentReader;
-import app.request.Attachment;
-import app.request.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 import org.json.JSONArray;
@@ -63,7 +62,7 @@ public class ProductSubmitter extends BaseModel {
 		};
 
 		ContentValues postData = new ContentValues();
-		CompanyHelper companyHelper = CompanyHelper.loadCompanyInfo(context);
+		Company companyHelper = Company.loadCompanyInfo(context);
 		postData.put("browser_name", "android");
 		postData.put("browser_version", AppUtils.getAppVersion(context));
 		postData.put("operating_system", "android");

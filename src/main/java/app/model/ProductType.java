@@ -69,11 +69,11 @@ public class ProductType extends BaseModel {
 
 		ContentValues params = new ContentValues();
 		params.put("company_id", Company.getCompanyId(context));
-		if (User.loadCurrentUser(context) == null)
+		if (UserSession.loadCurrentUser(context) == null)
 			return;
-		params.put("token", User.loadCurrentUser(context).token);
+		params.put("token", UserSession.loadCurrentUser(context).token);
 
-		client.request(addressCallback, url, params, false);
+		client.post(addressCallback, url, params, false);
 	}
 
 	/**

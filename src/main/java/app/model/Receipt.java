@@ -13,12 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import util.AppUtils;
-import util.JsonReader;
-import network.ApiClient;
-import network.AttachmentReader;
-import callback.Attachment;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.network.AttachmentReader;
+import app.callback.ResponseCallback;
 
 public class Receipt implements Serializable {
 
@@ -186,7 +185,7 @@ public class Receipt implements Serializable {
         if (company == null) return true;
         else params.put("company_id", String.valueOf(company.companyId));
         // appending user token (if user is logged in)
-        User user = User.loadCurrentUser (context);
+        UserSession user = UserSession.loadCurrentUser (context);
         if (user == null) return true;
         else params.put("token", user.token);
 
@@ -386,7 +385,7 @@ public class Receipt implements Serializable {
         if (company == null) return true;
         else params.put("company_id", String.valueOf(company.companyId));
         // appending user token (if user is logged in)
-        User user = User.loadCurrentUser (context);
+        UserSession user = UserSession.loadCurrentUser (context);
         if (user == null) return true;
         else params.put("token", user.token);
 
@@ -396,8 +395,8 @@ public class Receipt implements Serializable {
         // Called after company_id and token are added, so fillValues extends the same params.
         params = fillValues (params, context);
 
-        apiClient.postWithAttachment (responseCallback, url,
-                attachment != null ? attachment.name : null,
+        apiClient.postMultipart (responseCallback, url,
+                attachment != null ? attachment.fileName : null,
                 attachment != null ? attachment.file : null,
                 params);
 

@@ -76,11 +76,11 @@ public class ServiceItem extends BaseModel {
 		params.put("company_id", Company.getCompanyId(context));
 		params.put("user_address_id", addressId);
 		params.put("category_id", bankId);
-		if (User.loadCurrentUser(context) == null)
+		if (UserSession.loadCurrentUser(context) == null)
 			return;
-		params.put("token", User.loadCurrentUser(context).token);
+		params.put("token", UserSession.loadCurrentUser(context).token);
 
-		client.request(addressCallback, url, params, false);
+		client.post(addressCallback, url, params, false);
 	}
 
 	/**

@@ -84,13 +84,13 @@ public class Shipment extends BaseModel {
 		params.put("company_id", Company.getCompanyId(context));
 		// With no stored user the method returns before any request is made, and the callback is
 		// never invoked.
-		if (User.loadCurrentUser(context) == null)
+		if (UserSession.loadCurrentUser(context) == null)
 			return;
-		params.put("token", User.loadCurrentUser(context).token);
+		params.put("token", UserSession.loadCurrentUser(context).token);
 		params.put("bank_module_id", moduleId);
         params.put("send_cart_id", sendCartId);
 
-		client.request(addressCallback, url, params, false);
+		client.post(addressCallback, url, params, false);
 	}
 
 
@@ -144,12 +144,12 @@ public class Shipment extends BaseModel {
 
 		ContentValues params = new ContentValues();
 		params.put("company_id", Company.getCompanyId(context));
-		if (User.loadCurrentUser(context) == null)
+		if (UserSession.loadCurrentUser(context) == null)
 			return;
-		params.put("token", User.loadCurrentUser(context).token);
+		params.put("token", UserSession.loadCurrentUser(context).token);
 		params.put("id", cartId);
 
-		client.request(addressCallback, url, params, false);
+		client.post(addressCallback, url, params, false);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.api.ApiUrls;
 import app.network.ApiClient;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
 /**
@@ -46,18 +46,18 @@ public class State extends BaseModel {
                     JSONObject jObj = new JSONObject(result);
                     apiResult.success = jObj.getBoolean("success");
                     if (apiResult.success) {
-                        apiResult.data = State.listFromJson(jObj.getJSONArray("result"));
+                        apiResult.result = State.listFromJson(jObj.getJSONArray("result"));
                     } else {
                         JSONArray jmessage = jObj.getJSONArray("message");
                         for (int index = 0; index < jmessage.length(); index++) {
                             String message = jmessage.getString(index);
-                            apiResult.messages.add(message);
+                            apiResult.errors.add(message);
                         }
                     }
 
                 } catch (Exception e) {
                     apiResult.success = false;
-                    apiResult.messages.add(e.getMessage());
+                    apiResult.errors.add(e.getMessage());
                 }
 
                 callback.onResult(apiResult);

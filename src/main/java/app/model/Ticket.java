@@ -14,12 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import util.AppUtils;
-import util.JsonReader;
-import network.ApiClient;
-import network.AttachmentReader;
-import request.Attachment;
-import request.ResponseCallback;
+import app.util.AppUtils;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.network.AttachmentReader;
+import app.callback.ResponseCallback;
 
 /**
  * Ticket model with static request helpers. Replies nested under "child" become children.
@@ -92,11 +91,11 @@ public class Ticket extends BaseModel {
 
 		ContentValues cv = new ContentValues();
 		cv.put("company_id", Company.getCompanyId(c));
-		if(User.loadCurrentUser(c)==null){return;}
-		cv.put("token", User.loadCurrentUser(c).token);
+		if(UserSession.loadCurrentUser(c)==null){return;}
+		cv.put("token", UserSession.loadCurrentUser(c).token);
 		cv.put("id",String.valueOf(id));
 
-		ac.sendRequest(ac_b,url,cv,false);
+		ac.post(ac_b,url,cv,false);
 	}
 
 	/**
@@ -189,10 +188,10 @@ public class Ticket extends BaseModel {
 		ContentValues cv = new ContentValues();
 		cv.put("company_id", Company.getCompanyId(context));
 
-		if(User.loadCurrentUser(context)==null){return;}
-		cv.put("token", User.loadCurrentUser(context).token);
+		if(UserSession.loadCurrentUser(context)==null){return;}
+		cv.put("token", UserSession.loadCurrentUser(context).token);
 
-		ac.sendRequest(ac_b,url,cv,false);
+		ac.post(ac_b,url,cv,false);
 	}
 
 	/**
@@ -262,8 +261,8 @@ public class Ticket extends BaseModel {
 		ContentValues cv = new ContentValues();
 		cv.put("company_id",Company.getCompanyId(ctx));
 
-		if(User.loadCurrentUser(ctx)==null){return;}
-		cv.put("token",User.loadCurrentUser(ctx).token);
+		if(UserSession.loadCurrentUser(ctx)==null){return;}
+		cv.put("token",UserSession.loadCurrentUser(ctx).token);
 
 		cv.put("title",t);
 		cv.put("content",c);
@@ -271,7 +270,7 @@ public class Ticket extends BaseModel {
 		if(di!=0)
 			cv.put("department_id",String.valueOf(di));
 
-		// The attachment is optional. With no Uri, or when reading it yields null, uploadFile gets
+		// The attachment is optional. With no Uri, or when reading it yields null, postMultipart gets
 		// a null name and file.
 		Attachment att = null;
 		if(fu != null) {
@@ -279,7 +278,7 @@ public class Ticket extends BaseModel {
 			att = ar.read(fu);
 		}
 
-		ccl.uploadFile(a,url,att!=null ? att.name : null ,att!=null ? att.file : null ,cv);
+		ccl.postMultipart(a,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 	}
 
 	public static void updateTicket(
@@ -288,7 +287,7 @@ public class Ticket extends BaseModel {
 			){
 
 		ApiClient ccl = new ApiClient(ctx);
-		String url = ApiUrls.updateTicketUrl;
+		String url = ApiUrls.replyTicketUrl;
 
 		ResponseCallback a = new ResponseCallback() {
 			@Override
@@ -322,8 +321,8 @@ public class Ticket extends BaseModel {
 		ContentValues cv = new ContentValues();
 		cv.put("company_id",Company.getCompanyId(ctx));
 
-		if(User.loadCurrentUser(ctx)==null){return;}
-		cv.put("token",User.loadCurrentUser(ctx).token);
+		if(UserSession.loadCurrentUser(ctx)==null){return;}
+		cv.put("token",UserSession.loadCurrentUser(ctx).token);
 
 		cv.put("id",String.valueOf(id));
 		cv.put("departmentId",dId);
@@ -341,7 +340,7 @@ public class Ticket extends BaseModel {
 			att = ar.read(fileUri);
 		}
 
-		ccl.uploadFile(a,url,att!=null ? att.name : null ,att!=null ? att.file : null ,cv);
+		ccl.postMultipart(a,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 
 	}
 

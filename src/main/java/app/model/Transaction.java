@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import util.AppUtils;
-import util.JsonReader;
-import network.ApiClient;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.callback.ResponseCallback;
 
 public class Transaction extends BaseModel {
 
@@ -119,8 +119,8 @@ public class Transaction extends BaseModel {
             // appending company id
             params.put("company_id", Company.getCompanyId(context));
             // appending user token (if user is logged in)
-            if (User.loadCurrentUser(context) == null) return;
-            else params.put("token", User.loadCurrentUser(context).token);
+            if (UserSession.loadCurrentUser(context) == null) return;
+            else params.put("token", UserSession.loadCurrentUser(context).token);
 
             apiClient.post(responseCallback, url, params, false);
         }

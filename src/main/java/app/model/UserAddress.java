@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import app.api.ApiUrls;
-import app.handlers.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.network.ApiClient;
 import app.util.JsonReader;
 
@@ -59,7 +59,7 @@ public class UserAddress extends BaseModel {
         };
 
         ContentValues params = new ContentValues();
-        params.put("company_id", CompanyHelper.getCompanyId(context));
+        params.put("company_id", Company.getCompanyId(context));
         params.put("user_address_id", id);
         // With no signed-in user the request is never sent and responseCallback is never called,
         // so callers must not wait on it.

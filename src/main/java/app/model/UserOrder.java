@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.SparseBooleanArray;
 
 import app.api.ApiUrls;
-import util.AppUtils;
-import util.JsonReader;
-import network.ApiClient;
-import callback.ResponseCallback;
+import app.util.AppUtils;
+import app.util.JsonReader;
+import app.network.ApiClient;
+import app.callback.ResponseCallback;
 
 import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 
@@ -110,9 +110,9 @@ public class UserOrder extends BaseModel {
 
                     // The cast requires `context` to be an ActivityMain. With any other context,
                     // the ClassCastException is caught below and reported as a failed result. The
-                    // callback still runs after `onUnauthorized`.
+                    // callback still runs after `onAccessDenied`.
                     if (apiResult.statusCode == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).onAccessDenied();
                     }
 
 
@@ -157,17 +157,17 @@ public class UserOrder extends BaseModel {
         params.put("company_id", Company.getCompanyId(context));
         // With no logged-in user this returns without sending a request and without ever calling
         // `callback`.
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
 
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         if (!status.equals(""))
             params.put("status", status);
         // These excluded statuses are always sent as one comma-separated string, whatever `status`
         // is.
         params.put("notInStatus", "3,6,7");
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     /**
@@ -216,14 +216,14 @@ public class UserOrder extends BaseModel {
         // Prepare request parameter(s)...
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
 
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("status", 5);
         params.put("show_has_send_cart", false);
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     private static String lastStatus;
@@ -251,7 +251,7 @@ public class UserOrder extends BaseModel {
                     apiResult.statusCode = JsonReader.getInt(jObject, "code");
 
                     if (apiResult.statusCode == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).onAccessDenied();
                     }
 
 
@@ -286,16 +286,16 @@ public class UserOrder extends BaseModel {
         // Prepare request parameter(s)...
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
 
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         // `status` is sent as the exclusion list "notInStatus", not as a status filter.
         params.put("notInStatus", status);
         params.put("page", page);
         params.put("limit", limit);
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
 
     }
 
@@ -345,12 +345,12 @@ public class UserOrder extends BaseModel {
         // Prepare request parameter(s)...
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("factor_id", String.valueOf(factorId));
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     /**
@@ -532,13 +532,13 @@ public class UserOrder extends BaseModel {
         // Prepare request parameter(s)...
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
 
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("status", status);
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     /**
@@ -580,7 +580,7 @@ public class UserOrder extends BaseModel {
                     apiResult.statusCode = JsonReader.getInt(jObject, "code");
 
                     if (apiResult.statusCode == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).onAccessDenied();
                     }
 
                     if (apiResult.success) {
@@ -611,19 +611,19 @@ public class UserOrder extends BaseModel {
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
 
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
 
         // Cloned orders send no title at all, not an empty one.
         if (!cloneOrder)
             params.put("title", title);
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("product_id", String.valueOf(product.id));
         params.put("description", description);
         params.put("count", String.valueOf(count));
         params.put("width", String.valueOf(width));
         params.put("height", String.valueOf(height));
-        int edition = product.edition;
+        int edition = product.editionCount;
         // An edition of 0 is sent as 1. Any other value is sent unchanged.
         params.put("edition", edition == 0 ? 1 : edition);
 
@@ -631,10 +631,10 @@ public class UserOrder extends BaseModel {
         if (product.files != null && product.files.size() > 0) {
             for (ProductFile file : product.files) {
                 // Only files that finished uploading are sent. For a file id of 12, the key is
-                // "files[12]" and the value is the upload uuid.
+                // "files[12]" and the value is the uploaded file's server name.
                 if (file.uploadResult != null) {
                     String key = String.format("files[%s]", file.id);
-                    params.put(key, file.uploadResult.uuid);
+                    params.put(key, file.uploadResult.fileName);
                 }
             }
         }
@@ -698,7 +698,7 @@ public class UserOrder extends BaseModel {
             }
         }
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     /**
@@ -748,9 +748,9 @@ public class UserOrder extends BaseModel {
         // Prepare request parameter(s)...
         ContentValues params = new ContentValues();
         params.put("company_id", Company.getCompanyId(context));
-        if (User.loadCurrentUser(context) == null)
+        if (UserSession.loadCurrentUser(context) == null)
             return;
-        params.put("token", User.loadCurrentUser(context).token);
+        params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("product_id", String.valueOf(product.id));
         params.put("count", String.valueOf(count));
         params.put("width", String.valueOf(width));
@@ -765,13 +765,13 @@ public class UserOrder extends BaseModel {
                             String key;
                             // Unlike `addToCart`, the key is a flat "options[<id>]" with no count.
                             // Type 6 options must hold an UploadedFile here, not an UploadItem,
-                            // and its uuid is sent.
+                            // and its server file name is sent.
                             if (group.type == 6) {
                                 key = String.format("options[%s]", option.id);
 
 
                                 UploadedFile value = (UploadedFile) option.value;
-                                params.put(key, value.uuid);
+                                params.put(key, value.fileName);
                             } else {
                                 key = String.format("options[%s]", option.id);
                                 params.put(key, String.valueOf(option.value));
@@ -782,7 +782,7 @@ public class UserOrder extends BaseModel {
             }
         }
 
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
     }
 
     public static boolean submitOrderItems(int userAddressId, int sendTypeId, final SparseBooleanArray resId, final Context context, final ResponseCallback callback) {
@@ -840,7 +840,7 @@ public class UserOrder extends BaseModel {
             return true;
         params.put("company_id", String.valueOf(company.companyId));
 
-        User user = User.loadCurrentUser(context);
+        UserSession user = UserSession.loadCurrentUser(context);
         if (user == null)
             return true;
         params.put("token", user.token);
@@ -864,7 +864,7 @@ public class UserOrder extends BaseModel {
             }
         }
         params.put("items", array.toString());
-        client.sendRequest(responseCallback, apiUrl, params, false);
+        client.post(responseCallback, apiUrl, params, false);
 
         return false;
     }

@@ -12,7 +12,7 @@ import app.api.ApiUrls;
 import app.fragment.CategoryFragment;
 import app.fragment.HomeFragment;
 import app.network.ApiClient;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.AppUtils;
 import app.util.JsonReader;
 
@@ -876,7 +876,7 @@ public class UserSession extends BaseModel {
     // region requestPayment
 
     public static void requestPayment(double amount, int bankModuleId, Context context, final ResponseCallback callback) {
-        // On success result.result holds only the transactionId of the BankModule parsed from
+        // On success result.result holds only the id of the BankModule parsed from
         // "result". The 403 handling needs an ActivityMain context, as in fetchProfile.
         ApiClient apiClient = new ApiClient(context);
         final String url = ApiUrls.chargeCreditUrl;
@@ -900,7 +900,7 @@ public class UserSession extends BaseModel {
                         JSONObject jItem = jsonObject.getJSONObject("result");
 
                         BankModule bankModule = BankModule.fromJson(jItem);
-                        result.result = bankModule.transactionId;
+                        result.result = bankModule.id;
                     } else {
                         // parse errors
                         JSONArray errors = jsonObject.getJSONArray("message");
@@ -938,7 +938,7 @@ public class UserSession extends BaseModel {
 
     public static void fetchDetails(final String value, final Context context, final ResponseCallback callback) {
         // Looks up details by username and needs no session. On success it passes the parsed
-        // UserDetails.
+        // Contact.
         String url = ApiUrls.getEmailMobileByUsernameIncompleteUrl;
         ApiClient client = new ApiClient(context);
         final ResponseCallback responseCallback = new ResponseCallback() {
@@ -957,7 +957,7 @@ public class UserSession extends BaseModel {
                     if (result.success) {
                         JSONObject resultObject = jsonObject.getJSONObject("result");
 
-                        UserDetails details = UserDetails.fromJson(resultObject);
+                        Contact details = Contact.fromJson(resultObject);
                         // The label comes from the queried value, not from the reply.
                         details.setLabel(value);
                         result.result = details;

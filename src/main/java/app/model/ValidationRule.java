@@ -11,9 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import listener.ResponseCallback;
-import network.ApiClient;
-import utils.JsonReader;
+import app.callback.ResponseCallback;
+import app.network.ApiClient;
+import app.util.JsonReader;
 
 /**
  * Registration field rule fetched per company.
@@ -82,7 +82,7 @@ public class ValidationRule extends BaseModel
 
         };
         ContentValues values = new ContentValues();
-        values.put("company_id", CompanyHelper.getCompanyId(context));
+        values.put("company_id", Company.getCompanyId(context));
         client.post(responseCallback, ApiUrls.getRegisterFieldsUrl, values, false);
     }
 
