@@ -94,7 +94,7 @@ public class CategoryFragment extends BaseFragment {
                     item.id = subCategory.categoryId;
                     item.title = subCategory.name;
                     // position marks the item kind: 2 for a subcategory, 1 for a product of
-                    // productType 1, and 3 for any other product.
+                    // type 1, and 3 for any other product.
                     item.position = 2;
                     item.subtitle = subCategory.imagePath;
                     item.description =subCategory.quickOrderName;
@@ -105,8 +105,8 @@ public class CategoryFragment extends BaseFragment {
                 for (Product product : category2.products) {
                     CategoryItem item = new CategoryItem();
                     item.id = product.id;
-                    item.title = product.title;
-                    item.position = (product.productType == 1) ? 1 : 3;
+                    item.title = product.name;
+                    item.position = (product.type == 1) ? 1 : 3;
                     item.subtitle = product.imagePath;
                     items.add(item);
                 }

@@ -119,7 +119,7 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
 
                     for (Product product : products) {
                         CategoryItem section = new CategoryItem();
-                        section.id = product.productId;
+                        section.id = product.id;
                         section.title = product.name;
                         section.subtitle = product.imagePath;
                         section.position = product.type == 1 ? 1 : 3;

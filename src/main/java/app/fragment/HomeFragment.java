@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment {
 
                 for (Product item : category.products) {
                     CategoryItem section = new CategoryItem();
-                    section.id = item.productId;
+                    section.id = item.id;
                     section.title = item.name;
                     section.position = item.type == 1 ? 1 : 3;
                     section.subtitle = item.imagePath;

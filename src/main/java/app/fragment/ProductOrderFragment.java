@@ -239,21 +239,21 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         double selectedWidth = sizes[0];
         double selectedHeight = sizes[1];
 
-        if (product.orderItems == null || product.orderItems.size() == 0)
+        if (product.counts == null || product.counts.size() == 0)
             return;
 
 
         // Count types 0 and 1 both read the text field with countFieldId. Any other type reads the
         // tier spinner, whose item id is the tier id. An empty field gives 0 here, which
         // validateOrder has already rejected.
-        if (product.orderItems.get(0).countType == 0) {
+        if (product.counts.get(0).countType == 0) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
             count = countStr.equalsIgnoreCase("") ? 0 : Integer.parseInt(countStr);
 
 
-        } else if (product.orderItems.get(0).countType == 1) {
+        } else if (product.counts.get(0).countType == 1) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -266,7 +266,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        UserOrder.addToCart(product, userTitle, description, product.titleHidden, count, selectedWidth, selectedHeight, context, callback);
+        UserOrder.addToCart(product, userTitle, description, product.titleDisable, count, selectedWidth, selectedHeight, context, callback);
 
         // The button is relabelled and detached while the request runs, so a second tap cannot add
         // the item twice. onOrderSubmitted restores both.
@@ -345,7 +345,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         double selectedWidth = sizes[0];
         double selectedHeight = sizes[1];
 
-        if (product.orderItems == null || product.orderItems.size() == 0)
+        if (product.counts == null || product.counts.size() == 0)
             return;
 
         ResponseCallback callback = new ResponseCallback() {
@@ -360,7 +360,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        if (product.orderItems.get(0).countType == 0) {
+        if (product.counts.get(0).countType == 0) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -372,7 +372,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             return;
 
-        } else if (product.orderItems.get(0).countType == 1) {
+        } else if (product.counts.get(0).countType == 1) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -543,7 +543,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Loads the product text into the WebView, cut to maxLength. description takes precedence over
-     * shortDescription, and when both are empty the holder is hidden. The extra-description button
+     * appDescription, and when both are empty the holder is hidden. The extra-description button
      * is hidden first and shown again only when the chosen text is longer than maxLength.
      * bindProduct passes 800; the button passes Integer.MAX_VALUE, which no length exceeds, so the
      * button does not come back.
@@ -555,16 +555,16 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         String description;
 
         if (product.description == null || product.description.equals(""))
-            if (product.shortDescription == null || product.shortDescription.equals("")) {
+            if (product.appDescription == null || product.appDescription.equals("")) {
                 webViewHolder.setVisibility(View.GONE);
                 return;
             } else {
-                if (product.shortDescription.length() > maxLength) {
+                if (product.appDescription.length() > maxLength) {
                     showExtraDescriptionDelayed();
                 }
 
                 webViewHolder.setVisibility(View.VISIBLE);
-                description = product.shortDescription;
+                description = product.appDescription;
             }
         else {
 
@@ -653,7 +653,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             nameText.setVisibility(View.GONE);
         }
 
-        if (product.titleHidden) {
+        if (product.titleDisable) {
             titleText.setVisibility(View.GONE);
             titleLabel.setVisibility(View.GONE);
             titleCard.setVisibility(View.GONE);
@@ -664,16 +664,16 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Order status 3 disables ordering: the button never gets its click listener.
-        if (product.orderStatus == 3) {
+        if (product.status == 3) {
             submitButton.setText(getString(R.string.order_disabled_for_product_now));
             submitButton.setEnabled(false);
         } else {
             submitButton.setOnClickListener(this);
         }
 
-        // product.link is appended straight after masterDomain with no separator. The company info
+        // product.templateFilePath is appended straight after masterDomain with no separator. The company info
         // is read at tap time, and nothing opens when it is not stored.
-        if (!product.link.equals("")) {
+        if (!product.templateFilePath.equals("")) {
             templateButton.setVisibility(View.VISIBLE);
             templateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -685,7 +685,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         return;
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse("http://" + shop.masterDomain + product.link));
+                    browserIntent.setData(Uri.parse("http://" + shop.masterDomain + product.templateFilePath));
                     view.getContext().startActivity(browserIntent);
                 }
             });
@@ -844,13 +844,13 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        Product.fetchById(productId, context, callback);
+        Product.fetchProduct(productId, context, callback);
     }
 
     /**
      * Number of standard pieces needed to cover the entered size, trying both orientations and
-     * keeping the smaller. Example with readSizes values 100 and 70, standardWidth 30 and
-     * standardHeight 20: ceil(100/20)*ceil(70/30) = 5*3 = 15 and ceil(100/30)*ceil(70/20) = 4*4 =
+     * keeping the smaller. Example with readSizes values 100 and 70, baseWidth 30 and
+     * baseHeight 20: ceil(100/20)*ceil(70/30) = 5*3 = 15 and ceil(100/30)*ceil(70/20) = 4*4 =
      * 16, so 15. Zero sizes give 0.
      */
     private String getCountSummary() {
@@ -861,8 +861,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         float inHeight = (float) sizes[1];
 
         double count = Math.min(
-                Math.ceil(inWidth / product.standardHeight) * Math.ceil(inHeight / product.standardWidth),
-                Math.ceil(inWidth / product.standardWidth) * Math.ceil(inHeight / product.standardHeight)
+                Math.ceil(inWidth / product.baseHeight) * Math.ceil(inHeight / product.baseWidth),
+                Math.ceil(inWidth / product.baseWidth) * Math.ceil(inHeight / product.baseHeight)
         );
 
         return String.format("%s : %s %s",
@@ -924,9 +924,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         double selectedHeight = 0;
         double rate = 1;
 
-        if (product.sizeMode == 2) {
+        if (product.sizeType == 2) {
 
-            selectedWidth = product.fixedHeight;
+            selectedWidth = product.fixedLength;
             selectedHeight = product.fixedWidth;
         } else {
             // View id 1 exists only in size mode 1 when the product has preset sizes.
@@ -1178,7 +1178,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     // is reset to 0 before that listener can run.
                     final int fileId = pendingSizeId;
 
-                    ScanCallback callback = new ScanCallback(this, fileId);
+                    AttachmentUploadCallback callback = new AttachmentUploadCallback(this, fileId);
                     ProductFile.uploadFileDimensions(productId, pendingSizeId, sizes[0], sizes[1], upload, context, callback);
 
                     // The slot stops reacting to taps while its result row exists.
@@ -1255,7 +1255,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                                 // pendingFileCounts and removing the row undo this upload in the
                                 // form and the price. updateFileCount runs only when an entry was
                                 // actually removed.
-                                product.updateFileValue(fileId, null);
+                                product.setFileUploadResult(fileId, null);
 
                                 if (pendingFileCounts.containsKey(fileId)) {
 
@@ -1421,7 +1421,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(ApiResult result) {
 
-                for (GalleryCategory category : product.galleryCategories) {
+                for (GalleryCategory category : product.galleries) {
 
                     if (category.id != pending.id)
                         continue;
@@ -1612,7 +1612,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Recomputes the price from the current form, writes the price and deposit labels, and returns
-     * the unrounded total. It returns 0 without touching the labels when product or orderItems is
+     * the unrounded total. It returns 0 without touching the labels when product or counts is
      * missing.
      */
     final double calculatePrice() {
@@ -1620,7 +1620,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         if (product == null)
             return 0;
 
-        if (product.orderItems == null || product.orderItems.size() == 0)
+        if (product.counts == null || product.counts.size() == 0)
             return 0;
 
         int count = 0;
@@ -1629,7 +1629,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         // An empty edition field keeps 1 for this price and leaves product.editionCount at its
         // previous value.
-        if (product.hasEdition) {
+        if (product.edition) {
             if (editionInput.getText() != null && !editionInput.getText().toString().equals("")) {
 
                 edition = Integer.parseInt(editionInput.getText().toString());
@@ -1637,7 +1637,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        if (product.orderItems.get(0).countType == 0) {
+        if (product.counts.get(0).countType == 0) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -1645,7 +1645,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             // Submission reads the same empty field as 0, and validateOrder rejects it.
             count = countStr.equalsIgnoreCase("") ? 1 : Integer.parseInt(countStr);
 
-        } else if (product.orderItems.get(0).countType == 1) {
+        } else if (product.counts.get(0).countType == 1) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -1663,17 +1663,17 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         double selectedHeight = sizes[1];
 
         // With useMinimum, each dimension is raised to the lower bound shown in the hint of the
-        // input it came from: sizes[0] comes from input 3, whose hint shows heightFrom. Example:
-        // 40 entered with heightFrom 50 is priced as 50. Only the price uses the raised values;
+        // input it came from: sizes[0] comes from input 3, whose hint shows minLength. Example:
+        // 40 entered with minLength 50 is priced as 50. Only the price uses the raised values;
         // addToCart and updateItemOptions send readSizes unchanged.
         if (product.useMinimum) {
 
-            selectedWidth = Math.max(product.heightFrom, sizes[0]);
+            selectedWidth = Math.max(product.minLength, sizes[0]);
         }
 
         if (product.useMinimum) {
 
-            selectedHeight = Math.max(product.widthFrom, sizes[1]);
+            selectedHeight = Math.max(product.minWidth, sizes[1]);
         }
 
         double rate = sizes[2];
@@ -1740,17 +1740,17 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Builds the count input only when orderItems has exactly one item. Code reading countFieldId
+     * Builds the count input only when counts has exactly one item. Code reading countFieldId
      * or spinnerId relies on that view existing for the item's countType. A non-null empty list
      * throws at get(0), which onProductLoaded catches and reports.
      */
     private void buildCountField() {
 
-        if (product.orderItems == null) return;
+        if (product.counts == null) return;
 
-        if (product.orderItems.size() > 1) return;
+        if (product.counts.size() > 1) return;
 
-        OrderItem item = product.orderItems.get(0);
+        OrderItem item = product.counts.get(0);
 
         // -1 equals LayoutParams.MATCH_PARENT, so without a hint, count types 1 and 2 take the
         // full width. With a hint, width becomes half the container's measured width minus two
@@ -1974,17 +1974,17 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         double selectedHeight = sizes[1];
 
         // Returns false with no message when there are no order items.
-        if (product.orderItems == null || product.orderItems.size() == 0)
+        if (product.counts == null || product.counts.size() == 0)
             return false;
 
-        if (product.orderItems.get(0).countType == 0) {
+        if (product.counts.get(0).countType == 0) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
             count = countStr.equalsIgnoreCase("") ? 0 : Integer.parseInt(countStr);
 
 
-        } else if (product.orderItems.get(0).countType == 1) {
+        } else if (product.counts.get(0).countType == 1) {
 
             countStr = ((PersianText) rootView.findViewById(countFieldId)).getText().toString();
 
@@ -1998,7 +1998,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
 
         // A title is required only when the title field is shown.
-        if (!product.titleHidden && (title == null || title.equalsIgnoreCase(""))) {
+        if (!product.titleDisable && (title == null || title.equalsIgnoreCase(""))) {
             AppUtils.showMessage(context, getString(R.string.error_no_title));
             hasError = true;
         }
@@ -2021,10 +2021,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         if (hasError)
             return false;
 
-        hasError = product.checkDimensions(context);
+        hasError = product.validateFiles(context);
         if (!hasError) return hasError;
 
-        hasError = product.checkCounts(context);
+        hasError = product.validateGalleries(context);
         if (!hasError) return hasError;
 
         // Each option group validates itself, and the first invalid group ends validation.
@@ -2036,7 +2036,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        hasError = product.checkFinal(context);
+        hasError = product.validateOptionGroups(context);
         if (!hasError) return hasError;
 
         return true;
@@ -2045,11 +2045,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     /**
      * Size mode 1 builds an optional preset spinner (id 1) and, unless fixedSizesOnly, two decimal
      * inputs (ids 2 and 3). Size mode 2 shows read-only texts of the fixed values, or hides the
-     * whole size section when sizeHidden. Other modes add nothing.
+     * whole size section when notShowSize. Other modes add nothing.
      */
     private void buildSizeFields() {
 
-        if (product.sizeMode == 1) {
+        if (product.sizeType == 1) {
 
             boolean hasSizes = product.sizes != null && product.sizes.size() > 0;
 
@@ -2133,8 +2133,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 widthInput.setId(2);
                 widthInput.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.width),
-                        getString(R.string.from), AppUtils.formatNumber(product.widthFrom), getString(R.string.to),
-                        AppUtils.formatNumber(product.widthTo), getString(R.string.cm)));
+                        getString(R.string.from), AppUtils.formatNumber(product.minWidth), getString(R.string.to),
+                        AppUtils.formatNumber(product.maxWidth), getString(R.string.cm)));
                 widthInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 widthInput.setTextSize(textSize);
                 widthInput.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
@@ -2176,8 +2176,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 heightInput.setId(3);
                 heightInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 heightInput.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.height),
-                        getString(R.string.from), AppUtils.formatNumber(product.heightFrom), getString(R.string.to),
-                        AppUtils.formatNumber(product.heightTo), getString(R.string.cm)));
+                        getString(R.string.from), AppUtils.formatNumber(product.minLength), getString(R.string.to),
+                        AppUtils.formatNumber(product.maxLength), getString(R.string.cm)));
                 widthInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 heightInput.setTextSize(textSize);
                 heightInput.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
@@ -2214,7 +2214,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 // The standard-size note and piece count appear only when both standard sizes are
                 // positive, because getCountSummary divides by them.
-                if (product.standardWidth > 0 && product.standardHeight > 0) {
+                if (product.baseWidth > 0 && product.baseHeight > 0) {
 
                     LinearLayout descriptionLayout = new LinearLayout(getContext());
                     descriptionLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2225,7 +2225,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     TextView standardSizeText = new PersianTextView(context);
                     standardSizeText.setText(String.format("%s : %s * %s %s", getString(R.string.standard_size),
-                            AppUtils.formatNumber(product.standardWidth), AppUtils.formatNumber(product.standardHeight),
+                            AppUtils.formatNumber(product.baseWidth), AppUtils.formatNumber(product.baseHeight),
                             getString(R.string.cm)));
                     widthInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     standardSizeText.setTextSize(textSize);
@@ -2246,15 +2246,15 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-        } else if (product.sizeMode == 2) {
+        } else if (product.sizeType == 2) {
 
-            if (!product.sizeHidden) {
+            if (!product.notShowSize) {
 
-                // widthText shows fixedHeight and heightText shows fixedWidth, matching readSizes,
-                // which returns fixedHeight as the width.
+                // widthText shows fixedLength and heightText shows fixedWidth, matching readSizes,
+                // which returns fixedLength as the width.
                 PersianTextView widthText = new PersianTextView(context, null, R.style.form_item_text);
                 widthText.setText(String.format("%s : %s %s", getString(R.string.width),
-                        AppUtils.formatNumber(product.fixedHeight), getString(R.string.cm)));
+                        AppUtils.formatNumber(product.fixedLength), getString(R.string.cm)));
                 widthText.setTextSize(textSize);
                 widthText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                 widthText.setBackgroundResource(R.drawable.background_border_gray);
@@ -2418,7 +2418,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void buildGalleryOptions() {
 
-        if (product.galleryCategories == null || product.galleryCategories.size() == 0) {
+        if (product.galleries == null || product.galleries.size() == 0) {
             galleriesContainer.setVisibility(View.GONE);
             return;
         }
@@ -2427,7 +2427,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         AppUtils.dpToPx(this.context, 150.0F);
 
-        for (final GalleryCategory category : product.galleryCategories) {
+        for (final GalleryCategory category : product.galleries) {
 
             TextView label = new PersianTextView(context);
 
@@ -2530,14 +2530,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     private void buildOptionGroups() {
 
-        if (product.optionGroups == null || product.optionGroups.size() == 0) {
+        if (product.options == null || product.options.size() == 0) {
             optionsContainer.setVisibility(View.GONE);
             return;
         }
 
         optionsContainer.setVisibility(View.VISIBLE);
 
-        addOptionGroups(product.optionGroups);
+        addOptionGroups(product.options);
     }
 
     /**
@@ -2545,7 +2545,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void setupEdition() {
 
-        if (product.hasEdition) {
+        if (product.edition) {
             editionHolder.setVisibility(View.VISIBLE);
 
             editionInput.addTextChangedListener(new TextWatcher() {
@@ -2671,7 +2671,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCountChanged(int fileId, int count) {
 
-        product.updateCount(fileId, count);
+        product.setOptionQuantity(fileId, count);
 
         calculatePrice();
     }
@@ -2692,7 +2692,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onOptionChanged(int fileId, boolean require, Object value) {
-        product.updateOption(fileId, require, value);
+        product.setOptionEnabled(fileId, require, value);
 
         calculatePrice();
     }
