@@ -41,8 +41,8 @@ import app.model.ValidationRule;
 import app.adapter.SpinnerItemAdapter;
 
 import app.util.AppUtils;
-import datepicker.DateSelectListener;
-import datepicker.PersianDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success) {
                     emailValid = true;
                 } else {
-                    AppUtils.showError(context, getString(R.string.error_email_used_before));
+                    AppUtils.showMessage(context, getString(R.string.error_email_used_before));
                 }
             }
 
@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success) {
                     mobileValid = true;
                 } else {
-                    AppUtils.showError(context, getString(R.string.error_mobile_used_before));
+                    AppUtils.showMessage(context, getString(R.string.error_mobile_used_before));
                 }
             }
 
@@ -141,7 +141,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     usernameTaken = false;
                 } else {
                     usernameTaken = true;
-                    AppUtils.showError(context, getString(R.string.error_username_used_before));
+                    AppUtils.showMessage(context, getString(R.string.error_username_used_before));
                 }
             }
 
@@ -180,7 +180,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SpinnerItem item = new SpinnerItem();
                         item.id = state.id;
                         item.value = String.valueOf(item.id);
-                        item.title = state.name;
+                        item.name = state.name;
                         items.add(item);
                     }
 
@@ -448,17 +448,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         desc += " " + getString(R.string.require);
                     }
                 }
-                item0.title = desc;
+                item0.name = desc;
 
                 SpinnerItem item1 = new SpinnerItem();
                 item1.id = 2;
                 item1.value = String.valueOf(1);
-                item1.title = getString(R.string.male);
+                item1.name = getString(R.string.male);
 
                 SpinnerItem item2 = new SpinnerItem();
                 item2.id = 3;
                 item2.value = String.valueOf(2);
-                item2.title = getString(R.string.female);
+                item2.name = getString(R.string.female);
 
                 items.add(item0);
                 items.add(item1);
@@ -583,13 +583,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 SpinnerItem item = new SpinnerItem();
                                 item.id = 0;
                                 item.value = getString(R.string.state);
-                                item.title = getString(R.string.state);
+                                item.name = getString(R.string.state);
                                 items.add(item);
                                 for (Region region : regions) {
                                     item = new SpinnerItem();
                                     item.id = region.id;
                                     item.value = String.valueOf(item.id);
-                                    item.title = region.name;
+                                    item.name = region.name;
                                     items.add(item);
                                 }
 
@@ -681,25 +681,25 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     selectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new ir.hamsaa.persiandatepicker.b_2(context)
-                                    .k(getString(R.string.ok))
-                                    .j(getString(R.string.canceled))
-                                    .l(getString(R.string.today))
-                                    .m(true)
-                                    .h(-1)
-                                    .i(1300)
-                                    .f(Color.GRAY)
-                                    .g(new DateSelectListener() {
+                            new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context)
+                                    .setPositiveButtonString(getString(R.string.ok))
+                                    .setNegativeButton(getString(R.string.canceled))
+                                    .setTodayButton(getString(R.string.today))
+                                    .setTodayButtonVisible(true)
+                                    .setMaxYear(-1)
+                                    .setMinYear(1300)
+                                    .setActionTextColor(Color.GRAY)
+                                    .setListener(new PersianPickerListener() {
                                         @Override
-                                        public void onDateSelected(PersianDate persianDate) {
+                                        public void onDateSelected(PersianPickerDate persianDate) {
                                             // Not zero-padded, e.g. year 1370, month 5, day 9
                                             // becomes "1370/5/9". validateForm only checks that it
                                             // is non-empty.
-                                            String birthday = String.format("%s/%s/%s", persianDate.getYear(), persianDate.getMonth(), persianDate.getDay());
+                                            String birthday = String.format("%s/%s/%s", persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay());
                                             birthdayText.setText(birthday);
                                         }
                                     })
-                                    .n();
+                                    .show();
                         }
                     });
 
@@ -785,14 +785,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 SpinnerItem item = new SpinnerItem();
                                 item.id = 0;
                                 item.value = getString(R.string.occupation);
-                                item.title = defaultFilterTitle;
+                                item.name = defaultFilterTitle;
                                 items.add(item);
 
                                 for (Department department : departments) {
                                     item = new SpinnerItem();
                                     item.id = department.departmentId;
                                     item.value = String.valueOf(item.id);
-                                    item.title = department.name;
+                                    item.name = department.name;
                                     items.add(item);
                                 }
 
@@ -823,7 +823,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             List<SpinnerItem> items = adapter.getItems();
                             if (items.size() > 0) {
                                 SpinnerItem firstItem = items.get(0);
-                                firstItem.title = desc;
+                                firstItem.name = desc;
                             }
 
                             occupationSpinner.setAdapter(adapter);
@@ -928,7 +928,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // Length is checked first: "12345" reports the length error, while
                                 // "12345abcde" passes it and reports the malformed error.
                                 if (code.length() != 10) {
-                                    AppUtils.showError(context, getString(R.string.error_national_code_min_is_10));
+                                    AppUtils.showMessage(context, getString(R.string.error_national_code_min_is_10));
                                     return;
                                 }
                                 Pattern patternNumber = Pattern.compile("^[0-9]+$");
@@ -937,7 +937,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     nationalCodeValid = true;
                                     return;
                                 }
-                                AppUtils.showError(context, getString(R.string.error_national_malformed));
+                                AppUtils.showMessage(context, getString(R.string.error_national_malformed));
                             }
                         }
                     });
@@ -1190,7 +1190,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             listener.onRegisterSuccess(mobileText.getText().toString());
         } else {
             // A failed result is expected to carry at least one error message.
-            AppUtils.showError(context, result.errors.get(0));
+            AppUtils.showMessage(context, result.errors.get(0));
         }
     }
 
@@ -1275,7 +1275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                     // Four characters is the minimum. "abc" fails, "abcd" passes.
                     if (password.length() < 4) {
-                        AppUtils.showError(context, getString(R.string.error_password_min_is_4));
+                        AppUtils.showMessage(context, getString(R.string.error_password_min_is_4));
                         return;
                     }
                     passwordValid = true;
@@ -1339,7 +1339,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         data.put(String.valueOf(rule.code), cityItem.id);
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, getString(R.string.error_register_failed));
+                    AppUtils.showMessage(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1350,7 +1350,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem genderItem = (SpinnerItem) genderSpinner.getSelectedItem();
                     data.put(String.valueOf(rule.code), genderItem.id);
                 } catch (Exception e) {
-                    AppUtils.showError(context, getString(R.string.error_register_failed));
+                    AppUtils.showMessage(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1361,7 +1361,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SpinnerItem occupationItem = (SpinnerItem) occupationSpinner.getSelectedItem();
                     data.put(String.valueOf(rule.code), occupationItem.id);
                 } catch (Exception e) {
-                    AppUtils.showError(context, getString(R.string.error_register_failed));
+                    AppUtils.showMessage(context, getString(R.string.error_register_failed));
                     return;
                 }
                 continue;
@@ -1408,7 +1408,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkEmailAvailable(email);
                 return;
             }
-            AppUtils.showError(context, getString(R.string.error_email_malformed));
+            AppUtils.showMessage(context, getString(R.string.error_email_malformed));
         } else {
             // With an empty email: a non-partner is valid unless emailRequired; a partner is valid
             // unless emailRequiredPartner. For example, not a partner with emailRequired set gives
@@ -1424,7 +1424,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // Exactly 11 characters, then digits only. "0912345678" gets the length error and
             // "0912345678a" the malformed error.
             if (mobile.length() != 11) {
-                AppUtils.showError(context, getString(R.string.error_mobile_min_is_11));
+                AppUtils.showMessage(context, getString(R.string.error_mobile_min_is_11));
                 return;
             }
             Pattern patternNumber = Pattern.compile("^[0-9]+$");
@@ -1433,7 +1433,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkMobileAvailable(mobile);
                 return;
             }
-            AppUtils.showError(context, getString(R.string.error_mobile_malformed));
+            AppUtils.showMessage(context, getString(R.string.error_mobile_malformed));
         } else {
             // An empty mobile always fails validateForm, whatever the mobile rule says.
             mobileValid = false;
@@ -1448,7 +1448,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             Pattern patternNumber = Pattern.compile("^[a-zA-Z0-9]+$");
             Matcher matcherNumber = patternNumber.matcher(username);
             if (!matcherNumber.matches()) {
-                AppUtils.showError(context, getString(R.string.error_username_english_and_number));
+                AppUtils.showMessage(context, getString(R.string.error_username_english_and_number));
                 return;
             }
             checkUsernameAvailable(username);
@@ -1461,7 +1461,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean validateForm() {
         if (this.formFields == null) {
-            AppUtils.showError(context, getString(R.string.error_no_register_filed));
+            AppUtils.showMessage(context, getString(R.string.error_no_register_filed));
             return false;
         }
 
@@ -1469,11 +1469,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // field is hidden.
         if (!settings.mergeUsernameMobile) {
             if (usernameTaken) {
-                AppUtils.showError(context, getString(R.string.error_username_used_before));
+                AppUtils.showMessage(context, getString(R.string.error_username_used_before));
                 return false;
             }
             if (!usernameValidFormat) {
-                AppUtils.showError(context, getString(R.string.error_username_invalid));
+                AppUtils.showMessage(context, getString(R.string.error_username_invalid));
                 return false;
             }
         }
@@ -1482,30 +1482,30 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // replies that have already arrived, not the request just sent.
         validateEmail();
         if (!emailValid) {
-            AppUtils.showError(context, getString(R.string.error_email_invalid));
+            AppUtils.showMessage(context, getString(R.string.error_email_invalid));
             return false;
         }
 
         validateMobile();
         if (!mobileValid) {
-            AppUtils.showError(context, getString(R.string.error_mobile_invalid));
+            AppUtils.showMessage(context, getString(R.string.error_mobile_invalid));
             return false;
         }
 
         // Stays true when no rule 11 exists. buildFormFields sets it false only when the field is
         // present.
         if (!nationalCodeValid) {
-            AppUtils.showError(context, getString(R.string.error_national_code_invalid));
+            AppUtils.showMessage(context, getString(R.string.error_national_code_invalid));
             return false;
         }
 
         if (!passwordValid) {
-            AppUtils.showError(context, getString(R.string.error_password_invalid));
+            AppUtils.showMessage(context, getString(R.string.error_password_invalid));
             return false;
         }
 
         if (!this.lawAccepted) {
-            AppUtils.showError(context, getString(R.string.error_no_law_checked));
+            AppUtils.showMessage(context, getString(R.string.error_no_law_checked));
             return false;
         }
 
@@ -1521,26 +1521,26 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         boolean validationPassed = true;
         if (name.equalsIgnoreCase("")) {
-            AppUtils.showError(context, getString(R.string.error_no_name));
+            AppUtils.showMessage(context, getString(R.string.error_no_name));
             validationPassed = false;
         }
         if (username.equalsIgnoreCase("")) {
-            AppUtils.showError(context, getString(R.string.error_no_username));
+            AppUtils.showMessage(context, getString(R.string.error_no_username));
             validationPassed = false;
         }
 
         if (password.equalsIgnoreCase("")) {
-            AppUtils.showError(context, getString(R.string.error_no_password));
+            AppUtils.showMessage(context, getString(R.string.error_no_password));
             validationPassed = false;
         }
         // Compared without regard to case, so "Abcd" and "abcd" count as matching.
         if (!passwordConfirm.equalsIgnoreCase(password)) {
-            AppUtils.showError(context, getString(R.string.error_no_password_confirm));
+            AppUtils.showMessage(context, getString(R.string.error_no_password_confirm));
             validationPassed = false;
         }
         // At least one contact is needed, even when neither rule 1 nor rule 2 marks it required.
         if (email.equalsIgnoreCase("") && mobile.equalsIgnoreCase("")) {
-            AppUtils.showError(context, getString(R.string.error_no_email_or_mobile_require));
+            AppUtils.showMessage(context, getString(R.string.error_no_email_or_mobile_require));
             validationPassed = false;
         }
 
@@ -1551,14 +1551,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (email.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_email));
+                            AppUtils.showMessage(context, getString(R.string.error_no_email));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (email.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_email));
+                            AppUtils.showMessage(context, getString(R.string.error_no_email));
                             validationPassed = false;
                         }
                     }
@@ -1568,14 +1568,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (mobile.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_mobile));
+                            AppUtils.showMessage(context, getString(R.string.error_no_mobile));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (mobile.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_mobile));
+                            AppUtils.showMessage(context, getString(R.string.error_no_mobile));
                             validationPassed = false;
                         }
                     }
@@ -1586,14 +1586,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (phone.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_phone));
+                            AppUtils.showMessage(context, getString(R.string.error_no_phone));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (phone.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_phone));
+                            AppUtils.showMessage(context, getString(R.string.error_no_phone));
                             validationPassed = false;
                         }
                     }
@@ -1604,14 +1604,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (store.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_office));
+                            AppUtils.showMessage(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (store.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_office));
+                            AppUtils.showMessage(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
                     }
@@ -1622,14 +1622,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (postalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_postal_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_postal_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (postalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_postal_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_postal_code));
                             validationPassed = false;
                         }
                     }
@@ -1641,14 +1641,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (genderItem.id == 0) {
-                            AppUtils.showError(context, getString(R.string.error_no_gender));
+                            AppUtils.showMessage(context, getString(R.string.error_no_gender));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (genderItem.id == 0) {
-                            AppUtils.showError(context, getString(R.string.error_no_gender));
+                            AppUtils.showMessage(context, getString(R.string.error_no_gender));
                             validationPassed = false;
                         }
                     }
@@ -1662,20 +1662,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (isPartner) {
                         if (rule.reqPartner || this.addressFilled) {
                             if (cityItem.id == 0) {
-                                AppUtils.showError(context, getString(R.string.error_no_city));
+                                AppUtils.showMessage(context, getString(R.string.error_no_city));
                                 validationPassed = false;
                             }
                         }
                     } else {
                         if (rule.req || this.addressFilled) {
                             if (cityItem.id == 0) {
-                                AppUtils.showError(context, getString(R.string.error_no_city));
+                                AppUtils.showMessage(context, getString(R.string.error_no_city));
                                 validationPassed = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, getString(R.string.error_no_city));
+                    AppUtils.showMessage(context, getString(R.string.error_no_city));
                     validationPassed = false;
                 }
             }
@@ -1684,14 +1684,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (birthday.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_birthday));
+                            AppUtils.showMessage(context, getString(R.string.error_no_birthday));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (birthday.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_birthday));
+                            AppUtils.showMessage(context, getString(R.string.error_no_birthday));
                             validationPassed = false;
                         }
                     }
@@ -1704,20 +1704,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (isPartner) {
                         if (rule.reqPartner) {
                             if (departmentItem.id == 0) {
-                                AppUtils.showError(context, getString(R.string.error_no_occupation));
+                                AppUtils.showMessage(context, getString(R.string.error_no_occupation));
                                 validationPassed = false;
                             }
                         }
                     } else {
                         if (rule.req) {
                             if (departmentItem.id == 0) {
-                                AppUtils.showError(context, getString(R.string.error_no_occupation));
+                                AppUtils.showMessage(context, getString(R.string.error_no_occupation));
                                 validationPassed = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showError(context, getString(R.string.error_no_occupation));
+                    AppUtils.showMessage(context, getString(R.string.error_no_occupation));
                     validationPassed = false;
                 }
             }
@@ -1727,14 +1727,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner || this.cityChosen) {
                         if (address.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_address));
+                            AppUtils.showMessage(context, getString(R.string.error_no_address));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req || this.cityChosen) {
                         if (address.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_address));
+                            AppUtils.showMessage(context, getString(R.string.error_no_address));
                             validationPassed = false;
                         }
                     }
@@ -1745,14 +1745,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (nationalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_national_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_national_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (nationalCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_national_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_national_code));
                             validationPassed = false;
                         }
                     }
@@ -1763,14 +1763,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (tel2.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_tel_2));
+                            AppUtils.showMessage(context, getString(R.string.error_no_tel_2));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (tel2.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_tel_2));
+                            AppUtils.showMessage(context, getString(R.string.error_no_tel_2));
                             validationPassed = false;
                         }
                     }
@@ -1781,14 +1781,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (tel3.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_tel_3));
+                            AppUtils.showMessage(context, getString(R.string.error_no_tel_3));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (tel3.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_tel_3));
+                            AppUtils.showMessage(context, getString(R.string.error_no_tel_3));
                             validationPassed = false;
                         }
                     }
@@ -1799,14 +1799,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (how.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_method_acquainting));
+                            AppUtils.showMessage(context, getString(R.string.error_no_method_acquainting));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (how.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_method_acquainting));
+                            AppUtils.showMessage(context, getString(R.string.error_no_method_acquainting));
                             validationPassed = false;
                         }
                     }
@@ -1817,14 +1817,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (isPartner) {
                     if (rule.reqPartner) {
                         if (areaCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_reagent_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
                         if (areaCode.equalsIgnoreCase("")) {
-                            AppUtils.showError(context, getString(R.string.error_no_reagent_code));
+                            AppUtils.showMessage(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
                     }

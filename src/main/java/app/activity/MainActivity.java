@@ -1429,13 +1429,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Only the first grant result is checked. Denial shows a toast, and a grant re-runs
             // nothing; the user has to repeat the action.
             if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                AppUtils.showToast(context, getString(com.chapSohrabi.R.string.alert_please_allow_access));
+                AppUtils.showMessage(context, getString(com.chapSohrabi.R.string.alert_please_allow_access));
             }
         }
 
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                AppUtils.showToast(context, getString(com.chapSohrabi.R.string.alert_please_allow_access));
+                AppUtils.showMessage(context, getString(com.chapSohrabi.R.string.alert_please_allow_access));
             }
         }
     }

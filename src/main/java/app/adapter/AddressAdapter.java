@@ -39,20 +39,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> {
         holder.ostanText.setText(address.ostanName);
         holder.cityText.setText(address.cityName);
         holder.addressText.setText(address.address);
-        holder.editButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at click time so a later removeItem call can use it. The id
                 // and username come from the address bound to this row.
-                listener.onEdit(address.id, holder.getAdapterPosition(), address.username);
+                listener.onDelete(address.id, holder.getAdapterPosition(), address.username);
             }
         });
-        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The whole address is passed on, and taking it out of the list is left to the
-                // caller through removeItem.
-                listener.onDelete(address);
+                // The whole address is passed on to the edit form.
+                listener.onEdit(address);
             }
         });
     }
@@ -83,8 +82,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> {
     }
 
     public interface AddressListener {
-        void onEdit(int id, int position, String username);
-        void onDelete(Address address);
+        void onDelete(int id, int position, String username);
+        void onEdit(Address address);
     }
 
 }

@@ -49,7 +49,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
         final ContentItem item = items.get(position);
 
         holder.titleText.setText(item.title);
-        holder.contentText.setText(AppUtils.formatContent(item.content));
+        holder.contentText.setText(AppUtils.stripHtml(item.content));
         holder.dateText.setText(item.createDate);
         Picasso
                 .get()

@@ -107,13 +107,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
         // matches.
         for (OrderItem orderItem:
                 list) {
-            if (JsonReader.parseSource(orderItem.sourceId) == userId && orderItem.groupTypeId == 3)
+            if (JsonReader.parseInt(orderItem.sourceId) == userId && orderItem.groupTypeId == 3)
                 return orderItem;
         }
 
         for (OrderItem orderItem:
                 list) {
-            if (JsonReader.parseSource(orderItem.sourceId) == roleId && orderItem.groupTypeId == 2)
+            if (JsonReader.parseInt(orderItem.sourceId) == roleId && orderItem.groupTypeId == 2)
                 return orderItem;
         }
 
@@ -189,7 +189,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < options.size(); i++){
                 ProductOption2 option = options.get(i);
-                if (!isDisabled(option.productOptionPriceId, item.product.optionGroups)){
+                if (!isDisabled(option.productOptionPriceId, item.product.options)){
                     builder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                     if (i < options.size() - 1){
                         builder.append("\n");
@@ -203,7 +203,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 holder.detailsText.setText(builder.toString());
             }
 
-            List<OrderItem> orders = item.product.orderItems;
+            List<OrderItem> orders = item.product.counts;
 
             // orders must contain an entry findOrder can match, because the result is dereferenced
             // at once.
@@ -241,7 +241,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         FactorItem2 orderCart = items.get(holder.getAdapterPosition());
-                        OrderItem order2 = findOrder(orderCart.product.orderItems, settings.userId, settings.roleId);
+                        OrderItem order2 = findOrder(orderCart.product.counts, settings.userId, settings.roleId);
                         // The spinner can also report its preset selection. Comparing against the
                         // bound count keeps that from being sent as a change.
                         if (order2.prices.get(position).count != count){

@@ -138,7 +138,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
                 ProductOption2 option = options.get(i);
                 // Options whose group is marked hidden on the product are left out of the details
                 // text.
-                if (!isDisabled(option.productOptionPriceId, item.product.optionGroups)){
+                if (!isDisabled(option.productOptionPriceId, item.product.options)){
                     builder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                     if (i < options.size() - 1){
                         builder.append("\n");

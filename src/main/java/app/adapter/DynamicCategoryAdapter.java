@@ -62,12 +62,12 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
 
         holder.titleText.setText(category.title);
 
-        AppUtils.imagePath(category.imagePath);
+        AppUtils.normalizePath(category.imagePath);
 
         // Images load only for a non-empty path. The URL is plain http on masterDomain followed by
         // AppUtils.imagePath's result.
         if (category.imagePath != null && !category.imagePath.equals("")){
-            String path = "http://" + config.masterDomain + AppUtils.imagePath(category.imagePath);
+            String path = "http://" + config.masterDomain + AppUtils.normalizePath(category.imagePath);
             Picasso
                     .get()
                     .load(path)

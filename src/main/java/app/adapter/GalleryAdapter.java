@@ -51,7 +51,7 @@ public abstract class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHol
         final Attachment item = items.get(position);
         holder.checkbox.setText(item.realName);
 
-        final String url = "https://client.shop.example/" + AppUtils.encodePath(item.path);
+        final String url = "https://client.shop.example/" + AppUtils.normalizePath(item.path);
         Picasso.get().load(url).into(holder.imageView);
 
         // Both flags are cleared first because holders are reused. Without this, a recycled row

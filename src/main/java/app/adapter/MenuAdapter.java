@@ -44,7 +44,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
         holder.setScaleType(scaleType);
 
         // The image path is taken from subtitle.
-        final String url = "https://client.shop.example/" + AppUtils.encodePath(item.subtitle);
+        final String url = "https://client.shop.example/" + AppUtils.normalizePath(item.subtitle);
 
         // Images are decoded at 1024x768 and center-cropped, so tiles of any aspect fill their
         // frame.

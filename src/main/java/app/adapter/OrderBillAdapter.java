@@ -88,7 +88,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         holder.titleText.setText(String.format("%s (%s)", title, zink));
         holder.countText.setText(String.valueOf(count));
         // Height comes first, then width. If either is zero, the row shows "-".
-        holder.sizeView.setText((width == 0 || height == 0) ? "-" : String.format("%s*%s", AppUtils.formatDecimal(height), AppUtils.formatDecimal(width)));
+        holder.sizeView.setText((width == 0 || height == 0) ? "-" : String.format("%s*%s", AppUtils.formatNumber(height), AppUtils.formatNumber(width)));
         holder.orderDateText.setText(userOrder.orderDatePersian);
         holder.codeText.setText(userOrder.code.equals("") ? String.valueOf(userOrder.orderId2) : userOrder.code);
 

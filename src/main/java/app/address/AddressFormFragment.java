@@ -272,7 +272,7 @@ public class AddressFormFragment extends BaseFragment {
                 }
 
                 // title and name get the same text.
-                item.title = item.name = s.name;
+                item.name = s.name;
                 items.add(item);
             }
 
@@ -329,7 +329,7 @@ public class AddressFormFragment extends BaseFragment {
                         addressStateIndex = i;
                 }
 
-                item.title = item.name = r.name;
+                item.name = r.name;
                 items.add(item);
             }
 

@@ -162,12 +162,12 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
         // List initialization
         addressAdapter = new AddressAdapter(getContext(), new ArrayList<>(), new AddressAdapter.AddressListener() {
             @Override
-            public void onAddressClick(Address address) {
+            public void onEdit(Address address) {
                 activity.showNewAddressWith(address);
             }
 
             @Override
-            public void onRemoveRequested(int addressId, int index, String addressTitle) {
+            public void onDelete(int addressId, int index, String addressTitle) {
                 // The dialog carries both the server id and the row position. They come back
                 // through onAddressRemove.
                 RemoveAddressDialog confirmDialog = RemoveAddressDialog.newInstance(addressId, index, addressTitle);

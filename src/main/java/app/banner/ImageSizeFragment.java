@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import app.adapter.ImageSizeAdapter;
 import app.fragment.BaseFragment;
 import app.model.ImageSize;
-import app.model.Product;
+import app.model.Attachment;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class ImageSizeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            Product product = listener.getProduct();
+            Attachment product = listener.getProduct();
             if (product != null) {
                 // The image is reloaded on each resume, so it follows a product change made while
                 // this page was hidden.
@@ -156,6 +156,6 @@ public class ImageSizeFragment extends BaseFragment {
 
         void onSizeSelected(ImageSize size);
 
-        Product getProduct();
+        Attachment getProduct();
     }
 }

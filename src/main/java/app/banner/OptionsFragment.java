@@ -110,8 +110,8 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             OptionGroupView group = findGroupByOptionId(optionGroups, result.code);
             if (group != null) {
                 // 2: uploaded state
-                ((UploadOptionGroup) group).setUploadState(result.code, result.message, 2, uploadedFile.id);
-                AppUtils.showToast(getContext(), getString(R.string.successfullyUploaded));
+                ((UploadOptionGroup) group).setUploadState(result.code, result.message, 2, uploadedFile.fileId);
+                AppUtils.showMessage(getContext(), getString(R.string.successfullyUploaded));
             }
 
         } else {
@@ -185,7 +185,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
                 OptionGroupView group = findGroupByOptionId(optionGroups, result.code);
                 if (group != null) {
                     ((UploadOptionGroup) group).resetState(result.code, result.message);
-                    AppUtils.showToast(getContext(), getString(R.string.succssfully_removed));
+                    AppUtils.showMessage(getContext(), getString(R.string.succssfully_removed));
                 }
             }
         }
@@ -200,7 +200,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         // try to read image to find exception.
         Attachment image = new AttachmentReader(getContext()).read(uri, false);
         if (image == null) {
-            AppUtils.showToast(getContext(), getString(R.string.errorReadImages));
+            AppUtils.showMessage(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -210,7 +210,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             return;
 
         // register the upload item with its group
-        UploadItem uploadItem = new UploadItem(uri, image.file, image.mimeType, image.fileName);
+        UploadItem uploadItem = new UploadItem(uri, image.fileName);
         // Only upload groups keep track of the item. For any other group type the request is still
         // sent.
         if(correspondingGroup instanceof UploadOptionGroup)

@@ -285,7 +285,7 @@ public class CartAddressFragment extends BaseFragment {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
                 blankItem.name = getString(R.string.select_old_address_string);
-                blankItem.displayName = getString(R.string.select_old_address_string);
+                blankItem.name = getString(R.string.select_old_address_string);
 
                 spinnerItems.add(blankItem);
             }
@@ -308,7 +308,7 @@ public class CartAddressFragment extends BaseFragment {
                         (tempAddress.username + "-") : "";
                 String phone = (!tempAddress.phone.equals("")) ? tempAddress.phone : "";
                 fullAddress += username + phone;
-                tempCategoryItem.name = tempCategoryItem.displayName =
+                tempCategoryItem.name =
                         fullAddress;
                 spinnerItems.add(tempCategoryItem);
             }
@@ -346,7 +346,7 @@ public class CartAddressFragment extends BaseFragment {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
                 blankItem.name = getString(R.string.select_one);
-                blankItem.displayName = getString(R.string.select_one);
+                blankItem.name = getString(R.string.select_one);
 
                 spinnerItems.add(blankItem);
             }
@@ -355,7 +355,7 @@ public class CartAddressFragment extends BaseFragment {
                 UserAddress tempAddress = addresses.get(i);
                 SpinnerItem tempCategoryItem = new SpinnerItem();
                 tempCategoryItem.id = tempAddress.id;
-                tempCategoryItem.name = tempCategoryItem.displayName =
+                tempCategoryItem.name =
                         tempAddress.name;
                 spinnerItems.add(tempCategoryItem);
             }
@@ -397,7 +397,7 @@ public class CartAddressFragment extends BaseFragment {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
                 blankItem.name = getString(R.string.select_one);
-                blankItem.displayName = getString(R.string.select_one);
+                blankItem.name = getString(R.string.select_one);
 
                 spinnerItems.add(blankItem);
             }
@@ -406,7 +406,7 @@ public class CartAddressFragment extends BaseFragment {
                 ServiceItem tempServiceItem = sendTypes.get(i);
                 SpinnerItem tempCategoryItem = new SpinnerItem();
                 tempCategoryItem.id = tempServiceItem.serviceId;
-                tempCategoryItem.name = tempCategoryItem.displayName =
+                tempCategoryItem.name =
                         tempServiceItem.name;
                 spinnerItems.add(tempCategoryItem);
             }

@@ -294,7 +294,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             // Needs order.product to be non-null. Otherwise the exception is caught in
             // onOrderLoaded and its message is shown.
-            if (!isItemHidden(item.productOptionPriceId, order.product.dynamicList)) {
+            if (!isItemHidden(item.productOptionPriceId, order.product.options)) {
                 optionsList.add(item);
             }
         }

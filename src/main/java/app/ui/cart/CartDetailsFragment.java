@@ -123,7 +123,7 @@ public class CartDetailsFragment extends BaseFragment {
                     sendInfoHolder.setVisibility(View.VISIBLE);
 
                     sendTypeName.setText(invoice.cart.sendTypeName);
-                    sendPriceText.setText(AppUtils.formatPrice(getContext(), (float) invoice.cart.sendPrice, true));
+                    sendPriceText.setText(AppUtils.formatPrice(getContext(), (float) invoice.cart.price, true));
                     // An empty tracking code is displayed as "-".
                     if (invoice.cart.trackingCode.equals("")) {
                         trackingCodeText.setText("-");
@@ -132,28 +132,18 @@ public class CartDetailsFragment extends BaseFragment {
                     }
 
                     // Each non-empty part is followed by "-", and the address comes last with no
-                    // separator. For example, P, C, S and X give "P-C-S-X". With an empty address,
+                    // separator. For example, P, C and X give "P-C-X". With an empty address,
                     // "P-C-" keeps its trailing hyphen.
                     String address = "";
 
                     // append province
-                    if (!invoice.cart.province.equals("")) {
-                        address += invoice.cart.province + "-";
+                    if (!invoice.cart.stateName.equals("")) {
+                        address += invoice.cart.stateName + "-";
                     }
 
                     // append city
-                    if (!invoice.cart.city.equals("")) {
-                        address += invoice.cart.city + "-";
-                    }
-
-                    // append district
-                    if (!invoice.cart.district.equals("")) {
-                        address += invoice.cart.district + "-";
-                    }
-
-                    // append street
-                    if (!invoice.cart.street.equals("")) {
-                        address += invoice.cart.street + "-";
+                    if (!invoice.cart.cityName.equals("")) {
+                        address += invoice.cart.cityName + "-";
                     }
 
                     // append address

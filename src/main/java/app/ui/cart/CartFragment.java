@@ -90,7 +90,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         // The cancel above has already dropped any pending update, so a value below 1 sends
         // nothing and only shows the toast.
         if (quantity < 1) {
-            AppUtils.showToast(getContext(), getString(R.string.countCannotBeLessThenOne));
+            AppUtils.showMessage(getContext(), getString(R.string.countCannotBeLessThenOne));
             return;
         }
         // A cancelled Timer cannot schedule again, so a new one is needed for every change.
@@ -208,7 +208,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
                 updatePrices(models.items);
             } else {
                 // if don't have any items.
-                AppUtils.showToast(getContext(), getString(R.string.cartNotFoundedString));
+                AppUtils.showMessage(getContext(), getString(R.string.cartNotFoundedString));
                 // With nothing in the cart, the user is moved to tab 1.
                 activity.selectTab(1);
             }

@@ -67,7 +67,7 @@ public class CartHistoryFragment extends BaseFragment {
                 // An empty list still goes to the adapter, so any old rows are cleared after the
                 // toast.
                 if (histories.size() == 0) {
-                    AppUtils.showToast(context, getString(R.string.youDoneHaveAnyBasketString));
+                    AppUtils.showMessage(context, getString(R.string.youDoneHaveAnyBasketString));
                 }
                 historyAdapter.updateItems(histories);
             }
