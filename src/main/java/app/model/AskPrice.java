@@ -186,7 +186,7 @@ public class AskPrice extends BaseModel {
                             // An empty list is reported as failure after a toast, and the stored
                             // copy is left as it was.
                             if (resultArray.length() == 0) {
-                                AppUtils.showToast(context, context.getString(R.string.alert_no_ask_price));
+                                AppUtils.showMessage(context, context.getString(R.string.alert_no_ask_price));
                                 result.success = false;
                             } else {
                                 // The raw array text is stored before parsing, so loadCached later
@@ -232,12 +232,12 @@ public class AskPrice extends BaseModel {
      * Reads the same preference key and mode that saveCached writes; the two must stay in step.
      */
     public static List<AskPrice> loadCached(Context context) {
-        String askPriceJson = (String) AppUtils.getPref(context, "chapiroos_app", "user_ask_price", 1);
+        String askPriceJson = (String) AppUtils.getPreference(context, "chapiroos_app", "user_ask_price", 1);
         return AskPrice.parseAskPriceList(askPriceJson);
     }
 
     public static void saveCached(Context context, String askPriceJson) {
-        AppUtils.setPref(context, "chapiroos_app", "user_ask_price", askPriceJson, 1);
+        AppUtils.savePreference(context, "chapiroos_app", "user_ask_price", askPriceJson, 1);
     }
 
     public static void fetchById(int id, Context context, final ResponseCallback responseCallback) {

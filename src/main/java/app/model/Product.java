@@ -455,7 +455,7 @@ public class Product extends BaseModel {
         for (ProductFile item : this.files) {
             if (item.required && item.uploadResult == null) {
                 String errorMsg = String.format(context.getString(R.string.error_submit_order_validation), item.name);
-                AppUtils.showError(context, errorMsg);
+                AppUtils.showMessage(context, errorMsg);
                 return false;
             }
         }
@@ -475,13 +475,13 @@ public class Product extends BaseModel {
             if (category.require) {
                 if (category.galleries == null || category.galleries.size() == 0) {
                     String errorMsg = String.format(context.getString(R.string.error_submit_order_validation), category.name);
-                    AppUtils.showError(context, errorMsg);
+                    AppUtils.showMessage(context, errorMsg);
                     return false;
                 }
             }
             if (!category.multi && category.galleries != null && category.galleries.size() > 1) {
                 String errorMsg = String.format(context.getString(R.string.error_submit_order_validation_galley_multi), category.name);
-                AppUtils.showError(context, errorMsg);
+                AppUtils.showMessage(context, errorMsg);
                 return false;
             }
 
@@ -511,7 +511,7 @@ public class Product extends BaseModel {
 
                 if (!enabled) {
                     String errorMsg = String.format(context.getString(R.string.error_submit_order_validation), group.name);
-                    AppUtils.showError(context, errorMsg);
+                    AppUtils.showMessage(context, errorMsg);
                     return false;
                 }
             }

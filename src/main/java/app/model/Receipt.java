@@ -84,7 +84,7 @@ public class Receipt implements Serializable {
     private ContentValues fillValues(ContentValues params, Context context) {
 
         // amount
-        params.put("amount", AppUtils.toPrice (context, amount));
+        params.put("amount", AppUtils.formatPrice (context, amount, false));
         // description
         if (description != null)
             params.put("description", description);
@@ -427,14 +427,14 @@ public class Receipt implements Serializable {
         }
 
         if (errMsg != null) {
-            AppUtils.showToast(context, errMsg);
+            AppUtils.showMessage(context, errMsg);
             return false;
         }
 
         // The date is checked only after all other fields pass. Its message names a cheque for
         // type 1 and a transfer otherwise.
         if (receiptDate == null || receiptDate.equals("")) {
-            AppUtils.showToast(context, type == 1 ?
+            AppUtils.showMessage(context, type == 1 ?
                     "تاریخ ثبت چک انتخاب نشده است." :
                     "تاریخ ثبت حواله انتخاب نشده است.");
             return false;

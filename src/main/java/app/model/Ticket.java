@@ -103,7 +103,7 @@ public class Ticket extends BaseModel {
 	 */
 	public static List<Ticket> loadCachedTickets(Context c){
 
-		String s = (String) AppUtils.readPreference(c, "chapiroos_app", "user_tickets", 1);
+		String s = (String) AppUtils.getPreference(c, "chapiroos_app", "user_tickets", 1);
 		return Ticket.listFromString(s);
 	}
 
@@ -112,7 +112,7 @@ public class Ticket extends BaseModel {
 	 * two must stay in step.
 	 */
 	public static void cacheTickets(Context c, String j){
-		AppUtils.writePreference(c, "chapiroos_app", "user_tickets", j, 1);
+		AppUtils.savePreference(c, "chapiroos_app", "user_tickets", j, 1);
 	}
 
 	public static void loadTickets(final Context context, final ResponseCallback r, boolean skipCache){

@@ -82,7 +82,7 @@ public class Transaction extends BaseModel {
                             // An empty list shows a toast and is reported as a failure. The cache
                             // is not overwritten, so the previously cached list remains.
                             if (transactions.length() == 0) {
-                                AppUtils.showToast(context, context.getString(R.string.alert_no_transactions));
+                                AppUtils.showMessage(context, context.getString(R.string.alert_no_transactions));
                                 result.success = false;
                             } else {
                                 // The raw array text is cached before parsing, so the cache still
@@ -130,7 +130,7 @@ public class Transaction extends BaseModel {
      * Uses the same store name, key and mode as loadCachedTransactions; the two must stay in step.
      */
     public static void cacheTransactions (Context context, String jsonString) {
-        AppUtils.saveValue(context, "chapiroos_app", "user_transactions", jsonString, 1);
+        AppUtils.savePreference(context, "chapiroos_app", "user_transactions", jsonString, 1);
     }
 
     public static List<Transaction> fromJsonArray (JSONArray jsonArray) {
@@ -175,7 +175,7 @@ public class Transaction extends BaseModel {
     }
 
     public static List<Transaction> loadCachedTransactions(Context context) {
-        String jsonString = (String) AppUtils.loadValue(context, "chapiroos_app",
+        String jsonString = (String) AppUtils.getPreference(context, "chapiroos_app",
                 "user_transactions", 1);
         return Transaction.fromJsonText(jsonString);
     }

@@ -545,7 +545,7 @@ public class UserOrder extends BaseModel {
      * Every save uses the same key, so it replaces the previous cached list entirely.
      */
     public static void saveCache(Context context, String resultData) {
-        AppUtils.saveValue(context, "chapiroos_app", "user_order", resultData, 1);
+        AppUtils.savePreference(context, "chapiroos_app", "user_order", resultData, 1);
     }
 
     /**
@@ -553,7 +553,7 @@ public class UserOrder extends BaseModel {
      * ClassCastException here.
      */
     public static List<UserOrder> loadCachedOrders(Context context) {
-        String resultData = (String) AppUtils.loadValue(context, "chapiroos_app", "user_order", 1);
+        String resultData = (String) AppUtils.getPreference(context, "chapiroos_app", "user_order", 1);
         return fromJsonString(resultData);
     }
 

@@ -291,7 +291,7 @@ public class UserSession extends BaseModel {
     public static UserSession loadCurrentUser(Context context) {
         // Reads the string saveToPrefs writes, so the file, key and mode arguments must match that
         // call.
-        String userString = (String) AppUtils.getString(context, "chapiroos_app", "user", 0x0001);
+        String userString = (String) AppUtils.getPreference(context, "chapiroos_app", "user", 0x0001);
         UserSession user = parseUser(userString);
         // A stored user with id 0, as logout leaves behind, counts as no session. A string that
         // does not parse also gives null, through parseUser.
@@ -1046,7 +1046,7 @@ public class UserSession extends BaseModel {
 
     public void saveToPrefs(Context context) {
         // This file, key and mode must match loadCurrentUser. toJson can return null here.
-        AppUtils.setString(context, "chapiroos_app", "user", this.toJson(), 0x0001);
+        AppUtils.savePreference(context, "chapiroos_app", "user", this.toJson(), 0x0001);
     }
 
     // endregion

@@ -1,0 +1,10 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * Common base of the models.
+ */
+public class BaseModel implements Serializable
+{
+}
