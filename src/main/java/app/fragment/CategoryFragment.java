@@ -141,7 +141,7 @@ public class CategoryFragment extends BaseFragment {
 
         // add recyclerView holding items
         // setup image scaleType; project 920 gets cropped, taller images
-        int projectId = Integer.parseInt(Company.getProjectId(context));
+        int projectId = Integer.parseInt(Company.getCompanyId(context));
         ImageView.ScaleType scaleType = projectId == 920 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER;
         // item image height
         int imageHeight = (projectId == 920)? 250: 150;

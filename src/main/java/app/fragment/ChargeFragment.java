@@ -88,8 +88,8 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 spinnerItem.id = bm.id;
                 // A null or empty title falls back to the name derived from the module type. Title
                 // and subtitle always get the same text.
-                spinnerItem.title = (bm.title == null || bm.title.equals("")) ? BankModule.getBankModuleName(bm.type, context) : bm.title;
-                spinnerItem.subtitle = (bm.title == null || bm.title.equals("")) ? BankModule.getBankModuleName(bm.type, context): bm.title ;
+                spinnerItem.name = (bm.title == null || bm.title.equals("")) ? BankModule.getBankModuleName(bm.type, context) : bm.title;
+                spinnerItem.description = (bm.title == null || bm.title.equals("")) ? BankModule.getBankModuleName(bm.type, context): bm.title ;
                 spinnerItems.add(spinnerItem);
             }
             SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, spinnerItems);

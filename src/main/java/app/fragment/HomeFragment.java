@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment {
                         fragments.add(fragment);
                     }
 
-                    FirstPagerAdapter adapter = new FirstPagerAdapter(getActivity(), fragments);
+                    FirstPagerAdapter adapter = new FirstPagerAdapter(getChildFragmentManager(), fragments);
 
                     sliderPager.setAdapter(adapter);
                     sliderIndicator.setViewPager(sliderPager);
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment {
             result.result = homeInfo;
             handler.onResult(result);
         } else {
-            ContentItem.fetchPages(context, handler);
+            ContentItem.fetchCategories(context, handler);
         }
     }
 

@@ -72,13 +72,13 @@ public class ProductCategoryFastFragment  extends BaseFragment {
         // The placeholder shows lastTitle, or the generic select text when lastTitle is null or
         // empty.
         itemTitle = lastTitle ==null || lastTitle.equalsIgnoreCase("") ? getString(R.string.select) : lastTitle;
-        itm.title=itemTitle;
+        itm.name=itemTitle;
         items.add(itm);
         for( final CategoryItem category : categories ) {
             SpinnerItem item = new SpinnerItem();
             item.id=category.id;
             item.value=String.valueOf( category.id );
-            item.title=category.title;
+            item.name=category.title;
             item.type=category.position;
             item.description=category.description;
             items.add(item);

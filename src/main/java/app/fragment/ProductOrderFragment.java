@@ -613,7 +613,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             GroupView groupView = findGroupByOptionId(optionGroups, result.code);
             if (groupView != null) {
 
-                ((GroupViewImpl) groupView).setFileResult(result.code, result.message, 2, file.uploadResult);
+                ((GroupViewImpl) groupView).setFileResult(result.code, result.message, 2, file.fileId);
             }
 
         } else {
@@ -1896,7 +1896,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 SpinnerItem spinnerItem = new SpinnerItem();
                 spinnerItem.id = tier.id;
                 spinnerItem.value = String.valueOf(spinnerItem.id);
-                spinnerItem.label = String.valueOf(tier.count);
+                spinnerItem.name = String.valueOf(tier.count);
 
                 items.add(spinnerItem);
             }
@@ -2062,7 +2062,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     SpinnerItem spinnerItem = new SpinnerItem();
                     spinnerItem.id = size.id;
                     spinnerItem.value = String.valueOf(spinnerItem.id);
-                    spinnerItem.label = size.title != null && !size.title.equals("") ? size.title
+                    spinnerItem.name = size.name != null && !size.name.equals("") ? size.name
                             : String.format("%s * %s", AppUtils.formatNumber(size.height), AppUtils.formatNumber(size.width));
 
                     items.add(spinnerItem);
@@ -2075,7 +2075,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     SpinnerItem customItem = new SpinnerItem();
                     customItem.id = -1;
                     customItem.value = String.valueOf(-1);
-                    customItem.label = getString(R.string.optional_dimension);
+                    customItem.name = getString(R.string.optional_dimension);
 
                     items.add(customItem);
                 }

@@ -151,11 +151,11 @@ public class ReceiptSubmitFragment extends BaseFragment {
             List<SpinnerItem> data = new ArrayList<SpinnerItem>();
             for(ProductType prd : products){
                 SpinnerItem item = new SpinnerItem();
-                item.value = prd.id;
+                item.id = prd.typeId;
                 // an empty name falls back to the bank module's name
-                item.title = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.bankModule, context) : prd.name;
+                item.name = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.type, context) : prd.name;
                 // The description uses the same fallback as the title.
-                item.description = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.bankModule, context) : prd.name;
+                item.description = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.type, context) : prd.name;
                 data.add(item);
             }
             SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, data);
@@ -266,9 +266,9 @@ public class ReceiptSubmitFragment extends BaseFragment {
     private void submitReceipt(){
         // With no adapter set the spinner has no child views and no selected item, so bank id
         // falls back to 0 instead of casting null.
-        int bankId = bankSpinner.getChildCount() > 0 ?  ((SpinnerItem) bankSpinner.getSelectedItem()).value : 0;
+        int bankId = bankSpinner.getChildCount() > 0 ?  ((SpinnerItem) bankSpinner.getSelectedItem()).id : 0;
         // The payment spinner always holds the three fixed items, so a selected item exists.
-        int paymentType = ((SpinnerItem) paymentTypeSpinner.getSelectedItem()).value;
+        int paymentType = ((SpinnerItem) paymentTypeSpinner.getSelectedItem()).id;
         // Null text gives amount 0.
         int amount = amountText.getText() != null ? JsonReader.parseInt(amountText.getText().toString()) : 0;
         // Null texts become empty strings, so the receipt never gets null fields from the form.

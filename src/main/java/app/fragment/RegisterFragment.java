@@ -278,7 +278,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SpinnerItem item = new SpinnerItem();
                         item.id = state.id;
                         item.value = String.valueOf(item.id);
-                        item.label = state.name;
+                        item.name = state.name;
                         spinnerItemList.add(item);
                     }
 
@@ -685,7 +685,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
 
 
-                item.label = label;
+                item.name = label;
                 spinnerItemList.add(item);
 
                 item = new SpinnerItem();
@@ -693,13 +693,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // value holds "1" and "2" for male and female, but submitRegistration sends the id
                 // instead.
                 item.value = String.valueOf(1);
-                item.label = getString(R.string.male);
+                item.name = getString(R.string.male);
                 spinnerItemList.add(item);
 
                 item = new SpinnerItem();
                 item.id = 3;
                 item.value = String.valueOf(2);
-                item.label = getString(R.string.female);
+                item.name = getString(R.string.female);
                 spinnerItemList.add(item);
 
 
@@ -862,7 +862,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // through loadCities.
                                 item.id = 0;
                                 item.value = getString(R.string.state);
-                                item.label = getString(R.string.state);
+                                item.name = getString(R.string.state);
                                 spinnerItemList.add(item);
 
 
@@ -871,7 +871,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     item = new SpinnerItem();
                                     item.id = region.id;
                                     item.value = String.valueOf(item.id);
-                                    item.label = region.name;
+                                    item.name = region.name;
                                     spinnerItemList.add(item);
                                 }
 
@@ -1133,7 +1133,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 item.value = getString(R.string.occupation);
                                 // The heading row uses the label captured at the first build, even
                                 // if the partner state changes before the reply arrives.
-                                item.label = DEFAULT_LABEL;
+                                item.name = DEFAULT_LABEL;
                                 spinnerItemList.add(item);
 
 
@@ -1142,7 +1142,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     item = new SpinnerItem();
                                     item.id = i.departmentId;
                                     item.value = String.valueOf(item.id);
-                                    item.label = i.name;
+                                    item.name = i.name;
                                     spinnerItemList.add(item);
                                 }
 
@@ -1186,7 +1186,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             {
                                 // The heading row's label is changed in place. Setting the same
                                 // adapter again makes the spinner redraw it.
-                                itemList.get(0).label = label;
+                                itemList.get(0).name = label;
                             }
 
 
