@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Parcelable;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import listener.ResponseCallback;
-import network.ApiClient;
-import utils.JsonReader;
+import app.callback.ResponseCallback;
+import app.network.ApiClient;
+import app.util.JsonReader;
 
 /**
  * File or image record with its image sizes. It is built from JSON and passed on as a Parcelable
@@ -56,6 +57,10 @@ public class Attachment extends BaseModel implements Serializable, Parcelable
     public int ownerType;
     public String url;
     public String path;
+    /**
+     * Local copy made by AttachmentReader for an upload; not parcelled.
+     */
+    public File file;
 
 
     public Attachment()
@@ -233,7 +238,7 @@ public class Attachment extends BaseModel implements Serializable, Parcelable
 
         };
         ContentValues values = new ContentValues();
-        values.put("company_id", CompanyHelper.getCompanyId(context));
+        values.put("company_id", Company.getCompanyId(context));
         values.put("category_id", String.valueOf(categoryId));
         client.post(responseCallback, ApiUrls.getGalleryImagesUrl, values, false);
     }
