@@ -87,7 +87,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
         // file is used, with its relative path appended to the host.
         if (factor.files.size() > 0 && !factor.isSpecial){
             holder.imageView.setVisibility(View.VISIBLE);
-            String path = "https://client.example/" + factor.files.get(0).path;
+            String path = "https://client.example/" + factor.files.get(0).fileName;
             Picasso.get()
                     .load(path)
                     .into(holder.imageView);

@@ -65,7 +65,7 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
         AppUtils.normalizePath(category.imagePath);
 
         // Images load only for a non-empty path. The URL is plain http on masterDomain followed by
-        // AppUtils.imagePath's result.
+        // AppUtils.normalizePath's result.
         if (category.imagePath != null && !category.imagePath.equals("")){
             String path = "http://" + config.masterDomain + AppUtils.normalizePath(category.imagePath);
             Picasso

@@ -327,7 +327,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             activity.onOfferAccepted();
             // Sets status to 1 locally instead of reloading the thread.
             askPrice.status = 1;
-            adapter.l();
+            adapter.notifyDataSetChanged();
             activity.refreshData();
         } else if (result.errors != null && result.errors.size() > 0) {
 

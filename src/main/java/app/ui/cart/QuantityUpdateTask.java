@@ -18,6 +18,6 @@ class QuantityUpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        cartFragment.activity.runOnUiThread(new QuantityUpdateRunnable(this));
+        cartFragment.getActivity().runOnUiThread(new QuantityUpdateRunnable(this));
     }
 }
