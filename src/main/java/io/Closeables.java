@@ -2,7 +2,7 @@ package io;
 
 import java.io.Closeable;
 
-import errors.Throwables;
+import app.errors.ThrowableSuppressor;
 
 public final class Closeables {
     /**
@@ -21,7 +21,7 @@ public final class Closeables {
                     closeable.close();
                 } catch (Throwable closeException) {
                     th = closeException;
-                    Throwables.addSuppressed(cause, th);
+                    new ThrowableSuppressor().addSuppressed(cause, th);
                 }
             }
         } catch (Throwable thrown) {

@@ -261,11 +261,12 @@ public class PersianCalendar extends GregorianCalendar
         this.day = day;
 
         PersianDate gregorianDate = toGregorianDate(new PersianDate(year, month - 1, day));
-        set(
-                gregorianDate.getYear(),
-                gregorianDate.getMonth(),
-                gregorianDate.getDay()
-        );
+        // The fields are set without the per-field sync of set(field, value), which would
+        // normalise the date between them (Jan 31 with month Feb rolls over to March).
+        super.set(Calendar.YEAR, gregorianDate.getYear());
+        super.set(Calendar.MONTH, gregorianDate.getMonth());
+        super.set(Calendar.DATE, gregorianDate.getDay());
+        syncFromCalendar();
     }
 
     public void set(int field, int value)

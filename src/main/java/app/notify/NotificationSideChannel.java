@@ -17,6 +17,29 @@ public interface NotificationSideChannel extends IInterface {
 
     public abstract static class NotificationSideChannelStub extends Binder implements NotificationSideChannel {
 
+        public NotificationSideChannelStub() {
+            attachInterface(this, "android.support.v4.app.INotificationSideChannel");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        // The receiving side of the proxy: reads the fields in the order the proxy writes them.
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("android.support.v4.app.INotificationSideChannel");
+            String sender = data.readString();
+            int id = data.readInt();
+            String tag = data.readString();
+            sendNotification(sender, id, tag, data.readInt() != 0 ? Notification.CREATOR.createFromParcel(data) : null);
+            return true;
+        }
+
         public static NotificationSideChannel asInterface(IBinder binder) {
             if (binder == null) {
                 return null;

@@ -5,25 +5,23 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.j_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import color.ThemeColors;
-import resources.ColorResources;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.ThemeWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import res.AttrRes;
-import res.StyleRes;
-import res.StyleableRes;
+import com.google.android.material.R;
 
 /**
  * A check box that can tint its button with colors taken from the current theme.
  */
-public class MaterialCheckBox extends u_2 {
-  private static final int defStyleRes = StyleRes.Widget_CheckBox;
+public class MaterialCheckBox extends AppCompatCheckBox {
+  private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
   /**
    * Order matters: the first matching row wins, and each row's index is its slot in colorArray
@@ -45,52 +43,52 @@ public class MaterialCheckBox extends u_2 {
   private boolean useMaterialTheme;
 
   public MaterialCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, AttrRes.checkboxStyle);
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(ThemeWrapper.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
     // From here on, attributes are read through getContext(), the context handed to the
     // superclass, not the caller's.
     context = getContext();
 
     TypedArray a =
-        j_2.h(
+        ThemeEnforcement.obtainStyledAttributes(
             context,
             attrs,
-            StyleableRes.MaterialCheckBox,
+            R.styleable.MaterialCheckBox,
             defStyleAttr,
             defStyleRes);
-    if (a.hasValue(StyleableRes.MaterialCheckBox_buttonTint)) {
-      d_2.c(this, ColorResources.getColorStateList(context, a, StyleableRes.MaterialCheckBox_buttonTint));
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+      CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialCheckBox_buttonTint));
     }
     // Only the flag is stored here; the theme tint list is built on first attach or on
     // setUseMaterialThemeColors(true).
-    useMaterialTheme = a.getBoolean(StyleableRes.MaterialCheckBox_useMaterialThemeColors, false);
+    useMaterialTheme = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     a.recycle();
   }
 
   private ColorStateList getMaterialThemeColorsTintList() {
     if (materialTintList == null) {
-      int checkboxColorPrimary = ThemeColors.resolveColor(this, AttrRes.colorPrimary);
-      int checkboxColorSurface = ThemeColors.resolveColor(this, AttrRes.colorSurface);
-      int checkboxColorControlActivated = ThemeColors.resolveColor(this, AttrRes.colorControlActivated);
+      int checkboxColorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary);
+      int checkboxColorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+      int checkboxColorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
       int[] colorArray =
           new int[stateList.length];
       // The third argument is 1 for enabled checked, 0.54 for enabled unchecked and 0.38 for both
       // disabled states; slots follow the order of stateList.
       colorArray[0] =
-          ThemeColors.layer(
+          MaterialColors.layer(
               checkboxColorControlActivated, checkboxColorPrimary, 1f);
       colorArray[1] =
-          ThemeColors.layer(
+          MaterialColors.layer(
               checkboxColorControlActivated, checkboxColorSurface, 0.54f);
       colorArray[2] =
-          ThemeColors.layer(
+          MaterialColors.layer(
               checkboxColorControlActivated, checkboxColorSurface, 0.38f);
       colorArray[3] =
-          ThemeColors.layer(
+          MaterialColors.layer(
               checkboxColorControlActivated, checkboxColorSurface, 0.38f);
       materialTintList = new ColorStateList(stateList, colorArray);
     }
@@ -100,15 +98,15 @@ public class MaterialCheckBox extends u_2 {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    if (useMaterialTheme && d_2.b(this) == null) {
+    if (useMaterialTheme && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
 
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.useMaterialTheme = useMaterialThemeColors;
-    // Passing false hands null to d_2.c; the cached list is kept for a later true.
-    d_2.c(
+    // Passing false hands null to CompoundButtonCompat.setButtonTintList; the cached list is kept for a later true.
+    CompoundButtonCompat.setButtonTintList(
         this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
   }
 

@@ -1,0 +1,5 @@
+package unity;
+
+public interface VersionProvider {
+  String getVersion();
+}
