@@ -37,7 +37,10 @@ public class PersianTextView extends AppCompatTextView {
         return font;
     }
 
-    static void applyFont(android.widget.TextView view, Context context) {
+    /**
+     * Puts the Persian font on any text view (also used for views made in code), keeping its style.
+     */
+    public static void applyFont(android.widget.TextView view, Context context) {
         Typeface current = view.getTypeface();
         view.setTypeface(font(context), current != null ? current.getStyle() : Typeface.NORMAL);
     }
