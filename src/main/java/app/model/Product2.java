@@ -210,9 +210,9 @@ public class Product2 extends BaseModel
         // Gallery
         if(orderSize.galleryId != 0)
         {
-            if(orderSize.galleryId != 0)
+            if(orderSize.id != 0)
             {
-                params.put(String.format("galleries[%s][]", orderSize.galleryId), orderSize.galleryId);
+                params.put(String.format("galleries[%s][]", orderSize.galleryId), orderSize.id);
             }
         }
 
@@ -696,9 +696,9 @@ public class Product2 extends BaseModel
         // Gallery
         if(orderSize.galleryId != 0)
         {
-            if(orderSize.galleryId != 0)
+            if(orderSize.id != 0)
             {
-                params.put(String.format("galleries[%s][]", orderSize.galleryId) , orderSize.galleryId);
+                params.put(String.format("galleries[%s][]", orderSize.galleryId) , orderSize.id);
             }
         }
 
