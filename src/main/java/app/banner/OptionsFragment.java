@@ -110,7 +110,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             OptionGroupView group = findGroupByOptionId(optionGroups, result.code);
             if (group != null) {
                 // 2: uploaded state
-                ((UploadOptionGroup) group).setUploadState(result.code, result.message, 2, uploadedFile.fileId);
+                ((UploadOptionGroup) group).setUploadState(result.code, result.message, 2, uploadedFile.path);
                 AppUtils.showMessage(getContext(), getString(R.string.successfullyUploaded));
             }
 
@@ -346,7 +346,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
         };
 
         // option type 8 permits picking several files
-        activity.showImageChooser(option.getType() == 8, callback, option.getFormat());
+        activity.showImageChooser(option.getType() == 8, callback, option.getTitle());
     }
 
     @Override
