@@ -30,10 +30,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chapSohrabi.R;
-import com.chapiroos.app.chapiroos.core.component.OptionGroup.GroupFactory;
-import com.chapiroos.app.chapiroos.core.component.OptionGroup.GroupListener;
-import com.chapiroos.app.chapiroos.core.component.OptionGroup.GroupView;
-import com.chapiroos.app.chapiroos.core.component.OptionGroup.GroupViewImpl;
+import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionGroupFactory;
+import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionListener;
+import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionGroupView;
+import com.chapiroos.app.chapiroos.core.component.OptionGroup.UploadOptionGroup;
 import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionItem;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianCheckbox;
@@ -83,7 +83,7 @@ import java.util.Map;
  * below or by string tags, so an id or tag format must stay the same where the view is created and
  * where it is looked up.
  */
-public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, ValidityCheck, GroupListener {
+public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, ValidityCheck, OptionListener {
 
     private PersianButton submitButton;
     private PersianTextView priceText;
@@ -115,7 +115,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     private LinearLayout filesContainer;
     private LinearLayout optionsContainer;
     private LinearLayout galleriesContainer;
-    private ArrayList<GroupView> optionGroups;
+    private ArrayList<OptionGroupView> optionGroups;
     private LinearLayout sizeContainer;
 
 
@@ -291,7 +291,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Replaces all option group views with ones built from groups. An empty list returns before
-     * clearing, so the previous views and optionGroups stay. Group types for which GroupFactory
+     * clearing, so the previous views and optionGroups stay. Group types for which OptionGroupFactory
      * returns null are skipped. The first option of each group also supplies the group's own info.
      */
     private void addOptionGroups(List<OptionGroup> groups) {
@@ -305,7 +305,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         for (OptionGroup group : groups) {
 
-            GroupView groupView = GroupFactory.create(group.type, this);
+            OptionGroupView groupView = OptionGroupFactory.create(group.type, this);
 
             if (groupView == null)
                 continue;
@@ -323,7 +323,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Views are attached only after every group is built, in the same order as groups.
-        for (GroupView group : optionGroups) {
+        for (OptionGroupView group : optionGroups) {
 
             optionsContainer.addView(group.getView());
         }
@@ -599,10 +599,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             if (file == null) {
 
-                GroupView groupView = findGroupByOptionId(optionGroups, result.code);
+                OptionGroupView groupView = findGroupByOptionId(optionGroups, result.code);
                 if (groupView != null) {
 
-                    ((GroupViewImpl) groupView).showMessage(result.code, result.message);
+                    ((UploadOptionGroup) groupView).resetState(result.code, result.message);
                 }
 
 
@@ -610,18 +610,18 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
 
-            GroupView groupView = findGroupByOptionId(optionGroups, result.code);
+            OptionGroupView groupView = findGroupByOptionId(optionGroups, result.code);
             if (groupView != null) {
 
-                ((GroupViewImpl) groupView).setFileResult(result.code, result.message, 2, file.fileId);
+                ((UploadOptionGroup) groupView).setUploadState(result.code, result.message, 2, file.path);
             }
 
         } else {
 
-            GroupView groupView = findGroupByOptionId(optionGroups, result.code);
+            OptionGroupView groupView = findGroupByOptionId(optionGroups, result.code);
             if (groupView != null) {
 
-                ((GroupViewImpl) groupView).showMessage(result.code, result.message);
+                ((UploadOptionGroup) groupView).resetState(result.code, result.message);
             }
 
             if (result.errors != null && result.errors.size() > 0) {
@@ -876,10 +876,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Returns the first group with this id, or null. optionGroups must be non-null; it stays null
      * until addOptionGroups runs with a non-empty list.
      */
-    private GroupView findGroupById(List<GroupView> groups, int groupId) {
+    private OptionGroupView findGroupById(List<OptionGroupView> groups, int groupId) {
 
 
-        for (GroupView group : groups) {
+        for (OptionGroupView group : groups) {
 
             if (group.getGroupId() == groupId) {
                 return group;
@@ -893,9 +893,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     /**
      * Returns the first group holding an option with this id; groups without options are skipped.
      */
-    private GroupView findGroupByOptionId(List<GroupView> groups, int optionId) {
+    private OptionGroupView findGroupByOptionId(List<OptionGroupView> groups, int optionId) {
 
-        for (GroupView group : groups) {
+        for (OptionGroupView group : groups) {
 
             if (group.getOption() == null)
                 continue;
@@ -1023,10 +1023,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         if (result.success && (boolean) result.result) {
 
-            GroupView groupView = findGroupByOptionId(optionGroups, result.code);
+            OptionGroupView groupView = findGroupByOptionId(optionGroups, result.code);
             if (groupView != null) {
 
-                ((GroupViewImpl) groupView).showMessage(result.code, result.message);
+                ((UploadOptionGroup) groupView).resetState(result.code, result.message);
             }
 
         }
@@ -1099,15 +1099,15 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        GroupView groupView = findGroupById(optionGroups, selectedOption.getGroupId());
+        OptionGroupView groupView = findGroupById(optionGroups, selectedOption.getGroupId());
         if (groupView == null)
             return;
 
 
-        UploadItem uploadItem = new UploadItem(fileUri, attachment.mimeType);
+        UploadItem uploadItem = new UploadItem(fileUri, attachment.fileName);
 
-        if (groupView instanceof GroupViewImpl) {
-            ((GroupViewImpl) groupView).setFile(selectedOption.getId(), uploadItem);
+        if (groupView instanceof UploadOptionGroup) {
+            ((UploadOptionGroup) groupView).setUploadItem(selectedOption.getId(), uploadItem);
         }
 
         ResponseCallback callback = new ResponseCallback() {
@@ -2669,7 +2669,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * from it.
      */
     @Override
-    public void onCountChanged(int fileId, int count) {
+    public void onItemsChanged(int fileId, int count) {
 
         product.setOptionQuantity(fileId, count);
 
@@ -2691,7 +2691,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * from it.
      */
     @Override
-    public void onOptionChanged(int fileId, boolean require, Object value) {
+    public void onValueChanged(int fileId, boolean require, Object value) {
         product.setOptionEnabled(fileId, require, value);
 
         calculatePrice();
@@ -2729,7 +2729,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * selectedOption.
      */
     @Override
-    public void onFilePick(OptionItem option) {
+    public void onUploadRequested(OptionItem option) {
 
         selectedOption = option;
 
@@ -2779,7 +2779,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * option's group when its result is true.
      */
     @Override
-    public void onTextOptionChanged(int optionId, String header, String value) {
+    public void onRemoveRequested(int optionId, String header, String value) {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
