@@ -53,7 +53,7 @@ import java.util.Locale;
  */
 public class ProductDetailFragment extends BaseFragment implements PresetFragment.PresetListener, DimensionsFragment.DimensionsListener, ImageSizeFragment.ImageSizeListener,
         ProductInfoFragment.ProductInfoListener, PaymentFragment.PaymentListener,
-        OptionsFragment.OptionsListener, PunchFragment.PunchListener, CartAddedDialog.Listener, ValidityCheck {
+        OptionsFragment.OptionsListener, PunchFragment.PunchListener, ValidityCheck {
     private int productId;
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
