@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 import app.model.Attachment;
 
@@ -70,6 +71,8 @@ public class AttachmentReader
         String mimeType = isFile ? null : resolver.getType(uri);
         if (mimeType == null)
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        if (mimeType == null)
+            mimeType = URLConnection.guessContentTypeFromName(name);
         if (mimeType == null)
             mimeType = "application/octet-stream";
 
