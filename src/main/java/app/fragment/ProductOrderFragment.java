@@ -585,7 +585,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Upload reply for an option file. result.code carries the option id, which is used to find
-     * the owning group. A success without an UploadedFile is shown as a message, the same way as a
+     * the owning group. A success without an UploadedFile drops the file's row, the same way as a
      * failure.
      */
     private void onFileUploaded(ApiResult result) {
@@ -1013,7 +1013,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * Shows the server message on the option's group only when the call succeeded and its result
+     * Drops the file's row from the option's group only when the call succeeded and its result
      * is true. result.result must be a Boolean here, or the cast throws.
      */
     private void onOptionSelected(ApiResult result) {
@@ -2775,7 +2775,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Each text change is sent to the server immediately. The reply shows a message on the
+     * Asks the server to remove an uploaded option file. The reply drops the file's row from the
      * option's group when its result is true.
      */
     @Override
