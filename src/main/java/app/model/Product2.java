@@ -263,7 +263,7 @@ public class Product2 extends BaseModel
 
                 for(int k = 0; k < dates.size(); k++)
                 {
-                    params.put(String.format("options[%s][%s]", option.getId(), option.getId() + k), String.valueOf(dates.get(k)));
+                    params.put(String.format("options[%s][%s]", option.getId(), option.getId() + k), ((UploadItem) dates.get(k)).getPath());
                 }
             }
             else
@@ -744,7 +744,7 @@ public class Product2 extends BaseModel
 
                 for(int k = 0; k < dates.size(); k++)
                 {
-                    params.put(String.format("options[%s][%s]", option.getId(), option.getId() + k), String.valueOf(dates.get(k)));
+                    params.put(String.format("options[%s][%s]", option.getId(), option.getId() + k), ((UploadItem) dates.get(k)).getPath());
                 }
             }
             else

@@ -764,14 +764,14 @@ public class UserOrder extends BaseModel {
                         if (option.enabled) {
                             String key;
                             // Unlike `addToCart`, the key is a flat "options[<id>]" with no count.
-                            // Type 6 options must hold an UploadedFile here, not an UploadItem,
-                            // and its server file name is sent.
+                            // Type 6 options hold an UploadItem, as in `addToCart`, and its
+                            // server path is sent.
                             if (group.type == 6) {
                                 key = String.format("options[%s]", option.id);
 
 
-                                UploadedFile value = (UploadedFile) option.value;
-                                params.put(key, value.fileName);
+                                UploadItem value = (UploadItem) option.value;
+                                params.put(key, value.getPath());
                             } else {
                                 key = String.format("options[%s]", option.id);
                                 params.put(key, String.valueOf(option.value));
