@@ -51,6 +51,10 @@ public class Product extends BaseModel {
     public int side;
     public boolean edition;
     public int editionCount;
+    public int fileCount;
+    public boolean useMinimum;
+    public String hint;
+    public boolean fixedSizesOnly;
     public String imagePath;
     public String templateFilePath;
     public boolean dpiCheck;
@@ -183,6 +187,9 @@ public class Product extends BaseModel {
             c.isBestLat = JsonReader.getBoolean(obj, "best_lat");
             c.titleDisable = JsonReader.getBoolean(obj, "title_disable");
             c.unit = JsonReader.getString(obj, "unit");
+            c.useMinimum = JsonReader.getBoolean(obj, "use_minimum");
+            c.hint = JsonReader.getString(obj, "hint");
+            c.fixedSizesOnly = JsonReader.getBoolean(obj, "fixed_sizes_only");
             c.privateProduct = JsonReader.getBoolean(obj, "private");
 
             if (obj.has("files")) {
