@@ -210,7 +210,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
                 // if don't have any items.
                 AppUtils.showMessage(getContext(), getString(R.string.cartNotFoundedString));
                 // With nothing in the cart, the user is moved to tab 1.
-                activity.selectTab(1);
+                activity.navigateToPage(1);
             }
         } else {
             if (result.errors != null && result.errors.size() > 0) {
@@ -271,7 +271,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             @Override
             public void onClick(View v) {
                 // Switches to tab 1 first, then opens the order form.
-                activity.selectTab(1);
+                activity.navigateToPage(1);
                 activity.showFinalizeCart();
             }
         });
