@@ -43,13 +43,13 @@ public class OrderTabPagerAdapter extends androidx.fragment.app.FragmentStatePag
 
     @Override
     public Fragment getItem(int position) {
-        // Each page is a SendListFragment built from its tab's getCountText value.
-        return SendListFragment.newInstance(tabs.get(position).getCountText());
+        // Each page is a SendListFragment built from its tab's getIdText value (the order status).
+        return SendListFragment.newInstance(tabs.get(position).getIdText());
     }
 
     /**
      * Builds a custom tab: the title, plus a badge whose background is the tab icon and whose text
-     * is getIdText.
+     * is getCountText.
      */
     public View createTabView(int position){
         // With a null parent, layout_* attributes on the custom_tab root are not applied.
@@ -59,7 +59,7 @@ public class OrderTabPagerAdapter extends androidx.fragment.app.FragmentStatePag
         TextView countText = (TextView) tabView.findViewById(R.id.countNotifyCircle);
 
         countText.setBackground(tabs.get(position).getIcon());
-        countText.setText(tabs.get(position).getIdText());
+        countText.setText(tabs.get(position).getCountText());
         tv.setText(getPageTitle(position));
 
         return tabView;
