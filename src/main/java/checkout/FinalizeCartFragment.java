@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -13,23 +14,30 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.widget.CustomSwipeViewPager;
 
 import app.adapter.MainPagerAdapter;
+import app.adapter.SpinnerItemAdapter;
 import app.callback.ResponseCallback;
 import app.checkout.CartAddressFragment;
 import app.checkout.CartFragment;
 import app.checkout.PaymentFragment;
 import app.fragment.BaseFragment;
 import app.model.ApiResult;
+import app.model.BankModule;
 import app.model.Company;
 import app.model.Invoice;
+import app.model.SpinnerItem;
 import app.model.UserSession;
 import app.util.AppUtils;
 import enums.SwipeDirection;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The checkout: the cart (page 2), the address and send type (page 1) and the payment (page 0),
  * walked from the last page down with the buttons. The steps report to the activity, which passes
  * their calls on here; this page keeps the choices and pays: the cart is submitted with them, then
- * a bank payment is requested for it and the bank's page opened.
+ * a payment through the bank module chosen under the payment step is requested and the bank's
+ * page opened.
  */
 public class FinalizeCartFragment extends BaseFragment implements CartFragment.CartListener,
         CartAddressFragment.AddressListener, PaymentFragment.PaymentListener {
@@ -42,6 +50,8 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
     private CustomSwipeViewPager viewPager;
     private PersianButton nextButton;
     private PersianButton previousButton;
+    private View bankHolder;
+    private Spinner bankSpinner;
 
     private int cartId;
     private double totalCount;
@@ -62,6 +72,8 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
         viewPager = rootView.findViewById(R.id.frg_finalize_cart_pager);
         nextButton = rootView.findViewById(R.id.frg_finalize_cart_btn_next);
         previousButton = rootView.findViewById(R.id.frg_finalize_cart_btn_previous);
+        bankHolder = rootView.findViewById(R.id.frg_finalize_cart_bank_holder);
+        bankSpinner = rootView.findViewById(R.id.frg_finalize_cart_spinner_banks);
 
         viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, context));
@@ -89,10 +101,12 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
                 navigateToPage(viewPager.getCurrentItem() + 1);
             }
         });
+        loadBanks();
         return rootView;
     }
 
     private void updateButtons(int position) {
+        bankHolder.setVisibility(position == PAGE_PAYMENT ? View.VISIBLE : View.GONE);
         nextButton.setVisibility(position == PAGE_PAYMENT ? View.GONE : View.VISIBLE);
         previousButton.setVisibility(position == PAGE_CART ? View.GONE : View.VISIBLE);
     }
@@ -119,6 +133,36 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
         }
         AppUtils.hideKeyboard(activity);
         navigateToPage(current - 1);
+    }
+
+    private void loadBanks() {
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResult(ApiResult result) {
+                onBanksLoaded(result);
+            }
+
+            @Override
+            public void onResponse(String message) {
+
+            }
+        };
+        BankModule.fetchBankModules(context, callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onBanksLoaded(ApiResult result) {
+        if (!isAdded() || !result.success)
+            return;
+        List<BankModule> banks = (List<BankModule>) result.result;
+        List<SpinnerItem> items = new ArrayList<>();
+        if (banks != null) {
+            for (BankModule bank : banks) {
+                String name = (bank.title == null || bank.title.equals("")) ? BankModule.getBankModuleName(bank.type, context) : bank.title;
+                items.add(new SpinnerItem(bank.id, name, name));
+            }
+        }
+        bankSpinner.setAdapter(new SpinnerItemAdapter(context, items));
     }
 
     public void navigateToPage(int page) {
@@ -236,10 +280,15 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
             activity.showLogin();
             return;
         }
+        final SpinnerItem bank = (SpinnerItem) bankSpinner.getSelectedItem();
+        if (bank == null) {
+            AppUtils.showMessage(context, getString(R.string.no_bank_module));
+            return;
+        }
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
-                onCartSubmitted(result);
+                onCartSubmitted(result, bank.id);
             }
 
             @Override
@@ -251,7 +300,7 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
         Invoice.requestPayment(context, decideLater, discountCode, sendTypeId, addressId, callback);
     }
 
-    private void onCartSubmitted(ApiResult result) {
+    private void onCartSubmitted(ApiResult result, int bankModuleId) {
         if (!isAdded())
             return;
         if (!result.success) {
@@ -270,7 +319,7 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
 
             }
         };
-        Invoice.selectBank(context, cartId, callback);
+        Invoice.selectBank(context, bankModuleId, callback);
     }
 
     private void onBankPaymentCreated(ApiResult result) {

@@ -227,7 +227,7 @@ public class OrderStateFragment extends BaseFragment implements RefreshableFragm
     private void paySendCart() {
         SpinnerItem bank = (SpinnerItem) bankSpinner.getSelectedItem();
         if (bank == null) {
-            AppUtils.showMessage(context, getString(R.string.send_cart_no_bank));
+            AppUtils.showMessage(context, getString(R.string.no_bank_module));
             return;
         }
         ResponseCallback callback = new ResponseCallback() {
