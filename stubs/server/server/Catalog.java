@@ -189,7 +189,7 @@ class Catalog {
                             .set("status", 1).set("option_group_name", group.str("group_name")).set("option_group_type", group.str("group_type"))
                             .set("option_group_id", group.i("group_id")).set("option_group_key", group.str("key"))
                             .set("option_group_require", false).set("option_group_special", true).set("source_id", 0)
-                            .set("option_description", "").set("option_group_description", "").set("pre_defined_value", "")
+                            .set("option_description", item.str("option_description")).set("option_group_description", "").set("pre_defined_value", item.str("pre_defined_value"))
                             .set("optional_count_price", "").set("option_lp", "").set("option_group_hidden", false));
                 special.put(group.str("key"), items);
             }

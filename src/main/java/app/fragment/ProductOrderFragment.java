@@ -460,11 +460,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        activity.openGallery();
+        activity.openCamera();
     }
 
     /**
-     * Starts activity.openCamera(). The result arrives as an Intent, and its getData() is what
+     * Starts activity.openGallery(). The result arrives as an Intent, and its getData() is what
      * gets passed on.
      */
     private void pickImageFromDocuments() {
@@ -492,7 +492,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        activity.openCamera();
+        activity.openGallery();
     }
 
     /**
@@ -759,10 +759,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         });
 
 
-        // The camera row runs pickImageFromGallery. The gallery row runs pickImageFromDocuments,
-        // or pickMultipleImages when multiSelect is set. Each callback casts the result to the
-        // type its activity call delivers: a Uri for openGallery, an Intent for openCamera and
-        // openGalleryMultiple.
+        // The camera row runs pickImageFromGallery (openCamera). The gallery row runs
+        // pickImageFromDocuments (openGallery), or pickMultipleImages when multiSelect is set. Each
+        // callback casts the result to the type its activity call delivers: a Uri for openCamera,
+        // an Intent for openGallery and openGalleryMultiple.
         chooseFromCamera.setOnClickListener(v -> {
 
             pickImageFromGallery();

@@ -251,7 +251,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
             }
         };
-        hideLoading();
+        showLoading();
         Product2.loadProduct(productId, context, callback);
     }
 
@@ -267,7 +267,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
             }
         };
-        hideLoading();
+        showLoading();
         // punchText is "" when punching is off, so size is then sent unchanged.
         String finalSize = size + punchText;
 
@@ -319,7 +319,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
             }
         };
-        hideLoading();
+        showLoading();
 
         // variantId is not sent here; only addToCart passes it.
         Product2.submitOrderItem(productId,
@@ -338,7 +338,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         // The response may come after isAdded() turns false; in that case nothing is touched.
         if (!isAdded())
             return;
-        showLoading();
+        hideLoading();
         try {
             if (result.success) {
                 if (result.result != null) {
@@ -357,7 +357,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void onSelectionResult(ApiResult result) {
         if (!isAdded())
             return;
-        showLoading();
+        hideLoading();
         if (result.success) {
             // The stored price is what getOrder returns to the final page.
             order = (FactorPrice) result.result;
@@ -375,7 +375,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void onAddedToCart(ApiResult result) {
         if (!isAdded())
             return;
-        showLoading();
+        hideLoading();
         if (result.success) {
             CartAddedDialog dialog = new CartAddedDialog();
             dialog.show(getChildFragmentManager(), "dialog_added_cart");
@@ -451,14 +451,15 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         quantity = 1;
         size = null;
         selectedCategory = null;
-        // dimensions is null after this, until a preset or size selection sets it again.
-        dimensions = null;
+        // dimensions starts empty again, until a preset or size selection sets it.
+        dimensions = new ImageSize();
         clampCounts = new SparseIntArray();
         sleeveCounts = new SparseIntArray();
         selectedSides = new SparseBooleanArray();
         options = new ArrayList<>();
         order = null;
         resetPager(0);
+        viewPager.setCurrentItem(6);
         nextButton.setVisibility(View.GONE);
     }
 

@@ -1,0 +1,88 @@
+package app.askprice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.List;
+
+import app.OrderHarness;
+import app.model.ApiResult;
+import app.model.AskPrice;
+import server.Json;
+
+public class AskPriceTest extends OrderHarness {
+
+    @Test
+    public void aRequestIsCreatedFromASpecialGroupWithAFile() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitFor(() -> page() instanceof AskPriceListFragment);
+        click(R.id.frg_ask_price_btn_submit);
+        waitFor(() -> dialog("dialog_special_list") != null && findText(dialog("dialog_special_list").requireView(), "Packaging") != null);
+        clickText(dialog("dialog_special_list").requireView(), "Packaging");
+        waitForText("Box");
+        assertTrue(page() instanceof AskPriceCreateFragment);
+        click(R.id.frg_ask_price_create_btn_submit);
+        assertEquals(activity.getString(R.string.error_no_title), toast());
+        setText(R.id.frg_ask_price_create_txt_title, "Gift boxes");
+        setText(R.id.frg_ask_price_create_txt_content, "200 boxes, 20x20x10");
+        clickText("Box");
+        click(R.id.frg_ask_price_create_img_btn_attach);
+        click(R.id.chooseFromGallery);
+        pickFile("sketch.pdf", "%PDF-1.4");
+        waitForText("sketch.pdf");
+        click(R.id.frg_ask_price_create_btn_submit);
+        waitFor(() -> !backend.askPrices.isEmpty());
+        Json ask = backend.askPrices.get(0);
+        assertTrue(ask.str("content"), ask.str("content").contains("Box"));
+        assertTrue(ask.str("file"), ask.str("file").endsWith("sketch.pdf"));
+        waitFor(() -> page() instanceof AskPriceListFragment);
+        waitForText("Gift boxes");
+    }
+
+    @Test
+    public void theDetailAcceptsTheOfferAndTakesAReplyWithAFile() {
+        signIn();
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        int id = backend.askPrices.get(0).i("id");
+        backend.offerAskPrice(id, "We can print them", 450000, 1000, 0);
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitForText("Stickers");
+        clickText("Stickers");
+        waitForText("We can print them");
+        assertTrue(page() instanceof AskPriceDetailFragment);
+
+        View accept = null;
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.acceptButton);
+            if (button != null && button.hasOnClickListeners()) accept = button;
+        }
+        accept.performClick();
+        idle();
+        dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
+        waitFor(() -> !backend.orders.isEmpty());
+        assertEquals(450000, backend.orders.get(0).num("price"), 0.1);
+        assertEquals(1, backend.askPrices.get(0).i("status"));
+
+        click(R.id.frg_ask_price_detail_img_send);
+        assertEquals(activity.getString(R.string.error_no_content), toast());
+        setText(R.id.frg_ask_price_detail_txt_reply_content, "Can it be 2000?");
+        click(R.id.frg_ask_price_detail_img_attach);
+        pickFile("shape.png", "png");
+        click(R.id.frg_ask_price_detail_img_send);
+        waitForText("Can it be 2000?");
+        List<Json> replies = backend.askPrices.get(0).list("child");
+        assertTrue(replies.get(replies.size() - 1).str("file").endsWith("shape.png"));
+    }
+}

@@ -1,0 +1,125 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import app.OrderHarness;
+import server.Json;
+
+public class ProductOrderFragmentTest extends OrderHarness {
+
+    private String price() {
+        return ((TextView) activity.findViewById(R.id.frg_product_order_txt_price)).getText().toString();
+    }
+
+    private void open(int productId) {
+        activity.showProductOrder(productId);
+        waitFor(() -> activity.findViewById(R.id.frg_product_order_ll_container) != null
+                && activity.findViewById(R.id.frg_product_order_ll_container).getVisibility() == View.VISIBLE);
+    }
+
+    private void fill(String title) {
+        setText(R.id.frg_product_order_txt_title, title);
+        ((CheckBox) activity.findViewById(R.id.ruleCheckBox)).setChecked(true);
+    }
+
+    private void uploadFront() {
+        page().requireView().findViewById(1).performClick();
+        page().requireView().findViewById(R.id.chooseFromGallery).performClick();
+        pickFile("front.pdf", "%PDF-1.4 /Type /Page");
+        waitForText(activity.getString(R.string.selected_uploaded));
+    }
+
+    @Test
+    public void businessCardWithATierAnOptionAndAFileGoesToTheCart() {
+        signIn();
+        open(101);
+        waitForText("Offset printing");
+        assertTrue(price(), price().contains("150,000"));
+        clickText("Glossy");
+        assertTrue(price(), price().contains("180,000"));
+        ((Spinner) activity.findViewById(8)).setSelection(1);
+        idle();
+        assertTrue(price(), price().contains("300,000"));
+        fill("My card");
+        uploadFront();
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> dialog("dialog_added_cart") != null);
+        Json order = backend.orders.get(0);
+        assertEquals(300000, order.num("price"), 0.1);
+        assertEquals("My card", order.str("title"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString());
+    }
+
+    @Test
+    public void aGuestSignsInThroughTheDialogAndTheServerPriceMatches() {
+        backend.users.add(Json.of("user_id", 901, "username", "guest1", "name", "Guest", "mobile", "09120000002",
+                "role_id", 2, "_password", "secret1", "_active", true, "_credit", 0, "_credit_line", 0));
+        start();
+        open(101);
+        clickText("Matte");
+        fill("Guest card");
+        uploadFront();
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> dialog("dialog_login") != null);
+        View login = dialog("dialog_login").requireView();
+        ((TextView) login.findViewById(R.id.dialog_login_username)).setText("guest1");
+        ((TextView) login.findViewById(R.id.dialog_login_password)).setText("secret1");
+        login.findViewById(R.id.dialog_login_submit).performClick();
+        waitFor(() -> dialog("dialog_added_cart") != null);
+        assertEquals(200000, backend.orders.get(0).num("price"), 0.1);
+    }
+
+    @Test
+    public void theFormRefusesEmptyFieldsAndAMissingRequiredFile() {
+        signIn();
+        open(101);
+        click(R.id.frg_product_order_btn_submit);
+        assertEquals(activity.getString(R.string.error_no_title), toast());
+        fill("Card");
+        click(R.id.frg_product_order_btn_submit);
+        assertEquals(String.format(activity.getString(R.string.error_submit_order_validation), "Front side"), toast());
+        uploadFront();
+        click(R.id.frg_product_order_btn_submit);
+        assertTrue(toast(), toast().contains("Lamination"));
+        assertTrue(backend.orders.isEmpty());
+    }
+
+    @Test
+    public void countTiersPriceTheFlyerAndTheServerRefusesASizeOutOfRange() {
+        signIn();
+        open(102);
+        setText(6, "100");
+        assertTrue(price(), price().contains("15,500"));
+        setText(6, "500");
+        assertTrue(price(), price().contains("62,200"));
+        setText(6, "1000");
+        assertTrue(price(), price().contains("93,200"));
+
+        open(103);
+        fill("Sticker");
+        setText(6, "");
+        setText(2, "20");
+        setText(3, "200");
+        click(R.id.frg_product_order_btn_submit);
+        assertEquals(activity.getString(R.string.error_no_count), toast());
+        setText(6, "3");
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> toast().contains("out of the product's range"));
+        assertTrue(backend.orders.isEmpty());
+        setText(3, "30");
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> !backend.orders.isEmpty());
+        assertNotNull(dialog("dialog_added_cart"));
+    }
+}

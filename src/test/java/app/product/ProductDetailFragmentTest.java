@@ -1,0 +1,113 @@
+package app.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import app.OrderHarness;
+import server.Json;
+
+public class ProductDetailFragmentTest extends OrderHarness {
+
+    private ViewPager pager;
+
+    private View view(int id) {
+        return page().requireView().findViewById(id);
+    }
+
+    private void open() {
+        activity.showProductBanner(201);
+        waitFor(() -> page() instanceof ProductDetailFragment && view(R.id.viewPager) != null
+                && ((ViewPager) view(R.id.viewPager)).getAdapter() != null);
+        pager = (ViewPager) view(R.id.viewPager);
+        waitForText("Ready designs");
+        assertEquals(6, pager.getCurrentItem());
+    }
+
+    private void next() {
+        view(R.id.nextBtn).performClick();
+        idle();
+    }
+
+    private void size(String width, String depth) {
+        ((TextView) view(R.id.frg_banner_dimensions_txt_width)).setText(width);
+        ((TextView) view(R.id.frg_banner_dimensions_txt_depth)).setText(depth);
+    }
+
+    /** Dimensions (3) to punch (2) to options (1), priced, to payment (0), then into the cart. */
+    private Json toCart() {
+        next();
+        assertEquals(2, pager.getCurrentItem());
+        next();
+        assertEquals(1, pager.getCurrentItem());
+        next();
+        waitFor(() -> pager.getCurrentItem() == 0);
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        next();
+        waitFor(() -> dialog("dialog_added_cart") != null);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString());
+        return backend.orders.get(backend.orders.size() - 1);
+    }
+
+    @Test
+    public void aBannerWithoutADesignGoesThroughTheStepsToTheCart() {
+        signIn();
+        open();
+        click(R.id.frg_banner_preset_btn_no_design);
+        assertEquals(5, pager.getCurrentItem());
+        assertTrue(screen(), screen().contains("Full color") && screen().contains("Landscape"));
+        view(R.id.frg_banner_info_btn_next).performClick();
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        next();
+        assertEquals(activity.getString(R.string.error_no_width), toast());
+        size("2", "1");
+        Json order = toCart();
+        assertEquals(2400, order.num("price"), 0.1);
+        assertEquals("Full color", order.str("title"));
+    }
+
+    @Test
+    public void anUploadedDesignSetsTheSizeAndRestartKeepsTheFlowUsable() {
+        signIn();
+        open();
+        click(R.id.frg_banner_preset_btn_upload);
+        activity.findViewById(R.id.chooseFromGallery).performClick();
+        pickFile("design.jpg", "x");
+        waitFor(() -> pager.getCurrentItem() == 3);
+        click(R.id.frg_banner_dimensions_btn_restart);
+        assertEquals(6, pager.getCurrentItem());
+        click(R.id.frg_banner_preset_btn_upload);
+        activity.findViewById(R.id.chooseFromGallery).performClick();
+        pickFile("design2.jpg", "y");
+        waitFor(() -> pager.getCurrentItem() == 3);
+        size("1.5", "1");
+        Json order = toCart();
+        assertTrue(String.valueOf(order), String.valueOf(order).contains("design2.jpg"));
+    }
+
+    @Test
+    public void aGalleryImageWithOneOfItsSizesGoesToTheCart() {
+        signIn();
+        open();
+        RecyclerView list = view(R.id.frg_banner_preset_galleries).findViewById(R.id.frg_banner_preset_gallery_list);
+        list.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        click(R.id.frg_banner_preset_btn_choose);
+        assertEquals(4, pager.getCurrentItem());
+        waitFor(() -> ((RecyclerView) view(R.id.availableSizeRecyclerview)).getChildCount() > 0);
+        ((RecyclerView) view(R.id.availableSizeRecyclerview)).getChildAt(0).performClick();
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        Json order = toCart();
+        assertTrue(String.valueOf(order), String.valueOf(order).contains("Blue waves"));
+    }
+}
