@@ -434,7 +434,6 @@ class Catalog {
         List<Json> galleries = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> e : r.nested("galleries").entrySet())
             for (String sizeId : e.getValue().values()) galleries.add(galleryPick(b, e.getKey(), sizeId));
-        if (files.isEmpty() && galleries.isEmpty()) throw Backend.fail("Upload a design or pick one from the gallery");
         List<Json> options = new ArrayList<>();
         for (Json group : product.list("special_options"))
             for (Json item : group.list("items"))

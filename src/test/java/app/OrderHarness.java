@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.chapSohrabi.R;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +77,16 @@ public abstract class OrderHarness extends ShopHarness {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no chooser opened", chooser);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    /** Chooses the gallery on the activity's image chooser (pages may hold their own chooser). */
+    protected void chooseFromActivityGallery() {
+        View page = page().requireView();
+        View chooser = activity.findViewById(R.id.imageChooser);
+        for (View v = chooser; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            assertTrue("the page's own chooser", v != page);
+        chooser.findViewById(R.id.chooseFromGallery).performClick();
         idle();
     }
 

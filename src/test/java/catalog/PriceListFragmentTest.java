@@ -27,7 +27,7 @@ public class PriceListFragmentTest extends OrderHarness {
         assertTrue(page() instanceof DynamicListFragment);
         assertTrue(screen(), screen().contains("150,000 Rial") && screen().contains("5,000 Rial"));
         assertTrue(!screen().contains("Partner card"));
-        View flyerRow = ((View) findText(activity.getWindow().getDecorView(), "Flyer").getParent());
+        View flyerRow = ((View) findText(activity.getWindow().getDecorView(), "Offset printing - Flyer").getParent());
         while (flyerRow.findViewById(R.id.selectButton) == null) flyerRow = (View) flyerRow.getParent();
         flyerRow.findViewById(R.id.selectButton).performClick();
         waitFor(() -> page() instanceof ProductOrderFragment);

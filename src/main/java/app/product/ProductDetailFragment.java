@@ -366,7 +366,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             List<String> err = result.errors;
             if (err != null && err.size() > 0) {
                 for (String s : result.errors) {
-
+                    AppUtils.showMessage(context, s);
                 }
             }
         }
@@ -384,7 +384,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             List<String> err = result.errors;
             if (err != null && err.size() > 0) {
                 for (String s : result.errors) {
-
+                    AppUtils.showMessage(context, s);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,7 +43,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
     public void businessCardWithATierAnOptionAndAFileGoesToTheCart() {
         signIn();
         open(101);
-        waitForText("Offset printing");
+        waitForText("Offset printing|›|Business cards|");
         assertTrue(price(), price().contains("150,000"));
         clickText("Glossy");
         assertTrue(price(), price().contains("180,000"));
@@ -56,7 +55,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
         click(R.id.frg_product_order_btn_submit);
         waitFor(() -> dialog("dialog_added_cart") != null);
         Json order = backend.orders.get(0);
-        assertEquals(300000, order.num("price"), 0.1);
+        assertEquals(300000, order.num("total_amount"), 0.1);
         assertEquals("My card", order.str("title"));
         assertEquals("1", ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString());
     }
@@ -77,7 +76,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
         ((TextView) login.findViewById(R.id.dialog_login_password)).setText("secret1");
         login.findViewById(R.id.dialog_login_submit).performClick();
         waitFor(() -> dialog("dialog_added_cart") != null);
-        assertEquals(200000, backend.orders.get(0).num("price"), 0.1);
+        assertEquals(200000, backend.orders.get(0).num("total_amount"), 0.1);
     }
 
     @Test
@@ -91,7 +90,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
         assertEquals(String.format(activity.getString(R.string.error_submit_order_validation), "Front side"), toast());
         uploadFront();
         click(R.id.frg_product_order_btn_submit);
-        assertTrue(toast(), toast().contains("Lamination"));
+        assertTrue(screen().contains(activity.getString(R.string.option_group_required, "Lamination")));
         assertTrue(backend.orders.isEmpty());
     }
 
@@ -119,7 +118,31 @@ public class ProductOrderFragmentTest extends OrderHarness {
         assertTrue(backend.orders.isEmpty());
         setText(3, "30");
         click(R.id.frg_product_order_btn_submit);
-        waitFor(() -> !backend.orders.isEmpty());
-        assertNotNull(dialog("dialog_added_cart"));
+        waitFor(() -> dialog("dialog_added_cart") != null);
+        assertEquals(3, backend.orders.get(0).list("items").get(0).i("count"));
+    }
+
+    @Test
+    public void aFlyerWithAPresetSizeAnOptionFileAndItsDesignGoesToTheCart() {
+        signIn();
+        open(102);
+        setText(6, "100");
+        ((Spinner) activity.findViewById(1)).setSelection(1);
+        idle();
+        assertTrue(price(), price().contains("28,100"));
+        clickText(activity.getString(R.string.option_pick_file));
+        chooseFromActivityGallery();
+        pickFile("logo.png", "png");
+        waitFor(() -> price().contains("38,100"));
+        fill("Spring flyer");
+        page().requireView().findViewById(5).performClick();
+        page().requireView().findViewById(R.id.chooseFromGallery).performClick();
+        pickFile("design.jpg", "jpg");
+        waitForText(activity.getString(R.string.selected_uploaded));
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> dialog("dialog_added_cart") != null);
+        Json order = backend.orders.get(0);
+        assertEquals(38100, order.num("total_amount"), 0.1);
+        assertTrue(String.valueOf(order), String.valueOf(order).contains("logo.png") && String.valueOf(order).contains("design.jpg"));
     }
 }

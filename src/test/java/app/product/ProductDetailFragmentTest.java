@@ -70,9 +70,17 @@ public class ProductDetailFragmentTest extends OrderHarness {
         assertEquals(3, pager.getCurrentItem());
         next();
         assertEquals(activity.getString(R.string.error_no_width), toast());
+        size("2", "4");
+        next();
+        next();
+        next();
+        waitFor(() -> toast().contains("out of the product's range"));
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(3);
+        idle();
         size("2", "1");
         Json order = toCart();
-        assertEquals(2400, order.num("price"), 0.1);
+        assertEquals(2400, order.num("total_amount"), 0.1);
         assertEquals("Full color", order.str("title"));
     }
 
@@ -104,7 +112,9 @@ public class ProductDetailFragmentTest extends OrderHarness {
         click(R.id.frg_banner_preset_btn_choose);
         assertEquals(4, pager.getCurrentItem());
         waitFor(() -> ((RecyclerView) view(R.id.availableSizeRecyclerview)).getChildCount() > 0);
-        ((RecyclerView) view(R.id.availableSizeRecyclerview)).getChildAt(0).performClick();
+        RecyclerView sizes = (RecyclerView) view(R.id.availableSizeRecyclerview);
+        waitFor(() -> sizes.getChildCount() == 3);
+        sizes.getChildAt(2).performClick();
         idle();
         assertEquals(3, pager.getCurrentItem());
         Json order = toCart();

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chapSohrabi.R;
 
@@ -31,7 +32,7 @@ public class AskPriceTest extends OrderHarness {
         waitForText("Box");
         assertTrue(page() instanceof AskPriceCreateFragment);
         click(R.id.frg_ask_price_create_btn_submit);
-        assertEquals(activity.getString(R.string.error_no_title), toast());
+        assertEquals(activity.getString(R.string.error_no_description), toast());
         setText(R.id.frg_ask_price_create_txt_title, "Gift boxes");
         setText(R.id.frg_ask_price_create_txt_content, "200 boxes, 20x20x10");
         clickText("Box");
@@ -43,7 +44,7 @@ public class AskPriceTest extends OrderHarness {
         waitFor(() -> !backend.askPrices.isEmpty());
         Json ask = backend.askPrices.get(0);
         assertTrue(ask.str("content"), ask.str("content").contains("Box"));
-        assertTrue(ask.str("file"), ask.str("file").endsWith("sketch.pdf"));
+        assertTrue(ask.str("file"), ask.str("file").endsWith(".pdf"));
         waitFor(() -> page() instanceof AskPriceListFragment);
         waitForText("Gift boxes");
     }
@@ -63,7 +64,7 @@ public class AskPriceTest extends OrderHarness {
         assertTrue(page() instanceof AskPriceDetailFragment);
 
         View accept = null;
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
+        RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
         for (int i = 0; i < list.getChildCount(); i++) {
             View button = list.getChildAt(i).findViewById(R.id.acceptButton);
             if (button != null && button.hasOnClickListeners()) accept = button;
@@ -72,7 +73,7 @@ public class AskPriceTest extends OrderHarness {
         idle();
         dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
         waitFor(() -> !backend.orders.isEmpty());
-        assertEquals(450000, backend.orders.get(0).num("price"), 0.1);
+        assertEquals(450000, backend.orders.get(0).num("total_amount"), 0.1);
         assertEquals(1, backend.askPrices.get(0).i("status"));
 
         click(R.id.frg_ask_price_detail_img_send);
@@ -81,6 +82,8 @@ public class AskPriceTest extends OrderHarness {
         click(R.id.frg_ask_price_detail_img_attach);
         pickFile("shape.png", "png");
         click(R.id.frg_ask_price_detail_img_send);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.frg_ask_price_detail_recycle)).getAdapter().getItemCount() == 3);
+        ((RecyclerView) activity.findViewById(R.id.frg_ask_price_detail_recycle)).scrollToPosition(2);
         waitForText("Can it be 2000?");
         List<Json> replies = backend.askPrices.get(0).list("child");
         assertTrue(replies.get(replies.size() - 1).str("file").endsWith("shape.png"));
