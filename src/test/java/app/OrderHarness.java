@@ -82,12 +82,21 @@ public abstract class OrderHarness extends ShopHarness {
 
     /** Chooses the gallery on the activity's image chooser (pages may hold their own chooser). */
     protected void chooseFromActivityGallery() {
-        View page = page().requireView();
-        View chooser = activity.findViewById(R.id.imageChooser);
-        for (View v = chooser; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            assertTrue("the page's own chooser", v != page);
+        View chooser = outside(activity.getWindow().getDecorView(), page().requireView(), R.id.imageChooser);
+        assertTrue("the chooser is shown", chooser.getVisibility() == View.VISIBLE);
         chooser.findViewById(R.id.chooseFromGallery).performClick();
         idle();
+    }
+
+    private static View outside(View view, View page, int id) {
+        if (view == page) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = outside(((ViewGroup) view).getChildAt(i), page, id);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The shown dialog with this tag, searched in the activity and its pages. */

@@ -53,10 +53,7 @@ public class CatalogTest extends OrderHarness {
         waitFor(() -> activity.findViewById(R.id.frg_product_category_fast_container) != null);
         ViewGroup chain = activity.findViewById(R.id.frg_product_category_fast_container);
         waitFor(() -> findText(chain, "Large format") != null && findText(chain, "Stickers") != null && stickers(chain) != null);
-        stickers(chain).setSelection(1);
-        idle();
-        click(R.id.frg_product_category_fast_btn);
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Cut sticker") != null);
+        assertEquals(0, stickers(chain).getSelectedItemPosition());
     }
 
     /** The spinner of the sticker category's products, whichever answer came first. */

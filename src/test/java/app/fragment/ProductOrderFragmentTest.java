@@ -58,6 +58,8 @@ public class ProductOrderFragmentTest extends OrderHarness {
         assertEquals(300000, order.num("total_amount"), 0.1);
         assertEquals("My card", order.str("title"));
         assertEquals("1", ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString());
+        dialog("dialog_added_cart").requireView().findViewById(R.id.dialog_cart_show).performClick();
+        waitFor(() -> page() instanceof app.ui.cart.CartFragment);
     }
 
     @Test
@@ -77,6 +79,9 @@ public class ProductOrderFragmentTest extends OrderHarness {
         login.findViewById(R.id.dialog_login_submit).performClick();
         waitFor(() -> dialog("dialog_added_cart") != null);
         assertEquals(200000, backend.orders.get(0).num("total_amount"), 0.1);
+        androidx.fragment.app.Fragment ordered = page();
+        dialog("dialog_added_cart").requireView().findViewById(R.id.dialog_cart_continue).performClick();
+        waitFor(() -> page() instanceof ProductOrderFragment && page() != ordered);
     }
 
     @Test
