@@ -23,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import app.callback.ResponseCallback;
@@ -36,6 +41,7 @@ import app.model.Transaction;
 import app.model.UserOrder;
 import app.model.UserSession;
 import server.Backend;
+import server.Json;
 
 /**
  * The host's part of every app test: the backend stand-in behind the JVM proxy, Picasso's provider
@@ -170,5 +176,32 @@ public abstract class ShopHarness {
         assertTrue("no view " + id, view != null);
         view.performClick();
         idle();
+    }
+
+    /**
+     * Registers a user through the stand-in's own register and activate-mobile endpoints (the
+     * activation code read from its state); sign in with startSignedIn(username, password).
+     */
+    protected Json signUp(String username, String password) {
+        String mobile = String.format("0912%07d", Math.abs(username.hashCode()) % 10000000);
+        post("/api/register/register", "company_id=" + backend.company.i("id") + "&name=" + username
+                + "&username=" + username + "&mobile=" + mobile + "&password=" + password);
+        post("/api/register/activate-mobile", "mobile=" + mobile + "&code=" + backend.code(mobile));
+        return backend.user(username);
+    }
+
+    /** Posts a form (values URL-safe) straight to the stand-in, asserts success and returns the answer. */
+    protected Json post(String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path)
+                    .openConnection(Proxy.NO_PROXY);
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(path + ": " + answer, answer.startsWith("{\"success\":true"));
+            return (Json) Json.parse(answer);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
