@@ -1,0 +1,142 @@
+package app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ShopHarness;
+import app.model.UserSession;
+
+public class MainActivityTest extends ShopHarness {
+
+    @Test
+    public void drawerOpensEachPageLoggedOut() {
+        start();
+        assertEquals(Arrays.asList("LoginFragment=" + s(R.string.login), "HomeFragment=Sohrab Print",
+                "LoginFragment=" + s(R.string.login), "RegisterFragment=" + s(R.string.register),
+                "CategoryFragment=" + s(R.string.page_title_categories),
+                "ProductCategoryFastFragment=" + s(R.string.page_title_categories_fast),
+                "PriceListFragment=" + s(R.string.drawer_item_price_list), "AskPriceListFragment=" + s(R.string.ask_price),
+                "ContactUsFragment=" + s(R.string.page_title_contact_us)), openEachDrawerPage());
+    }
+
+    @Test
+    public void drawerOpensEachPageLoggedIn() {
+        signUp("sara", "secret1");
+        startSignedIn("sara", "secret1");
+        assertEquals("sara", text(R.id.drawer_txt_user));
+        assertEquals(Arrays.asList("HomeFragment=Sohrab Print", "DashboardFragment=" + s(R.string.drawer_item_dashboard),
+                "CategoryFragment=" + s(R.string.page_title_categories),
+                "ProductCategoryFastFragment=" + s(R.string.page_title_categories_fast),
+                "PriceListFragment=" + s(R.string.drawer_item_price_list), "CartHistoryFragment=" + s(R.string.page_cart_history),
+                "OrderListFragment=" + s(R.string.page_title_order_history),
+                "BillOrderListFragment=" + s(R.string.print_order_report),
+                "SendOrdersFragment=" + s(R.string.drawer_item_send_orders), "AddressListFragment=" + s(R.string.addressListString),
+                "FinancialFragment=" + s(R.string.financial_title_string),
+                "TransactionListFragment=" + s(R.string.page_title_transactions), "CreditFragment=" + s(R.string.credit),
+                "ChargeFragment=" + s(R.string.charge), "AskPriceListFragment=" + s(R.string.ask_price),
+                "TicketListFragment=" + s(R.string.page_title_ticket_list), "FeedbackFragment=" + s(R.string.page_title_feedback),
+                "ContactUsFragment=" + s(R.string.page_title_contact_us)), openEachDrawerPage());
+    }
+
+    @Test
+    public void badgesShowTheCartAndUnseenNotificationCounts() {
+        signUp("sara", "secret1");
+        String token = "token=" + post("/api/login", "company_id=7&username=sara&password=secret1").obj("result").str("token");
+        post("/api/order/submit-order", token + "&product_id=103&count=10&width=10&height=10");
+        post("/api/order/submit-order", token + "&product_id=103&count=20&width=10&height=10");
+        int ticket = post("/api/user/create-ticket", token + "&title=Hi&content=Help").obj("result").i("id");
+        backend.answerTicket(ticket, "Hello");
+        startSignedIn("sara", "secret1");
+        waitFor(() -> shown(R.id.containerCart) && shown(R.id.activity_main_toolbar_fl_container_notification));
+        assertEquals("2", text(R.id.cartItemCount));
+        assertEquals("1", text(R.id.activity_main_toolbar_txt_notification_count));
+    }
+
+    @Test
+    public void galleryPickReachesThePageThatAsked() {
+        start();
+        activity.showAskPriceCreate(2, "Books");
+        waitFor(() -> page() != null && page().isResumed());
+        click(R.id.frg_ask_price_create_img_btn_attach);
+        assertTrue(shown(R.id.imageChooser));
+        assertEquals(s(R.string.lbl_attachment), text(R.id.imageChooserTitle));
+        click(R.id.chooseFromGallery);
+        assertTrue(!shown(R.id.imageChooser));
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        Intent picker = request.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri uri = Uri.parse("content://media.example/files/design.pdf");
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertTrue(screen(), screen().contains("design.pdf|"));
+    }
+
+    /** Clicks every shown drawer item but the two that leave the activity; each gives "Page=title". */
+    private List<String> openEachDrawerPage() {
+        List<View> items = new ArrayList<>();
+        collectItems(activity.findViewById(R.id.drawer_sv_container), items);
+        List<String> opened = new ArrayList<>();
+        for (View item : items) {
+            if (item.getId() == R.id.drawer_rl_container_drawer_item_logout
+                    || item.getId() == R.id.drawer_rl_container_drawer_item_change_company) {
+                continue;
+            }
+            click(R.id.activity_main_toolbar_img_menu);
+            item.performClick();
+            waitFor(() -> page() != null && page().isResumed() && !shown(page().getView(), R.id.component_loader_container));
+            opened.add(page().getClass().getSimpleName() + "=" + text(R.id.activity_main_toolbar_txt_page_title));
+        }
+        return opened;
+    }
+
+    private static void collectItems(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectItems(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private String s(int id) {
+        return activity.getString(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static boolean shown(View root, int id) {
+        View view = root == null ? null : root.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
