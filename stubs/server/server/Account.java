@@ -53,7 +53,7 @@ class Account {
                 String code = rule.str("code");
                 boolean required = rule.bool("show") && rule.bool(partner ? "req_partner" : "req");
                 String value = code.equals("1") ? r.s("email") : code.equals("2") ? mobile : r.s(code);
-                if (required && (value.isEmpty() || value.equals("0"))) throw Backend.fail(rule.str("desc") + " is required");
+                if (required && (value.isEmpty() || value.equals("0") || code.equals("6") && value.equals("1"))) throw Backend.fail(rule.str("desc") + " is required");
             }
             free(b, "username", username, "This username is used before");
             free(b, "mobile", mobile, "This mobile is used before");

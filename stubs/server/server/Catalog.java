@@ -2,7 +2,6 @@ package server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +118,7 @@ class Catalog {
                 double price = total(b, product, block.i("count_type") == 2 ? tier.i("id") : count, width, height, 1, new ArrayList<>());
                 Json category = Backend.find(b.seed.list("categories"), "id", product.i("category_id"));
                 items.add(Json.of("product_id", product.i("id"), "category_id", product.i("category_id"), "name", product.str("name"),
-                        "pedigree", Json.of("parent", "[]").toString(), "delivery_time", 48, "sample_link", "",
+                        "pedigree", Json.of("parent", Json.write(lineage(b, product.i("category_id")))).toString(), "delivery_time", 48, "sample_link", "",
                         "category_name", category.str("name"), "count", String.valueOf(count),
                         "size", fmt(width) + "x" + fmt(height), "price", price, "product_type", product.i("type")));
             }
@@ -129,6 +128,15 @@ class Catalog {
     }
 
     // ---- catalog shapes ----
+
+    /** The categories from the root down to this one, as {id, name}. */
+    static List<Json> lineage(Backend b, int categoryId) {
+        List<Json> out = new ArrayList<>();
+        for (Json c = Backend.find(b.seed.list("categories"), "id", categoryId); c != null;
+             c = Backend.find(b.seed.list("categories"), "id", c.i("parent_id")))
+            out.add(0, Json.of("id", c.i("id"), "name", c.str("name")));
+        return out;
+    }
 
     static Json seedProduct(Backend b, int id) {
         Json product = Backend.need(b.seed.list("products"), id, "Product");
@@ -350,10 +358,6 @@ class Catalog {
         return sign * amount;
     }
 
-    static double bannerArea(Backend.Req r) {
-        return r.d("width") / 100 * r.d("height") / 100;
-    }
-
     /** The banner page's price: print price by area and count, chosen special options, deposit. */
     static Json bannerPrice(Backend b, Json product, Backend.Req r) {
         double width = r.d("width") / 100, height = r.d("height") / 100;
@@ -433,7 +437,7 @@ class Catalog {
         for (Map.Entry<String, Map<String, String>> e : r.nested("files").entrySet()) files.put(e.getKey(), e.getValue().get(""));
         List<Json> galleries = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> e : r.nested("galleries").entrySet())
-            for (String sizeId : e.getValue().values()) galleries.add(galleryPick(b, e.getKey(), sizeId));
+            for (String sizeId : e.getValue().values()) galleries.add(sizePick(b, e.getKey(), sizeId));
         if (files.isEmpty() && galleries.isEmpty()) throw Backend.fail("Upload a design or pick one from the gallery");
         List<Json> options = new ArrayList<>();
         for (Json group : product.list("special_options"))
@@ -463,15 +467,22 @@ class Catalog {
         return value.toString();
     }
 
-    /** A chosen gallery image, by image id or (banner page) by the id of one of its sizes. */
-    static Json galleryPick(Backend b, String categoryId, String id) {
-        Json image = Backend.find(b.seed.list("gallery_images"), "id", id);
-        if (image == null)
-            for (Json candidate : b.seed.list("gallery_images"))
-                if (Backend.find(candidate.list("sizes"), "id", id) != null) image = candidate;
+    /** A chosen gallery image of a product gallery (galleries[<gallery>][<image>] = image id). */
+    static Json galleryPick(Backend b, String galleryId, String imageId) {
+        Json image = Backend.find(b.seed.list("gallery_images"), "id", imageId);
         if (image == null) throw Backend.fail("Gallery image not found");
-        return Json.of("gallery_id", image.i("id"), "product_gallery_id", Integer.parseInt(categoryId.replaceAll("\\D", "0")),
+        return Json.of("gallery_id", image.i("id"), "product_gallery_id", Integer.parseInt(galleryId),
                 "gallery_image_path", image.str("path"), "gallery_image_name", image.str("real_name"), "product_gallery_name", "");
+    }
+
+    /** The banner page's choice: galleries[<image id>][] = id of one of the image's sizes. */
+    static Json sizePick(Backend b, String imageId, String sizeId) {
+        Json image = Backend.find(b.seed.list("gallery_images"), "id", imageId);
+        Json size = image == null ? null : Backend.find(image.list("sizes"), "id", sizeId);
+        if (size == null) throw Backend.fail("Gallery image not found");
+        return Json.of("gallery_id", image.i("id"), "product_gallery_id", 0, "gallery_image_path", image.str("path"),
+                "gallery_image_name", image.str("real_name"), "product_gallery_name", Catalog.fmt(size.num("width") / 100) + "x"
+                        + Catalog.fmt(size.num("height") / 100));
     }
 
     // ---- uploads ----
@@ -514,9 +525,5 @@ class Catalog {
 
     static String fmt(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
-    }
-
-    static <T> List<T> none() {
-        return Collections.emptyList();
     }
 }

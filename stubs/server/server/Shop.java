@@ -24,6 +24,7 @@ class Shop {
         b.on("/api/cart/user-update-order", r -> {
             Json user = r.user();
             Json order = openLine(b, user, r.i("order_id"));
+            if (order.bool("is_special")) throw new Backend.Fail("The count of a special order is set by its offer", 205, null);
             Json product = Catalog.seedProduct(b, order.i("_product_id"));
             Json block = product.list("counts").get(0);
             int count = r.i("count");
@@ -64,7 +65,7 @@ class Shop {
             Json cart = Backend.find(Backend.where(b.carts, "_user", user.i("user_id")), "id", r.i("cart_id"));
             if (cart == null) {
                 List<Json> unpaid = Backend.where(Backend.where(b.carts, "_user", user.i("user_id")), "status", 1);
-                if (unpaid.isEmpty()) throw Backend.fail("There is no unpaid cart");
+                if (unpaid.isEmpty()) throw Backend.fail("There is no cart waiting for payment");
                 cart = unpaid.get(unpaid.size() - 1);
             }
             if (cart.i("status") != 1) throw Backend.fail("This cart is paid");
