@@ -42,7 +42,7 @@ class Account {
             r.company();
             boolean partner = r.s("is_partner").equals("1") || r.s("is_partner").equals("true");
             String name = r.need("name", "Name");
-            String mobile = r.need("mobile", "Mobile");
+            String mobile = Backend.latin(r.need("mobile", "Mobile"));
             String username = b.company.bool("merge_username_mobile") ? mobile : r.need("username", "Username");
             String password = r.need("password", "Password");
             if (!username.matches("[A-Za-z0-9_.]{3,}")) throw Backend.fail("Username must be at least 3 letters or digits");
@@ -69,8 +69,8 @@ class Account {
             return true;
         });
         b.on("/api/register/activate-mobile", r -> {
-            Json user = byLogin(b, r.need("mobile", "Mobile"));
-            checkCode(user, r.need("code", "Code"));
+            Json user = byLogin(b, Backend.latin(r.need("mobile", "Mobile")));
+            checkCode(user, Backend.latin(r.need("code", "Code")));
             user.put("_active", true);
             user.remove("_code");
             return true;
@@ -101,7 +101,7 @@ class Account {
             return true;
         });
         b.on("/api/login/reset-pass", r -> {
-            String code = r.need("reset_token", "Code");
+            String code = Backend.latin(r.need("reset_token", "Code"));
             Json user = Backend.find(b.users, "_code", code);
             if (user == null) throw Backend.fail("The code is wrong");
             if (r.s("password").length() < 6) throw Backend.fail("Password must be at least 6 characters");

@@ -72,7 +72,7 @@ public class Backend {
 
         public double d(String key) {
             try {
-                return Double.parseDouble(s(key).replaceAll("[^0-9.\\-]", ""));
+                return Double.parseDouble(latin(s(key)).replaceAll("[^0-9.\\-]", ""));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -319,6 +319,14 @@ public class Backend {
         return ++nextId;
     }
 
+    /** Persian and Arabic-Indic digits as 0-9. */
+    static String latin(String text) {
+        StringBuilder out = new StringBuilder();
+        for (char c : text.toCharArray())
+            out.append(c >= '\u06f0' && c <= '\u06f9' ? (char) ('0' + c - '\u06f0') : c >= '\u0660' && c <= '\u0669' ? (char) ('0' + c - '\u0660') : c);
+        return out.toString();
+    }
+
     static Fail fail(String message) {
         return new Fail(message, 400, null);
     }
@@ -356,7 +364,11 @@ public class Backend {
     }
 
     static Json need(List<Json> list, Object id, String what) {
-        Json item = find(list, "id", id);
+        return need(list, "id", id, what);
+    }
+
+    static Json need(List<Json> list, String key, Object id, String what) {
+        Json item = find(list, key, id);
         if (item == null) throw fail(what + " not found");
         return item;
     }
@@ -431,6 +443,21 @@ public class Backend {
                 .set("username", company.str("setting_name")));
         ask.set("status", 5).set("user_seen", 0);
         Desk.notify(this, user, 13, askPriceId, Json.of("product_special_id", askPriceId, "product_special_title", ask.str("title")));
+    }
+
+    /** The manager credits a user's wallet (an "admin" transaction). */
+    public synchronized void grantCredit(String username, int amount) {
+        Desk.transaction(this, need(users, "username", username), amount, "admin", "Credit by the manager", 0);
+    }
+
+    /** Staff accept (status 1, the amount is credited) or reject (3) a receipt or cheque; the user is notified. */
+    public synchronized void reviewReceipt(int receiptId, boolean accepted) {
+        Json receipt = need(receipts, receiptId, "Receipt");
+        Json user = find(users, "user_id", receipt.i("_user"));
+        receipt.put("status", accepted ? 1 : 3);
+        if (accepted) Desk.transaction(this, user, receipt.i("amount"), "receipt", "Receipt " + receipt.str("receipt_number"), receiptId);
+        Desk.notify(this, user, receipt.i("type") == 1 ? 8 : 9, receiptId, Json.of("receipt_number", receipt.str("receipt_number"),
+                "status_text", accepted ? "Accepted" : "Rejected"));
     }
 
     /** The user with this username, with server-side keys (those starting with "_"). */

@@ -158,7 +158,7 @@ class Desk {
         });
         b.on("/api/user-receipts/submit-check", r -> {
             Json user = r.user();
-            int amount = (int) Double.parseDouble("0" + r.s("amount").replaceAll("[^0-9]", ""));
+            int amount = (int) Double.parseDouble("0" + Backend.latin(r.s("amount")).replaceAll("[^0-9]", ""));
             if (amount <= 0) throw Backend.fail("Enter the amount");
             int type = r.i("type");
             if (type < 1 || type > 3) throw Backend.fail("Choose the receipt type");
