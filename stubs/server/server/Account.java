@@ -125,7 +125,7 @@ class Account {
         b.on("/api/user/dashboard-data", r -> {
             Json user = r.user();
             List<Json> tabs = new ArrayList<>();
-            for (int status : new int[]{1, 2, 5, 4, 3}) {
+            for (int status : new int[]{1, 2, 5, 4}) {
                 int count = 0;
                 for (Json order : Backend.where(b.orders, "user_id", user.i("user_id")))
                     if (order.i("item_status_id") == status) count++;

@@ -73,7 +73,10 @@ class Desk {
         });
         b.on("/api/user/create-ask-price", r -> {
             Json user = r.user();
-            Json ask = askPrice(b, user, r.need("title", "Title"), r.need("content", "Description"), r, 2);
+            Json group = Backend.find(b.seed.list("special_groups"), "name", r.s("specialTitle"));
+            String title = group != null && group.bool("title_disable") && !r.has("title") ? group.str("name") : r.need("title", "Title");
+            String content = group != null && !group.bool("content_require") ? r.s("content") : r.need("content", "Description");
+            Json ask = askPrice(b, user, title, content, r, 2);
             ask.set("special_title", r.s("specialTitle")).set("child", new ArrayList<Json>());
             b.askPrices.add(ask);
             return Backend.pub(ask);
