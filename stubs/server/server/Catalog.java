@@ -70,6 +70,13 @@ class Catalog {
             String extension = extension(upload.fileName);
             if (!slot.str("format").toLowerCase().contains("\"" + extension + "\""))
                 throw Backend.fail("Format " + extension + " is not accepted for " + slot.str("name"));
+            int[] px = imageSize(upload.bytes);
+            double w = r.d("width") / 2.54, h = r.d("height") / 2.54;
+            if (product.bool("dpi_check") && px != null && w > 0 && h > 0) {
+                int dpi = (int) Math.max(Math.min(px[0] / w, px[1] / h), Math.min(px[0] / h, px[1] / w));
+                if (dpi + product.i("dpi_tolerance") < product.i("dpi_resolution"))
+                    throw Backend.fail("The image has " + dpi + " dpi at this size; " + product.i("dpi_resolution") + " dpi is needed");
+            }
             return Json.of("file_id", slot.i("id"), "file_upload_result", uploaded(b, upload, slot.i("id"), 0));
         });
         b.on("/api/product/upload-file-option", r -> {
