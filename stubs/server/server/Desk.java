@@ -73,7 +73,10 @@ class Desk {
         });
         b.on("/api/user/create-ask-price", r -> {
             Json user = r.user();
-            Json ask = askPrice(b, user, r.need("title", "Title"), r.need("content", "Description"), r, 2);
+            Json group = Backend.find(b.seed.list("special_groups"), "name", r.s("specialTitle"));
+            String title = group != null && group.bool("title_disable") && !r.has("title") ? group.str("name") : r.need("title", "Title");
+            String content = group != null && !group.bool("content_require") ? r.s("content") : r.need("content", "Description");
+            Json ask = askPrice(b, user, title, content, r, 2);
             ask.set("special_title", r.s("specialTitle")).set("child", new ArrayList<Json>());
             b.askPrices.add(ask);
             return Backend.pub(ask);
@@ -158,7 +161,7 @@ class Desk {
         });
         b.on("/api/user-receipts/submit-check", r -> {
             Json user = r.user();
-            int amount = (int) Double.parseDouble("0" + r.s("amount").replaceAll("[^0-9]", ""));
+            int amount = (int) Double.parseDouble("0" + Backend.latin(r.s("amount")).replaceAll("[^0-9]", ""));
             if (amount <= 0) throw Backend.fail("Enter the amount");
             int type = r.i("type");
             if (type < 1 || type > 3) throw Backend.fail("Choose the receipt type");
