@@ -1,0 +1,124 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import account.AccountHarness;
+import account.MobileActivationFragment;
+import server.Json;
+
+public class RegisterFragmentTest extends AccountHarness {
+
+    private static final int LAW = 1000, OCCUPATION = 9;
+
+    /** Opens the register page from the drawer and waits for the fields the server's rules add. */
+    private void openRegister() {
+        start();
+        click(R.id.drawer_rl_container_drawer_item_register);
+        assertTrue(page() instanceof RegisterFragment);
+        waitFor(() -> activity.findViewById(LAW) != null);
+    }
+
+    private void fill(String name, String username, String email, String mobile, String password) {
+        type(R.id.frg_register_txt_name, name);
+        type(R.id.frg_register_txt_username, username);
+        type(R.id.frg_register_txt_email, email);
+        type(R.id.frg_register_txt_mobile, mobile);
+        type(R.id.frg_register_txt_password, password);
+        type(R.id.frg_register_txt_password_confirm, password);
+        leave(R.id.frg_register_txt_username);
+        leave(R.id.frg_register_txt_email);
+        leave(R.id.frg_register_txt_mobile);
+        leave(R.id.frg_register_txt_password);
+    }
+
+    /** Presses submit until the page leaves the form (the field checks' answers may still be on their way). */
+    private void submitUntil(BooleanSupplier done) {
+        waitFor(() -> {
+            if (done.getAsBoolean()) return true;
+            click(R.id.frg_register_btn_submit);
+            return false;
+        });
+    }
+
+    @Test
+    public void registerFromTheDrawerThenActivateTheMobile() {
+        openRegister();
+        assertTrue(activity.findViewById(OCCUPATION) != null);
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        Json user = backend.user("sara");
+        assertEquals("09121234567", user.str("mobile"));
+        assertFalse(user.bool("_active"));
+
+        type(R.id.frg_mobile_activation_txt_code, backend.code("09121234567"));
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitFor(() -> page() instanceof LoginFragment);
+        assertTrue(backend.user("sara").bool("_active"));
+    }
+
+    @Test
+    public void takenUsernameShortPasswordAndEmptyNameAreRefused() {
+        signUp("sara", "secret1", "09120000001");
+        openRegister();
+        fill("", "sara", "", "09121234567", "abc");
+        waitForToast(string(R.string.error_username_used_before));
+        waitForToast(string(R.string.error_password_min_is_4));
+        click(LAW);
+        click(R.id.frg_register_btn_submit);
+        assertEquals(1, backend.users.size());
+
+        type(R.id.frg_register_txt_username, "sara2");
+        type(R.id.frg_register_txt_password, "secret1");
+        type(R.id.frg_register_txt_password_confirm, "secret1");
+        leave(R.id.frg_register_txt_password);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_name)));
+        assertNull(backend.user("sara2"));
+    }
+
+    @Test
+    public void badEmailIsRefusedByTheServerAndTheLawMustBeAccepted() {
+        openRegister();
+        fill("Sara", "sara", "sara@mail", "09121234567", "secret1");
+        waitForToast(string(R.string.error_email_malformed));
+        click(R.id.frg_register_btn_submit);
+        waitForToast(string(R.string.error_no_law_checked));
+        click(LAW);
+        submitUntil(() -> ShadowToast.showedToast("E-mail is not valid"));
+        assertTrue(page() instanceof RegisterFragment);
+        assertNull(backend.user("sara"));
+    }
+
+    @Test
+    public void wrongActivationCodeLeavesTheAccountInactiveAndResendIssuesANewCode() {
+        openRegister();
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitForToast(string(R.string.error_no_code));
+
+        String first = backend.code("09121234567");
+        type(R.id.frg_mobile_activation_txt_code, "1" + first);
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitForToast("The code is wrong");
+        assertFalse(backend.user("sara").bool("_active"));
+
+        backend.codes.clear();
+        click(R.id.frg_mobile_activation_txt_resend);
+        waitFor(() -> backend.code("09121234567") != null);
+        type(R.id.frg_mobile_activation_txt_code, backend.code("09121234567"));
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitFor(() -> page() instanceof LoginFragment);
+    }
+}

@@ -1,0 +1,26 @@
+package dashboard;
+
+import static org.junit.Assert.assertTrue;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import account.AccountHarness;
+import server.Json;
+
+public class DashboardFragmentTest extends AccountHarness {
+
+    @Test
+    public void theDrawerOpensTheDashboardWithTheOrderCountPerStatus() {
+        Json user = signUp("sara", "secret1", "09121234567");
+        for (int status : new int[]{5, 5, 4})
+            backend.orders.add(Json.of("id", backend.orders.size() + 1, "user_id", user.i("user_id"), "item_status_id", status));
+        startSignedIn("sara", "secret1");
+        click(R.id.drawer_rl_container_drawer_item_dashboard);
+        assertTrue(page() instanceof DashboardFragment);
+        waitForText("Ready to send|2|");
+        assertTrue(screen().contains("Delivered|1|"));
+        assertTrue(screen().contains("Printing|0|"));
+    }
+}
