@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.chapSohrabi.R;
 
@@ -39,7 +40,7 @@ public class LoginFragmentTest extends AccountHarness {
         assertTrue(shown(R.id.drawer_rl_container_drawer_item_dashboard));
         assertTrue(shown(R.id.drawer_rl_container_drawer_item_logout));
         assertFalse(shown(R.id.drawer_rl_container_drawer_item_login));
-        assertTrue(screen().contains("|sara|"));
+        assertEquals("sara", ((TextView) activity.findViewById(R.id.drawer_txt_user)).getText().toString());
         assertEquals(backend.user("sara"), backend.sessions.get(UserSession.loadCurrentUser(activity).token));
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
 import com.chapSohrabi.R;
 
 import org.junit.Test;
@@ -91,8 +94,7 @@ public class RegisterFragmentTest extends AccountHarness {
         openRegister();
         fill("Sara", "sara", "sara@mail", "09121234567", "secret1");
         waitForToast(string(R.string.error_email_malformed));
-        click(R.id.frg_register_btn_submit);
-        waitForToast(string(R.string.error_no_law_checked));
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_law_checked)));
         click(LAW);
         submitUntil(() -> ShadowToast.showedToast("E-mail is not valid"));
         assertTrue(page() instanceof RegisterFragment);
@@ -120,5 +122,29 @@ public class RegisterFragmentTest extends AccountHarness {
         type(R.id.frg_mobile_activation_txt_code, backend.code("09121234567"));
         click(R.id.frg_mobile_activation_btn_submit);
         waitFor(() -> page() instanceof LoginFragment);
+    }
+
+    @Test
+    public void aPartnerMustGiveTheEmailOccupationAndAddressTheRulesAskFor() {
+        openRegister();
+        click(R.id.frg_register_ch_partner);
+        fill("Sara", "sara", "sara@mail.example", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_occupation)));
+        assertTrue(ShadowToast.showedToast(string(R.string.error_no_address)));
+        assertNull(backend.user("sara"));
+
+        Spinner city = activity.findViewById(7);
+        ((Spinner) ((ViewGroup) city.getParent()).getChildAt(1)).setSelection(1);
+        waitFor(() -> city.getCount() > 0);
+        city.setSelection(0);
+        ((Spinner) activity.findViewById(OCCUPATION)).setSelection(2);
+        type(10, "5 Azadi St.");
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        Json user = backend.user("sara");
+        assertEquals(backend.company.i("setting_partner_role"), user.i("role_id"));
+        assertEquals(2, user.i("occupation_id"));
+        assertEquals(11, user.i("city"));
+        assertEquals("5 Azadi St.", user.str("address"));
     }
 }
