@@ -98,6 +98,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
         if (result.success) {
             AppUtils.showMessage(context, getString(R.string.alert_password_changed));
+            activity.showMain();
             activity.showLogin();
         } else if (result.errors.size() > 0) {
             AppUtils.showMessage(context, result.errors.get(0));

@@ -89,6 +89,7 @@ public class MobileActivationFragment extends BaseFragment implements View.OnCli
 
         if (result.success) {
             AppUtils.showMessage(context, getString(R.string.alert_mobile_activated));
+            activity.showMain();
             activity.showLogin();
         } else if (result.errors.size() > 0) {
             AppUtils.showMessage(context, result.errors.get(0));

@@ -7,7 +7,9 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
+import app.fragment.HomeFragment;
 import app.fragment.LoginFragment;
+import app.model.UserSession;
 
 public class ForgotPasswordFragmentTest extends AccountHarness {
 
@@ -43,7 +45,8 @@ public class ForgotPasswordFragmentTest extends AccountHarness {
         type(R.id.frg_login_txt_username, "sara");
         type(R.id.frg_login_txt_password, "newpass1");
         click(R.id.frg_login_btn_submit);
-        waitForToast(string(R.string.alert_login_done));
+        waitFor(() -> page() instanceof HomeFragment);
+        assertTrue(UserSession.isLoggedIn(activity));
     }
 
     @Test

@@ -68,6 +68,10 @@ public class RegisterFragmentTest extends AccountHarness {
         click(R.id.frg_mobile_activation_btn_submit);
         waitFor(() -> page() instanceof LoginFragment);
         assertTrue(backend.user("sara").bool("_active"));
+        type(R.id.frg_login_txt_username, "sara");
+        type(R.id.frg_login_txt_password, "secret1");
+        click(R.id.frg_login_btn_submit);
+        waitFor(() -> page() instanceof HomeFragment);
     }
 
     @Test
