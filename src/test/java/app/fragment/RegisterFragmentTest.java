@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
@@ -150,5 +151,18 @@ public class RegisterFragmentTest extends AccountHarness {
         assertEquals(2, user.i("occupation_id"));
         assertEquals(11, user.i("city"));
         assertEquals("5 Azadi St.", user.str("address"));
+    }
+
+    @Test
+    public void whenTheCompanyMergesUsernameAndMobileTheMobileIsTheUsername() {
+        backend.company.put("merge_username_mobile", true);
+        backend.company.put("setting_partner_disable", true);
+        openRegister();
+        assertEquals(View.GONE, activity.findViewById(R.id.frg_register_txt_username).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.frg_register_rl_container_partner).getVisibility());
+        fill("Sara", "", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        assertEquals("Sara", backend.user("09121234567").str("name"));
     }
 }
