@@ -76,11 +76,13 @@ public class RegisterFragmentTest extends AccountHarness {
     }
 
     @Test
-    public void takenUsernameShortPasswordAndEmptyNameAreRefused() {
+    public void takenUsernameEmailAndMobileShortPasswordAndEmptyNameAreRefused() {
         signUp("sara", "secret1", "09120000001");
         openRegister();
-        fill("", "sara", "", "09121234567", "abc");
+        fill("", "sara", "sara@mail.example", "09120000001", "abc");
         waitForToast(string(R.string.error_username_used_before));
+        waitForToast(string(R.string.error_email_used_before));
+        waitForToast(string(R.string.error_mobile_used_before));
         waitForToast(string(R.string.error_password_min_is_4));
         click(LAW);
         click(R.id.frg_register_btn_submit);
@@ -91,6 +93,8 @@ public class RegisterFragmentTest extends AccountHarness {
         type(R.id.frg_register_txt_password_confirm, "secret1");
         leave(R.id.frg_register_txt_password);
         submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_name)));
+        type(R.id.frg_register_txt_name, "Sara");
+        submitUntil(() -> ShadowToast.showedToast("This mobile is used before"));
         assertNull(backend.user("sara2"));
     }
 
