@@ -1,0 +1,172 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import account.AccountHarness;
+import account.MobileActivationFragment;
+import server.Json;
+
+public class RegisterFragmentTest extends AccountHarness {
+
+    private static final int LAW = 1000, OCCUPATION = 9;
+
+    /** Opens the register page from the drawer and waits for the fields the server's rules add. */
+    private void openRegister() {
+        start();
+        click(R.id.drawer_rl_container_drawer_item_register);
+        assertTrue(page() instanceof RegisterFragment);
+        waitFor(() -> activity.findViewById(LAW) != null);
+    }
+
+    private void fill(String name, String username, String email, String mobile, String password) {
+        type(R.id.frg_register_txt_name, name);
+        type(R.id.frg_register_txt_username, username);
+        type(R.id.frg_register_txt_email, email);
+        type(R.id.frg_register_txt_mobile, mobile);
+        type(R.id.frg_register_txt_password, password);
+        type(R.id.frg_register_txt_password_confirm, password);
+        leave(R.id.frg_register_txt_username);
+        leave(R.id.frg_register_txt_email);
+        leave(R.id.frg_register_txt_mobile);
+        leave(R.id.frg_register_txt_password);
+    }
+
+    /** Presses submit until the page leaves the form (the field checks' answers may still be on their way). */
+    private void submitUntil(BooleanSupplier done) {
+        waitFor(() -> {
+            if (done.getAsBoolean()) return true;
+            click(R.id.frg_register_btn_submit);
+            return false;
+        });
+    }
+
+    @Test
+    public void registerFromTheDrawerThenActivateTheMobile() {
+        openRegister();
+        assertTrue(activity.findViewById(OCCUPATION) != null);
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        Json user = backend.user("sara");
+        assertEquals("09121234567", user.str("mobile"));
+        assertFalse(user.bool("_active"));
+
+        type(R.id.frg_mobile_activation_txt_code, backend.code("09121234567"));
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitFor(() -> page() instanceof LoginFragment);
+        assertTrue(backend.user("sara").bool("_active"));
+        type(R.id.frg_login_txt_username, "sara");
+        type(R.id.frg_login_txt_password, "secret1");
+        click(R.id.frg_login_btn_submit);
+        waitFor(() -> page() instanceof HomeFragment);
+    }
+
+    @Test
+    public void takenUsernameEmailAndMobileShortPasswordAndEmptyNameAreRefused() {
+        signUp("sara", "secret1", "09120000001");
+        openRegister();
+        fill("", "sara", "sara@mail.example", "09120000001", "abc");
+        waitForToast(string(R.string.error_username_used_before));
+        waitForToast(string(R.string.error_email_used_before));
+        waitForToast(string(R.string.error_mobile_used_before));
+        waitForToast(string(R.string.error_password_min_is_4));
+        click(LAW);
+        click(R.id.frg_register_btn_submit);
+        assertEquals(1, backend.users.size());
+
+        type(R.id.frg_register_txt_username, "sara2");
+        type(R.id.frg_register_txt_password, "secret1");
+        type(R.id.frg_register_txt_password_confirm, "secret1");
+        leave(R.id.frg_register_txt_password);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_name)));
+        type(R.id.frg_register_txt_name, "Sara");
+        submitUntil(() -> ShadowToast.showedToast("This mobile is used before"));
+        assertNull(backend.user("sara2"));
+    }
+
+    @Test
+    public void badEmailIsRefusedByTheServerAndTheLawMustBeAccepted() {
+        openRegister();
+        fill("Sara", "sara", "sara@mail", "09121234567", "secret1");
+        waitForToast(string(R.string.error_email_malformed));
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_law_checked)));
+        click(LAW);
+        submitUntil(() -> ShadowToast.showedToast("E-mail is not valid"));
+        assertTrue(page() instanceof RegisterFragment);
+        assertNull(backend.user("sara"));
+    }
+
+    @Test
+    public void wrongActivationCodeLeavesTheAccountInactiveAndResendIssuesANewCode() {
+        openRegister();
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitForToast(string(R.string.error_no_code));
+
+        String first = backend.code("09121234567");
+        type(R.id.frg_mobile_activation_txt_code, "1" + first);
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitForToast("The code is wrong");
+        assertFalse(backend.user("sara").bool("_active"));
+
+        backend.codes.clear();
+        click(R.id.frg_mobile_activation_txt_resend);
+        waitFor(() -> backend.code("09121234567") != null);
+        type(R.id.frg_mobile_activation_txt_code, backend.code("09121234567"));
+        click(R.id.frg_mobile_activation_btn_submit);
+        waitFor(() -> page() instanceof LoginFragment);
+    }
+
+    @Test
+    public void aPartnerMustGiveTheEmailOccupationAndAddressTheRulesAskFor() {
+        openRegister();
+        click(R.id.frg_register_ch_partner);
+        fill("Sara", "sara", "sara@mail.example", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_occupation)));
+        assertTrue(ShadowToast.showedToast(string(R.string.error_no_address)));
+        assertNull(backend.user("sara"));
+
+        Spinner city = activity.findViewById(7);
+        ((Spinner) ((ViewGroup) city.getParent()).getChildAt(1)).setSelection(1);
+        waitFor(() -> city.getCount() > 0);
+        city.setSelection(0);
+        ((Spinner) activity.findViewById(OCCUPATION)).setSelection(2);
+        type(10, "5 Azadi St.");
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        Json user = backend.user("sara");
+        assertEquals(backend.company.i("setting_partner_role"), user.i("role_id"));
+        assertEquals(2, user.i("occupation_id"));
+        assertEquals(11, user.i("city"));
+        assertEquals("5 Azadi St.", user.str("address"));
+    }
+
+    @Test
+    public void whenTheCompanyMergesUsernameAndMobileTheMobileIsTheUsername() {
+        backend.company.put("merge_username_mobile", true);
+        backend.company.put("setting_partner_disable", true);
+        openRegister();
+        assertEquals(View.GONE, activity.findViewById(R.id.frg_register_txt_username).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.frg_register_rl_container_partner).getVisibility());
+        fill("Sara", "", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        assertEquals("Sara", backend.user("09121234567").str("name"));
+    }
+}
