@@ -1,0 +1,74 @@
+package app.ui.cart;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ShopAreaHarness;
+import app.fragment.HomeFragment;
+import server.Json;
+
+public class CartFragmentTest extends ShopAreaHarness {
+
+    private RecyclerView openCart(int items) {
+        activity.initCart();
+        waitFor(() -> activity.findViewById(R.id.containerCart).isShown());
+        assertEquals(String.valueOf(items), ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString());
+        click(R.id.containerCart);
+        waitForText("Rial");
+        assertTrue(page() instanceof CartFragment);
+        return page().getView().findViewById(R.id.cartItemRecyclerView);
+    }
+
+    private void confirmRemove(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.optionButton).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_remove_item");
+        dialog.getDialog().findViewById(R.id.dialog_confirm_yes).performClick();
+        idle();
+    }
+
+    @Test
+    public void cartItemsCountAndDelete() {
+        signIn();
+        int first = addSticker(2);
+        addSticker(3);
+        RecyclerView list = openCart(2);
+        assertTrue(screen().contains("مبلغ:4,000 Rial|"));
+        System.out.println("SCREEN1 " + screen());
+
+        row(list, 0).findViewById(R.id.increaseButton).performClick();
+        Json order = backend.orders.get(0);
+        waitFor(() -> order.obj("_item").i("count") == 3 && screen().contains("مبلغ:6,000 Rial|"));
+        assertEquals(6000, (int) order.num("total_paid"));
+        System.out.println("SCREEN2 " + screen());
+
+        confirmRemove(list, 1);
+        waitFor(() -> backend.orders.size() == 1);
+        waitFor(() -> ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString().equals("1"));
+        assertEquals(first, order.i("id"));
+        System.out.println("SCREEN3 " + screen());
+    }
+
+    @Test
+    public void deletingTheLastItemLeavesTheCart() {
+        signIn();
+        addSticker(1);
+        RecyclerView list = openCart(1);
+        row(list, 0).findViewById(R.id.decreaseButton).performClick();
+        confirmRemove(list, 0);
+        waitFor(() -> page() instanceof HomeFragment);
+        assertTrue(backend.orders.isEmpty());
+        assertFalse(activity.findViewById(R.id.containerCart).isShown());
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+    }
+}
