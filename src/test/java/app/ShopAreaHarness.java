@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import android.widget.Spinner;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.shadows.ShadowToast;
+
+import app.model.Address;
 import app.model.ApiResult;
 import app.model.Product;
 import app.model.UserOrder;
@@ -33,6 +38,27 @@ public abstract class ShopAreaHarness extends ShopHarness {
         waitFor(() -> answer[0] != null);
         assertTrue("add to cart: " + answer[0].errors, answer[0].success);
         return ((UserOrder) answer[0].result).orderId2;
+    }
+
+    /** An address in Tehran through the app's own address call; returns its id. */
+    protected int addAddress(String text) {
+        final ApiResult[] answer = new ApiResult[1];
+        Address.submitAddress(activity, "Ali", "02155501000", 1, 11, text, callback(answer));
+        waitFor(() -> answer[0] != null);
+        assertTrue("address: " + answer[0].errors, answer[0].success);
+        return backend.addresses.get(backend.addresses.size() - 1).i("id");
+    }
+
+    /** Picks this position of a spinner on the screen, as a user's tap does. */
+    protected void select(int spinnerId, int position) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        assertTrue("no choice " + position + " in " + spinnerId, spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        idle();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Lays the list out and returns its row at this position. */

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ShopAreaHarness;
+import app.model.ApiResult;
+import app.model.Invoice;
 import app.fragment.HomeFragment;
 import server.Json;
 
@@ -44,19 +46,16 @@ public class CartFragmentTest extends ShopAreaHarness {
         addSticker(3);
         RecyclerView list = openCart(2);
         assertTrue(screen().contains("مبلغ:4,000 Rial|"));
-        System.out.println("SCREEN1 " + screen());
 
         row(list, 0).findViewById(R.id.increaseButton).performClick();
         Json order = backend.orders.get(0);
         waitFor(() -> order.obj("_item").i("count") == 3 && screen().contains("مبلغ:6,000 Rial|"));
         assertEquals(6000, (int) order.num("total_paid"));
-        System.out.println("SCREEN2 " + screen());
 
         confirmRemove(list, 1);
         waitFor(() -> backend.orders.size() == 1);
         waitFor(() -> ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString().equals("1"));
         assertEquals(first, order.i("id"));
-        System.out.println("SCREEN3 " + screen());
     }
 
     @Test
@@ -69,6 +68,26 @@ public class CartFragmentTest extends ShopAreaHarness {
         waitFor(() -> page() instanceof HomeFragment);
         assertTrue(backend.orders.isEmpty());
         assertFalse(activity.findViewById(R.id.containerCart).isShown());
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cartHistoryAndDetail() {
+        signIn();
+        int address = addAddress("12 Valiasr St.");
+        addSticker(2);
+        ApiResult[] answer = new ApiResult[1];
+        Invoice.requestPayment(activity, false, "OFF10", 2, address, callback(answer));
+        waitFor(() -> answer[0] != null);
+        String code = backend.carts.get(0).str("code");
+        click(R.id.drawer_rl_container_drawer_item_basket_list);
+        assertTrue(page() instanceof CartHistoryFragment);
+        waitForText(code);
+        RecyclerView list = page().getView().findViewById(R.id.recyclerView);
+        row(list, 0).findViewById(R.id.detailsButton).performClick();
+        idle();
+        assertTrue(page() instanceof CartDetailsFragment);
+        waitForText("(OFF10) 400 Rial");
+        assertTrue(screen().contains("Express post"));
+        assertTrue(screen().contains("Tehran-Tehran-12 Valiasr St."));
     }
 }

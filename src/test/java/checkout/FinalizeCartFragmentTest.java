@@ -1,0 +1,83 @@
+package checkout;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import app.ShopAreaHarness;
+import server.Json;
+
+public class FinalizeCartFragmentTest extends ShopAreaHarness {
+
+    /** From the cart page's button to the finalize page, showing the cart step. */
+    private void openFinalize() {
+        activity.initCart();
+        waitFor(() -> activity.findViewById(R.id.containerCart).isShown());
+        click(R.id.containerCart);
+        waitForText("Rial");
+        click(R.id.frg_product_order_btn_submit);
+        assertTrue(page() instanceof FinalizeCartFragment);
+        waitForText("Cut sticker");
+    }
+
+    private void checkDiscount(String code) {
+        ((TextView) activity.findViewById(R.id.discountCodeExt)).setText(code);
+        click(R.id.checkDiscountCodeBtn);
+    }
+
+    @Test
+    public void finalizeWithAddressSendTypeAndDiscountOpensTheBank() {
+        signIn();
+        int address = addAddress("12 Valiasr St.");
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        waitFor(() -> activity.findViewById(R.id.sendTypeCategory) != null
+                && ((android.widget.Spinner) activity.findViewById(R.id.sendTypeCategory)).getCount() == 3);
+        select(R.id.sendTypeCategory, 1);
+        waitFor(() -> ((android.widget.Spinner) activity.findViewById(R.id.sendTypePriceCount)).getCount() == 2);
+        select(R.id.sendTypePriceCount, 1);
+        waitForText("Tehran only");
+        click(R.id.frg_finalize_cart_btn_next);
+        checkDiscount("OFF10");
+        waitForText("153,600 Rial");
+        click(R.id.paymentBtn);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent bank = shadowOf(activity).getNextStartedActivity();
+        Json payment = backend.payments.get(0);
+        assertEquals(Intent.ACTION_VIEW, bank.getAction());
+        assertTrue(bank.getDataString().endsWith("bank?id=" + payment.i("id")));
+        Json cart = backend.carts.get(0);
+        assertEquals("OFF10", cart.str("discount_code"));
+        assertEquals(153600, (int) cart.num("payment_amount"));
+        assertEquals(address, backend.addresses.get(0).i("id"));
+        assertEquals(cart.i("id"), payment.i("relation_id"));
+        assertFalse(payment.bool("paid"));
+        assertEquals(1, cart.i("status"));
+    }
+
+    @Test
+    public void addressStepAndDiscountRefusals() {
+        signIn();
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.frg_finalize_cart_btn_next);
+        waitForToast(activity.getString(R.string.address_needs_select));
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        checkDiscount("");
+        waitForToast(activity.getString(R.string.discount_code_can_not_null));
+        checkDiscount("MINUS5000");
+        waitForText("تخفیف:|4,000 Rial|مبلغ قابل پرداخت:|0 Rial|");
+        checkDiscount("NOPE");
+        waitForToast("The discount code is not valid");
+        waitForText("تخفیف:|0 Rial|مبلغ قابل پرداخت:|4,000 Rial|");
+    }
+}
