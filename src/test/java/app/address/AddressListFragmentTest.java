@@ -1,0 +1,100 @@
+package app.address;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import app.ShopAreaHarness;
+import server.Json;
+
+public class AddressListFragmentTest extends ShopAreaHarness {
+
+    private RecyclerView openList(String shown) {
+        click(R.id.drawer_rl_container_drawer_item_address);
+        assertTrue(page() instanceof AddressListFragment);
+        waitForText(shown);
+        return page().getView().findViewById(R.id.recyclerView);
+    }
+
+    private void fill(String name, String phone, String address) {
+        ((TextView) activity.findViewById(R.id.addressUserNameExt)).setText(name);
+        ((TextView) activity.findViewById(R.id.addressPhoneExt)).setText(phone);
+        ((TextView) activity.findViewById(R.id.frg_product_order_address_txt_address)).setText(address);
+    }
+
+    @Test
+    public void addAddressFromTheList() {
+        signIn();
+        addAddress("12 Valiasr St.");
+        openList("12 Valiasr St.");
+        click(R.id.newAddressBtn);
+        assertTrue(page() instanceof AddressFormFragment);
+        waitForText("Tehran");
+        select(R.id.frg_product_order_address_spinner_state, 1);
+        waitForText("شهر|Isfahan|");
+        fill("Sara", "03133334444", "5 Chaharbagh St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.addressAddedSuccessfulyString));
+        waitForText("5 Chaharbagh St.");
+        assertTrue(page() instanceof AddressListFragment);
+        Json added = backend.addresses.get(1);
+        assertEquals("Sara", added.str("username"));
+        assertEquals(2, added.i("state_id"));
+        assertEquals(21, added.i("city_id"));
+    }
+
+    @Test
+    public void editAndRemoveAnAddress() {
+        signIn();
+        addAddress("12 Valiasr St.");
+        addAddress("7 Azadi Sq.");
+        RecyclerView list = openList("7 Azadi Sq.");
+        row(list, 0).findViewById(R.id.editButton).performClick();
+        idle();
+        waitForText("شهر|Tehran|");
+        assertEquals("12 Valiasr St.", ((TextView) activity.findViewById(R.id.frg_product_order_address_txt_address)).getText().toString());
+        select(R.id.frg_product_order_address_spinner_city, 1);
+        fill("Ali", "02155501000", "14 Valiasr St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.addressEditedSuccessfulyString));
+        list = openList("14 Valiasr St.");
+        assertEquals(12, backend.addresses.get(0).i("city_id"));
+
+        row(list, 1).findViewById(R.id.deleteButton).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_remove_item");
+        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.dialog_confirm_message)).getText().toString().contains("Ali"));
+        dialog.getDialog().findViewById(R.id.dialog_confirm_yes).performClick();
+        waitFor(() -> backend.addresses.size() == 1 && !screen().contains("7 Azadi Sq."));
+        assertEquals("14 Valiasr St.", backend.addresses.get(0).str("address"));
+    }
+
+    @Test
+    public void formRefusesEmptyFieldsAndTheServerItsPhone() {
+        signIn();
+        activity.showNewAddress();
+        waitForText("Tehran");
+        fill("Sara", "", "5 Chaharbagh St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.userPhoneNumberCannotBeEmptyString));
+        fill("", "03133334444", "5 Chaharbagh St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.userNameCannotBeEmptyString));
+        fill("Sara", "03133334444", "");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.addressCannotBeEmptyString));
+        assertTrue(backend.addresses.isEmpty());
+        fill("Sara", "12", "5 Chaharbagh St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitFor(() -> !activity.findViewById(R.id.component_loader_container).isShown());
+        assertTrue(page() instanceof AddressFormFragment);
+        assertTrue(backend.addresses.isEmpty());
+    }
+}
