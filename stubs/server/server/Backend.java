@@ -407,7 +407,7 @@ public class Backend {
     public synchronized void setOrderStatus(int orderId, int status) {
         Json order = need(orders, orderId, "Order");
         Shop.setStatus(this, order, status);
-        Desk.notify(this, need(users, order.i("user_id"), "User"), status == 5 ? 11 : 6, orderId, Json.of("factor_title", order.str("title"),
+        Desk.notify(this, find(users, "user_id", order.i("user_id")), status == 5 ? 11 : 6, orderId, Json.of("factor_title", order.str("title"),
                 "factor_id", orderId, "master_factor_id", orderId, "factor_new_status_text", Shop.statusName(status)));
     }
 
