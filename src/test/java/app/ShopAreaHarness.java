@@ -53,8 +53,14 @@ public abstract class ShopAreaHarness extends ShopHarness {
     protected void select(int spinnerId, int position) {
         Spinner spinner = activity.findViewById(spinnerId);
         assertTrue("no choice " + position + " in " + spinnerId, spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
-        spinner.setSelection(position);
-        idle();
+        // Robolectric's spinner would tell the listener at once and again at the next layout; a tap tells it once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            spinner.setSelection(position);
+            idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     protected void waitForToast(String text) {
