@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chapSohrabi.R;
 
 import org.junit.Test;
@@ -27,10 +29,19 @@ public class PriceListFragmentTest extends OrderHarness {
         assertTrue(page() instanceof DynamicListFragment);
         assertTrue(screen(), screen().contains("150,000 Rial") && screen().contains("5,000 Rial"));
         assertTrue(!screen().contains("Partner card"));
-        View flyerRow = ((View) findText(activity.getWindow().getDecorView(), "Offset printing - Flyer").getParent());
-        while (flyerRow.findViewById(R.id.selectButton) == null) flyerRow = (View) flyerRow.getParent();
-        flyerRow.findViewById(R.id.selectButton).performClick();
-        waitFor(() -> page() instanceof ProductOrderFragment);
+        RecyclerView rows = activity.findViewById(R.id.frg_dynamic_list_recycle);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (screenOf(rows.getChildAt(i)).contains("Flyer"))
+                rows.getChildAt(i).findViewById(R.id.selectButton).performClick();
+        waitFor(() -> page() instanceof ProductOrderFragment && findText(activity.getWindow().getDecorView(), "Flyer") != null);
+    }
+
+    private static String screenOf(View row) {
+        StringBuilder out = new StringBuilder();
+        if (row instanceof android.widget.TextView) out.append(((android.widget.TextView) row).getText());
+        if (row instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) out.append(screenOf(((android.view.ViewGroup) row).getChildAt(i)));
+        return out.toString();
     }
 
     @Test

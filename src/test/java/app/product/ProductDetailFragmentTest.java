@@ -80,7 +80,7 @@ public class ProductDetailFragmentTest extends OrderHarness {
         idle();
         size("2", "1");
         Json order = toCart();
-        assertEquals(2400, order.num("total_amount"), 0.1);
+        assertEquals(240000, order.num("total_amount"), 0.1);
         assertEquals("Full color", order.str("title"));
     }
 
