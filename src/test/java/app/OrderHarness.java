@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -61,6 +62,17 @@ public abstract class OrderHarness extends ShopHarness {
     protected void clickText(String text) {
         assertTrue("no " + text + " in " + screen(), clickText(activity.getWindow().getDecorView(), text));
         idle();
+    }
+
+    /** Selects as a tap does: Robolectric's spinner would tell the listener at once and again at the next layout. */
+    protected void select(Spinner spinner, int position) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            spinner.setSelection(position);
+            idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     protected void setText(int id, String text) {

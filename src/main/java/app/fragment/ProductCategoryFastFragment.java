@@ -36,10 +36,11 @@ public class ProductCategoryFastFragment  extends BaseFragment {
     private int spinnerPadding = 7;
     private int spinnerMargin = 5;
     /**
-     * View id of the top-level spinner. It is never put in spinnersById or spinnerIds, so trimming
-     * or clearing the chain always leaves it in place.
+     * View id of the top-level spinner, generated as the other spinners' ids are so that none of
+     * them shares it. It is never put in spinnersById or spinnerIds, so trimming or clearing the
+     * chain always leaves it in place.
      */
-    private int allCategoryId = 1;
+    private int allCategoryId = AppUtils.generateViewId();
     /**
      * Id of the most recently added tracked spinner. The order button reads its selection.
      */

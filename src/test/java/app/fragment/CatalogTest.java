@@ -35,11 +35,9 @@ public class CatalogTest extends OrderHarness {
         click(R.id.drawer_rl_container_drawer_item_categories_fast);
         ViewGroup chain = activity.findViewById(R.id.frg_product_category_fast_container);
         waitFor(() -> chain.getChildCount() == 1);
-        ((Spinner) chain.getChildAt(0)).setSelection(1);
-        waitFor(() -> chain.getChildCount() >= 2);
-        Spinner products = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
-        products.setSelection(2);
-        idle();
+        select((Spinner) chain.getChildAt(0), 1);
+        waitFor(() -> chain.getChildCount() == 2);
+        select((Spinner) chain.getChildAt(1), 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_product_category_fast_btn).getVisibility());
         click(R.id.frg_product_category_fast_btn);
         waitFor(() -> page() instanceof ProductOrderFragment);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chapSohrabi.R;
@@ -47,8 +46,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
         assertTrue(price(), price().contains("150,000"));
         clickText("Glossy");
         assertTrue(price(), price().contains("180,000"));
-        ((Spinner) activity.findViewById(8)).setSelection(1);
-        idle();
+        select(activity.findViewById(8), 1);
         assertTrue(price(), price().contains("300,000"));
         fill("My card");
         uploadFront();
@@ -132,8 +130,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
         signIn();
         open(102);
         setText(6, "100");
-        ((Spinner) activity.findViewById(1)).setSelection(1);
-        idle();
+        select(activity.findViewById(1), 1);
         assertTrue(price(), price().contains("28,100"));
         clickText(activity.getString(R.string.option_pick_file));
         chooseFromActivityGallery();
