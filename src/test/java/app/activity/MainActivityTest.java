@@ -22,7 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ShopHarness;
-import app.model.UserSession;
+import app.fragment.NotificationFragment;
+import app.ui.cart.CartFragment;
 
 public class MainActivityTest extends ShopHarness {
 
@@ -68,6 +69,11 @@ public class MainActivityTest extends ShopHarness {
         waitFor(() -> shown(R.id.containerCart) && shown(R.id.activity_main_toolbar_fl_container_notification));
         assertEquals("2", text(R.id.cartItemCount));
         assertEquals("1", text(R.id.activity_main_toolbar_txt_notification_count));
+        click(R.id.containerCart);
+        waitFor(() -> page() instanceof CartFragment);
+        click(R.id.activity_main_toolbar_fl_container_notification);
+        waitForText(" " + ticket + " ");
+        assertTrue(page() instanceof NotificationFragment);
     }
 
     @Test
@@ -86,6 +92,9 @@ public class MainActivityTest extends ShopHarness {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri uri = Uri.parse("content://media.example/files/design.pdf");
         shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(!screen().contains("design.pdf"));
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         assertTrue(screen(), screen().contains("design.pdf|"));
