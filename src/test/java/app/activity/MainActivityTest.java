@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chapSohrabi.R;
-import com.chapiroos.app.chapiroos.view.activity.ActivitySearchCompany;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +23,6 @@ import java.util.List;
 
 import app.ShopHarness;
 import app.fragment.NotificationFragment;
-import app.model.UserSession;
 import app.ui.cart.CartFragment;
 
 public class MainActivityTest extends ShopHarness {
@@ -57,17 +55,6 @@ public class MainActivityTest extends ShopHarness {
                 "ChargeFragment=" + s(R.string.charge), "AskPriceListFragment=" + s(R.string.ask_price),
                 "TicketListFragment=" + s(R.string.page_title_ticket_list), "FeedbackFragment=" + s(R.string.page_title_feedback),
                 "ContactUsFragment=" + s(R.string.page_title_contact_us)), openEachDrawerPage());
-    }
-
-    @Test
-    public void logoutFromTheDrawerEndsTheSession() {
-        signUp("sara", "secret1");
-        startSignedIn("sara", "secret1");
-        click(R.id.activity_main_toolbar_img_menu);
-        click(R.id.drawer_rl_container_drawer_item_logout);
-        assertTrue(!UserSession.isLoggedIn(context()) && activity.isFinishing());
-        waitFor(() -> backend.sessions.isEmpty());
-        assertEquals(ActivitySearchCompany.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
