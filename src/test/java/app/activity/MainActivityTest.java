@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,8 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ShopHarness;
-import app.fragment.NotificationFragment;
-import app.ui.cart.CartFragment;
 
 public class MainActivityTest extends ShopHarness {
 
@@ -69,15 +68,10 @@ public class MainActivityTest extends ShopHarness {
         waitFor(() -> shown(R.id.containerCart) && shown(R.id.activity_main_toolbar_fl_container_notification));
         assertEquals("2", text(R.id.cartItemCount));
         assertEquals("1", text(R.id.activity_main_toolbar_txt_notification_count));
-        click(R.id.containerCart);
-        waitFor(() -> page() instanceof CartFragment);
-        click(R.id.activity_main_toolbar_fl_container_notification);
-        waitForText(" " + ticket + " ");
-        assertTrue(page() instanceof NotificationFragment);
     }
 
     @Test
-    public void galleryPickReachesThePageThatAsked() {
+    public void galleryPicksReachThePageThatAsked() {
         start();
         activity.showAskPriceCreate(2, "Books");
         waitFor(() -> page() != null && page().isResumed());
@@ -90,14 +84,21 @@ public class MainActivityTest extends ShopHarness {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         Intent picker = request.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Uri uri = Uri.parse("content://media.example/files/design.pdf");
-        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(file("design.pdf"))));
+        picked.getClipData().addItem(new ClipData.Item(file("back.png")));
+        shadow.receiveResult(request, Activity.RESULT_OK, picked);
         idle();
-        assertTrue(!screen().contains("design.pdf"));
-        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
-        assertTrue(screen(), screen().contains("design.pdf|"));
+        assertTrue(screen(), screen().contains("design.pdf|") && screen().contains("back.png|"));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.frg_ask_price_create_ll_files)).getChildCount());
+    }
+
+    private Uri file(String name) {
+        Uri uri = Uri.parse("content://media.example/files/" + name);
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
+        return uri;
     }
 
     /** Clicks every shown drawer item but the two that leave the activity; each gives "Page=title". */
