@@ -63,6 +63,14 @@ public abstract class ShopAreaHarness extends ShopHarness {
         }
     }
 
+    /** Waits until the spinner offers this many choices (a spinner keeps its old count when its adapter is dropped). */
+    protected void waitForChoices(int spinnerId, int count) {
+        waitFor(() -> {
+            Spinner spinner = activity.findViewById(spinnerId);
+            return spinner.getAdapter() != null && spinner.getAdapter().getCount() == count;
+        });
+    }
+
     protected void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -38,10 +38,9 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         addSticker(2);
         openFinalize();
         click(R.id.frg_finalize_cart_btn_next);
-        waitFor(() -> activity.findViewById(R.id.sendTypeCategory) != null
-                && ((android.widget.Spinner) activity.findViewById(R.id.sendTypeCategory)).getCount() == 3);
+        waitForChoices(R.id.sendTypeCategory, 3);
         select(R.id.sendTypeCategory, 1);
-        waitFor(() -> ((android.widget.Spinner) activity.findViewById(R.id.sendTypePriceCount)).getCount() == 2);
+        waitForChoices(R.id.sendTypePriceCount, 2);
         select(R.id.sendTypePriceCount, 1);
         waitForText("Tehran only");
         click(R.id.frg_finalize_cart_btn_next);

@@ -41,15 +41,14 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
     }
 
     /** Ready-to-send tab with one order ticked and this address chosen. */
-    private View readyWithAddress(int orderId) {
+    private void readyWithAddress(int orderId) {
         sendOrders();
         View ready = tab(2);
         waitForText("F-" + orderId);
         row(ready.findViewById(R.id.frg_send_delivery_recycle_orders), 0).performClick();
-        waitFor(() -> ready.<android.widget.Spinner>findViewById(R.id.frg_send_delivery_spinner_address).getCount() == 2);
+        waitForChoices(R.id.frg_send_delivery_spinner_address, 2);
         select(R.id.frg_send_delivery_spinner_address, 1);
-        waitFor(() -> ready.<android.widget.Spinner>findViewById(R.id.frg_send_delivery_spinner_category).getCount() == 3);
-        return ready;
+        waitForChoices(R.id.frg_send_delivery_spinner_category, 3);
     }
 
     @Test
@@ -59,9 +58,9 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
         int order = addSticker(2);
         submitCart(0, 0);
         backend.setOrderStatus(order, 5);
-        View ready = readyWithAddress(order);
+        readyWithAddress(order);
         select(R.id.frg_send_delivery_spinner_category, 2);
-        waitFor(() -> ready.<android.widget.Spinner>findViewById(R.id.frg_send_delivery_spinner_send_type).getCount() == 3);
+        waitForChoices(R.id.frg_send_delivery_spinner_send_type, 3);
         select(R.id.frg_send_delivery_spinner_send_type, 2);
         waitForText("5-7 days");
         click(R.id.frg_send_delivery_btn_submit);
@@ -108,16 +107,16 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
         waitForText("F-" + order);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.send_cart_no_order));
-        View ready = readyWithAddress(order);
+        readyWithAddress(order);
         select(R.id.frg_send_delivery_spinner_address, 0);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.address_needs_select));
         select(R.id.frg_send_delivery_spinner_address, 1);
-        waitFor(() -> ready.<android.widget.Spinner>findViewById(R.id.frg_send_delivery_spinner_category).getCount() == 3);
+        waitForChoices(R.id.frg_send_delivery_spinner_category, 3);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.finalize_select_send_type));
         select(R.id.frg_send_delivery_spinner_category, 2);
-        waitFor(() -> ready.<android.widget.Spinner>findViewById(R.id.frg_send_delivery_spinner_send_type).getCount() == 3);
+        waitForChoices(R.id.frg_send_delivery_spinner_send_type, 3);
         select(R.id.frg_send_delivery_spinner_send_type, 1);
         backend.setOrderStatus(order, 4);
         click(R.id.frg_send_delivery_btn_submit);

@@ -36,7 +36,7 @@ public class AddressListFragmentTest extends ShopAreaHarness {
         openList("12 Valiasr St.");
         click(R.id.newAddressBtn);
         assertTrue(page() instanceof AddressFormFragment);
-        waitForText("Tehran");
+        waitForText("شهر|Tehran|");
         select(R.id.frg_product_order_address_spinner_state, 1);
         waitForText("شهر|Isfahan|");
         fill("Sara", "03133334444", "5 Chaharbagh St.");
