@@ -59,10 +59,11 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         assertEquals(cart.i("id"), payment.i("relation_id"));
         assertFalse(payment.bool("paid"));
         assertEquals(1, cart.i("status"));
+        waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
     }
 
     @Test
-    public void addressStepAndDiscountRefusals() {
+    public void addressStepDiscountAndSubmitRefusals() {
         signIn();
         addSticker(2);
         openFinalize();
@@ -78,5 +79,9 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         checkDiscount("NOPE");
         waitForToast("The discount code is not valid");
         waitForText("تخفیف:|0 Rial|مبلغ قابل پرداخت:|4,000 Rial|");
+        backend.orders.clear();
+        click(R.id.paymentBtn);
+        waitForToast("Your cart is empty");
+        assertTrue(backend.carts.isEmpty() && backend.payments.isEmpty());
     }
 }

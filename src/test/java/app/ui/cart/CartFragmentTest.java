@@ -17,6 +17,7 @@ import app.ShopAreaHarness;
 import app.model.ApiResult;
 import app.model.Invoice;
 import app.fragment.HomeFragment;
+import app.fragment.LoginFragment;
 import server.Json;
 
 public class CartFragmentTest extends ShopAreaHarness {
@@ -67,6 +68,19 @@ public class CartFragmentTest extends ShopAreaHarness {
         confirmRemove(list, 0);
         waitFor(() -> page() instanceof HomeFragment);
         assertTrue(backend.orders.isEmpty());
+        assertFalse(activity.findViewById(R.id.containerCart).isShown());
+    }
+
+    @Test
+    public void expiredSessionOnTheCartAsksForLogin() {
+        signIn();
+        addSticker(1);
+        activity.initCart();
+        waitFor(() -> activity.findViewById(R.id.containerCart).isShown());
+        backend.sessions.clear();
+        click(R.id.containerCart);
+        waitForToast(activity.getString(R.string.alert_session_expired));
+        assertTrue(page() instanceof LoginFragment);
         assertFalse(activity.findViewById(R.id.containerCart).isShown());
     }
 
