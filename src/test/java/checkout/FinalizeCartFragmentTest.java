@@ -79,9 +79,12 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         checkDiscount("NOPE");
         waitForToast("The discount code is not valid");
         waitForText("تخفیف:|0 Rial|مبلغ قابل پرداخت:|4,000 Rial|");
-        backend.orders.clear();
+        click(R.id.paymentBtn);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertEquals("", backend.carts.get(0).str("discount_code"));
+        assertEquals(4000, (int) backend.carts.get(0).num("payment_amount"));
         click(R.id.paymentBtn);
         waitForToast("Your cart is empty");
-        assertTrue(backend.carts.isEmpty() && backend.payments.isEmpty());
+        assertEquals(1, backend.payments.size());
     }
 }

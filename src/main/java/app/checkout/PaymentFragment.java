@@ -110,6 +110,7 @@ public class PaymentFragment extends BaseFragment {
                     getString(R.string.code_is_not_valid);
             AppUtils.showMessage(getContext(), msg);
             if (listener != null) {
+                listener.saveDiscountCode("");
                 listener.applyDiscount(0.0);
             }
         }
