@@ -23,6 +23,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.BankModule;
 import app.model.Company;
+import app.model.CreditResult;
 import app.model.Invoice;
 import app.model.SpinnerItem;
 import app.model.UserSession;
@@ -306,6 +307,13 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
         if (!result.success) {
             hideProgress();
             showErrors(result);
+            return;
+        }
+        // Code 1: the user's credit paid the cart, so there is nothing left for the bank.
+        if (result.result instanceof CreditResult && ((CreditResult) result.result).code == 1) {
+            hideProgress();
+            AppUtils.showMessage(context, getString(R.string.cart_paid_from_credit));
+            activity.initCart();
             return;
         }
         ResponseCallback callback = new ResponseCallback() {

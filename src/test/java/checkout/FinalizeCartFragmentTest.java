@@ -87,4 +87,21 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         waitForToast("Your cart is empty");
         assertEquals(1, backend.payments.size());
     }
+
+    @Test
+    public void cartPaidFromCreditOpensNoBank() {
+        signIn();
+        backend.user("buyer").put("_credit", 10000);
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.paymentBtn);
+        waitForToast(activity.getString(R.string.cart_paid_from_credit));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, backend.carts.get(0).i("status"));
+        assertEquals(6000, (int) backend.user("buyer").num("_credit"));
+        waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
+    }
 }
