@@ -3,7 +3,6 @@ package app;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;

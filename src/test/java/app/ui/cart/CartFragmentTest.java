@@ -65,7 +65,9 @@ public class CartFragmentTest extends ShopAreaHarness {
         addSticker(1);
         RecyclerView list = openCart(1);
         row(list, 0).findViewById(R.id.decreaseButton).performClick();
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.quantityText)).getText().toString());
         confirmRemove(list, 0);
+        waitForToast(activity.getString(R.string.youDoneHaveAnyBasketString));
         waitFor(() -> page() instanceof HomeFragment);
         assertTrue(backend.orders.isEmpty());
         assertFalse(activity.findViewById(R.id.containerCart).isShown());
