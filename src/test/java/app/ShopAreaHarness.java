@@ -3,7 +3,6 @@ package app;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +60,14 @@ public abstract class ShopAreaHarness extends ShopHarness {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    /** Waits until the spinner offers this many choices (a spinner keeps its old count when its adapter is dropped). */
+    protected void waitForChoices(int spinnerId, int count) {
+        waitFor(() -> {
+            Spinner spinner = activity.findViewById(spinnerId);
+            return spinner.getAdapter() != null && spinner.getAdapter().getCount() == count;
+        });
     }
 
     protected void waitForToast(String text) {

@@ -38,10 +38,9 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         addSticker(2);
         openFinalize();
         click(R.id.frg_finalize_cart_btn_next);
-        waitFor(() -> activity.findViewById(R.id.sendTypeCategory) != null
-                && ((android.widget.Spinner) activity.findViewById(R.id.sendTypeCategory)).getCount() == 3);
+        waitForChoices(R.id.sendTypeCategory, 3);
         select(R.id.sendTypeCategory, 1);
-        waitFor(() -> ((android.widget.Spinner) activity.findViewById(R.id.sendTypePriceCount)).getCount() == 2);
+        waitForChoices(R.id.sendTypePriceCount, 2);
         select(R.id.sendTypePriceCount, 1);
         waitForText("Tehran only");
         click(R.id.frg_finalize_cart_btn_next);
@@ -60,10 +59,11 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         assertEquals(cart.i("id"), payment.i("relation_id"));
         assertFalse(payment.bool("paid"));
         assertEquals(1, cart.i("status"));
+        waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
     }
 
     @Test
-    public void addressStepAndDiscountRefusals() {
+    public void addressStepDiscountAndSubmitRefusals() {
         signIn();
         addSticker(2);
         openFinalize();
@@ -79,5 +79,29 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         checkDiscount("NOPE");
         waitForToast("The discount code is not valid");
         waitForText("تخفیف:|0 Rial|مبلغ قابل پرداخت:|4,000 Rial|");
+        click(R.id.paymentBtn);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertEquals("", backend.carts.get(0).str("discount_code"));
+        assertEquals(4000, (int) backend.carts.get(0).num("payment_amount"));
+        click(R.id.paymentBtn);
+        waitForToast("Your cart is empty");
+        assertEquals(1, backend.payments.size());
+    }
+
+    @Test
+    public void cartPaidFromCreditOpensNoBank() {
+        signIn();
+        backend.user("buyer").put("_credit", 10000);
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.paymentBtn);
+        waitForToast(activity.getString(R.string.cart_paid_from_credit));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, backend.carts.get(0).i("status"));
+        assertEquals(6000, (int) backend.user("buyer").num("_credit"));
+        waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
     }
 }
