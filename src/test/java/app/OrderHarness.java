@@ -25,15 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import server.Json;
 
 /** Catalog and ordering tests: a signed-in shopper, clicks by text, file picks and dialogs. */
 public abstract class OrderHarness extends ShopHarness {
 
     protected void signIn() {
-        backend.users.add(Json.of("user_id", 900, "username", "shopper", "name", "Shopper", "mobile", "09120000001",
-                "email", "s@example.com", "role_id", 2, "_password", "secret1", "_partner", false, "_active", true,
-                "_email_confirmed", true, "_credit", 0, "_credit_line", 0));
+        signUp("shopper", "secret1");
         startSignedIn("shopper", "secret1");
     }
 

@@ -23,7 +23,7 @@ public class CatalogTest extends OrderHarness {
         waitForText("Large format");
         assertTrue(page() instanceof CategoryFragment);
         clickText("Business cards");
-        waitForText("Business card");
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Business card") != null);
         assertTrue(page() instanceof CategoryFragment2);
         clickText("Business card");
         waitFor(() -> page() instanceof ProductOrderFragment);

@@ -62,8 +62,7 @@ public class ProductOrderFragmentTest extends OrderHarness {
 
     @Test
     public void aGuestSignsInThroughTheDialogAndTheServerPriceMatches() {
-        backend.users.add(Json.of("user_id", 901, "username", "guest1", "name", "Guest", "mobile", "09120000002",
-                "role_id", 2, "_password", "secret1", "_active", true, "_credit", 0, "_credit_line", 0));
+        signUp("guest1", "secret1");
         start();
         open(101);
         clickText("Matte");
