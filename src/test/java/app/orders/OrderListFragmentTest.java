@@ -101,6 +101,10 @@ public class OrderListFragmentTest extends ShopAreaHarness {
         waitForToast(activity.getString(R.string.alert_order_canceled_success));
         assertEquals(3, backend.orders.get(0).i("item_status_id"));
         assertTrue(page() instanceof OrderListFragment);
+        waitFor(() -> {
+            RecyclerView.Adapter<?> orders = page().getView().<RecyclerView>findViewById(R.id.frg_orders_recycle).getAdapter();
+            return orders != null && orders.getItemCount() == 0;
+        });
     }
 
     private void confirmCancel() {
