@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ShopHarness;
-import app.model.UserSession;
 
 public class MainActivityTest extends ShopHarness {
 
@@ -71,7 +71,7 @@ public class MainActivityTest extends ShopHarness {
     }
 
     @Test
-    public void galleryPickReachesThePageThatAsked() {
+    public void galleryPicksReachThePageThatAsked() {
         start();
         activity.showAskPriceCreate(2, "Books");
         waitFor(() -> page() != null && page().isResumed());
@@ -84,11 +84,21 @@ public class MainActivityTest extends ShopHarness {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         Intent picker = request.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Uri uri = Uri.parse("content://media.example/files/design.pdf");
-        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4".getBytes()));
-        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(file("design.pdf"))));
+        picked.getClipData().addItem(new ClipData.Item(file("back.png")));
+        shadow.receiveResult(request, Activity.RESULT_OK, picked);
         idle();
-        assertTrue(screen(), screen().contains("design.pdf|"));
+        assertTrue(screen(), screen().contains("design.pdf|") && screen().contains("back.png|"));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.frg_ask_price_create_ll_files)).getChildCount());
+    }
+
+    private Uri file(String name) {
+        Uri uri = Uri.parse("content://media.example/files/" + name);
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
+        return uri;
     }
 
     /** Clicks every shown drawer item but the two that leave the activity; each gives "Page=title". */
