@@ -80,7 +80,7 @@ public class AddressListFragmentTest extends ShopAreaHarness {
     public void formRefusesEmptyFieldsAndTheServerItsPhone() {
         signIn();
         activity.showNewAddress();
-        waitForText("Tehran");
+        waitForText("شهر|Tehran|");
         fill("Sara", "", "5 Chaharbagh St.");
         click(R.id.frg_product_order_address_btn_submit);
         waitForToast(activity.getString(R.string.userPhoneNumberCannotBeEmptyString));
