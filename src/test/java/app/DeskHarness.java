@@ -1,0 +1,50 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+
+import server.Json;
+
+/** Signed-in pages of issue 13: a user made in the stand-in, file picks, typing and toasts. */
+public abstract class DeskHarness extends ShopHarness {
+
+    /** A confirmed, active user "sara" in the stand-in, signed in through the app's login. */
+    protected Json signIn() {
+        Json user = Json.of("user_id", 900, "username", "sara", "name", "Sara", "mobile", "09120000001",
+                "email", "sara@mail.example", "role_id", 2, "_password", "secret1", "_active", true,
+                "_email_confirmed", true, "_credit", 0, "_credit_line", 0);
+        backend.users.add(user);
+        startSignedIn("sara", "secret1");
+        return user;
+    }
+
+    /** Answers the gallery the page opened with a content Uri of these bytes. */
+    protected void pick(String name, String content) {
+        Uri uri = Uri.parse("content://com.example.files/picked/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content.getBytes()));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+}

@@ -1,0 +1,105 @@
+package ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.DeskHarness;
+import server.Json;
+
+public class TicketPagesTest extends DeskHarness {
+
+    @SuppressWarnings("unchecked")
+    private static List<Json> replies(Json ticket) {
+        return (List<Json>) ticket.get("child");
+    }
+
+    private String text(int id) {
+        return context().getString(id);
+    }
+
+    @Test
+    public void createsTicketWithDepartmentAndAttachmentFromTheList() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_message_box);
+        waitForToast(text(R.string.alert_no_ticket));
+        assertTrue(page() instanceof TicketListFragment);
+
+        click(R.id.frg_ticket_list_btn_new);
+        Spinner departments = activity.findViewById(R.id.frg_ticket_spinner_departments);
+        waitFor(() -> departments.getAdapter() != null && departments.getAdapter().getCount() == 2);
+        departments.setSelection(1);
+        type(R.id.frg_ticket_create_txt_tile, "Paper question");
+        type(R.id.frg_ticket_create_txt_content, "Which paper for cards?");
+        click(R.id.frg_ticket_create_img_btn_attach);
+        pick("sample.pdf", "%PDF-1.4 sample");
+        click(R.id.frg_ticket_create_btn_submit);
+
+        waitForToast(text(R.string.alert_ticket_submit_success));
+        Json ticket = backend.tickets.get(0);
+        assertEquals("Paper question", ticket.str("title"));
+        assertEquals("Support", ticket.str("department_name"));
+        assertEquals("%PDF-1.4 sample", new String(backend.stored.get(ticket.str("attachment")).bytes));
+        assertTrue(page() instanceof TicketListFragment);
+    }
+
+    @Test
+    public void detailShowsStaffAnswerAndSendsReplyWithAttachment() {
+        signIn();
+        activity.showTicketCreate();
+        idle();
+        type(R.id.frg_ticket_create_txt_tile, "Delivery");
+        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
+        click(R.id.frg_ticket_create_btn_submit);
+        waitFor(() -> backend.tickets.size() == 1);
+        Json ticket = backend.tickets.get(0);
+        backend.answerTicket(ticket.i("id"), "Tomorrow morning");
+
+        click(R.id.drawer_rl_container_drawer_item_message_box);
+        waitForText(text(R.string.status_ticket_answered));
+        activity.findViewById(R.id.container).performClick();
+        waitForText("Tomorrow morning");
+        assertTrue(page() instanceof TicketDetailFragment);
+        assertTrue(screen().contains("When is it sent?"));
+
+        type(R.id.frg_ticket_detail_txt_reply_content, "Thanks, here is the address");
+        click(R.id.frg_ticket_detail_img_attach);
+        pick("map.png", "PNGDATA");
+        click(R.id.frg_ticket_detail_img_send);
+        waitForText("Thanks, here is the address");
+        Json reply = replies(ticket).get(1);
+        assertEquals("PNGDATA", new String(backend.stored.get(reply.str("attachment")).bytes));
+        assertEquals(1, ticket.i("status"));
+    }
+
+    @Test
+    public void refusesEmptyFieldsAndLeavesOnAnExpiredSession() {
+        signIn();
+        activity.showTicketCreate();
+        idle();
+        click(R.id.frg_ticket_create_btn_submit);
+        assertTrue(ShadowToast.showedToast(text(R.string.error_no_title)));
+        assertEquals(text(R.string.error_no_content), toast());
+        activity.showTicketDetail(1);
+        idle();
+        ShadowToast.reset();
+        click(R.id.frg_ticket_detail_img_send);
+        assertEquals(text(R.string.error_no_content), toast());
+
+        backend.sessions.clear();
+        click(R.id.drawer_rl_container_drawer_item_message_box);
+        waitFor(() -> page() instanceof app.fragment.LoginFragment);
+        assertTrue(ShadowToast.showedToast(text(R.string.alert_session_expired)));
+        assertEquals("Your session has expired, please sign in", toast());
+        assertEquals(0, backend.tickets.size());
+    }
+}
