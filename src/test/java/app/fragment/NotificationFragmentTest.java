@@ -1,0 +1,60 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import app.DeskHarness;
+import server.Json;
+import ticket.TicketDetailFragment;
+
+public class NotificationFragmentTest extends DeskHarness {
+
+    private String answered(int ticketId) {
+        return context().getString(R.string.notification_user_ticket_response_back, String.valueOf(ticketId));
+    }
+
+    private String badge() {
+        return ((TextView) activity.findViewById(R.id.activity_main_toolbar_txt_notification_count)).getText().toString();
+    }
+
+    @Test
+    public void badgeOpensNotificationsAndMarkingOneThenAllReadUpdatesIt() {
+        Json user = addUser();
+        for (int id : new int[]{501, 502}) {
+            backend.tickets.add(Json.of("id", id, "user_id", user.i("user_id"), "title", "Ticket " + id, "content", "Question",
+                    "type", 2, "status", 1, "date_persian", "1405/01/01", "child", new ArrayList<Json>()));
+            backend.answerTicket(id, "Answer " + id);
+        }
+        startSignedIn("sara", "secret1");
+        View bell = activity.findViewById(R.id.activity_main_toolbar_fl_container_notification);
+        waitFor(() -> bell.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge());
+
+        bell.performClick();
+        waitForText(answered(502));
+        assertTrue(page() instanceof NotificationFragment);
+        activity.findViewById(R.id.actionButton).performClick();
+        waitForText("Answer 50");
+        assertTrue(page() instanceof TicketDetailFragment);
+        waitFor(() -> backend.notifications.stream().filter(n -> n.i("seen_status") == 1).count() == 1);
+
+        activity.onBackPressed();
+        waitFor(() -> badge().equals("1"));
+        assertEquals(1, screen().split("به تیکت شماره").length - 1);
+
+        click(R.id.frg_notification_delete);
+        waitFor(() -> badge().equals("0"));
+        assertFalse(screen().contains("به تیکت شماره"));
+        assertTrue(backend.notifications.stream().allMatch(n -> n.i("seen_status") == 1));
+    }
+}
