@@ -45,6 +45,12 @@ public abstract class DeskHarness extends ShopHarness {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks a view of the page itself (the chooser ids exist in the activity too). */
+    protected void clickInPage(int id) {
+        page().requireView().findViewById(id).performClick();
+        idle();
+    }
+
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
