@@ -433,6 +433,11 @@ public class Backend {
         Desk.notify(this, user, 13, askPriceId, Json.of("product_special_id", askPriceId, "product_special_title", ask.str("title")));
     }
 
+    /** Staff credit (amount > 0) or debit a user's wallet; the row is an "admin" transaction. */
+    public synchronized void adjustWallet(int userId, int amount, String description) {
+        Desk.transaction(this, find(users, "user_id", userId), amount, "admin", description, 0);
+    }
+
     /** The user with this username, with server-side keys (those starting with "_"). */
     public synchronized Json user(String username) {
         return find(users, "username", username);
