@@ -75,6 +75,7 @@ public class TicketPagesTest extends DeskHarness {
         click(R.id.frg_ticket_detail_img_attach);
         pick("map.png", "PNGDATA");
         click(R.id.frg_ticket_detail_img_send);
+        waitForToast(text(R.string.alert_ticket_reply_success));
         waitForText("Thanks, here is the address");
         Json reply = replies(ticket).get(1);
         assertEquals("PNGDATA", new String(backend.stored.get(reply.str("attachment")).bytes));

@@ -25,21 +25,21 @@ public class WalletPagesTest extends DeskHarness {
     @Test
     public void transactionsShowCreditsDebitsAndTheBalance() {
         Json user = addUser();
-        backend.adjustWallet(user.i("user_id"), 50000, "Opening credit");
-        backend.adjustWallet(user.i("user_id"), -20000, "Proof print");
+        backend.grantCredit("sara", 50000);
+        backend.grantCredit("sara", -20000);
         startSignedIn("sara", "secret1");
         click(R.id.drawer_rl_container_drawer_item_credit_account);
-        waitForText("Opening credit");
+        waitForText("Credit by the manager");
         assertTrue(page() instanceof TransactionListFragment);
         String screen = screen();
-        assertTrue(screen, screen.contains("Proof print") && screen.contains("50,000 Rial") && screen.contains("-20,000 Rial"));
+        assertTrue(screen, screen.contains("50,000 Rial") && screen.contains("-20,000 Rial"));
         assertTrue(screen, screen.contains("30,000 Rial") && screen.contains(context().getString(R.string.type_transaction_admin)));
     }
 
     @Test
     public void creditPageLeadsToAChargeThatOpensTheBankPageAndStaysUnpaid() {
         Json user = addUser().set("_credit_line", 100000);
-        backend.adjustWallet(user.i("user_id"), 25000, "Opening credit");
+        backend.grantCredit("sara", 25000);
         startSignedIn("sara", "secret1");
         click(R.id.drawer_rl_container_drawer_item_money_bag);
         waitFor(() -> shown(R.id.frg_credit_txt_usable).equals("125,000 Rial"));
