@@ -123,7 +123,7 @@ class Desk {
         b.on("/api/feedback/create-feedback", r -> {
             r.company();
             Json user = r.userOrNull();
-            String title = r.need("title", "Title");
+            String title = r.s("title");
             String description = r.need("description", "Description");
             if (user != null && !user.bool("_email_confirmed"))
                 throw new Backend.Fail("Confirm your e-mail first", 403, user.str("email"));

@@ -19,7 +19,7 @@ import server.Json;
 public class FeedbackFragmentTest extends DeskHarness {
 
     @Test
-    public void feedbackAsksToConfirmTheEmailThenIsSentWithItsImage() {
+    public void feedbackWithoutTitleAsksToConfirmTheEmailThenIsSentWithItsImage() {
         Json user = signIn();
         user.put("_email_confirmed", false);
         click(R.id.drawer_rl_container_drawer_item_feedback);
@@ -27,7 +27,6 @@ public class FeedbackFragmentTest extends DeskHarness {
 
         click(R.id.frg_feedback_btn_submit);
         assertEquals(context().getString(R.string.error_no_description), toast());
-        type(R.id.frg_feedback_txt_title, "Colours");
         type(R.id.frg_feedback_txt_description, "Prints are darker than the screen");
         click(R.id.frg_feedback_btn_submit);
         DialogFragment[] dialog = new DialogFragment[1];
@@ -44,7 +43,8 @@ public class FeedbackFragmentTest extends DeskHarness {
         click(R.id.frg_feedback_btn_submit);
         waitForToast(context().getString(R.string.alert_feedback_send));
         Json feedback = backend.feedback.get(0);
-        assertEquals("Colours", feedback.str("title"));
+        assertEquals("", feedback.str("title"));
+        assertEquals("Prints are darker than the screen", feedback.str("description"));
         assertEquals("JPEGDATA", new String(backend.stored.get(feedback.str("file")).bytes));
         assertEquals(1, backend.feedback.size());
     }
