@@ -17,18 +17,10 @@ import server.Json;
 /** Signed-in pages of issue 13: a user made in the stand-in, file picks, typing and toasts. */
 public abstract class DeskHarness extends ShopHarness {
 
-    /** A confirmed, active user "sara" in the stand-in, signed in through the app's login. */
+    /** A new user "sara" (signed up through the stand-in), signed in through the app's login. */
     protected Json signIn() {
-        Json user = addUser();
+        Json user = signUp("sara", "secret1");
         startSignedIn("sara", "secret1");
-        return user;
-    }
-
-    protected Json addUser() {
-        Json user = Json.of("user_id", 900, "username", "sara", "name", "Sara", "mobile", "09120000001",
-                "email", "sara@mail.example", "role_id", 2, "_password", "secret1", "_active", true,
-                "_email_confirmed", true, "_credit", 0, "_credit_line", 0);
-        backend.users.add(user);
         return user;
     }
 

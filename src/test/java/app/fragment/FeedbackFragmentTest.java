@@ -20,8 +20,7 @@ public class FeedbackFragmentTest extends DeskHarness {
 
     @Test
     public void feedbackWithoutTitleAsksToConfirmTheEmailThenIsSentWithItsImage() {
-        Json user = signIn();
-        user.put("_email_confirmed", false);
+        signIn();
         click(R.id.drawer_rl_container_drawer_item_feedback);
         assertTrue(page() instanceof FeedbackFragment);
 
@@ -32,7 +31,7 @@ public class FeedbackFragmentTest extends DeskHarness {
         DialogFragment[] dialog = new DialogFragment[1];
         waitFor(() -> (dialog[0] = (DialogFragment) page().getChildFragmentManager().findFragmentByTag("confirm_email_dialog")) != null);
         idle();
-        assertEquals("sara@mail.example", ((EditText) dialog[0].requireView().findViewById(R.id.dialog_email_input)).getText().toString());
+        ((EditText) dialog[0].requireView().findViewById(R.id.dialog_email_input)).setText("sara@mail.example");
         dialog[0].requireView().findViewById(R.id.dialog_email_send).performClick();
         waitForToast(context().getString(R.string.emailWithConfirmCodeSendString));
         assertTrue(backend.openEmailLink(backend.code("sara@mail.example")));

@@ -29,7 +29,7 @@ public class NotificationFragmentTest extends DeskHarness {
 
     @Test
     public void badgeOpensNotificationsAndMarkingOneThenAllReadUpdatesIt() {
-        Json user = addUser();
+        Json user = signUp("sara", "secret1");
         for (int id : new int[]{501, 502}) {
             backend.tickets.add(Json.of("id", id, "user_id", user.i("user_id"), "title", "Ticket " + id, "content", "Question",
                     "type", 2, "status", 1, "date_persian", "1405/01/01", "child", new ArrayList<Json>()));

@@ -24,7 +24,7 @@ public class WalletPagesTest extends DeskHarness {
 
     @Test
     public void transactionsShowCreditsDebitsAndTheBalance() {
-        Json user = addUser();
+        Json user = signUp("sara", "secret1");
         backend.grantCredit("sara", 50000);
         backend.grantCredit("sara", -20000);
         startSignedIn("sara", "secret1");
@@ -38,7 +38,7 @@ public class WalletPagesTest extends DeskHarness {
 
     @Test
     public void creditPageLeadsToAChargeThatOpensTheBankPageAndStaysUnpaid() {
-        Json user = addUser().set("_credit_line", 100000);
+        Json user = signUp("sara", "secret1").set("_credit_line", 100000);
         backend.grantCredit("sara", 25000);
         startSignedIn("sara", "secret1");
         click(R.id.drawer_rl_container_drawer_item_money_bag);
