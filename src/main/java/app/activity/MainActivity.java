@@ -1367,6 +1367,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (pageTagName.equals(TAG_PAGE_TICKET_LIST))
                 currentPage = PAGE_TICKET_LIST;
 
+            if (pageTagName.equals(TAG_PAGE_NOTIFICATIONS))
+                currentPage = PAGE_NOTIFICATIONS;
+
             if (pageTagName.equals(TAG_PAGE_CART_DETAIL))
                 currentPage = PAGE_CART_DETAIL;
 

@@ -27,10 +27,20 @@ public class NotificationFragmentTest extends DeskHarness {
         return ((TextView) activity.findViewById(R.id.activity_main_toolbar_txt_notification_count)).getText().toString();
     }
 
+    /** Opens the first listed notification (a ticket answer, which the ticket page marks read) and comes back. */
+    private void openFirstAndBack(String badgeAfter) {
+        activity.findViewById(R.id.actionButton).performClick();
+        waitForText("Answer 50");
+        assertTrue(page() instanceof TicketDetailFragment);
+        activity.onBackPressed();
+        waitFor(() -> badge().equals(badgeAfter));
+        assertTrue(page() instanceof NotificationFragment);
+    }
+
     @Test
     public void badgeOpensNotificationsAndMarkingOneThenAllReadUpdatesIt() {
         Json user = signUp("sara", "secret1");
-        for (int id : new int[]{501, 502}) {
+        for (int id : new int[]{501, 502, 503}) {
             backend.tickets.add(Json.of("id", id, "user_id", user.i("user_id"), "title", "Ticket " + id, "content", "Question",
                     "type", 2, "status", 1, "date_persian", "1405/01/01", "child", new ArrayList<Json>()));
             backend.answerTicket(id, "Answer " + id);
@@ -38,18 +48,13 @@ public class NotificationFragmentTest extends DeskHarness {
         startSignedIn("sara", "secret1");
         View bell = activity.findViewById(R.id.activity_main_toolbar_fl_container_notification);
         waitFor(() -> bell.getVisibility() == View.VISIBLE);
-        assertEquals("2", badge());
+        assertEquals("3", badge());
 
         bell.performClick();
-        waitForText(answered(502));
-        assertTrue(page() instanceof NotificationFragment);
-        activity.findViewById(R.id.actionButton).performClick();
-        waitForText("Answer 50");
-        assertTrue(page() instanceof TicketDetailFragment);
-        waitFor(() -> backend.notifications.stream().filter(n -> n.i("seen_status") == 1).count() == 1);
-
-        activity.onBackPressed();
-        waitFor(() -> badge().equals("1"));
+        waitForText(answered(503));
+        assertTrue(screen().contains(answered(501)) && screen().contains(answered(502)));
+        openFirstAndBack("2");
+        openFirstAndBack("1");
         assertEquals(1, screen().split("به تیکت شماره").length - 1);
 
         click(R.id.frg_notification_delete);
