@@ -17,6 +17,7 @@ import app.ShopAreaHarness;
 import app.model.ApiResult;
 import app.model.Invoice;
 import app.fragment.HomeFragment;
+import app.fragment.LoginFragment;
 import server.Json;
 
 public class CartFragmentTest extends ShopAreaHarness {
@@ -64,9 +65,24 @@ public class CartFragmentTest extends ShopAreaHarness {
         addSticker(1);
         RecyclerView list = openCart(1);
         row(list, 0).findViewById(R.id.decreaseButton).performClick();
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.quantityText)).getText().toString());
         confirmRemove(list, 0);
+        waitForToast(activity.getString(R.string.youDoneHaveAnyBasketString));
         waitFor(() -> page() instanceof HomeFragment);
         assertTrue(backend.orders.isEmpty());
+        assertFalse(activity.findViewById(R.id.containerCart).isShown());
+    }
+
+    @Test
+    public void expiredSessionOnTheCartAsksForLogin() {
+        signIn();
+        addSticker(1);
+        activity.initCart();
+        waitFor(() -> activity.findViewById(R.id.containerCart).isShown());
+        backend.sessions.clear();
+        click(R.id.containerCart);
+        waitForToast(activity.getString(R.string.alert_session_expired));
+        assertTrue(page() instanceof LoginFragment);
         assertFalse(activity.findViewById(R.id.containerCart).isShown());
     }
 
