@@ -14,7 +14,7 @@ import java.io.ByteArrayInputStream;
 
 import server.Json;
 
-/** Signed-in pages of issue 13: a user made in the stand-in, file picks, typing and toasts. */
+/** Signed-in pages of issue 13: sign-up and sign-in, file picks, typing and toasts. */
 public abstract class DeskHarness extends ShopHarness {
 
     /** A new user "sara" (signed up through the stand-in), signed in through the app's login. */
