@@ -1,0 +1,65 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.chapSohrabi.R;
+
+import org.junit.Test;
+
+import app.OrderHarness;
+import app.model.SpinnerItem;
+
+public class CatalogTest extends OrderHarness {
+
+    @Test
+    public void drawerCategoriesOpenACategoryAndItsProducts() {
+        start();
+        click(R.id.drawer_rl_container_drawer_item_categories);
+        waitForText("Large format");
+        assertTrue(page() instanceof CategoryFragment);
+        clickText("Business cards");
+        waitForText("Business card");
+        assertTrue(page() instanceof CategoryFragment2);
+        clickText("Business card");
+        waitFor(() -> page() instanceof ProductOrderFragment);
+    }
+
+    @Test
+    public void fastCategoryDrillsDownToAProduct() {
+        start();
+        click(R.id.drawer_rl_container_drawer_item_categories_fast);
+        ViewGroup chain = activity.findViewById(R.id.frg_product_category_fast_container);
+        waitFor(() -> chain.getChildCount() == 1);
+        select((Spinner) chain.getChildAt(0), 1);
+        waitFor(() -> chain.getChildCount() == 2);
+        select((Spinner) chain.getChildAt(1), 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_product_category_fast_btn).getVisibility());
+        click(R.id.frg_product_category_fast_btn);
+        waitFor(() -> page() instanceof ProductOrderFragment);
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Flyer") != null);
+    }
+
+    @Test
+    public void aTableCategoryOpensTheFastPageAlongItsPath() {
+        start();
+        activity.showCategoryFastFiltered(21, "sticker");
+        waitFor(() -> activity.findViewById(R.id.frg_product_category_fast_container) != null);
+        ViewGroup chain = activity.findViewById(R.id.frg_product_category_fast_container);
+        waitFor(() -> findText(chain, "Large format") != null && findText(chain, "Stickers") != null && stickers(chain) != null);
+        assertEquals(0, stickers(chain).getSelectedItemPosition());
+    }
+
+    /** The spinner of the sticker category's products, whichever answer came first. */
+    private static Spinner stickers(ViewGroup chain) {
+        for (int i = 0; i < chain.getChildCount(); i++) {
+            Spinner spinner = (Spinner) chain.getChildAt(i);
+            if (spinner.getCount() == 2 && "Cut sticker".equals(((SpinnerItem) spinner.getItemAtPosition(1)).name)) return spinner;
+        }
+        return null;
+    }
+}
