@@ -204,7 +204,7 @@ class Catalog {
                             .set("status", 1).set("option_group_name", group.str("group_name")).set("option_group_type", group.str("group_type"))
                             .set("option_group_id", group.i("group_id")).set("option_group_key", group.str("key"))
                             .set("option_group_require", false).set("option_group_special", true).set("source_id", 0)
-                            .set("option_description", "").set("option_group_description", "").set("pre_defined_value", "")
+                            .set("option_description", item.str("option_description")).set("option_group_description", "").set("pre_defined_value", item.str("pre_defined_value"))
                             .set("optional_count_price", "").set("option_lp", "").set("option_group_hidden", false));
                 special.put(group.str("key"), items);
             }
@@ -445,7 +445,6 @@ class Catalog {
         List<Json> galleries = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> e : r.nested("galleries").entrySet())
             for (String sizeId : e.getValue().values()) galleries.add(sizePick(b, e.getKey(), sizeId));
-        if (files.isEmpty() && galleries.isEmpty()) throw Backend.fail("Upload a design or pick one from the gallery");
         List<Json> options = new ArrayList<>();
         for (Json group : product.list("special_options"))
             for (Json item : group.list("items"))
