@@ -447,7 +447,7 @@ public class Backend {
 
     /** The manager credits a user's wallet (an "admin" transaction). */
     public synchronized void grantCredit(String username, int amount) {
-        Desk.transaction(this, need(users, "username", username), amount, "admin", "Credit by the manager", 0);
+        Desk.transaction(this, need(users, "username", username, "User"), amount, "admin", "Credit by the manager", 0);
     }
 
     /** Staff accept (status 1, the amount is credited) or reject (3) a receipt or cheque; the user is notified. */
