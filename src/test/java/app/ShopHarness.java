@@ -87,7 +87,7 @@ public abstract class ShopHarness {
         waitFor(() -> answer[0] != null);
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         activity = controller.get();
-        idle();
+        settle();
         return activity;
     }
 
@@ -102,7 +102,7 @@ public abstract class ShopHarness {
         assertTrue("login: " + answer[0].errors, answer[0].success);
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         activity = controller.get();
-        idle();
+        settle();
         return activity;
     }
 
@@ -121,6 +121,13 @@ public abstract class ShopHarness {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no ApiClient request is in flight and its answers have reached the page. */
+    protected void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("ApiClient") && t.getState() == Thread.State.RUNNABLE));
+        idle();
     }
 
     /** Runs the main looper until the condition holds (answers come from ApiClient's threads). */
