@@ -7,11 +7,12 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
+import app.ShopHarness;
 import app.fragment.HomeFragment;
 import app.fragment.LoginFragment;
 import app.model.UserSession;
 
-public class ForgotPasswordFragmentTest extends AccountHarness {
+public class ForgotPasswordFragmentTest extends ShopHarness {
 
     /** From the login page's link to the recovery page of this username. */
     private void recover(String username) {
@@ -32,7 +33,7 @@ public class ForgotPasswordFragmentTest extends AccountHarness {
 
     @Test
     public void aCodeByMobileSetsANewPasswordThatSignsIn() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         recover("sara");
         waitFor(() -> page() instanceof PasswordRecoveryFragment);
         assertTrue(screen().contains("0912***567"));
@@ -51,7 +52,7 @@ public class ForgotPasswordFragmentTest extends AccountHarness {
 
     @Test
     public void unknownUserEmptyFieldsAndAWrongCodeAreRefused() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         recover("");
         waitForToast(string(R.string.error_no_username));
         type(R.id.frg_forgot_password_txt_username, "nobody");

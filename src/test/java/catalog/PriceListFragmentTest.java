@@ -13,10 +13,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.OrderHarness;
+import app.ShopHarness;
 import app.fragment.ProductOrderFragment;
 
-public class PriceListFragmentTest extends OrderHarness {
+public class PriceListFragmentTest extends ShopHarness {
 
     @Test
     public void priceCategoriesOpenTheirDynamicListAndAProductOrder() {

@@ -10,10 +10,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.ShopAreaHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class FinalizeCartFragmentTest extends ShopAreaHarness {
+public class FinalizeCartFragmentTest extends ShopHarness {
 
     /** From the cart page's button to the finalize page, showing the cart step. */
     private void openFinalize() {
@@ -39,9 +39,9 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         openFinalize();
         click(R.id.frg_finalize_cart_btn_next);
         waitForChoices(R.id.sendTypeCategory, 3);
-        select(R.id.sendTypeCategory, 1);
+        select(activity.findViewById(R.id.sendTypeCategory), 1);
         waitForChoices(R.id.sendTypePriceCount, 2);
-        select(R.id.sendTypePriceCount, 1);
+        select(activity.findViewById(R.id.sendTypePriceCount), 1);
         waitForText("Tehran only");
         click(R.id.frg_finalize_cart_btn_next);
         checkDiscount("OFF10");
@@ -91,7 +91,7 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
     @Test
     public void cartPaidFromCreditOpensNoBank() {
         signIn();
-        backend.user("buyer").put("_credit", 10000);
+        backend.user("sara").put("_credit", 10000);
         addSticker(2);
         openFinalize();
         click(R.id.frg_finalize_cart_btn_next);
@@ -101,7 +101,7 @@ public class FinalizeCartFragmentTest extends ShopAreaHarness {
         waitForToast(activity.getString(R.string.cart_paid_from_credit));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, backend.carts.get(0).i("status"));
-        assertEquals(6000, (int) backend.user("buyer").num("_credit"));
+        assertEquals(6000, (int) backend.user("sara").num("_credit"));
         waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
     }
 }

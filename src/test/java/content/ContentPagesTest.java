@@ -12,9 +12,9 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.DeskHarness;
+import app.ShopHarness;
 
-public class ContentPagesTest extends DeskHarness {
+public class ContentPagesTest extends ShopHarness {
 
     /** Clicks the view of this id (0: the row itself) in the row titled text, scrolling it into view. */
     private void clickRow(int listId, int viewId, String text) {

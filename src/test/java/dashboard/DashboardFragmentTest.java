@@ -9,14 +9,14 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import account.AccountHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class DashboardFragmentTest extends AccountHarness {
+public class DashboardFragmentTest extends ShopHarness {
 
     @Test
     public void theDrawerOpensTheDashboardWithTheOrderCountPerStatus() {
-        Json user = signUp("sara", "secret1", "09121234567");
+        Json user = signUp("sara", "secret1", "09121234567", "sara@mail.example");
         for (int status : new int[]{5, 5, 4, 2})
             backend.orders.add(Json.of("id", backend.orders.size() + 1, "user_id", user.i("user_id"), "item_status_id", status,
                     "title", "Order " + status));

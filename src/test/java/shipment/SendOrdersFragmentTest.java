@@ -6,21 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.ShopAreaHarness;
+import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.Invoice;
 import app.send.DeliveryFragment;
-import app.send.OrderStateFragment;
 import server.Json;
 
-public class SendOrdersFragmentTest extends ShopAreaHarness {
+public class SendOrdersFragmentTest extends ShopHarness {
 
     /** Submits the cart; with an address and send type the server makes a send cart of it. */
     private void submitCart(int sendTypeId, int addressId) {
@@ -47,7 +45,7 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
         waitForText("F-" + orderId);
         row(ready.findViewById(R.id.frg_send_delivery_recycle_orders), 0).performClick();
         waitForChoices(R.id.frg_send_delivery_spinner_address, 2);
-        select(R.id.frg_send_delivery_spinner_address, 1);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_address), 1);
         waitForChoices(R.id.frg_send_delivery_spinner_category, 3);
     }
 
@@ -59,9 +57,9 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
         submitCart(0, 0);
         backend.setOrderStatus(order, 5);
         readyWithAddress(order);
-        select(R.id.frg_send_delivery_spinner_category, 2);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_category), 2);
         waitForChoices(R.id.frg_send_delivery_spinner_send_type, 3);
-        select(R.id.frg_send_delivery_spinner_send_type, 2);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_send_type), 2);
         waitForText("5-7 days");
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.send_cart_created, "60,000 Rial"));
@@ -108,16 +106,16 @@ public class SendOrdersFragmentTest extends ShopAreaHarness {
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.send_cart_no_order));
         readyWithAddress(order);
-        select(R.id.frg_send_delivery_spinner_address, 0);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_address), 0);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.address_needs_select));
-        select(R.id.frg_send_delivery_spinner_address, 1);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_address), 1);
         waitForChoices(R.id.frg_send_delivery_spinner_category, 3);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast(activity.getString(R.string.finalize_select_send_type));
-        select(R.id.frg_send_delivery_spinner_category, 2);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_category), 2);
         waitForChoices(R.id.frg_send_delivery_spinner_send_type, 3);
-        select(R.id.frg_send_delivery_spinner_send_type, 1);
+        select(activity.findViewById(R.id.frg_send_delivery_spinner_send_type), 1);
         backend.setOrderStatus(order, 4);
         click(R.id.frg_send_delivery_btn_submit);
         waitForToast("Order " + order + " is not ready to send");

@@ -10,28 +10,23 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import app.DeskHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class TicketPagesTest extends DeskHarness {
+public class TicketPagesTest extends ShopHarness {
 
     @SuppressWarnings("unchecked")
     private static List<Json> replies(Json ticket) {
         return (List<Json>) ticket.get("child");
     }
 
-    private String text(int id) {
-        return context().getString(id);
-    }
-
     @Test
     public void createsTicketWithDepartmentAndAttachmentFromTheList() {
         signIn();
         click(R.id.drawer_rl_container_drawer_item_message_box);
-        waitForToast(text(R.string.alert_no_ticket));
+        waitForToast(string(R.string.alert_no_ticket));
         assertTrue(page() instanceof TicketListFragment);
 
         click(R.id.frg_ticket_list_btn_new);
@@ -44,7 +39,7 @@ public class TicketPagesTest extends DeskHarness {
         pick("sample.pdf", "%PDF-1.4 sample");
         click(R.id.frg_ticket_create_btn_submit);
 
-        waitForToast(text(R.string.alert_ticket_submit_success));
+        waitForToast(string(R.string.alert_ticket_submit_success));
         Json ticket = backend.tickets.get(0);
         assertEquals("Paper question", ticket.str("title"));
         assertEquals("Support", ticket.str("department_name"));
@@ -65,7 +60,7 @@ public class TicketPagesTest extends DeskHarness {
         backend.answerTicket(ticket.i("id"), "Tomorrow morning");
 
         click(R.id.drawer_rl_container_drawer_item_message_box);
-        waitForText(text(R.string.status_ticket_answered));
+        waitForText(string(R.string.status_ticket_answered));
         activity.findViewById(R.id.container).performClick();
         waitForText("Tomorrow morning");
         assertTrue(page() instanceof TicketDetailFragment);
@@ -75,7 +70,7 @@ public class TicketPagesTest extends DeskHarness {
         click(R.id.frg_ticket_detail_img_attach);
         pick("map.png", "PNGDATA");
         click(R.id.frg_ticket_detail_img_send);
-        waitForToast(text(R.string.alert_ticket_reply_success));
+        waitForToast(string(R.string.alert_ticket_reply_success));
         waitForText("Thanks, here is the address");
         Json reply = replies(ticket).get(1);
         assertEquals("PNGDATA", new String(backend.stored.get(reply.str("attachment")).bytes));
@@ -88,18 +83,18 @@ public class TicketPagesTest extends DeskHarness {
         activity.showTicketCreate();
         idle();
         click(R.id.frg_ticket_create_btn_submit);
-        assertTrue(ShadowToast.showedToast(text(R.string.error_no_title)));
-        assertEquals(text(R.string.error_no_content), toast());
+        assertTrue(ShadowToast.showedToast(string(R.string.error_no_title)));
+        assertEquals(string(R.string.error_no_content), toast());
         activity.showTicketDetail(1);
         idle();
         ShadowToast.reset();
         click(R.id.frg_ticket_detail_img_send);
-        assertEquals(text(R.string.error_no_content), toast());
+        assertEquals(string(R.string.error_no_content), toast());
 
         backend.sessions.clear();
         click(R.id.drawer_rl_container_drawer_item_message_box);
         waitFor(() -> page() instanceof app.fragment.LoginFragment);
-        assertTrue(ShadowToast.showedToast(text(R.string.alert_session_expired)));
+        assertTrue(ShadowToast.showedToast(string(R.string.alert_session_expired)));
         assertEquals("Your session has expired, please sign in", toast());
         assertEquals(0, backend.tickets.size());
     }

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chapSohrabi.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,12 +26,12 @@ public class MainActivityTest extends ShopHarness {
     @Test
     public void drawerOpensEachPageLoggedOut() {
         start();
-        assertEquals(Arrays.asList("LoginFragment=" + s(R.string.login), "HomeFragment=Sohrab Print",
-                "LoginFragment=" + s(R.string.login), "RegisterFragment=" + s(R.string.register),
-                "CategoryFragment=" + s(R.string.page_title_categories),
-                "ProductCategoryFastFragment=" + s(R.string.page_title_categories_fast),
-                "PriceListFragment=" + s(R.string.drawer_item_price_list), "AskPriceListFragment=" + s(R.string.ask_price),
-                "ContactUsFragment=" + s(R.string.page_title_contact_us)), openEachDrawerPage());
+        assertEquals(Arrays.asList("LoginFragment=" + string(R.string.login), "HomeFragment=Sohrab Print",
+                "LoginFragment=" + string(R.string.login), "RegisterFragment=" + string(R.string.register),
+                "CategoryFragment=" + string(R.string.page_title_categories),
+                "ProductCategoryFastFragment=" + string(R.string.page_title_categories_fast),
+                "PriceListFragment=" + string(R.string.drawer_item_price_list), "AskPriceListFragment=" + string(R.string.ask_price),
+                "ContactUsFragment=" + string(R.string.page_title_contact_us)), openEachDrawerPage());
     }
 
     @Test
@@ -42,18 +39,18 @@ public class MainActivityTest extends ShopHarness {
         signUp("sara", "secret1");
         startSignedIn("sara", "secret1");
         assertEquals("sara", text(R.id.drawer_txt_user));
-        assertEquals(Arrays.asList("HomeFragment=Sohrab Print", "DashboardFragment=" + s(R.string.drawer_item_dashboard),
-                "CategoryFragment=" + s(R.string.page_title_categories),
-                "ProductCategoryFastFragment=" + s(R.string.page_title_categories_fast),
-                "PriceListFragment=" + s(R.string.drawer_item_price_list), "CartHistoryFragment=" + s(R.string.page_cart_history),
-                "OrderListFragment=" + s(R.string.page_title_order_history),
-                "BillOrderListFragment=" + s(R.string.print_order_report),
-                "SendOrdersFragment=" + s(R.string.drawer_item_send_orders), "AddressListFragment=" + s(R.string.addressListString),
-                "FinancialFragment=" + s(R.string.financial_title_string),
-                "TransactionListFragment=" + s(R.string.page_title_transactions), "CreditFragment=" + s(R.string.credit),
-                "ChargeFragment=" + s(R.string.charge), "AskPriceListFragment=" + s(R.string.ask_price),
-                "TicketListFragment=" + s(R.string.page_title_ticket_list), "FeedbackFragment=" + s(R.string.page_title_feedback),
-                "ContactUsFragment=" + s(R.string.page_title_contact_us)), openEachDrawerPage());
+        assertEquals(Arrays.asList("HomeFragment=Sohrab Print", "DashboardFragment=" + string(R.string.drawer_item_dashboard),
+                "CategoryFragment=" + string(R.string.page_title_categories),
+                "ProductCategoryFastFragment=" + string(R.string.page_title_categories_fast),
+                "PriceListFragment=" + string(R.string.drawer_item_price_list), "CartHistoryFragment=" + string(R.string.page_cart_history),
+                "OrderListFragment=" + string(R.string.page_title_order_history),
+                "BillOrderListFragment=" + string(R.string.print_order_report),
+                "SendOrdersFragment=" + string(R.string.drawer_item_send_orders), "AddressListFragment=" + string(R.string.addressListString),
+                "FinancialFragment=" + string(R.string.financial_title_string),
+                "TransactionListFragment=" + string(R.string.page_title_transactions), "CreditFragment=" + string(R.string.credit),
+                "ChargeFragment=" + string(R.string.charge), "AskPriceListFragment=" + string(R.string.ask_price),
+                "TicketListFragment=" + string(R.string.page_title_ticket_list), "FeedbackFragment=" + string(R.string.page_title_feedback),
+                "ContactUsFragment=" + string(R.string.page_title_contact_us)), openEachDrawerPage());
     }
 
     @Test
@@ -77,7 +74,7 @@ public class MainActivityTest extends ShopHarness {
         waitFor(() -> page() != null && page().isResumed());
         click(R.id.frg_ask_price_create_img_btn_attach);
         assertTrue(shown(R.id.imageChooser));
-        assertEquals(s(R.string.lbl_attachment), text(R.id.imageChooserTitle));
+        assertEquals(string(R.string.lbl_attachment), text(R.id.imageChooserTitle));
         click(R.id.chooseFromGallery);
         assertTrue(!shown(R.id.imageChooser));
         ShadowActivity shadow = shadowOf(activity);
@@ -87,18 +84,12 @@ public class MainActivityTest extends ShopHarness {
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
         Intent picked = new Intent();
-        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(file("design.pdf"))));
-        picked.getClipData().addItem(new ClipData.Item(file("back.png")));
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(file("design.pdf", "design.pdf"))));
+        picked.getClipData().addItem(new ClipData.Item(file("back.png", "back.png")));
         shadow.receiveResult(request, Activity.RESULT_OK, picked);
         idle();
         assertTrue(screen(), screen().contains("design.pdf|") && screen().contains("back.png|"));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.frg_ask_price_create_ll_files)).getChildCount());
-    }
-
-    private Uri file(String name) {
-        Uri uri = Uri.parse("content://media.example/files/" + name);
-        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
-        return uri;
     }
 
     /** Clicks every shown drawer item but the two that leave the activity; each gives "Page=title". */
@@ -131,22 +122,5 @@ public class MainActivityTest extends ShopHarness {
                 collectItems(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    private String s(int id) {
-        return activity.getString(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    private static boolean shown(View root, int id) {
-        View view = root == null ? null : root.findViewById(id);
-        return view != null && view.getVisibility() == View.VISIBLE;
     }
 }

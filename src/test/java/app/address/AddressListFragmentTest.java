@@ -11,10 +11,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.ShopAreaHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class AddressListFragmentTest extends ShopAreaHarness {
+public class AddressListFragmentTest extends ShopHarness {
 
     private RecyclerView openList(String shown) {
         click(R.id.drawer_rl_container_drawer_item_address);
@@ -37,7 +37,7 @@ public class AddressListFragmentTest extends ShopAreaHarness {
         click(R.id.newAddressBtn);
         assertTrue(page() instanceof AddressFormFragment);
         waitForText("شهر|Tehran|");
-        select(R.id.frg_product_order_address_spinner_state, 1);
+        select(activity.findViewById(R.id.frg_product_order_address_spinner_state), 1);
         waitForText("شهر|Isfahan|");
         fill("Sara", "03133334444", "5 Chaharbagh St.");
         click(R.id.frg_product_order_address_btn_submit);
@@ -60,7 +60,7 @@ public class AddressListFragmentTest extends ShopAreaHarness {
         idle();
         waitForText("شهر|Tehran|");
         assertEquals("12 Valiasr St.", ((TextView) activity.findViewById(R.id.frg_product_order_address_txt_address)).getText().toString());
-        select(R.id.frg_product_order_address_spinner_city, 1);
+        select(activity.findViewById(R.id.frg_product_order_address_spinner_city), 1);
         fill("Ali", "02155501000", "14 Valiasr St.");
         click(R.id.frg_product_order_address_btn_submit);
         waitForToast(activity.getString(R.string.addressEditedSuccessfulyString));

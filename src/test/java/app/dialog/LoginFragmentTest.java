@@ -11,11 +11,11 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import account.AccountHarness;
+import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.UserSession;
 
-public class LoginFragmentTest extends AccountHarness {
+public class LoginFragmentTest extends ShopHarness {
 
     private LoginFragment dialog;
     private final ApiResult[] heard = new ApiResult[1];
@@ -39,7 +39,7 @@ public class LoginFragmentTest extends AccountHarness {
 
     @Test
     public void signingInThroughTheDialogTellsTheOrderPageAndCloses() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         showDialog();
         submit("sara", "secret1");
         waitFor(() -> heard[0] != null);
@@ -51,7 +51,7 @@ public class LoginFragmentTest extends AccountHarness {
 
     @Test
     public void emptyUsernameSendsNothingAndAWrongPasswordKeepsTheDialogOpen() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         showDialog();
         submit("", "secret1");
         assertTrue(ShadowToast.showedToast(string(R.string.error_no_username)));

@@ -11,10 +11,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.OrderHarness;
+import app.ShopHarness;
 import app.model.SpinnerItem;
 
-public class CatalogTest extends OrderHarness {
+public class CatalogTest extends ShopHarness {
 
     @Test
     public void drawerCategoriesOpenACategoryAndItsProducts() {

@@ -13,10 +13,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.DeskHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class FeedbackFragmentTest extends DeskHarness {
+public class FeedbackFragmentTest extends ShopHarness {
 
     @Test
     public void feedbackWithoutTitleAsksToConfirmTheEmailThenIsSentWithItsImage() {

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.DeskHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class FinancialPagesTest extends DeskHarness {
+public class FinancialPagesTest extends ShopHarness {
 
     private static void views(View view, List<View> out) {
         out.add(view);

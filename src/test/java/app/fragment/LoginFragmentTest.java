@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.chapSohrabi.R;
@@ -12,14 +11,10 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import account.AccountHarness;
+import app.ShopHarness;
 import app.model.UserSession;
 
-public class LoginFragmentTest extends AccountHarness {
-
-    private boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
+public class LoginFragmentTest extends ShopHarness {
 
     private void login(String username, String password) {
         type(R.id.frg_login_txt_username, username);
@@ -29,7 +24,7 @@ public class LoginFragmentTest extends AccountHarness {
 
     @Test
     public void loginFromTheDrawerSwitchesTheDrawerToTheSignedInItems() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         start();
         assertFalse(shown(R.id.drawer_rl_container_drawer_item_dashboard));
         click(R.id.drawer_rl_container_drawer_item_login);
@@ -46,7 +41,7 @@ public class LoginFragmentTest extends AccountHarness {
 
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefused() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         start();
         click(R.id.drawer_rl_container_drawer_item_login);
         click(R.id.frg_login_btn_submit);
@@ -61,7 +56,7 @@ public class LoginFragmentTest extends AccountHarness {
 
     @Test
     public void theSessionIsRefreshedFromTheServerWhenTheDrawerIsBuilt() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         startSignedIn("sara", "secret1");
         backend.user("sara").put("name", "Sara Karimi");
         activity.initDrawer();

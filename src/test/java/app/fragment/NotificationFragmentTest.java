@@ -13,11 +13,11 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-import app.DeskHarness;
+import app.ShopHarness;
 import server.Json;
 import ticket.TicketDetailFragment;
 
-public class NotificationFragmentTest extends DeskHarness {
+public class NotificationFragmentTest extends ShopHarness {
 
     private String answered(int ticketId) {
         return context().getString(R.string.notification_user_ticket_response_back, String.valueOf(ticketId));

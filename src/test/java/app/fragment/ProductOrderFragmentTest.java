@@ -11,10 +11,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.OrderHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class ProductOrderFragmentTest extends OrderHarness {
+public class ProductOrderFragmentTest extends ShopHarness {
 
     private String price() {
         return ((TextView) activity.findViewById(R.id.frg_product_order_txt_price)).getText().toString();
@@ -27,14 +27,14 @@ public class ProductOrderFragmentTest extends OrderHarness {
     }
 
     private void fill(String title) {
-        setText(R.id.frg_product_order_txt_title, title);
+        type(R.id.frg_product_order_txt_title, title);
         ((CheckBox) activity.findViewById(R.id.ruleCheckBox)).setChecked(true);
     }
 
     private void uploadFront() {
         page().requireView().findViewById(1).performClick();
         page().requireView().findViewById(R.id.chooseFromGallery).performClick();
-        pickFile("front.pdf", "%PDF-1.4 /Type /Page");
+        pick("front.pdf", "%PDF-1.4 /Type /Page");
         waitForText(activity.getString(R.string.selected_uploaded));
     }
 
@@ -100,25 +100,25 @@ public class ProductOrderFragmentTest extends OrderHarness {
     public void countTiersPriceTheFlyerAndTheServerRefusesASizeOutOfRange() {
         signIn();
         open(102);
-        setText(6, "100");
+        type(6, "100");
         assertTrue(price(), price().contains("15,500"));
-        setText(6, "500");
+        type(6, "500");
         assertTrue(price(), price().contains("62,200"));
-        setText(6, "1000");
+        type(6, "1000");
         assertTrue(price(), price().contains("93,200"));
 
         open(103);
         fill("Sticker");
-        setText(6, "");
-        setText(2, "20");
-        setText(3, "200");
+        type(6, "");
+        type(2, "20");
+        type(3, "200");
         click(R.id.frg_product_order_btn_submit);
         assertEquals(activity.getString(R.string.error_no_count), toast());
-        setText(6, "3");
+        type(6, "3");
         click(R.id.frg_product_order_btn_submit);
         waitFor(() -> toast().contains("out of the product's range"));
         assertTrue(backend.orders.isEmpty());
-        setText(3, "30");
+        type(3, "30");
         click(R.id.frg_product_order_btn_submit);
         waitFor(() -> dialog("dialog_added_cart") != null);
         assertEquals(3, backend.orders.get(0).list("items").get(0).i("count"));
@@ -128,17 +128,17 @@ public class ProductOrderFragmentTest extends OrderHarness {
     public void aFlyerWithAPresetSizeAnOptionFileAndItsDesignGoesToTheCart() {
         signIn();
         open(102);
-        setText(6, "100");
+        type(6, "100");
         select(activity.findViewById(1), 1);
         assertTrue(price(), price().contains("28,100"));
         clickText(activity.getString(R.string.option_pick_file));
         chooseFromActivityGallery();
-        pickFile("logo.png", "png");
+        pick("logo.png", "png");
         waitFor(() -> price().contains("38,100"));
         fill("Spring flyer");
         page().requireView().findViewById(5).performClick();
         page().requireView().findViewById(R.id.chooseFromGallery).performClick();
-        pickFile("design.jpg", "jpg");
+        pick("design.jpg", "jpg");
         waitForText(activity.getString(R.string.selected_uploaded));
         click(R.id.frg_product_order_btn_submit);
         waitFor(() -> dialog("dialog_added_cart") != null);

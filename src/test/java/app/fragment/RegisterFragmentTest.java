@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import account.AccountHarness;
+import app.ShopHarness;
 import account.MobileActivationFragment;
 import server.Json;
 
-public class RegisterFragmentTest extends AccountHarness {
+public class RegisterFragmentTest extends ShopHarness {
 
     private static final int LAW = 1000, OCCUPATION = 9;
 
@@ -77,7 +77,7 @@ public class RegisterFragmentTest extends AccountHarness {
 
     @Test
     public void takenUsernameEmailAndMobileShortPasswordAndEmptyNameAreRefused() {
-        signUp("sara", "secret1", "09120000001");
+        signUp("sara", "secret1", "09120000001", "sara@mail.example");
         openRegister();
         fill("", "sara", "sara@mail.example", "09120000001", "abc");
         waitForToast(string(R.string.error_username_used_before));

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.DeskHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class WalletPagesTest extends DeskHarness {
-
-    private String shown(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class WalletPagesTest extends ShopHarness {
 
     @Test
     public void transactionsShowCreditsDebitsAndTheBalance() {
@@ -42,9 +37,9 @@ public class WalletPagesTest extends DeskHarness {
         backend.grantCredit("sara", 25000);
         startSignedIn("sara", "secret1");
         click(R.id.drawer_rl_container_drawer_item_money_bag);
-        waitFor(() -> shown(R.id.frg_credit_txt_usable).equals("125,000 Rial"));
-        assertEquals("25,000 Rial", shown(R.id.frg_credit_txt_remained));
-        assertEquals("100,000 Rial", shown(R.id.frg_credit_txt_manger_credit));
+        waitFor(() -> text(R.id.frg_credit_txt_usable).equals("125,000 Rial"));
+        assertEquals("25,000 Rial", text(R.id.frg_credit_txt_remained));
+        assertEquals("100,000 Rial", text(R.id.frg_credit_txt_manger_credit));
 
         click(R.id.addCreditBtn);
         assertTrue(page() instanceof ChargeFragment);

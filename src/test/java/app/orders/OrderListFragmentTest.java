@@ -3,7 +3,6 @@ package app.orders;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-import app.ShopAreaHarness;
+import app.ShopHarness;
 import app.fragment.BillOrderListFragment;
 import app.model.ApiResult;
 import app.model.Attachment;
@@ -24,7 +23,7 @@ import app.model.UploadedFile;
 import app.model.UserOrder;
 import server.Backend;
 
-public class OrderListFragmentTest extends ShopAreaHarness {
+public class OrderListFragmentTest extends ShopHarness {
 
     /** A flyer with its design file (already uploaded) and a gallery image, added to the cart. */
     private int addFlyer() {

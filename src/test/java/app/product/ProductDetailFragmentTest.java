@@ -13,10 +13,10 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
-import app.OrderHarness;
+import app.ShopHarness;
 import server.Json;
 
-public class ProductDetailFragmentTest extends OrderHarness {
+public class ProductDetailFragmentTest extends ShopHarness {
 
     private ViewPager pager;
 
@@ -90,13 +90,13 @@ public class ProductDetailFragmentTest extends OrderHarness {
         open();
         click(R.id.frg_banner_preset_btn_upload);
         activity.findViewById(R.id.chooseFromGallery).performClick();
-        pickFile("design.jpg", "x");
+        pick("design.jpg", "x");
         waitFor(() -> pager.getCurrentItem() == 3);
         click(R.id.frg_banner_dimensions_btn_restart);
         assertEquals(6, pager.getCurrentItem());
         click(R.id.frg_banner_preset_btn_upload);
         activity.findViewById(R.id.chooseFromGallery).performClick();
-        pickFile("design2.jpg", "y");
+        pick("design2.jpg", "y");
         waitFor(() -> pager.getCurrentItem() == 3);
         size("1.5", "1");
         Json order = toCart();

@@ -14,12 +14,12 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.List;
 
-import app.OrderHarness;
+import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import server.Json;
 
-public class AskPriceTest extends OrderHarness {
+public class AskPriceTest extends ShopHarness {
 
     @Test
     public void aRequestIsCreatedFromASpecialGroupWithAFile() {
@@ -33,12 +33,12 @@ public class AskPriceTest extends OrderHarness {
         assertTrue(page() instanceof AskPriceCreateFragment);
         click(R.id.frg_ask_price_create_btn_submit);
         assertEquals(activity.getString(R.string.error_no_description), toast());
-        setText(R.id.frg_ask_price_create_txt_title, "Gift boxes");
-        setText(R.id.frg_ask_price_create_txt_content, "200 boxes, 20x20x10");
+        type(R.id.frg_ask_price_create_txt_title, "Gift boxes");
+        type(R.id.frg_ask_price_create_txt_content, "200 boxes, 20x20x10");
         clickText("Box");
         click(R.id.frg_ask_price_create_img_btn_attach);
         click(R.id.chooseFromGallery);
-        pickFile("sketch.pdf", "%PDF-1.4");
+        pick("sketch.pdf", "%PDF-1.4");
         waitForText("sketch.pdf");
         click(R.id.frg_ask_price_create_btn_submit);
         waitFor(() -> !backend.askPrices.isEmpty());
@@ -78,9 +78,9 @@ public class AskPriceTest extends OrderHarness {
 
         click(R.id.frg_ask_price_detail_img_send);
         assertEquals(activity.getString(R.string.error_no_content), toast());
-        setText(R.id.frg_ask_price_detail_txt_reply_content, "Can it be 2000?");
+        type(R.id.frg_ask_price_detail_txt_reply_content, "Can it be 2000?");
         click(R.id.frg_ask_price_detail_img_attach);
-        pickFile("shape.png", "png");
+        pick("shape.png", "png");
         click(R.id.frg_ask_price_detail_img_send);
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.frg_ask_price_detail_recycle)).getAdapter().getItemCount() == 3);
         ((RecyclerView) activity.findViewById(R.id.frg_ask_price_detail_recycle)).scrollToPosition(2);

@@ -2,7 +2,6 @@ package app.ui.cart;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,16 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import app.ShopAreaHarness;
+import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.Invoice;
 import app.fragment.HomeFragment;
 import app.fragment.LoginFragment;
 import server.Json;
 
-public class CartFragmentTest extends ShopAreaHarness {
+public class CartFragmentTest extends ShopHarness {
 
     private RecyclerView openCart(int items) {
         activity.initCart();

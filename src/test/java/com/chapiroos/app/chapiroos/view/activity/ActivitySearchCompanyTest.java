@@ -75,8 +75,7 @@ public class ActivitySearchCompanyTest extends ShopHarness {
     private void select(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((SpinnerItem) spinner.getItemAtPosition(i)).name.equals(name)) {
-                spinner.setSelection(i);
-                idle();
+                select(spinner, i);
                 return;
             }
         }

@@ -12,15 +12,15 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import account.AccountHarness;
+import app.ShopHarness;
 import app.fragment.LoginFragment;
 import app.model.UserSession;
 
-public class SignOutTest extends AccountHarness {
+public class SignOutTest extends ShopHarness {
 
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndReturnsToTheCompanySearch() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         startSignedIn("sara", "secret1");
         click(R.id.drawer_rl_container_drawer_item_logout);
         waitFor(() -> backend.sessions.isEmpty());
@@ -31,7 +31,7 @@ public class SignOutTest extends AccountHarness {
 
     @Test
     public void aRefusedTokenOnAPageLeadsToTheLoginPage() {
-        signUp("sara", "secret1", "09121234567");
+        signUp("sara", "secret1", "09121234567", "sara@mail.example");
         startSignedIn("sara", "secret1");
         backend.sessions.clear();
         click(R.id.drawer_rl_container_drawer_item_dashboard);
