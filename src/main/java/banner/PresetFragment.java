@@ -265,11 +265,6 @@ public class PresetFragment extends BaseFragment {
         }
     }
 
-    private void showErrors(ApiResult result) {
-        if (result.errors != null && result.errors.size() > 0 && result.errors.get(0) != null)
-            AppUtils.showMessage(context, result.errors.get(0));
-    }
-
     public interface PresetListener {
         void applyPreset(ImageInfo preset);
 

@@ -145,10 +145,10 @@ public class PriceListFragment extends BaseFragment implements DynamicCategoryAd
         });
     }
 
-    private void showErrors(ApiResult result) {
+    @Override
+    protected void showErrors(ApiResult result) {
         emptyText.setVisibility(View.VISIBLE);
-        if (result.errors.size() > 0)
-            AppUtils.showMessage(context, result.errors.get(0));
+        super.showErrors(result);
     }
 
     @Override

@@ -342,9 +342,4 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
             showErrors(result);
         }
     }
-
-    private void showErrors(ApiResult result) {
-        if (result.errors != null && result.errors.size() > 0 && result.errors.get(0) != null)
-            AppUtils.showMessage(context, result.errors.get(0));
-    }
 }

@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 
+import app.model.ApiResult;
+import app.util.AppUtils;
+
 public class BaseFragment extends Fragment {
     protected View rootView;
     protected Context context;
@@ -20,5 +23,13 @@ public class BaseFragment extends Fragment {
         // be ActivityMain.
         this.context = super.getActivity();
         this.activity = (ActivityMain) context;
+    }
+
+    /**
+     * Shows the first message of a refused answer.
+     */
+    protected void showErrors(ApiResult result) {
+        if (result.errors.size() > 0 && result.errors.get(0) != null)
+            AppUtils.showMessage(context, result.errors.get(0));
     }
 }

@@ -409,9 +409,4 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
         };
         UserSession.requestEmailChange(context, email, callback);
     }
-
-    private void showErrors(ApiResult result) {
-        if (result.errors != null && result.errors.size() > 0 && result.errors.get(0) != null)
-            AppUtils.showMessage(context, result.errors.get(0));
-    }
 }

@@ -256,9 +256,4 @@ public class OrderStateFragment extends BaseFragment implements RefreshableFragm
             showErrors(result);
         }
     }
-
-    private void showErrors(ApiResult result) {
-        if (result.errors != null && result.errors.size() > 0 && result.errors.get(0) != null)
-            AppUtils.showMessage(context, result.errors.get(0));
-    }
 }
