@@ -46,11 +46,15 @@ class Catalog {
             r.company();
             return product(b, seedProduct(b, r.i("product_id")));
         });
-        b.on("/api/product/product-gallery", r -> product(b, seedProduct(b, r.i("product_id"))).get("galleries"));
+        b.on("/api/product/product-gallery", r -> {
+            List<Json> galleries = product(b, seedProduct(b, r.i("product_id"))).list("galleries");
+            for (Json gallery : galleries) gallery.put("galleries", galleryImages(b, gallery.i("gallery_category_id")));
+            return galleries;
+        });
         b.on("/api/order/calculate-order-price", r -> {
             r.user();
             Json product = seedProduct(b, r.i("product_id"));
-            return total(b, product, r.i("count"), r.d("width"), r.d("height"), 1, chosenOptions(product, r, false));
+            return total(b, product, r.i("count"), r.d("width"), r.d("height"), Math.max(1, r.i("edition")), chosenOptions(product, r, false));
         });
         b.on("/api/order/submit-order", r -> {
             Json user = r.user();
@@ -96,7 +100,7 @@ class Catalog {
             if (upload == null) throw Backend.fail("No file was sent");
             int[] size = imageSize(upload.bytes);
             Json info = Json.of("target", b.store(upload), "jpg", upload.fileName.toLowerCase().matches(".*\\.jpe?g"));
-            if (size != null) info.put("dimensions", Json.of("width", size[0] * 254.0 / 72, "height", size[1] * 254.0 / 72));
+            if (size != null) info.put("dimensions", Json.of("width", size[0] * 2.54 / 72, "height", size[1] * 2.54 / 72));
             return info;
         });
         b.on("/api/image-gallery/get-gallery-categories", r -> {
@@ -122,10 +126,11 @@ class Catalog {
                 int count = block.i("count_type") == 2 ? tier.i("count") : Math.max(1, Math.max(block.i("min_count"), tier.i("count")));
                 double width = product.num("fixed_length") > 0 ? product.num("fixed_length") : Math.max(product.num("min_length"), 1);
                 double height = product.num("fixed_width") > 0 ? product.num("fixed_width") : Math.max(product.num("min_width"), 1);
-                double price = total(b, product, block.i("count_type") == 2 ? tier.i("id") : count, width, height, 1, new ArrayList<>());
+                double price = product.i("type") == 1 ? total(b, product, block.i("count_type") == 2 ? tier.i("id") : count, width, height, 1, new ArrayList<>())
+                        : round(b, bannerPrint(product, width / 100, height / 100, count));
                 Json category = Backend.find(b.seed.list("categories"), "id", product.i("category_id"));
                 items.add(Json.of("product_id", product.i("id"), "category_id", product.i("category_id"), "name", product.str("name"),
-                        "pedigree", Json.of("parent", Json.write(lineage(b, product.i("category_id")))).toString(), "delivery_time", 48, "sample_link", "",
+                        "pedigree", Json.of("parent", Json.write(lineage(b, category.i("parent_id")))).toString(), "delivery_time", 48, "sample_link", "",
                         "category_name", category.str("name"), "count", String.valueOf(count),
                         "size", fmt(width) + "x" + fmt(height), "price", price, "product_type", product.i("type")));
             }
@@ -182,7 +187,8 @@ class Catalog {
             for (Json item : out.list(list)) item.put("product_id", id);
         for (Json block : out.list("counts"))
             for (Json tier : block.list("prices")) tier.put("count_id", block.i("id"));
-        for (Json gallery : out.list("galleries")) gallery.put("galleries", galleryImages(b, gallery.i("gallery_category_id")));
+        // The user's choice: none yet (the gallery dialog loads the images itself).
+        for (Json gallery : out.list("galleries")) gallery.put("galleries", new ArrayList<>());
         Json options = new Json();
         for (Json group : seed.list("options")) {
             List<Json> rows = new ArrayList<>();
@@ -373,7 +379,7 @@ class Catalog {
                 || height * 100 < product.num("min_length") || height * 100 > product.num("max_length"))
             throw Backend.fail("The size is out of the product's range");
         int count = Math.max(1, r.i("count"));
-        double print = product.num("price") * width * height * count;
+        double print = bannerPrint(product, width, height, count);
         double options = 0, punch = 0, lifa = 0;
         Map<String, Map<String, String>> chosen = r.nested("options");
         for (Json group : product.list("special_options"))
@@ -399,6 +405,11 @@ class Catalog {
                 "order_option_price", options, "print_price", print, "useless_price", 0.0, "order_price", pure,
                 "pure_amount", pure, "payment_amount", deposit > 0 ? round(b, pure * deposit / 100) : pure,
                 "has_deposit", deposit > 0, "product_deposit", (int) deposit);
+    }
+
+    /** The print price of a banner of this size in metres. */
+    static double bannerPrint(Json product, double width, double height, int count) {
+        return product.num("price") * width * height * count;
     }
 
     static double round(Backend b, double amount) {

@@ -27,7 +27,7 @@ public class PersianCalendar extends GregorianCalendar
 
     /**
      * Persian date of the calendar's current time: month is 0-based and day is 1-based.
-     * syncFromCalendar refreshes them.
+     * syncFromCalendar refreshes them before they are read.
      */
     private int
             year,
@@ -121,7 +121,7 @@ public class PersianCalendar extends GregorianCalendar
      */
     private static PersianDate toGregorianDate(PersianDate persianDate)
     {
-        if (persianDate.getMonth() > 11 || persianDate.getMonth() < -11)
+        if (persianDate.getMonth() > 11 || persianDate.getMonth() < 0)
         {
             throw new IllegalArgumentException();
         }
@@ -201,7 +201,8 @@ public class PersianCalendar extends GregorianCalendar
     }
 
     /**
-     * Every overridden setter calls this, so the Persian fields follow the Gregorian date.
+     * Every reader of the Persian fields calls this first, so they follow the Gregorian date
+     * however it was changed.
      */
     protected void syncFromCalendar()
     {
@@ -230,6 +231,7 @@ public class PersianCalendar extends GregorianCalendar
      */
     public int getPersianMonth()
     {
+        syncFromCalendar();
         return month + 1;
     }
 
@@ -239,6 +241,7 @@ public class PersianCalendar extends GregorianCalendar
     public String formatPersianDate()
     {
         // Pads values below 10, e.g. month 3 becomes "03"; the year is printed as is.
+        syncFromCalendar();
         return padTwoDigits(year) +
                 dateSeparator +
                 padTwoDigits(getPersianMonth()) +
@@ -261,30 +264,11 @@ public class PersianCalendar extends GregorianCalendar
         this.day = day;
 
         PersianDate gregorianDate = toGregorianDate(new PersianDate(year, month - 1, day));
-        // The fields are set without the per-field sync of set(field, value), which would
-        // normalise the date between them (Jan 31 with month Feb rolls over to March).
-        super.set(Calendar.YEAR, gregorianDate.getYear());
-        super.set(Calendar.MONTH, gregorianDate.getMonth());
-        super.set(Calendar.DATE, gregorianDate.getDay());
-        syncFromCalendar();
-    }
-
-    public void set(int field, int value)
-    {
-        super.set(field, value);
-        syncFromCalendar();
-    }
-
-    public void setTimeInMillis(long millis)
-    {
-        super.setTimeInMillis(millis);
-        syncFromCalendar();
-    }
-
-    public void setTimeZone(TimeZone timeZone)
-    {
-        super.setTimeZone(timeZone);
-        syncFromCalendar();
+        set(
+                gregorianDate.getYear(),
+                gregorianDate.getMonth(),
+                gregorianDate.getDay()
+        );
     }
 
     public String toString()

@@ -74,6 +74,8 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         if (result.success)
         {
             AppUtils.showMessage(context, getString(R.string.alert_ticket_submit_success));
+            // The list reads its cache first; the new ticket is only on the server.
+            Ticket.ticketsLoaded = false;
             // On success the form is left.
             activity.onBackPressed();
         }

@@ -24,10 +24,16 @@ public class PriceListFragmentTest extends ShopHarness {
         click(R.id.drawer_rl_container_drawer_item_price_list);
         waitForText("Large format");
         assertTrue(page() instanceof PriceListFragment);
+        clickText("Large format");
+        waitForText("Large format - Flex banner");
+        assertTrue(screen(), screen().contains("30,000 Rial"));
+        activity.onBackPressed();
+        waitFor(() -> page() instanceof PriceListFragment);
         clickText("Offset");
         waitForText("Flyer");
         assertTrue(page() instanceof DynamicListFragment);
         assertTrue(screen(), screen().contains("150,000 Rial") && screen().contains("5,000 Rial"));
+        assertTrue(screen(), screen().contains("|Offset printing - Business cards - Business card|"));
         assertTrue(!screen().contains("Partner card"));
         RecyclerView rows = activity.findViewById(R.id.frg_dynamic_list_recycle);
         for (int i = 0; i < rows.getChildCount(); i++)

@@ -1,6 +1,7 @@
 package persiancalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -36,6 +37,7 @@ public class PersianCalendarTest {
     c.setPersianDate(1403, 12, 30);
     assertEquals("2025-03-20", gregorian(c));
     assertEquals("1403/12/30", c.formatPersianDate());
+    assertThrows(IllegalArgumentException.class, () -> c.setPersianDate(1404, 0, 10));
   }
 
   @Test
@@ -44,5 +46,18 @@ public class PersianCalendarTest {
     c.setPersianDate(1402, 12, 1);
     assertEquals("2024-02-20", gregorian(c));
     assertEquals("1402/12/01", c.formatPersianDate());
+  }
+
+  @Test
+  public void gregorianChangesDoNotRollOverBetweenFieldsAndThePersianDateFollows() {
+    PersianCalendar c = at("2024-01-31");
+    c.set(2024, Calendar.FEBRUARY, 29);
+    assertEquals("2024-02-29", gregorian(c));
+    assertEquals("1402/12/10", c.formatPersianDate());
+    PersianCalendar d = at("2024-01-31");
+    d.add(Calendar.MONTH, 1);
+    assertEquals("2024-02-29", gregorian(d));
+    d.clear();
+    assertEquals("1348/10/11", d.formatPersianDate());
   }
 }

@@ -45,6 +45,7 @@ public class TicketPagesTest extends ShopHarness {
         assertEquals("Support", ticket.str("department_name"));
         assertEquals("%PDF-1.4 sample", new String(backend.stored.get(ticket.str("attachment")).bytes));
         assertTrue(page() instanceof TicketListFragment);
+        waitForText("Paper question");
     }
 
     @Test

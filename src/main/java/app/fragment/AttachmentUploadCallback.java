@@ -48,7 +48,7 @@ class AttachmentUploadCallback implements ResponseCallback {
                 owner.pendingFileCounts.remove(viewId);
                 owner.updateFileCount();
             }
-            RelativeLayout loader = owner.rootView.findViewWithTag(String.valueOf(viewId) + "_state_container");
+            RelativeLayout loader = owner.rootView.findViewWithTag(String.format("%s-%s", viewId, "result"));
             if (loader != null) {
                 ViewManager parent = (ViewManager) loader.getParent();
                 parent.removeView(loader);

@@ -1185,7 +1185,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     rootView.findViewById(pendingSizeId).setOnClickListener(null);
 
 
-                    RelativeLayout buttonContainer = (RelativeLayout) rootView.findViewWithTag(String.valueOf(fileId) + "_state_container");
+                    RelativeLayout buttonContainer = (RelativeLayout) rootView.findViewWithTag(String.format("%s-%s", fileId, "result"));
                     if (buttonContainer != null) {
 
                         ViewGroup stateContainer = (ViewGroup) buttonContainer.getParent();

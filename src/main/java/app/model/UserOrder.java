@@ -755,6 +755,8 @@ public class UserOrder extends BaseModel {
         params.put("count", String.valueOf(count));
         params.put("width", String.valueOf(width));
         params.put("height", String.valueOf(height));
+        int edition = product.editionCount;
+        params.put("edition", edition == 0 ? 1 : edition);
 
         // Prepare option groups(s)...
         if (product.options != null && product.options.size() > 0) {

@@ -28,13 +28,14 @@ import java.util.concurrent.Executors;
 import app.callback.ResponseCallback;
 
 /**
- * HTTP client of the models. Requests run on a background thread; the reply body, whatever the
- * HTTP status, reaches callback.onResponse on the main thread. When no reply arrives at all, the
- * callback gets the failure envelope the parsers read: {"success":false,"message":["..."]}.
+ * HTTP client of the models. Requests run one at a time on a background thread, so the reply
+ * bodies, whatever the HTTP status, reach callback.onResponse on the main thread in the order the
+ * requests were sent. When no reply arrives at all, the callback gets the failure envelope the
+ * parsers read: {"success":false,"message":["..."]}.
  */
 public class ApiClient
 {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "ApiClient");
         thread.setDaemon(true);
         return thread;

@@ -79,7 +79,11 @@ public class AttachmentReader
         File copy = null;
         try
         {
-            copy = File.createTempFile("upload_", extension.isEmpty() ? null : "." + extension, new File(getDirectory()));
+            // A folder of its own for each copy, so that it keeps the picked file's name.
+            File folder = File.createTempFile("upload_", "", new File(getDirectory()));
+            folder.delete();
+            folder.mkdir();
+            copy = new File(folder, name);
             try (InputStream in = isFile ? new FileInputStream(uri.getPath()) : resolver.openInputStream(uri);
                  OutputStream out = new FileOutputStream(copy))
             {
@@ -93,7 +97,10 @@ public class AttachmentReader
         } catch (Exception e)
         {
             if (copy != null)
+            {
                 copy.delete();
+                copy.getParentFile().delete();
+            }
             return null;
         }
 

@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -51,10 +52,17 @@ public class CatalogTest extends ShopHarness {
         waitFor(() -> activity.findViewById(R.id.frg_product_category_fast_container) != null);
         ViewGroup chain = activity.findViewById(R.id.frg_product_category_fast_container);
         waitFor(() -> findText(chain, "Large format") != null && findText(chain, "Stickers") != null && stickers(chain) != null);
-        assertEquals(0, stickers(chain).getSelectedItemPosition());
+        settle();
+        Spinner stickers = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
+        assertSame(stickers(chain), stickers);
+        assertEquals(0, stickers.getSelectedItemPosition());
+        select(stickers, 1);
+        click(R.id.frg_product_category_fast_btn);
+        waitFor(() -> page() instanceof ProductOrderFragment);
+        waitForText("Cut sticker");
     }
 
-    /** The spinner of the sticker category's products, whichever answer came first. */
+    /** The spinner of the sticker category's products. */
     private static Spinner stickers(ViewGroup chain) {
         for (int i = 0; i < chain.getChildCount(); i++) {
             Spinner spinner = (Spinner) chain.getChildAt(i);

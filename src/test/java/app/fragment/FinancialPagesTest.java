@@ -140,6 +140,7 @@ public class FinancialPagesTest extends ShopHarness {
         idle();
         click(R.id.floatingBtn);
         click(R.id.receiptHolder);
+        waitForChoices(R.id.frg_receipt_spinner_banks, 2);
         type(R.id.receiptAmountExt, "5000");
         click(R.id.receiptSubmitBtn);
         assertEquals("روش پرداخت انتخاب نشده است.", toast());

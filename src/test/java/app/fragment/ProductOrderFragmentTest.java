@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -31,10 +32,14 @@ public class ProductOrderFragmentTest extends ShopHarness {
         ((CheckBox) activity.findViewById(R.id.ruleCheckBox)).setChecked(true);
     }
 
-    private void uploadFront() {
+    private void upload(String name, String content) {
         page().requireView().findViewById(1).performClick();
         page().requireView().findViewById(R.id.chooseFromGallery).performClick();
-        pick("front.pdf", "%PDF-1.4 /Type /Page");
+        pick(name, content);
+    }
+
+    private void uploadFront() {
+        upload("front.pdf", "%PDF-1.4 /Type /Page");
         waitForText(activity.getString(R.string.selected_uploaded));
     }
 
@@ -66,6 +71,7 @@ public class ProductOrderFragmentTest extends ShopHarness {
         start();
         open(101);
         clickText("Matte");
+        type(R.id.editionExt, "2");
         fill("Guest card");
         uploadFront();
         click(R.id.frg_product_order_btn_submit);
@@ -75,7 +81,7 @@ public class ProductOrderFragmentTest extends ShopHarness {
         ((TextView) login.findViewById(R.id.dialog_login_password)).setText("secret1");
         login.findViewById(R.id.dialog_login_submit).performClick();
         waitFor(() -> dialog("dialog_added_cart") != null);
-        assertEquals(200000, backend.orders.get(0).num("total_amount"), 0.1);
+        assertEquals(350000, backend.orders.get(0).num("total_amount"), 0.1);
         androidx.fragment.app.Fragment ordered = page();
         dialog("dialog_added_cart").requireView().findViewById(R.id.dialog_cart_continue).performClick();
         waitFor(() -> page() instanceof ProductOrderFragment && page() != ordered);
@@ -90,6 +96,9 @@ public class ProductOrderFragmentTest extends ShopHarness {
         fill("Card");
         click(R.id.frg_product_order_btn_submit);
         assertEquals(String.format(activity.getString(R.string.error_submit_order_validation), "Front side"), toast());
+        upload("front.txt", "text");
+        waitFor(() -> toast().startsWith("Format txt"));
+        assertFalse(screen().contains(activity.getString(R.string.in_sending)));
         uploadFront();
         click(R.id.frg_product_order_btn_submit);
         assertTrue(screen().contains(activity.getString(R.string.option_group_required, "Lamination")));
@@ -144,6 +153,7 @@ public class ProductOrderFragmentTest extends ShopHarness {
         waitFor(() -> dialog("dialog_added_cart") != null);
         Json order = backend.orders.get(0);
         assertEquals(38100, order.num("total_amount"), 0.1);
+        assertTrue(order.list("items").get(0).list("galleries").isEmpty());
         assertTrue(String.valueOf(order), String.valueOf(order).contains("logo.png") && String.valueOf(order).contains("design.jpg"));
     }
 }

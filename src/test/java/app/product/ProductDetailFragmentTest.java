@@ -96,8 +96,10 @@ public class ProductDetailFragmentTest extends ShopHarness {
         assertEquals(6, pager.getCurrentItem());
         click(R.id.frg_banner_preset_btn_upload);
         activity.findViewById(R.id.chooseFromGallery).performClick();
-        pick("design2.jpg", "y");
+        pick("design2.jpg", "\u00ff\u00d8\u00ff\u00c0\0\u0011\b\u0005\u0089\u000b\u0013\0\0"); // 2835 x 1417 px
         waitFor(() -> pager.getCurrentItem() == 3);
+        assertEquals("0.5", ((TextView) view(R.id.frg_banner_dimensions_txt_width)).getText().toString());
+        assertEquals("1", ((TextView) view(R.id.frg_banner_dimensions_txt_depth)).getText().toString());
         size("1.5", "1");
         Json order = toCart();
         assertTrue(String.valueOf(order), String.valueOf(order).contains("design2.jpg"));

@@ -44,7 +44,7 @@ public class AskPriceTest extends ShopHarness {
         waitFor(() -> !backend.askPrices.isEmpty());
         Json ask = backend.askPrices.get(0);
         assertTrue(ask.str("content"), ask.str("content").contains("Box"));
-        assertTrue(ask.str("file"), ask.str("file").endsWith(".pdf"));
+        assertTrue(ask.str("file"), ask.str("file").endsWith("/sketch.pdf"));
         waitFor(() -> page() instanceof AskPriceListFragment);
         waitForText("Gift boxes");
     }
