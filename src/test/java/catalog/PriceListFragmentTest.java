@@ -28,7 +28,7 @@ public class PriceListFragmentTest extends ShopHarness {
         waitForText("Large format - Flex banner");
         assertTrue(screen(), screen().contains("30,000 Rial"));
         activity.onBackPressed();
-        waitFor(() -> page() instanceof PriceListFragment);
+        waitFor(() -> page() instanceof PriceListFragment && screen().contains("Offset"));
         clickText("Offset");
         waitForText("Flyer");
         assertTrue(page() instanceof DynamicListFragment);
