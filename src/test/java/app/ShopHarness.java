@@ -91,6 +91,12 @@ public abstract class ShopHarness {
         backend.stop();
     }
 
+    /** The network fails from here on: the stand-in stops and requests find its port closed. */
+    protected void goOffline() {
+        backend.stop();
+        backend.useAsProxy();
+    }
+
     /** The application context. */
     protected Context context() {
         return RuntimeEnvironment.getApplication();
