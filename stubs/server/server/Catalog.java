@@ -352,8 +352,8 @@ class Catalog {
 
     static double waste(double width, double height, double bw, double bh) {
         double mx = Math.ceil(width / bw), my = Math.ceil(height / bh);
-        double remainingY = bh * my > height ? (bh * my) % height : 0;
-        double remainingX = bw * mx > width ? (bw * mx) % width : 0;
+        double remainingY = bh * my > height ? (bh * my) - height : 0;
+        double remainingX = bw * mx > width ? (bw * mx) - width : 0;
         return mx * my - Math.floor((my * bh) / bw) * Math.floor(remainingX / bh) - Math.floor(remainingY / bw) * Math.floor((mx * bw) / bh);
     }
 

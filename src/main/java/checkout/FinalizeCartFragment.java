@@ -327,7 +327,7 @@ public class FinalizeCartFragment extends BaseFragment implements CartFragment.C
 
             }
         };
-        Invoice.selectBank(context, bankModuleId, callback);
+        Invoice.selectBank(context, bankModuleId, cartId, callback);
     }
 
     private void onBankPaymentCreated(ApiResult result) {

@@ -89,6 +89,28 @@ public class FinalizeCartFragmentTest extends ShopHarness {
     }
 
     @Test
+    public void theBankPaysTheCartJustSubmittedNotTheOneNumberedLikeTheBank() {
+        signIn();
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.paymentBtn);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        // The first cart stays unpaid; the bank module's id happens to equal that cart's id.
+        backend.seed.list("banks").get(0).put("id", backend.carts.get(0).i("id"));
+        addSticker(1);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.paymentBtn);
+        waitFor(() -> backend.payments.size() == 2);
+        assertEquals(backend.carts.get(1).i("id"), backend.payments.get(1).i("relation_id"));
+    }
+
+    @Test
     public void cartPaidFromCreditOpensNoBank() {
         signIn();
         backend.user("sara").put("_credit", 10000);

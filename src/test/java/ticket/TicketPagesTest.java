@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.ShopHarness;
+import app.model.ApiResult;
+import app.model.Ticket;
 import server.Json;
 
 public class TicketPagesTest extends ShopHarness {
@@ -45,6 +47,19 @@ public class TicketPagesTest extends ShopHarness {
         assertEquals("Support", ticket.str("department_name"));
         assertEquals("%PDF-1.4 sample", new String(backend.stored.get(ticket.str("attachment")).bytes));
         assertTrue(page() instanceof TicketListFragment);
+        waitForText("Paper question");
+    }
+
+    @Test
+    public void anEmptyFirstListIsAskedAgainNextTime() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_message_box);
+        waitForToast(string(R.string.alert_no_ticket));
+        ApiResult[] answer = new ApiResult[1];
+        Ticket.createTicket("Paper question", "Which paper?", 0, null, activity, callback(answer));
+        waitFor(() -> answer[0] != null);
+        click(R.id.drawer_rl_container_drawer_item_main);
+        click(R.id.drawer_rl_container_drawer_item_message_box);
         waitForText("Paper question");
     }
 

@@ -39,7 +39,7 @@ public class AskPrice extends BaseModel {
     public String datePersian;
     public List<AskPriceReply> children;
 
-    // Set after the first server request; later calls read the stored list unless a reload is requested.
+    // Set after the first server reply whose list was stored; later calls read the stored list unless a reload is requested.
     public static boolean cacheLoaded;
 
     /**
@@ -206,9 +206,8 @@ public class AskPrice extends BaseModel {
                         result.errors.add(e.getMessage());
                     }
 
-                    // This is set on every reply, failures included. The next call without offline
-                    // then reads the stored copy, which may be from an earlier run or absent.
-                    cacheLoaded = true;
+                    // Set only when the list was stored, so a failed load is asked again next time.
+                    if (result.success) cacheLoaded = true;
                     responseCallback.onResult(result);
                 }
 

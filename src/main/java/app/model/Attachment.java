@@ -84,6 +84,7 @@ public class Attachment extends BaseModel implements Serializable, Parcelable
         this.extension = in.readString();
         this.path = in.readString();
         this.order = in.readInt();
+        this.ownerType = in.readInt();
         this.url = in.readString();
         this.sizes = new ArrayList<>();
         // Uses the ImageSize class loader so the list items can be rebuilt as ImageSize.
@@ -114,6 +115,7 @@ public class Attachment extends BaseModel implements Serializable, Parcelable
         dest.writeString(this.extension);
         dest.writeString(this.path);
         dest.writeInt(this.order);
+        dest.writeInt(this.ownerType);
         dest.writeString(this.url);
         dest.writeList(this.sizes);
     }

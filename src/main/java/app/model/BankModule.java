@@ -28,7 +28,8 @@ public class BankModule extends BaseModel {
 
     /**
      * Posts company_id and the stored user's token. The callback c gets one ApiResult: on success,
-     * result is a List<BankModule>; otherwise errors holds the server's "message" strings.
+     * result is a List<BankModule>; otherwise errors holds the server's "message" strings. With no
+     * stored user nothing is posted and c gets a failed result without errors.
      */
     public static void fetchBankModules(Context context, ResponseCallback c)
     {
@@ -77,6 +78,7 @@ public class BankModule extends BaseModel {
         params.put("company_id", Company.getCompanyId(context));
         if(UserSession.loadCurrentUser(context)==null)
         {
+            c.onResult(new ApiResult());
             return;
         }
         params.put("token",UserSession.loadCurrentUser(context).token);

@@ -71,8 +71,9 @@ public class Category extends BaseModel {
         ContentValues params = new ContentValues ();
         // appending company id
         params.put("company_id", Company.getCompanyId(context));
-        // appending user token (if user is logged in)
-        if (UserSession.loadCurrentUser (context) == null) return;
+        // appending user token; with no user logged in nothing is sent and the callback gets a
+        // failed result without errors
+        if (UserSession.loadCurrentUser (context) == null) { callback.onResult(new ApiResult()); return; }
         else params.put("token", UserSession.loadCurrentUser(context).token);
 
         apiClient.post(responseCallback, url, params, false);

@@ -26,7 +26,7 @@ public class FactorPayment extends BaseModel {
             JSONObject jsonFactor = json.getJSONObject("factor");
 
             fp.setFactorId(JsonReader.getInt(jsonFactor, "id"));
-            fp.setTotalPaid(JsonReader.getInt(jsonFactor, "total_paid"));
+            fp.setTotalPaid(JsonReader.getDouble(jsonFactor, "total_paid"));
             fp.setUserPaymentAmount(JsonReader.getDouble(jsonFactor, "user_payment_amount"));
 
             JSONObject jsonItem = json.getJSONObject("factor_item");

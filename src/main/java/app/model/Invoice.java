@@ -348,7 +348,7 @@ public class Invoice extends BaseModel {
         cc.post(mRc,url,cv,false);
     }
 
-    public static void selectBank(Context c, int id,final ResponseCallback r) {
+    public static void selectBank(Context c, int id, int cartId,final ResponseCallback r) {
         ApiClient cc = new ApiClient(c);
         String url = ApiUrls.cartBankPaymentUrl;
         ResponseCallback mRc = new ResponseCallback() {
@@ -391,7 +391,7 @@ public class Invoice extends BaseModel {
         if(UserSession.loadCurrentUser(c)==null){return;}
         cv.put("token", UserSession.loadCurrentUser(c).token);
         cv.put("bank_module_id",id);
-        cv.put("cart_id",id);
+        cv.put("cart_id",cartId);
         cc.post(mRc,url,cv,false);
     }
 

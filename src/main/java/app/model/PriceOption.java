@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PriceOption {
+public class PriceOption implements java.io.Serializable {
     public int id;
     public int optionPriceId;
     public int productId;

@@ -627,13 +627,13 @@ public class Product extends BaseModel {
 
         double remainingY = 0;
         if ((this.baseHeight * multiplierY) > height) {
-            // The leftover is the overshoot modulo the requested size, and stays 0 on an exact
+            // The leftover is the overshoot beyond the requested size, and stays 0 on an exact
             // fit.
-            remainingY = (this.baseHeight * multiplierY) % height;
+            remainingY = (this.baseHeight * multiplierY) - height;
         }
         double remainingX = 0;
         if ((this.baseWidth * multiplierX) > width) {
-            remainingX = (this.baseWidth * multiplierX) % width;
+            remainingX = (this.baseWidth * multiplierX) - width;
         }
 
 

@@ -505,7 +505,7 @@ public class Product2 extends BaseModel
 
                         JSONArray onePageBannersArray = onePageObject.getJSONArray("banners");
 
-                        obj.banners = ProductBanner.listFromJson(onePageBannersArray);
+                        obj.banners.addAll(ProductBanner.listFromJson(onePageBannersArray));
                     }
                 }
                 catch(Exception ex)

@@ -406,6 +406,9 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
         dest.writeInt(this.optionGroupId);
         dest.writeSerializable(this.extras);
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.quantity);
+        dest.writeByte(this.groupHasCount ? (byte) 1 : (byte) 0);
+        dest.writeSerializable((Serializable) this.countPrices);
     }
 
 
@@ -444,5 +447,9 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
         // to File.
         this.extras = (java.util.HashMap<java.lang.String, java.io.File>) in.readSerializable();
         this.enabled = in.readByte() != 0;
+        this.quantity = in.readInt();
+        this.groupHasCount = in.readByte() != 0;
+        //noinspection unchecked
+        this.countPrices = (List<PriceOption>) in.readSerializable();
     }
 }

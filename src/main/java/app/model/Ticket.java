@@ -48,8 +48,8 @@ public class Ticket extends BaseModel {
 	public List<Ticket> children;
 
 	/**
-	 * Set after the first tickets response of any outcome. From then on, loadTickets reads the
-	 * preference cache unless skipCache is true.
+	 * Set after the first tickets response whose list was stored. From then on, loadTickets reads
+	 * the preference cache unless skipCache is true.
 	 */
 	public static boolean ticketsLoaded = false;
 
@@ -178,9 +178,8 @@ public class Ticket extends BaseModel {
 					a.success = false;
 					a.errors.add(e.getMessage());
 				}
-				// Set even when the request failed, so a failed first load still switches later
-				// calls to the cache.
-				ticketsLoaded = true;
+				// Set only when the list was stored, so a failed load is asked again next time.
+				if(a.success) ticketsLoaded = true;
 				r.onResult(a);
 			}
 		};

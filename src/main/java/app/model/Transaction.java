@@ -21,8 +21,8 @@ import app.callback.ResponseCallback;
 public class Transaction extends BaseModel {
 
     /**
-     * Set after any server response, whether it succeeded or not. Once true, calls with onlyUnpaid
-     * false read the cached list instead of the network.
+     * Set after a server response whose list was stored. Once true, calls with onlyUnpaid false
+     * read the cached list instead of the network.
      */
     public static boolean transactionsLoaded = false;
 
@@ -104,8 +104,8 @@ public class Transaction extends BaseModel {
                         result.errors.add(e.getMessage());
                     }
 
-                    // Set even when the request failed; see transactionsLoaded.
-                    Transaction.transactionsLoaded = true;
+                    // Set only when the list was stored; see transactionsLoaded.
+                    if (result.success) Transaction.transactionsLoaded = true;
                     callback.onResult(result);
                 }
 

@@ -79,15 +79,14 @@ public class UserOrder extends BaseModel {
     public static void loadOrdersByStatus(String status, final Context context, final ResponseCallback callback, final boolean FirstLoad) {
 
         // Serve the cached list instead of requesting it again
-        if (cached && !FirstLoad && !status.equals(lastStatus)) {
-            // This is whatever list the last successful load saved, returned without filtering by
-            // `status`. It is null when the stored text does not parse as a JSON array.
+        if (cached && !FirstLoad && status.equals(lastStatus)) {
+            // This is the list the last successful load saved, whose `status` was this one unless
+            // loadPagedOrders wrote the store since. It is null when the stored text does not parse
+            // as a JSON array.
             List<UserOrder> ordersCache = UserOrder.loadCachedOrders(context);
             ApiResult apiResult = new ApiResult();
             apiResult.success = true;
             apiResult.result = ordersCache;
-            // `lastStatus` is updated only here, when the cache is served, and not after a server
-            // load.
             lastStatus = status;
             callback.onResult(apiResult);
             return;
@@ -127,6 +126,7 @@ public class UserOrder extends BaseModel {
                         // The flag is set only after parsing. If parsing throws, the new cache
                         // text is already saved but the flag keeps its old value.
                         cached = true;
+                        lastStatus = status;
 
                     } else {
                         // Errors are expected as a JSON array. If "message" is a plain string,

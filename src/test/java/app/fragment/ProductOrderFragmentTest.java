@@ -134,6 +134,20 @@ public class ProductOrderFragmentTest extends ShopHarness {
     }
 
     @Test
+    public void bestLayoutCountsTheBlocksThatFitInTheLeftover() {
+        Json sticker = backend.seed.list("products").stream().filter(p -> p.i("id") == 103).findFirst().get();
+        sticker.put("best_lat", true);
+        sticker.put("base_height", 40);
+        signIn();
+        open(103);
+        type(6, "1");
+        type(2, "20");
+        type(3, "50");
+        // Two upright 10 x 40 blocks and one across cover 20 x 50: 3 blocks of 2,000.
+        assertTrue(price(), price().contains("6,000"));
+    }
+
+    @Test
     public void aFlyerWithAPresetSizeAnOptionFileAndItsDesignGoesToTheCart() {
         signIn();
         open(102);

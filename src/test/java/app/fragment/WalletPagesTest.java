@@ -57,6 +57,17 @@ public class WalletPagesTest extends ShopHarness {
     }
 
     @Test
+    public void anEmptyFirstListIsAskedAgainNextTime() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_credit_account);
+        waitForToast(context().getString(R.string.alert_no_transactions));
+        backend.grantCredit("sara", 50000);
+        click(R.id.drawer_rl_container_drawer_item_main);
+        click(R.id.drawer_rl_container_drawer_item_credit_account);
+        waitForText("Credit by the manager");
+    }
+
+    @Test
     public void emptyTransactionsAndChargesWithoutAmountOrBankAreRefused() {
         signIn();
         click(R.id.drawer_rl_container_drawer_item_credit_account);

@@ -114,6 +114,21 @@ public class OrderListFragmentTest extends ShopHarness {
     }
 
     @Test
+    public void ordersOfAnotherStatusAreAskedOfTheServer() {
+        signIn();
+        addSticker(2);
+        submitCart();
+        ApiResult[] answer = new ApiResult[1];
+        UserOrder.loadOrdersByStatus("1", activity, callback(answer), true);
+        waitFor(() -> answer[0] != null);
+        assertEquals(1, ((java.util.List<?>) answer[0].result).size());
+        answer[0] = null;
+        UserOrder.loadOrdersByStatus("2", activity, callback(answer), false);
+        waitFor(() -> answer[0] != null);
+        assertEquals(0, ((java.util.List<?>) answer[0].result).size());
+    }
+
+    @Test
     public void billListShowsSubmittedOrdersOncePerProduct() {
         signIn();
         addSticker(2);

@@ -50,6 +50,21 @@ public class AskPriceTest extends ShopHarness {
     }
 
     @Test
+    public void anEmptyFirstListIsAskedAgainNextTime() {
+        signIn();
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.fetchAll(context(), callback(answer), false);
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        AskPrice.fetchAll(context(), callback(answer), false);
+        waitFor(() -> answer[0] != null);
+        assertEquals(1, ((List<?>) answer[0].result).size());
+    }
+
+    @Test
     public void theDetailAcceptsTheOfferAndTakesAReplyWithAFile() {
         signIn();
         final ApiResult[] answer = new ApiResult[1];
