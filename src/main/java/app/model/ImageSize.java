@@ -50,6 +50,7 @@ public class ImageSize implements Parcelable,Serializable
         this.width = in.readDouble();
         this.height = in.readDouble();
         this.visible = in.readByte() != 0;
+        this.position = in.readInt();
         this.enabled = in.readByte() != 0;
     }
 
@@ -74,6 +75,7 @@ public class ImageSize implements Parcelable,Serializable
         dest.writeDouble(this.width);
         dest.writeDouble(this.height);
         dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.position);
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
     }
 

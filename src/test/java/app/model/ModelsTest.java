@@ -35,8 +35,10 @@ public class ModelsTest extends ShopHarness {
         assertTrue(copy.groupHasCount);
         assertEquals(option.calculatePrice(1000, 1, 3, 1), copy.calculatePrice(1000, 1, 3, 1), 0);
 
-        Attachment attachment = Attachment.fromJson(new JSONObject("{\"id\":7}"), 2);
-        assertEquals(2, parcelled(attachment, Attachment.CREATOR).ownerType);
+        Attachment attachment = Attachment.fromJson(new JSONObject("{\"id\":7,\"sizes\":[{\"id\":1}]}"), 2);
+        Attachment attachmentCopy = parcelled(attachment, Attachment.CREATOR);
+        assertEquals(2, attachmentCopy.ownerType);
+        assertEquals(2, attachmentCopy.sizes.get(0).position);
     }
 
     @Test
