@@ -97,6 +97,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success) {
                     emailValid = true;
                 } else {
+                    emailValid = false;
                     AppUtils.showMessage(context, getString(R.string.error_email_used_before));
                 }
             }
@@ -118,6 +119,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success) {
                     mobileValid = true;
                 } else {
+                    mobileValid = false;
                     AppUtils.showMessage(context, getString(R.string.error_mobile_used_before));
                 }
             }
@@ -427,10 +429,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
             if (rule.code == 6) {
                 List<SpinnerItem> items = new ArrayList<SpinnerItem>();
-                // Ids here are 1 for the header, 2 for male and 3 for female. Submit sends the id,
-                // not value, so the server gets 1, 2 or 3 under key "6".
+                // Ids here are 0 for the header, 2 for male and 3 for female. Submit sends the id,
+                // not value, so the server gets 0, 2 or 3 under key "6".
                 SpinnerItem item0 = new SpinnerItem();
-                item0.id = 1;
+                item0.id = 0;
                 item0.value = getString(R.string.gender);
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
@@ -1208,7 +1210,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // The username field is hidden and the mobile is sent as the username. The hints are
         // changed to match.
-        if (settings.mergeUsernameMobile) {
+        if (settings != null && settings.mergeUsernameMobile) {
             usernameText.setVisibility(View.GONE);
             String desc = emailText.getHint().toString() + getString(R.string.optional);
             emailText.setHint(desc);
@@ -1306,7 +1308,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (!validateForm()) return;
 
         String name = nameText.getText().toString();
-        String username = settings.mergeUsernameMobile ? mobileText.getText().toString() : usernameText.getText().toString();
+        String username = settings != null && settings.mergeUsernameMobile ? mobileText.getText().toString() : usernameText.getText().toString();
         String mobile = mobileText.getText().toString();
         String email = emailText.getText().toString();
         String password = passwordText.getText().toString();
@@ -1402,12 +1404,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (!email.equalsIgnoreCase("")) {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             Matcher emailMatcher = emailPattern.matcher(email);
-            // A well-formed address is only checked with the server here. emailValid changes only
-            // when that reply succeeds, and a malformed address leaves it as it was.
+            // A well-formed address is checked with the server here, and its reply sets emailValid.
+            // A malformed address makes it false.
             if (emailMatcher.matches()) {
                 checkEmailAvailable(email);
                 return;
             }
+            emailValid = false;
             AppUtils.showMessage(context, getString(R.string.error_email_malformed));
         } else {
             // With an empty email: a non-partner is valid unless emailRequired; a partner is valid
@@ -1424,6 +1427,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // Exactly 11 characters, then digits only. "0912345678" gets the length error and
             // "0912345678a" the malformed error.
             if (mobile.length() != 11) {
+                mobileValid = false;
                 AppUtils.showMessage(context, getString(R.string.error_mobile_min_is_11));
                 return;
             }
@@ -1433,6 +1437,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 checkMobileAvailable(mobile);
                 return;
             }
+            mobileValid = false;
             AppUtils.showMessage(context, getString(R.string.error_mobile_malformed));
         } else {
             // An empty mobile always fails validateForm, whatever the mobile rule says.
@@ -1467,7 +1472,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // When the mobile doubles as username, the username flags are ignored because the username
         // field is hidden.
-        if (!settings.mergeUsernameMobile) {
+        if (settings == null || !settings.mergeUsernameMobile) {
             if (usernameTaken) {
                 AppUtils.showMessage(context, getString(R.string.error_username_used_before));
                 return false;
@@ -1504,7 +1509,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
 
-        if (!this.lawAccepted) {
+        // Asked for only when the company has a law path, the one case buildFormFields adds the box.
+        if (!this.lawAccepted && settings != null && settings.settingSiteLaw != null && !settings.settingSiteLaw.equalsIgnoreCase("")) {
             AppUtils.showMessage(context, getString(R.string.error_no_law_checked));
             return false;
         }
@@ -1512,7 +1518,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // From here on, every missing field is reported and checked in turn, so several errors can
         // show at once. The checks above stop at the first failure.
         String name = nameText.getText().toString();
-        String username = settings.mergeUsernameMobile ? mobileText.getText().toString() : usernameText.getText().toString();
+        String username = settings != null && settings.mergeUsernameMobile ? mobileText.getText().toString() : usernameText.getText().toString();
         String mobile = mobileText.getText().toString();
         String email = emailText.getText().toString();
         String password = passwordText.getText().toString();

@@ -123,8 +123,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Asks the server about this email through UserSession.sendEmailCode. The reply updates emailValid or
-     * shows the already-used message.
+     * Asks the server about this email through UserSession.sendEmailCode. The reply updates emailValid and
+     * on failure shows the already-used message.
      */
     private void checkEmailAvailable(String email)
     {
@@ -143,11 +143,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success)
                 {
                     // Only a success reply marks the email valid. A failure reply or a network
-                    // error leaves the flag as it was.
+                    // error marks it invalid.
                     emailValid = true;
                 }
                 else
                 {
+                    emailValid = false;
                     AppUtils.showMessage(context, getString(R.string.error_email_used_before));
                 }
             }
@@ -179,11 +180,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (result.success)
                 {
                     // Only a success reply marks the mobile valid. A failure reply or a network
-                    // error leaves the flag as it was.
+                    // error marks it invalid.
                     mobileValid = true;
                 }
                 else
                 {
+                    mobileValid = false;
                     AppUtils.showMessage(context, getString(R.string.error_mobile_used_before));
                 }
             }
@@ -657,7 +659,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 SpinnerItem item;
 
                 item = new SpinnerItem();
-                item.id = 1;
+                item.id = 0;
                 // The heading row carries the field label, so the spinner shows it until a gender
                 // is picked.
                 item.value = getString(R.string.gender);
@@ -1620,7 +1622,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // law checkbox
-        final String law = config.settingSiteLaw;
+        final String law = config != null ? config.settingSiteLaw : null;
         if (law != null)
         {
             if (!law.equalsIgnoreCase(""))
@@ -1743,7 +1745,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // hide username
-        if (config.mergeUsernameMobile)
+        if (config != null && config.mergeUsernameMobile)
         {
             // hide view
             usernameText.setVisibility(View.GONE);
@@ -1885,7 +1887,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // With mergeUsernameMobile the mobile doubles as the username. validateForm derives
             // the username the same way, and the two must stay in step.
             String username = "";
-            if (config.mergeUsernameMobile)
+            if (config != null && config.mergeUsernameMobile)
                 username = mobileText.getText().toString();
             else
                 username = usernameText.getText().toString();
@@ -1959,7 +1961,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         SpinnerItem selectedItem;
                         Spinner spinner = rootView.findViewById(6);
                         selectedItem = (SpinnerItem) spinner.getSelectedItem();
-                        // Sends the item id, not its value: 1 for the heading row, 2 for male, 3
+                        // Sends the item id, not its value: 0 for the heading row, 2 for male, 3
                         // for female.
                         values.put(String.valueOf(item.code), selectedItem.id);
                     }
@@ -2072,7 +2074,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches())
                 this.checkEmailAvailable(email);
             else
+            {
+                emailValid = false;
                 AppUtils.showMessage(context, getString(R.string.error_email_malformed));
+            }
         }
         else
         {
@@ -2082,8 +2087,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * An empty mobile is marked invalid at once. A malformed one only shows a message and leaves
-     * the flag as it was.
+     * An empty or malformed mobile is marked invalid at once, and a malformed one also shows a
+     * message.
      */
     private void validateMobile()
     {
@@ -2104,11 +2109,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
                 else
                 {
+                    mobileValid = false;
                     AppUtils.showMessage(context, getString(R.string.error_mobile_malformed));
                 }
             }
             else
             {
+                mobileValid = false;
                 AppUtils.showMessage(context, getString(R.string.error_mobile_min_is_11));
             }
         }
@@ -2163,7 +2170,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // validate username
-        if (!config.mergeUsernameMobile)
+        if (config == null || !config.mergeUsernameMobile)
         {
             if (usernameTaken)
             {
@@ -2181,7 +2188,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // validate email
         this.validateEmail();
         // validateEmail may only start a server check, and its reply sets emailValid later. This
-        // test therefore sees the value left by earlier replies and by buildFormFields.
+        // test therefore sees the value left by earlier replies, by buildFormFields and by a
+        // malformed address.
         if (!emailValid)
         {
             AppUtils.showMessage(context, getString(R.string.error_email_invalid));
@@ -2191,8 +2199,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // validate mobile
         this.validateMobile();
-        // An empty mobile sets mobileValid to false right away. A well-formed one only starts a
-        // server check, so this test sees the result of an earlier reply.
+        // An empty or malformed mobile sets mobileValid to false right away. A well-formed one only
+        // starts a server check, so this test sees the result of an earlier reply.
         if (!mobileValid)
         {
             AppUtils.showMessage(context, getString(R.string.error_mobile_invalid));
@@ -2241,7 +2249,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // field values
         String name = nameText.getText().toString();
         String username = "";
-        if (config.mergeUsernameMobile)
+        if (config != null && config.mergeUsernameMobile)
             username = mobileText.getText().toString();
         else
             username = usernameText.getText().toString();
@@ -2285,7 +2293,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
 
-        // check register fields; when mobile is the username, every non-email rule checks the mobile
+        // check register fields
         for (ValidationRule item : formFields)
         {
             if (item.code == 1)// email
@@ -2307,7 +2315,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            else if (item.code == 2 || config.mergeUsernameMobile)// mobile
+            else if (item.code == 2)// mobile
             {
                 if (isPartner && item.reqPartner)// mobile
                 {

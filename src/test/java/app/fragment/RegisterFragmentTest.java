@@ -14,6 +14,7 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ShopHarness;
@@ -92,22 +93,49 @@ public class RegisterFragmentTest extends ShopHarness {
         type(R.id.frg_register_txt_password, "secret1");
         type(R.id.frg_register_txt_password_confirm, "secret1");
         leave(R.id.frg_register_txt_password);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_email_invalid)));
+        type(R.id.frg_register_txt_email, "");
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_mobile_invalid)));
+        assertEquals(1, backend.users.size());
+
+        type(R.id.frg_register_txt_mobile, "09120000002");
         submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_name)));
         type(R.id.frg_register_txt_name, "Sara");
-        submitUntil(() -> ShadowToast.showedToast("This mobile is used before"));
-        assertNull(backend.user("sara2"));
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        assertEquals("09120000002", backend.user("sara2").str("mobile"));
     }
 
     @Test
-    public void badEmailIsRefusedByTheServerAndTheLawMustBeAccepted() {
+    public void aMalformedEmailOrMobileIsNotSentAndTheLawMustBeAccepted() {
         openRegister();
-        fill("Sara", "sara", "sara@mail", "09121234567", "secret1");
+        fill("Sara", "sara", "sara@mail", "0912123456", "secret1");
         waitForToast(string(R.string.error_email_malformed));
+        waitForToast(string(R.string.error_mobile_min_is_11));
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_email_invalid)));
+        type(R.id.frg_register_txt_email, "sara@mail.example");
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_mobile_invalid)));
+        type(R.id.frg_register_txt_mobile, "09121234567");
         submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_law_checked)));
+        assertTrue(backend.users.isEmpty());
         click(LAW);
-        submitUntil(() -> ShadowToast.showedToast("E-mail is not valid"));
-        assertTrue(page() instanceof RegisterFragment);
-        assertNull(backend.user("sara"));
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        assertEquals("sara@mail.example", backend.user("sara").str("email"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRequiredGenderMustBePicked() {
+        ((List<Object>) backend.seed.get("register_fields"))
+                .add(Json.of("id", 6, "code", 6, "desc", "Gender", "req", true, "req_partner", true, "show", true));
+        openRegister();
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_gender)));
+        assertTrue(backend.users.isEmpty());
+
+        select(activity.findViewById(6), 2);
+        submitUntil(() -> page() instanceof MobileActivationFragment);
+        assertEquals(3, backend.user("sara").i("gender"));
     }
 
     @Test
@@ -161,12 +189,18 @@ public class RegisterFragmentTest extends ShopHarness {
     public void whenTheCompanyMergesUsernameAndMobileTheMobileIsTheUsername() {
         backend.company.put("merge_username_mobile", true);
         backend.company.put("setting_partner_disable", true);
+        backend.seed.list("register_fields").get(2).put("req", true);
         openRegister();
         assertEquals(View.GONE, activity.findViewById(R.id.frg_register_txt_username).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.frg_register_rl_container_partner).getVisibility());
         fill("Sara", "", "", "09121234567", "secret1");
         click(LAW);
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_no_phone)));
+        assertTrue(backend.users.isEmpty());
+
+        type(3, "02155501000");
         submitUntil(() -> page() instanceof MobileActivationFragment);
         assertEquals("Sara", backend.user("09121234567").str("name"));
+        assertEquals("02155501000", backend.user("09121234567").str("phone"));
     }
 }
