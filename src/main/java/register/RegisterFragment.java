@@ -930,6 +930,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 // Length is checked first: "12345" reports the length error, while
                                 // "12345abcde" passes it and reports the malformed error.
                                 if (code.length() != 10) {
+                                    nationalCodeValid = false;
                                     AppUtils.showMessage(context, getString(R.string.error_national_code_min_is_10));
                                     return;
                                 }
@@ -939,6 +940,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     nationalCodeValid = true;
                                     return;
                                 }
+                                nationalCodeValid = false;
                                 AppUtils.showMessage(context, getString(R.string.error_national_malformed));
                             }
                         }

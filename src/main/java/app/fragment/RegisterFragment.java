@@ -1333,8 +1333,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             {
                                 String nationalCode = nationalCodeText.getText().toString();
                                 // Ten ASCII digits are required: "0123456789" passes, and
-                                // "012345678" gets the length message. A failure leaves
-                                // nationalCodeValid as it was.
+                                // "012345678" gets the length message. A failure makes
+                                // nationalCodeValid false.
                                 if (nationalCode.length() == 10)
                                 {
                                     Pattern p = Pattern.compile("^[0-9]+$");
@@ -1346,11 +1346,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     }
                                     else
                                     {
+                                        nationalCodeValid = false;
                                         AppUtils.showMessage(context, getString(R.string.error_national_malformed));
                                     }
                                 }
                                 else
                                 {
+                                    nationalCodeValid = false;
                                     AppUtils.showMessage(context, getString(R.string.error_national_code_min_is_10));
                                 }
                             }
@@ -2210,9 +2212,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // validate national code
         if (!nationalCodeValid)
         {
-            // nationalCodeValid starts true and is forced false only when the rules include code
-            // 11. After that, only the focus-loss check on that field sets it back. A form with
-            // that field cannot pass until the user has left it holding ten digits.
+            // nationalCodeValid starts true and is forced false when the rules include code 11.
+            // After that, the focus-loss check on that field sets it. A form with that field
+            // cannot pass unless the user last left it holding ten digits.
             AppUtils.showMessage(context, getString(R.string.error_national_code_invalid));
             return false;
         }

@@ -139,6 +139,23 @@ public class RegisterFragmentTest extends ShopHarness {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aNationalCodeCutShortAfterAValidOneIsNotSent() {
+        ((List<Object>) backend.seed.get("register_fields"))
+                .add(Json.of("id", 11, "code", 11, "desc", "National code", "req", false, "req_partner", false, "show", true));
+        openRegister();
+        fill("Sara", "sara", "", "09121234567", "secret1");
+        click(LAW);
+        type(11, "0012345678");
+        leave(11);
+        type(11, "00123");
+        leave(11);
+        waitForToast(string(R.string.error_national_code_min_is_10));
+        submitUntil(() -> ShadowToast.showedToast(string(R.string.error_national_code_invalid)));
+        assertTrue(backend.users.isEmpty());
+    }
+
+    @Test
     public void wrongActivationCodeLeavesTheAccountInactiveAndResendIssuesANewCode() {
         openRegister();
         fill("Sara", "sara", "", "09121234567", "secret1");
