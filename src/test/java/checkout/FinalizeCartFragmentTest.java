@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ShopHarness;
 import server.Json;
@@ -103,5 +104,43 @@ public class FinalizeCartFragmentTest extends ShopHarness {
         assertEquals(2, backend.carts.get(0).i("status"));
         assertEquals(6000, (int) backend.user("sara").num("_credit"));
         waitFor(() -> !activity.findViewById(R.id.containerCart).isShown());
+    }
+
+    @Test
+    public void networkFailuresInTheStepsAreShown() {
+        signIn();
+        addAddress("12 Valiasr St.");
+        addAddress("7 Azadi Sq.");
+        addSticker(2);
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        waitForChoices(R.id.addressListSpinner, 3);
+        select(activity.findViewById(R.id.addressListSpinner), 1);
+        waitForChoices(R.id.sendTypeCategory, 3);
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        select(activity.findViewById(R.id.sendTypeCategory), 1);
+        waitForToast(failure);
+        assertFalse(shown(R.id.sendTypeProgressBar));
+        ShadowToast.reset();
+        select(activity.findViewById(R.id.addressListSpinner), 2);
+        waitForToast(failure);
+        assertFalse(shown(R.id.sendTypeProgressBar));
+    }
+
+    @Test
+    public void offlineCartAndAddressStepsShowTheFailure() {
+        signIn();
+        addSticker(2);
+        activity.initCart();
+        waitFor(() -> activity.findViewById(R.id.containerCart).isShown());
+        click(R.id.containerCart);
+        waitForText("Rial");
+        goOffline();
+        click(R.id.frg_product_order_btn_submit);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.error_connection), toast());
     }
 }

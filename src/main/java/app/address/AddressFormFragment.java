@@ -220,8 +220,7 @@ public class AddressFormFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String msg : result.errors)
-                    //Handle errors here
-                    ;
+                    AppUtils.showMessage(context, msg);
             }
         }
 
@@ -237,10 +236,10 @@ public class AddressFormFragment extends BaseFragment {
             AppUtils.showMessage(context, getString(R.string.addressEditedSuccessfulyString));
             activity.onBackPressed();
         } else {
+            AppUtils.hideLoader(rootView, R.id.component_loader_container);
             if (result.errors != null && result.errors.size() > 0) {
                 for (String msg : result.errors)
-                    //Handle errors here
-                    ;
+                    AppUtils.showMessage(context, msg);
             }
         }
     }
@@ -297,8 +296,8 @@ public class AddressFormFragment extends BaseFragment {
             });
         } else {
             if (result.errors != null && result.errors.size() > 0) {
-                for (String msg : result.errors) ;
-                //TODO: handle errors here
+                for (String msg : result.errors)
+                    AppUtils.showMessage(context, msg);
             }
         }
     }
@@ -355,8 +354,8 @@ public class AddressFormFragment extends BaseFragment {
             });
         } else {
             if (result.errors != null && result.errors.size() > 0) {
-                for (String msg : result.errors) ;
-                //TODO: handle errors here
+                for (String msg : result.errors)
+                    AppUtils.showMessage(context, msg);
             }
         }
     }
@@ -390,8 +389,8 @@ public class AddressFormFragment extends BaseFragment {
     }
 
     /**
-     * Fields are checked in the order phone, name, address, and only the first empty one is
-     * reported. A field whose text is null passes this check.
+     * Fields are checked in the order phone, name, address, then the state and city choices, and
+     * only the first empty one is reported. A field whose text is null passes this check.
      */
     private boolean validateInputs() {
         if (phoneText.getText() != null && phoneText.getText().toString().equals("")) {
@@ -404,6 +403,10 @@ public class AddressFormFragment extends BaseFragment {
         }
         else if (addressText.getText() != null && addressText.getText().toString().equals("")) {
             AppUtils.showMessage(context, getString(R.string.addressCannotBeEmptyString));
+            return false;
+        }
+        else if (stateSpinner.getSelectedItem() == null || citySpinner.getSelectedItem() == null) {
+            AppUtils.showMessage(context, getString(R.string.error_no_city));
             return false;
         }
 

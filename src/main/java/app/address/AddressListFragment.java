@@ -96,8 +96,8 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             AppUtils.startLayoutAnimation(addressList);
         } else {
             if (result.errors != null && result.errors.size() > 0) {
-                for (String msg : result.errors) ;
-                // TODO: handle errors here
+                for (String msg : result.errors)
+                    AppUtils.showMessage(context, msg);
             }
         }
     }
@@ -117,8 +117,8 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
             addressAdapter.removeItem(index);
         } else {
             if (result.errors != null && result.errors.size() > 0) {
-                for (String msg : result.errors) ;
-                // TODO: handle errors here
+                for (String msg : result.errors)
+                    AppUtils.showMessage(context, msg);
             }
         }
     }

@@ -321,7 +321,7 @@ public class CartAddressFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -368,7 +368,7 @@ public class CartAddressFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -419,7 +419,7 @@ public class CartAddressFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-
+                    AppUtils.showMessage(context, error);
                 }
             }
         }

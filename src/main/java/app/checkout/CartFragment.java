@@ -127,7 +127,7 @@ public class CartFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-
+                    AppUtils.showMessage(context, error);
                 }
             }
             activity.navigateToPage(1);

@@ -356,7 +356,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
-
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -377,6 +377,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         fromContainer.setVisibility(View.VISIBLE);
         try {
             if (!response.success) {
+                showErrors(response);
                 return;
             }
             order = (UserOrder) response.result;

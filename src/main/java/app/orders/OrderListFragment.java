@@ -31,8 +31,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The error callback does nothing, so a failed request leaves the loader and the refresh
-     * indicator as they are.
+     * A failed request reaches onOrdersLoaded too, which clears the loader and the refresh
+     * indicator and shows the message.
      */
     private void loadOrders() {
 
@@ -66,6 +66,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
         try {
             if (!response.success) {
+                showErrors(response);
                 return;
             }
             // The cast checks only that the result is a List. A non-list throws here and the

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ShopHarness;
 import server.Json;
@@ -93,8 +94,62 @@ public class AddressListFragmentTest extends ShopHarness {
         assertTrue(backend.addresses.isEmpty());
         fill("Sara", "12", "5 Chaharbagh St.");
         click(R.id.frg_product_order_address_btn_submit);
-        waitFor(() -> !activity.findViewById(R.id.component_loader_container).isShown());
+        waitForToast("Phone number is not valid");
+        assertFalse(shown(R.id.component_loader_container));
         assertTrue(page() instanceof AddressFormFragment);
         assertTrue(backend.addresses.isEmpty());
+    }
+
+    @Test
+    public void editRefusedOrOfflineIsShown() {
+        signIn();
+        addAddress("12 Valiasr St.");
+        RecyclerView list = openList("12 Valiasr St.");
+        row(list, 0).findViewById(R.id.editButton).performClick();
+        waitForText("شهر|Tehran|");
+        fill("Ali", "12", "14 Valiasr St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast("Phone number is not valid");
+        assertFalse(shown(R.id.component_loader_container));
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        select(activity.findViewById(R.id.frg_product_order_address_spinner_state), 1);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        ShadowToast.reset();
+        fill("Ali", "02155501000", "14 Valiasr St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        assertEquals("12 Valiasr St.", backend.addresses.get(0).str("address"));
+    }
+
+    @Test
+    public void networkFailuresOnAddressesAreShown() {
+        signIn();
+        addAddress("12 Valiasr St.");
+        RecyclerView list = openList("12 Valiasr St.");
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        row(list, 0).findViewById(R.id.deleteButton).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_remove_item");
+        dialog.getDialog().findViewById(R.id.dialog_confirm_yes).performClick();
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        assertEquals(1, list.getAdapter().getItemCount());
+        ShadowToast.reset();
+        click(R.id.newAddressBtn);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        fill("Sara", "03133334444", "5 Chaharbagh St.");
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.error_no_city));
+        assertTrue(page() instanceof AddressFormFragment);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        waitForToast(failure);
+        assertTrue(page() instanceof AddressListFragment);
+        assertFalse(shown(R.id.component_loader_container));
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -91,7 +92,8 @@ public class OrderListFragmentTest extends ShopHarness {
         openDetail(id);
         backend.setOrderStatus(id, 2);
         confirmCancel();
-        waitForText(activity.getString(R.string.cancel_order));
+        waitForToast("This order can no longer be cancelled");
+        assertEquals(activity.getString(R.string.cancel_order), text(R.id.frg_order_detail_btn_cancel));
         assertTrue(page() instanceof OrderDetailFragment);
         assertEquals(2, backend.orders.get(0).i("item_status_id"));
 
@@ -104,6 +106,28 @@ public class OrderListFragmentTest extends ShopHarness {
             RecyclerView.Adapter<?> orders = page().getView().<RecyclerView>findViewById(R.id.frg_orders_recycle).getAdapter();
             return orders != null && orders.getItemCount() == 0;
         });
+    }
+
+    @Test
+    public void networkFailuresOnOrdersAreShown() {
+        signIn();
+        int id = addFlyer();
+        submitCart();
+        openDetail(id);
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        confirmCancel();
+        waitForToast(failure);
+        assertEquals(activity.getString(R.string.cancel_order), text(R.id.frg_order_detail_btn_cancel));
+        ShadowToast.reset();
+        activity.showOrderDetail(id);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        ShadowToast.reset();
+        click(R.id.drawer_rl_container_drawer_item_order_list);
+        waitForToast(failure);
+        assertTrue(page() instanceof OrderListFragment);
+        assertFalse(shown(R.id.component_loader_container));
     }
 
     private void confirmCancel() {

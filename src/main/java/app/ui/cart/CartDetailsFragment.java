@@ -156,6 +156,7 @@ public class CartDetailsFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String errorMessage : result.errors) {
+                    AppUtils.showMessage(getContext(), errorMessage);
                 }
             }
         }

@@ -158,6 +158,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String errorMessage : result.errors) {
+                    AppUtils.showMessage(getContext(), errorMessage);
                 }
             }
         }
@@ -215,6 +216,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String errorMessage : result.errors) {
+                    AppUtils.showMessage(getContext(), errorMessage);
                 }
             }
         }
@@ -240,6 +242,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String errorMessage : result.errors) {
+                    AppUtils.showMessage(getContext(), errorMessage);
                 }
             }
         }

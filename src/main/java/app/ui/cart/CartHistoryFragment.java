@@ -74,6 +74,7 @@ public class CartHistoryFragment extends BaseFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    AppUtils.showMessage(context, error);
                 }
             }
         }

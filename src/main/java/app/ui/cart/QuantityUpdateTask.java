@@ -1,5 +1,8 @@
 package app.ui.cart;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 /**
@@ -18,6 +21,7 @@ class QuantityUpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        cartFragment.getActivity().runOnUiThread(new QuantityUpdateRunnable(this));
+        // Through the main looper, not the activity: the user may have left the cart meanwhile.
+        new Handler(Looper.getMainLooper()).post(new QuantityUpdateRunnable(this));
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ShopHarness;
 import app.model.ApiResult;
@@ -58,6 +59,17 @@ public class CartFragmentTest extends ShopHarness {
     }
 
     @Test
+    public void quantityChangedJustBeforeLeavingReachesTheServer() {
+        signIn();
+        addSticker(2);
+        RecyclerView list = openCart(1);
+        row(list, 0).findViewById(R.id.increaseButton).performClick();
+        activity.onBackPressed();
+        idle();
+        waitFor(() -> backend.orders.get(0).obj("_item").i("count") == 3);
+    }
+
+    @Test
     public void deletingTheLastItemLeavesTheCart() {
         signIn();
         addSticker(1);
@@ -103,5 +115,51 @@ public class CartFragmentTest extends ShopHarness {
         waitForText("(OFF10) 400 Rial");
         assertTrue(screen().contains("Express post"));
         assertTrue(screen().contains("Tehran-Tehran-12 Valiasr St."));
+    }
+
+    @Test
+    public void networkFailuresOnTheCartAreShown() {
+        signIn();
+        addSticker(2);
+        addSticker(3);
+        RecyclerView list = openCart(2);
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        row(list, 0).findViewById(R.id.increaseButton).performClick();
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        ShadowToast.reset();
+        confirmRemove(list, 1);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        assertEquals(2, list.getAdapter().getItemCount());
+        ShadowToast.reset();
+        activity.onBackPressed();
+        idle();
+        click(R.id.containerCart);
+        waitForToast(failure);
+        assertTrue(page() instanceof CartFragment);
+    }
+
+    @Test
+    public void networkFailuresOnTheHistoryAreShown() {
+        signIn();
+        addSticker(2);
+        ApiResult[] answer = new ApiResult[1];
+        Invoice.requestPayment(activity, true, "", 0, 0, callback(answer));
+        waitFor(() -> answer[0] != null);
+        click(R.id.drawer_rl_container_drawer_item_basket_list);
+        waitForText(backend.carts.get(0).str("code"));
+        goOffline();
+        String failure = activity.getString(R.string.error_connection);
+        row(page().getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.detailsButton).performClick();
+        waitForToast(failure);
+        assertTrue(page() instanceof CartDetailsFragment);
+        assertFalse(shown(R.id.component_loader_container));
+        ShadowToast.reset();
+        activity.onBackPressed();
+        waitForToast(failure);
+        assertTrue(page() instanceof CartHistoryFragment);
+        assertFalse(shown(R.id.component_loader_container));
     }
 }
