@@ -84,10 +84,10 @@ public class DimensionsFragment extends BaseFragment implements StepFragment {
         // The size may have been chosen on another page while this one was kept alive.
         ImageSize size = listener != null ? listener.getDimensions() : null;
         if (size != null) {
-            // setWidth stores into the height and setDepth into the width, so they are read back
+            // setWidth stores into the width and setDepth into the height, so they are read back
             // the same way.
-            widthInput.setText(size.height > 0 ? AppUtils.formatNumber(size.height) : "");
-            depthInput.setText(size.width > 0 ? AppUtils.formatNumber(size.width) : "");
+            widthInput.setText(size.width > 0 ? AppUtils.formatNumber(size.width) : "");
+            depthInput.setText(size.height > 0 ? AppUtils.formatNumber(size.height) : "");
         }
     }
 

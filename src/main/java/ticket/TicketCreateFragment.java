@@ -87,6 +87,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             {
                 message = result.errors.get(0);
             }
+            AppUtils.showMessage(context, message);
         }
     }
 

@@ -84,6 +84,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             if (!result.success)
             {
                 // A failed load keeps the list that is already shown.
+                showErrors(result);
                 return;
             }
             Ticket parent = (Ticket) result.result;
@@ -137,7 +138,11 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             {
                 replyInput.setText("");
                 AppUtils.hideKeyboard(getActivity());
-                messageList.smoothScrollToPosition(messageAdapter.getItemCount());
+                // No adapter exists yet when the first load failed.
+                if (messageAdapter != null)
+                {
+                    messageList.smoothScrollToPosition(messageAdapter.getItemCount());
+                }
             }
         }
         else
@@ -148,6 +153,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             {
                 message = result.errors.get(0);
             }
+            AppUtils.showMessage(context, message);
         }
     }
 

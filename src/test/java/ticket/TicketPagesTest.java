@@ -99,4 +99,40 @@ public class TicketPagesTest extends ShopHarness {
         assertEquals("Your session has expired, please sign in", toast());
         assertEquals(0, backend.tickets.size());
     }
+
+    @Test
+    public void aReplyAfterAFailedLoadAndFailuresAreReported() {
+        signIn();
+        activity.showTicketCreate();
+        idle();
+        type(R.id.frg_ticket_create_txt_tile, "Delivery");
+        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
+        click(R.id.frg_ticket_create_btn_submit);
+        waitFor(() -> backend.tickets.size() == 1);
+        Json ticket = backend.tickets.get(0);
+        int owner = ticket.i("user_id");
+
+        ticket.put("user_id", 0);
+        activity.showTicketDetail(ticket.i("id"));
+        waitForToast("Ticket not found");
+        ticket.put("user_id", owner);
+        type(R.id.frg_ticket_detail_txt_reply_content, "Any news?");
+        click(R.id.frg_ticket_detail_img_send);
+        waitForToast(string(R.string.alert_ticket_reply_success));
+        waitForText("Any news?");
+
+        ticket.put("status", 5);
+        type(R.id.frg_ticket_detail_txt_reply_content, "Still there?");
+        click(R.id.frg_ticket_detail_img_send);
+        waitForToast("This ticket is closed");
+
+        activity.showTicketCreate();
+        idle();
+        goOffline();
+        type(R.id.frg_ticket_create_txt_tile, "Paper");
+        type(R.id.frg_ticket_create_txt_content, "Which paper?");
+        click(R.id.frg_ticket_create_btn_submit);
+        waitForToast(string(R.string.error_connection));
+        assertEquals(string(R.string.submit_message), text(R.id.frg_ticket_create_btn_submit));
+    }
 }

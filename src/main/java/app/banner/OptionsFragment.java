@@ -121,6 +121,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             }
             if (result.errors != null && result.errors.size() > 0) {
                 for (String current : result.errors) {
+                    AppUtils.showMessage(getContext(), current);
                 }
             }
         }

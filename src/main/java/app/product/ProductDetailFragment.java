@@ -347,7 +347,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                     product = (Product2) result.result;
                     showProduct(product);
                 }
-            }
+            } else
+                showErrors(result);
         } catch (Exception e) {
             AppUtils.showMessage(context, e.getMessage());
         }
@@ -465,12 +466,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public void setWidth(double width) {
-        dimensions.setHeight(width);
+        dimensions.setWidth(width);
     }
 
     @Override
     public void setDepth(double depth) {
-        dimensions.setWidth(depth);
+        dimensions.setHeight(depth);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ProductDetailFragmentTest extends ShopHarness {
         assertEquals(3, pager.getCurrentItem());
         next();
         assertEquals(activity.getString(R.string.error_no_width), toast());
-        size("2", "4");
+        size("4", "2"); // 4 m is above the banner's largest width (3 m), 2 m within its length (5 m)
         next();
         next();
         next();
@@ -82,6 +82,8 @@ public class ProductDetailFragmentTest extends ShopHarness {
         Json order = toCart();
         assertEquals(240000, order.num("total_amount"), 0.1);
         assertEquals("Full color", order.str("title"));
+        assertEquals(2, order.num("_width"), 0.001);
+        assertEquals(1, order.num("_height"), 0.001);
     }
 
     @Test
@@ -98,8 +100,8 @@ public class ProductDetailFragmentTest extends ShopHarness {
         activity.findViewById(R.id.chooseFromGallery).performClick();
         pick("design2.jpg", "\u00ff\u00d8\u00ff\u00c0\0\u0011\b\u0005\u0089\u000b\u0013\0\0"); // 2835 x 1417 px
         waitFor(() -> pager.getCurrentItem() == 3);
-        assertEquals("0.5", ((TextView) view(R.id.frg_banner_dimensions_txt_width)).getText().toString());
-        assertEquals("1", ((TextView) view(R.id.frg_banner_dimensions_txt_depth)).getText().toString());
+        assertEquals("1", ((TextView) view(R.id.frg_banner_dimensions_txt_width)).getText().toString());
+        assertEquals("0.5", ((TextView) view(R.id.frg_banner_dimensions_txt_depth)).getText().toString());
         size("1.5", "1");
         Json order = toCart();
         assertTrue(String.valueOf(order), String.valueOf(order).contains("design2.jpg"));
@@ -121,5 +123,14 @@ public class ProductDetailFragmentTest extends ShopHarness {
         assertEquals(3, pager.getCurrentItem());
         Json order = toCart();
         assertTrue(String.valueOf(order), String.valueOf(order).contains("Blue waves"));
+    }
+
+    @Test
+    public void aFailedProductLoadIsReported() {
+        start();
+        goOffline();
+        activity.showProductBanner(201);
+        waitForToast(activity.getString(R.string.error_connection));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
     }
 }

@@ -238,8 +238,10 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         try {
 
-            if (!result.success)
+            if (!result.success) {
+                showErrors(result);
                 return;
+            }
 
             askPrice = (AskPrice) result.result;
             List<AskPriceReply> items = new ArrayList<>();
@@ -287,9 +289,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         if (!isAdded())
             return;
 
-        // Input, loader, keyboard, attachment and send listener are reset whatever the result, so
-        // the user can try again.
-        replyText.setText("");
+        // Loader, keyboard, attachment and send listener are reset whatever the result, so the user
+        // can try again; the typed text is cleared only once the reply is sent.
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (getActivity() != null)
@@ -303,6 +304,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         if (result.success) {
 
+            replyText.setText("");
             AppUtils.showMessage(context, getString(R.string.alert_ask_price_reply_success));
             // The loader shown here is hidden by handleDetailResponse after the reload.
             AppUtils.showLoader(rootView, R.id.component_loader_container);
@@ -310,6 +312,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         } else if (result.errors != null && result.errors.size() > 0) {
 
             String errorMessage = result.errors.get(0);
+            AppUtils.showMessage(context, errorMessage);
         }
     }
 
@@ -332,6 +335,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         } else if (result.errors != null && result.errors.size() > 0) {
 
             for (String error : result.errors) {
+                AppUtils.showMessage(context, error);
             }
         }
     }

@@ -117,8 +117,10 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
 
         try {
 
-            if (!result.success)
+            if (!result.success) {
+                showErrors(result);
                 return;
+            }
 
             // The raw list is handed to the adapter unchecked. A wrong element type fails later,
             // not in this cast.

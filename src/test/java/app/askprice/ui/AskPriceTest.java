@@ -88,4 +88,47 @@ public class AskPriceTest extends ShopHarness {
         List<Json> replies = backend.askPrices.get(0).list("child");
         assertTrue(replies.get(replies.size() - 1).str("file").endsWith("shape.png"));
     }
+
+    @Test
+    public void refusalsAndNetworkFailuresOfTheDetailAreShown() {
+        signIn();
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        int id = backend.askPrices.get(0).i("id");
+        backend.offerAskPrice(id, "We can print them", 450000, 1000, 0);
+        activity.showAskPriceDetail(id + 1000);
+        waitForToast("Request not found");
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitForText("Stickers");
+        clickText("Stickers");
+        waitForText("We can print them");
+
+        backend.askPrices.get(0).put("status", 1);
+        RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.acceptButton);
+            if (button != null && button.hasOnClickListeners()) button.performClick();
+        }
+        idle();
+        dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
+        waitForToast("An offer is already accepted");
+        assertEquals(View.GONE, page().requireView().findViewById(R.id.component_loader_container).getVisibility());
+
+        goOffline();
+        type(R.id.frg_ask_price_detail_txt_reply_content, "Can it be 2000?");
+        click(R.id.frg_ask_price_detail_img_send);
+        waitForToast(string(R.string.error_connection));
+        assertEquals("Can it be 2000?", text(R.id.frg_ask_price_detail_txt_reply_content));
+        assertTrue(activity.findViewById(R.id.frg_ask_price_detail_img_send).hasOnClickListeners());
+    }
+
+    @Test
+    public void theListReportsANetworkFailure() {
+        signIn();
+        goOffline();
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitForToast(string(R.string.error_connection));
+        assertTrue(page() instanceof AskPriceListFragment);
+    }
 }
