@@ -133,4 +133,23 @@ public class ProductDetailFragmentTest extends ShopHarness {
         waitForToast(activity.getString(R.string.error_connection));
         assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
     }
+
+    @Test
+    public void aFailedOptionUploadIsReportedAndItsRowDropped() {
+        signIn();
+        open();
+        click(R.id.frg_banner_preset_btn_no_design);
+        view(R.id.frg_banner_info_btn_next).performClick();
+        idle();
+        size("2", "1");
+        next();
+        next();
+        assertEquals(1, pager.getCurrentItem());
+        goOffline();
+        assertTrue(clickText(view(R.id.optionContainer), string(R.string.option_pick_file)));
+        activity.findViewById(R.id.chooseFromGallery).performClick();
+        pick("logo.png", "png");
+        waitForToast(string(R.string.error_connection));
+        assertTrue(screen(), !screen().contains(string(R.string.option_uploading)));
+    }
 }
