@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int PAGE_NOTIFICATIONS = 26;
     private static final int PAGE_CHARGE = 27;
     private static final int PAGE_CONTACT_US = 28;
-    private static final int PAGE_FORGOT_PASSWORD = 28;
+    private static final int PAGE_FORGOT_PASSWORD = 45;
     private static final int PAGE_PASSWORD_RECOVERY = 29;
     private static final int PAGE_CHANGE_PASSWORD = 30;
     private static final int PAGE_CART = 31;
@@ -1287,9 +1287,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The name of the new top back-stack entry is mapped back to currentPage. Tags not listed
-        // here leave currentPage unchanged, so the show* guards may still compare against the page
-        // that was just left.
+        // here leave it at 0 (no page), so no show* guard compares against the page that was just
+        // left.
         String pageTagName = fragmentManager.getBackStackEntryAt(fragmentCount - 1).getName();
+        currentPage = 0;
 
         if(pageTagName!=null){
             if (pageTagName.equals(TAG_PAGE_PRODUCT_ORDER))
@@ -1376,9 +1377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (pageTagName.equals(TAG_PAGE_PRODUCT_CATEGORY))
                 currentPage = PAGE_PRODUCT_CATEGORY;
 
-            // The feedback tag is not in the list above. If the page popped to has an unlisted
-            // tag, currentPage would stay at feedback and showFeedback would refuse to open it
-            // again, so it falls back to main.
+            // The feedback tag is not in the list above. With the reset to 0 above, currentPage no
+            // longer stays at feedback when the page popped to has an unlisted tag, so this check
+            // is only a leftover guard.
             if (currentPage == PAGE_FEEDBACK)
                 currentPage = PAGE_MAIN;
         }
@@ -1615,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showForgotPassword() {
-        if (currentPage == PAGE_CONTACT_US) {
+        if (currentPage == PAGE_FORGOT_PASSWORD) {
             return;
         }
 

@@ -34,7 +34,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private Context context;
     private List<AskPriceReply> askPrices;
     /**
-     * Loaded once at construction and may be null; the admin branch checks it before use.
+     * Loaded once at construction and may be null; both branches check it before use.
      */
     private final app.model.Company   settings;
     /**
@@ -92,7 +92,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             // User replies show the reply's own username and picture.
             askPriceUserViewHolder.nameText.setText(askPriceReply.username);
             askPriceUserViewHolder.dateText.setText(askPriceReply.datePersian);
-            AppUtils.setHtmlText(askPriceUserViewHolder.contentText ,askPriceReply.content , settings.masterDomain , context);
+            AppUtils.setHtmlText(askPriceUserViewHolder.contentText ,askPriceReply.content , settings != null ? settings.masterDomain : null , context);
             String userPic = askPriceReply.userPic;
             // A null or empty picture falls back to the no_profile drawable.
             if(userPic == null || userPic.equalsIgnoreCase("")){

@@ -233,6 +233,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     spinnerItemList.add(item2);
                 }
 
+                final int selected = index;
                 SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(context, spinnerItemList);
                 holder.priceSpinner.setAdapter(spinnerItemAdapter);
                 // The selection is set before the listener is attached. Without animation.
@@ -243,8 +244,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                         FactorItem2 orderCart = items.get(holder.getAdapterPosition());
                         OrderItem order2 = findOrder(orderCart.product.counts, settings.userId, settings.roleId);
                         // The spinner can also report its preset selection. Comparing against the
-                        // bound count keeps that from being sent as a change.
-                        if (order2.prices.get(position).count != count){
+                        // preset position keeps that from being sent as a change.
+                        if (position != selected){
                             // send for change
                             listener.onQuantityChanged(orderCart.factor.orderId2, order2.prices.get(position).id);
                         }
@@ -269,14 +270,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                         // find index
                         FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         int c = factorItem.factor.items.get(0).count;
-                        // The listener is told first, then the text and stored count follow. There
-                        // is no upper limit.
+                        // The listener is told first, then the stored count and the text follow, so
+                        // the text watcher sees no change to send again. There is no upper limit.
                         listener.onQuantityChanged(factorItem.factor.orderId2, c + 1);
 
                         _c = c + 1;
 
-                        holder.quantityText.setText(String.valueOf(_c));
                         factorItem.factor.items.get(0).count = _c;
+                        holder.quantityText.setText(String.valueOf(_c));
                     }
                 });
                 holder.decreaseButton.setOnClickListener(new View.OnClickListener() {
@@ -291,8 +292,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                         if (_c > 0){
                             listener.onQuantityChanged(factorItem.factor.orderId2, _c);
 
-                            holder.quantityText.setText(String.valueOf(_c));
                             factorItem.factor.items.get(0).count = _c;
+                            holder.quantityText.setText(String.valueOf(_c));
                         }
                     }
                 });

@@ -43,13 +43,16 @@ public class CartHistoryAdapter extends RecyclerView.Adapter<CartHistoryHolder> 
         holder.codeText.setText(invoice.code);
         holder.statusText.setText(Invoice.getStatusText(invoice.status));
         holder.dateText.setText(invoice.creationDate);
-        // An image is loaded only for a non-null, non-empty file. Otherwise the image view is left
-        // as it is.
+        // An image is loaded only for a non-null, non-empty file. Otherwise the image view is
+        // cleared, so a reused row keeps no other cart's image.
         if (invoice.file !=null && !invoice.file.equals("")){
             String path = "https://client.example/" + invoice.file;
             Picasso.get()
                     .load(path)
                     .into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         // The listener captures the final invoice, so it opens the cart bound at this position.

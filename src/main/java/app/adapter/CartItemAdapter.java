@@ -111,7 +111,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
             holder.amountText.setText(String.format("%s:%s", context.getString(R.string.amountString), AppUtils.formatPrice(context, amount, true)));
         }
 
-        // Special orders get no click listener, so tapping them never calls the listener.
+        // Special orders get no click listener (a reused row's one is cleared), so tapping them
+        // never calls the listener.
         if (!factor.isSpecial){
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,6 +123,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
                     }
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         // factor.items must hold at least one entry. The count and options come from the first one

@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -38,6 +40,17 @@ public class OrderPagerAdapter extends androidx.fragment.app.FragmentPagerAdapte
             default:
                 return new DeliveryFragment();
         }
+    }
+
+    // A fragment manager that restores page 1 after recreation hands it back here without calling
+    // getItem, so the detail fragment is kept from this call too.
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1) {
+            detailFragment = (OrderDetailFragment) item;
+        }
+        return item;
     }
 
     public void selectDetailOption(int height) {

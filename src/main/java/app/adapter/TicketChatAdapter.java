@@ -122,15 +122,16 @@ public class TicketChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         if(ticket.type == 1 || ticket.type == 0 ){
             TicketAdminViewHolder ticketAdminViewHolder = ((TicketAdminViewHolder)holder);
-            // Without an assigned name, the company's settingName is shown instead.
+            app.model.Company company = app.model.Company.loadCompanyInfo(context);
+            // Without an assigned name, the company's settingName is shown instead (nothing without
+            // company info).
             if(ticket.userAssignedIdName == null || ticket.userAssignedIdName.equalsIgnoreCase("")){
-                ticketAdminViewHolder.nameText.setText(app.model.Company.loadCompanyInfo(context).settingName);
+                ticketAdminViewHolder.nameText.setText(company != null ? company.settingName : null);
             }else{
                 ticketAdminViewHolder.nameText.setText(ticket.userAssignedIdName);
             }
             ticketAdminViewHolder.dateText.setText(ticket.datePersian);
             ticketAdminViewHolder.contentText.setText(ticket.content);
-            app.model.Company company = app.model.Company.loadCompanyInfo(context);
             if(company != null){
                 if(company.settingHeaderLogo == null || company.settingHeaderLogo.equalsIgnoreCase("")){
                     Picasso.get()
