@@ -92,6 +92,27 @@ public class MainActivityTest extends ShopHarness {
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.frg_ask_price_create_ll_files)).getChildCount());
     }
 
+    @Test
+    public void contactUsOpensAfterBackAndFromForgotPassword() {
+        start();
+        assertEquals("RegisterFragment", openFromDrawer(R.id.drawer_rl_container_drawer_item_register));
+        assertEquals("ContactUsFragment", openFromDrawer(R.id.drawer_rl_container_drawer_item_contact_us));
+        activity.onBackPressed();
+        idle();
+        assertEquals("ContactUsFragment", openFromDrawer(R.id.drawer_rl_container_drawer_item_contact_us));
+        openFromDrawer(R.id.drawer_rl_container_drawer_item_login);
+        clickInPage(R.id.forgetPass);
+        assertEquals("ForgotPasswordFragment", page().getClass().getSimpleName());
+        assertEquals("ContactUsFragment", openFromDrawer(R.id.drawer_rl_container_drawer_item_contact_us));
+    }
+
+    private String openFromDrawer(int item) {
+        click(R.id.activity_main_toolbar_img_menu);
+        click(item);
+        waitFor(() -> page() != null && page().isResumed());
+        return page().getClass().getSimpleName();
+    }
+
     /** Clicks every shown drawer item but the two that leave the activity; each gives "Page=title". */
     private List<String> openEachDrawerPage() {
         List<View> items = new ArrayList<>();

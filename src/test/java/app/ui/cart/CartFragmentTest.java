@@ -11,11 +11,18 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.ShopHarness;
+import app.adapter.CartAdapter;
 import app.model.ApiResult;
 import app.model.Invoice;
+import app.model.UserSession;
 import app.fragment.HomeFragment;
 import app.fragment.LoginFragment;
+import server.Backend;
 import server.Json;
 
 public class CartFragmentTest extends ShopHarness {
@@ -55,6 +62,49 @@ public class CartFragmentTest extends ShopHarness {
         waitFor(() -> backend.orders.size() == 1);
         waitFor(() -> ((TextView) activity.findViewById(R.id.cartItemCount)).getText().toString().equals("1"));
         assertEquals(first, order.i("id"));
+    }
+
+    @Test
+    public void stepperSendsEachChangeOnce() {
+        signIn();
+        addSticker(2);
+        RecyclerView list = openCart(1);
+        List<Integer> sent = new ArrayList<>();
+        list.setAdapter(new CartAdapter(activity, UserSession.loadCurrentUser(activity), ((CartAdapter) list.getAdapter()).getItems(),
+                new CartAdapter.CartActionListener() {
+                    public void onQuantityChanged(int orderId, int quantity) { sent.add(quantity); }
+                    public void onOptionChanged(int orderId, int optionId, String title) { }
+                    public void onOrderSelected(int orderId) { }
+                }));
+        row(list, 0).findViewById(R.id.increaseButton).performClick();
+        row(list, 0).findViewById(R.id.decreaseButton).performClick();
+        assertEquals(Arrays.asList(3, 2), sent);
+    }
+
+    @Test
+    public void tierRowSendsNothingWhenTheListRedraws() throws InterruptedException {
+        signIn();
+        addSticker(2);
+        String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
+        Backend.Upload upload = new Backend.Upload();
+        upload.fileName = "card.pdf";
+        backend.stored.put("/uploads/card.pdf", upload);
+        post("/api/order/submit-order", token + "&product_id=101&count=1&width=9&height=5&files[1]=uploads/card.pdf&options[11]=1");
+        Json card = backend.orders.get(1).obj("_item").set("count", 1); // the count equals the tiers' count_id
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinners work as on a phone
+        try {
+            RecyclerView list = openCart(2);
+            int sticker = ((CartAdapter) list.getAdapter()).getItems().get(0).product.name.equals("Cut sticker") ? 0 : 1;
+            row(list, sticker).findViewById(R.id.increaseButton).performClick();
+            waitFor(() -> backend.orders.get(0).obj("_item").i("count") == 3 && screen().contains("مبلغ:6,000 Rial|"));
+            row(list, 0);
+            settle();
+            Thread.sleep(800); // past the page's 600 ms wait before it sends a change
+            settle();
+            assertEquals(1, card.i("count"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test
