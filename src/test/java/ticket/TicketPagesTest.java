@@ -3,6 +3,7 @@ package ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Spinner;
 
 import com.chapSohrabi.R;
@@ -76,6 +77,24 @@ public class TicketPagesTest extends ShopHarness {
         Json reply = replies(ticket).get(1);
         assertEquals("PNGDATA", new String(backend.stored.get(reply.str("attachment")).bytes));
         assertEquals(1, ticket.i("status"));
+    }
+
+    @Test
+    public void detailShowsAnUnassignedAnswerWithoutCompanyInfo() {
+        signIn();
+        activity.showTicketCreate();
+        idle();
+        type(R.id.frg_ticket_create_txt_tile, "Delivery");
+        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
+        click(R.id.frg_ticket_create_btn_submit);
+        waitFor(() -> backend.tickets.size() == 1);
+        Json ticket = backend.tickets.get(0);
+        backend.answerTicket(ticket.i("id"), "Tomorrow morning");
+        replies(ticket).get(0).set("user_assigned_id_name", "");
+        context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
+        activity.showTicketDetail(ticket.i("id"));
+        waitForText("Tomorrow morning");
+        assertTrue(page() instanceof TicketDetailFragment);
     }
 
     @Test

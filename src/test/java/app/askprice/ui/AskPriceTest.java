@@ -3,6 +3,7 @@ package app.askprice.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,5 +88,19 @@ public class AskPriceTest extends ShopHarness {
         waitForText("Can it be 2000?");
         List<Json> replies = backend.askPrices.get(0).list("child");
         assertTrue(replies.get(replies.size() - 1).str("file").endsWith("shape.png"));
+    }
+
+    @Test
+    public void theDetailShowsTheUsersTextWithoutCompanyInfo() {
+        signIn();
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitForText("Stickers");
+        clickText("Stickers");
+        waitForText("Round, 5 cm");
+        assertTrue(page() instanceof AskPriceDetailFragment);
     }
 }
