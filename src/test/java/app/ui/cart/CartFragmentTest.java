@@ -13,11 +13,16 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import app.ShopHarness;
 import app.adapter.CartAdapter;
+import app.adapter.CartItemAdapter;
 import app.model.ApiResult;
+import app.model.AskPrice;
+import app.model.FactorItem2;
 import app.model.Invoice;
 import app.model.UserSession;
 import app.fragment.HomeFragment;
@@ -105,6 +110,30 @@ public class CartFragmentTest extends ShopHarness {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    @Test
+    public void aRedrawnRowOfASpecialOrderOpensNothing() {
+        signIn();
+        addSticker(2);
+        ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Boxes", "200 gift boxes", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        Json ask = backend.askPrices.get(0);
+        backend.offerAskPrice(ask.i("id"), "We can make them", 450000, 200, 0);
+        String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
+        post("/api/product-special/accept-offer", token + "&source_id=" + ask.list("child").get(0).i("id"));
+        RecyclerView list = openCart(2);
+        List<FactorItem2> items = new ArrayList<>(((CartAdapter) list.getAdapter()).getItems());
+        List<Integer> opened = new ArrayList<>();
+        CartItemAdapter rows = new CartItemAdapter(activity, new ArrayList<>(items), orderId -> opened.add(orderId), false);
+        list.setAdapter(rows);
+        int normal = items.get(0).factor.isSpecial ? 1 : 0;
+        row(list, normal);
+        Collections.reverse(items);
+        rows.updateItems(items);
+        row(list, normal).performClick();
+        assertEquals(new ArrayList<Integer>(), opened);
     }
 
     @Test
