@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             feedbackItem.setVisibility(View.VISIBLE);
 
             Company company = Company.loadCompanyInfo(context);
-            companyNameText.setText(company.settingName);
+            companyNameText.setText(company != null ? company.settingName : null);
             userNameText.setText(user.name);
 
             ResponseCallback callback = new ResponseCallback() {

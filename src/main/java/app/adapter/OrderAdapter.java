@@ -47,9 +47,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
         holder.dateText.setText(order.orderDatePersian);
 
         List<FactorItemFile> files=order.files;
-        // Only the first file is used as the thumbnail. Orders with no files skip the load
-        // entirely.
-        if (files !=null && files.size()>0) {
+        // Only the first file is used as the thumbnail. Orders with no files, or no stored company
+        // info, skip the load entirely.
+        if (files !=null && files.size()>0 && settings != null) {
             FactorItemFile file=order.files.get(0);
             String imageUrl = "http://" + settings.masterDomain + AppUtils.normalizePath(file.fileName);
             Picasso.get().load(imageUrl).into(holder.image);

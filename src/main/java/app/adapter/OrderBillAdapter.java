@@ -58,7 +58,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         List<FactorItemFile> files = userOrder.files;
         // Visibility is reset on both branches, so a recycled row never keeps the previous row's
         // image state.
-        if (files != null && files.size() > 0) {
+        if (files != null && files.size() > 0 && settings != null) {
             holder.image.setVisibility(View.VISIBLE);
             FactorItemFile file = files.get(0);
             String imageUrl = "http://" + settings.masterDomain + AppUtils.normalizePath(file.fileName);

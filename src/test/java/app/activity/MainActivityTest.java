@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ShopHarness;
+import server.Backend;
 
 public class MainActivityTest extends ShopHarness {
 
@@ -104,6 +106,28 @@ public class MainActivityTest extends ShopHarness {
         clickInPage(R.id.forgetPass);
         assertEquals("ForgotPasswordFragment", page().getClass().getSimpleName());
         assertEquals("ContactUsFragment", openFromDrawer(R.id.drawer_rl_container_drawer_item_contact_us));
+    }
+
+    @Test
+    public void signInAndOrderListsWorkWithoutCompanyInfo() {
+        signUp("sara", "secret1");
+        String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
+        Backend.Upload upload = new Backend.Upload();
+        upload.fileName = "card.pdf";
+        backend.stored.put("/uploads/card.pdf", upload);
+        post("/api/order/submit-order", token + "&product_id=101&count=1&width=9&height=5&files[1]=uploads/card.pdf&options[11]=1");
+        post("/api/cart/submit-cart", token);
+        start();
+        context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
+        openFromDrawer(R.id.drawer_rl_container_drawer_item_login);
+        type(R.id.frg_login_txt_username, "sara");
+        type(R.id.frg_login_txt_password, "secret1");
+        click(R.id.frg_login_btn_submit);
+        waitFor(() -> text(R.id.drawer_txt_user).equals("sara"));
+        openFromDrawer(R.id.drawer_rl_container_drawer_item_order_list);
+        waitForText("Business card");
+        openFromDrawer(R.id.drawer_rl_container_drawer_item_bill_order_list);
+        waitForText("Business card");
     }
 
     private String openFromDrawer(int item) {
