@@ -162,8 +162,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             holder.depositText.setVisibility(View.GONE);
         }
 
-        // Special orders hide all quantity controls and details and get no row click listener.
+        // Special orders hide all quantity controls and details and get no row click listener (a
+        // reused row's one is cleared).
         if (item.factor.isSpecial){
+            holder.itemView.setOnClickListener(null);
             holder.titleText.setText(item.factor.title);
             holder.detailsText.setVisibility(View.GONE);
             holder.quantityLayout.setVisibility(View.GONE);

@@ -51,8 +51,7 @@ public class CartHistoryAdapter extends RecyclerView.Adapter<CartHistoryHolder> 
                     .load(path)
                     .into(holder.imageView);
         } else {
-            Picasso.get().cancelRequest(holder.imageView);
-            holder.imageView.setImageDrawable(null);
+            holder.clear();
         }
 
         // The listener captures the final invoice, so it opens the cart bound at this position.

@@ -64,7 +64,8 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
 
         AppUtils.normalizePath(category.imagePath);
 
-        // Images load only for a non-empty path. The URL is plain http on masterDomain followed by
+        // Images load only for a non-empty path; otherwise the image view is cleared, so a reused
+        // row keeps no other category's image. The URL is plain http on masterDomain followed by
         // AppUtils.normalizePath's result.
         if (category.imagePath != null && !category.imagePath.equals("")){
             String path = "http://" + config.masterDomain + AppUtils.normalizePath(category.imagePath);
@@ -72,6 +73,8 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
                     .get()
                     .load(path)
                     .into(holder.imageView);
+        } else {
+            holder.clear();
         }
     }
 

@@ -125,14 +125,24 @@ public class CartFragmentTest extends ShopHarness {
         post("/api/product-special/accept-offer", token + "&source_id=" + ask.list("child").get(0).i("id"));
         RecyclerView list = openCart(2);
         List<FactorItem2> items = new ArrayList<>(((CartAdapter) list.getAdapter()).getItems());
+        int normal = items.get(0).factor.isSpecial ? 1 : 0;
         List<Integer> opened = new ArrayList<>();
         CartItemAdapter rows = new CartItemAdapter(activity, new ArrayList<>(items), orderId -> opened.add(orderId), false);
         list.setAdapter(rows);
-        int normal = items.get(0).factor.isSpecial ? 1 : 0;
         row(list, normal);
         Collections.reverse(items);
-        rows.updateItems(items);
+        rows.updateItems(new ArrayList<>(items));
         row(list, normal).performClick();
+        CartAdapter cartRows = new CartAdapter(activity, UserSession.loadCurrentUser(activity), new ArrayList<>(items), new CartAdapter.CartActionListener() {
+            public void onQuantityChanged(int orderId, int quantity) { }
+            public void onOptionChanged(int orderId, int optionId, String title) { }
+            public void onOrderSelected(int orderId) { opened.add(orderId); }
+        });
+        list.setAdapter(cartRows);
+        row(list, 1 - normal);
+        Collections.reverse(items);
+        cartRows.setItems(items);
+        row(list, 1 - normal).performClick();
         assertEquals(new ArrayList<Integer>(), opened);
     }
 
