@@ -1377,9 +1377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (pageTagName.equals(TAG_PAGE_PRODUCT_CATEGORY))
                 currentPage = PAGE_PRODUCT_CATEGORY;
 
-            // The feedback tag is not in the list above. With the reset to 0 above, currentPage no
-            // longer stays at feedback when the page popped to has an unlisted tag, so this check
-            // is only a leftover guard.
+            // The feedback tag is not in the list above. With the reset to 0 above, currentPage can
+            // no longer stay at feedback when the page popped to has an unlisted tag, so this
+            // check no longer matches.
             if (currentPage == PAGE_FEEDBACK)
                 currentPage = PAGE_MAIN;
         }
