@@ -18,6 +18,7 @@ import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import server.Json;
+import android.content.Context;
 
 public class AskPriceTest extends ShopHarness {
 
@@ -145,5 +146,19 @@ public class AskPriceTest extends ShopHarness {
         click(R.id.drawer_rl_container_drawer_item_ask_price);
         waitForToast(string(R.string.error_connection));
         assertTrue(page() instanceof AskPriceListFragment);
+    }
+
+    @Test
+    public void theDetailShowsTheUsersTextWithoutCompanyInfo() {
+        signIn();
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
+        click(R.id.drawer_rl_container_drawer_item_ask_price);
+        waitForText("Stickers");
+        clickText("Stickers");
+        waitForText("Round, 5 cm");
+        assertTrue(page() instanceof AskPriceDetailFragment);
     }
 }

@@ -18,6 +18,17 @@ import app.model.Invoice;
 import app.fragment.HomeFragment;
 import app.fragment.LoginFragment;
 import server.Json;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import app.adapter.CartAdapter;
+import app.adapter.CartItemAdapter;
+import app.model.AskPrice;
+import app.model.FactorItem2;
+import app.model.UserSession;
+import server.Backend;
 
 public class CartFragmentTest extends ShopHarness {
 
@@ -161,5 +172,82 @@ public class CartFragmentTest extends ShopHarness {
         waitForToast(failure);
         assertTrue(page() instanceof CartHistoryFragment);
         assertFalse(shown(R.id.component_loader_container));
+    }
+
+    @Test
+    public void stepperSendsEachChangeOnce() {
+        signIn();
+        addSticker(2);
+        RecyclerView list = openCart(1);
+        List<Integer> sent = new ArrayList<>();
+        list.setAdapter(new CartAdapter(activity, UserSession.loadCurrentUser(activity), ((CartAdapter) list.getAdapter()).getItems(),
+                new CartAdapter.CartActionListener() {
+                    public void onQuantityChanged(int orderId, int quantity) { sent.add(quantity); }
+                    public void onOptionChanged(int orderId, int optionId, String title) { }
+                    public void onOrderSelected(int orderId) { }
+                }));
+        row(list, 0).findViewById(R.id.increaseButton).performClick();
+        row(list, 0).findViewById(R.id.decreaseButton).performClick();
+        assertEquals(Arrays.asList(3, 2), sent);
+    }
+
+    @Test
+    public void tierRowSendsNothingWhenTheListRedraws() throws InterruptedException {
+        signIn();
+        addSticker(2);
+        String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
+        Backend.Upload upload = new Backend.Upload();
+        upload.fileName = "card.pdf";
+        backend.stored.put("/uploads/card.pdf", upload);
+        post("/api/order/submit-order", token + "&product_id=101&count=1&width=9&height=5&files[1]=uploads/card.pdf&options[11]=1");
+        Json card = backend.orders.get(1).obj("_item").set("count", 1); // the count equals the tiers' count_id
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinners work as on a phone
+        try {
+            RecyclerView list = openCart(2);
+            int sticker = ((CartAdapter) list.getAdapter()).getItems().get(0).product.name.equals("Cut sticker") ? 0 : 1;
+            row(list, sticker).findViewById(R.id.increaseButton).performClick();
+            waitFor(() -> backend.orders.get(0).obj("_item").i("count") == 3 && screen().contains("مبلغ:6,000 Rial|"));
+            row(list, 0);
+            settle();
+            Thread.sleep(800); // past the page's 600 ms wait before it sends a change
+            settle();
+            assertEquals(1, card.i("count"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
+    public void aRedrawnRowOfASpecialOrderOpensNothing() {
+        signIn();
+        addSticker(2);
+        ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Boxes", "200 gift boxes", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+        Json ask = backend.askPrices.get(0);
+        backend.offerAskPrice(ask.i("id"), "We can make them", 450000, 200, 0);
+        String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
+        post("/api/product-special/accept-offer", token + "&source_id=" + ask.list("child").get(0).i("id"));
+        RecyclerView list = openCart(2);
+        List<FactorItem2> items = new ArrayList<>(((CartAdapter) list.getAdapter()).getItems());
+        int normal = items.get(0).factor.isSpecial ? 1 : 0;
+        List<Integer> opened = new ArrayList<>();
+        CartItemAdapter rows = new CartItemAdapter(activity, new ArrayList<>(items), orderId -> opened.add(orderId), false);
+        list.setAdapter(rows);
+        row(list, normal);
+        Collections.reverse(items);
+        rows.updateItems(new ArrayList<>(items));
+        row(list, normal).performClick();
+        CartAdapter cartRows = new CartAdapter(activity, UserSession.loadCurrentUser(activity), new ArrayList<>(items), new CartAdapter.CartActionListener() {
+            public void onQuantityChanged(int orderId, int quantity) { }
+            public void onOptionChanged(int orderId, int optionId, String title) { }
+            public void onOrderSelected(int orderId) { opened.add(orderId); }
+        });
+        list.setAdapter(cartRows);
+        row(list, 1 - normal);
+        Collections.reverse(items);
+        cartRows.setItems(items);
+        row(list, 1 - normal).performClick();
+        assertEquals(new ArrayList<Integer>(), opened);
     }
 }
