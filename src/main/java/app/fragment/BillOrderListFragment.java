@@ -100,6 +100,7 @@ public class BillOrderListFragment extends BaseFragment {
             List<UserOrder> orderList = (List<UserOrder>) apiResult.result;
             if (orderList == null) {
                 hasMore = false;
+                loading = false;
                 return;
             }
             // if loaded data is less than pageSize, there is no more items
@@ -119,6 +120,7 @@ public class BillOrderListFragment extends BaseFragment {
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 for (String errorMessage : apiResult.errors) {
+                    AppUtils.showMessage(context, errorMessage);
                 }
             }
         }

@@ -53,8 +53,10 @@ public class CategoryFragment extends BaseFragment {
                     showCategories(cachedCategories);
 
             } else {
+                AppUtils.hideLoader(rootView, R.id.component_loader_container);
                 if (apiResult.errors.size() > 0) {
                     String errorMessage = apiResult.errors.get(0);
+                    AppUtils.showMessage(context, errorMessage);
                 }
             }
         }

@@ -162,6 +162,8 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
                 GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
                 categoryList.setLayoutManager(layoutManager);
                 categoryList.setAdapter(adapter);
+            } else {
+                showErrors(response);
             }
         } catch (Exception ex) {
             AppUtils.showMessage(context, ex.getMessage());

@@ -66,6 +66,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 for (String errorMessage : apiResult.errors) {
+                    AppUtils.showMessage(context, errorMessage);
                 }
             }
         }
@@ -97,6 +98,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 for (String errorMessage : apiResult.errors) {
+                    AppUtils.showMessage(context, errorMessage);
                 }
             }
         }

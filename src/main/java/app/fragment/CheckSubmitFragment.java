@@ -117,6 +117,7 @@ public class CheckSubmitFragment extends BaseFragment {
             List<String> errors = result.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : result.errors) {
+                    AppUtils.showMessage(context, error);
                 }
             }
         }

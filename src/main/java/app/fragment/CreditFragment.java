@@ -94,6 +94,8 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
                 credit = (CreditInfo) res.result;
                 showCredit();
+            } else {
+                showErrors(res);
             }
         } catch (Exception e) {
             AppUtils.showMessage(context, e.getMessage());

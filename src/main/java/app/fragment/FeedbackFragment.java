@@ -181,6 +181,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             activity.onBackPressed();
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
+                AppUtils.showMessage(context, error);
             }
         }
 

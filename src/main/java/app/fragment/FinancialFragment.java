@@ -137,7 +137,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
             adapter.updateItems(receiptList);
         } else if (res.errors != null && res.errors.size() > 0) {
             for (String error : res.errors) {
-
+                AppUtils.showMessage(context, error);
             }
         }
     }

@@ -105,6 +105,7 @@ public class HomeFragment extends BaseFragment {
 
                 } else if (response.errors.size() > 0) {
                     String errorMessage = response.errors.get(0);
+                    AppUtils.showMessage(context, errorMessage);
                 }
 
             }

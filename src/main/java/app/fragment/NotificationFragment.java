@@ -77,6 +77,8 @@ public class NotificationFragment extends BaseFragment {
                 notificationList.setLayoutManager(new LinearLayoutManager(context));
                 notificationList.setAdapter(adapter);
 
+            } else {
+                showErrors(response);
             }
         } catch (Exception ex) {
             AppUtils.showMessage(context, ex.getMessage());

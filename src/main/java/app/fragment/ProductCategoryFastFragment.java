@@ -42,7 +42,8 @@ public class ProductCategoryFastFragment  extends BaseFragment {
      */
     private int allCategoryId = AppUtils.generateViewId();
     /**
-     * Id of the most recently added tracked spinner. The order button reads its selection.
+     * Id of the most recently added tracked spinner, or of the one where a product was picked.
+     * The order button reads its selection.
      */
     private int selectedSpinnerId = 0;
     private Map<Integer, Spinner> spinnersById = new HashMap<>();
@@ -127,53 +128,52 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 SpinnerItem item = (SpinnerItem) av.getItemAtPosition(pos);
                 // Item type: 2 is a category, 1 is a product
                 int CATEGORY=2;
-                if(item.type == CATEGORY){
-                    fastButton.setVisibility(View.GONE);
-                    int currentViewId = av.getId();
-                    // A new choice in the top-level spinner discards every tracked spinner below
-                    // it.
-                    if(currentViewId == allCategoryId){
-                        if(spinnersById.size() > 0){
-                            View v;
-
-                            for (int j = 0; j < spinnerIds.size(); j++) {
-                                            int vwId = spinnerIds.get(j);
-                                            v = spinnersById.get(vwId);
-                                            fastContainer.removeView(v);
-
-                            }
-                            spinnersById.clear();spinnerIds.clear();
-                        }
-                    }
-                    else{
-                        // Otherwise only the spinners added after this one are removed. For
-                        // example, with [A, B, C], changing B removes C and keeps A and B.
-                        List<Integer> vwDeleted = new ArrayList<>();
-                        boolean afterSelected = false;
-                        for (int j = 0; j < spinnerIds.size(); j++) {
-                            int vwId = spinnerIds.get(j);
-                            if(afterSelected) {
-                                vwDeleted.add(vwId);
-                            }
-                            if(vwId==currentViewId)
-                                afterSelected=true;
-                        }
+                fastButton.setVisibility(item.type == CATEGORY ? View.GONE : View.VISIBLE);
+                int currentViewId = av.getId();
+                // A new choice in the top-level spinner discards every tracked spinner below
+                // it.
+                if(currentViewId == allCategoryId){
+                    if(spinnersById.size() > 0){
                         View v;
-                        for (int vwId :vwDeleted) {
-                            v = spinnersById.get(vwId);
-                            fastContainer.removeView(v);
-                            spinnersById.remove(vwId);
-                        }
-                        spinnerIds.removeAll( vwDeleted );
 
+                        for (int j = 0; j < spinnerIds.size(); j++) {
+                                        int vwId = spinnerIds.get(j);
+                                        v = spinnersById.get(vwId);
+                                        fastContainer.removeView(v);
+
+                        }
+                        spinnersById.clear();spinnerIds.clear();
                     }
+                }
+                else{
+                    // Otherwise only the spinners added after this one are removed. For
+                    // example, with [A, B, C], changing B removes C and keeps A and B.
+                    List<Integer> vwDeleted = new ArrayList<>();
+                    boolean afterSelected = false;
+                    for (int j = 0; j < spinnerIds.size(); j++) {
+                        int vwId = spinnerIds.get(j);
+                        if(afterSelected) {
+                            vwDeleted.add(vwId);
+                        }
+                        if(vwId==currentViewId)
+                            afterSelected=true;
+                    }
+                    View v;
+                    for (int vwId :vwDeleted) {
+                        v = spinnersById.get(vwId);
+                        fastContainer.removeView(v);
+                        spinnersById.remove(vwId);
+                    }
+                    spinnerIds.removeAll( vwDeleted );
+
+                }
+                if(item.type == CATEGORY)
                     // The adapter row id is passed as the category id. 0 means nothing is
                     // preselected in the new spinner.
                     loadSubcategories((int)id,0, item.description);
-                }
-                else{
-                    fastButton.setVisibility(View.VISIBLE);
-                }
+                else
+                    // A product ends the chain, so the order button reads this spinner.
+                    selectedSpinnerId = currentViewId;
 
             }
             @Override
@@ -230,8 +230,10 @@ public class ProductCategoryFastFragment  extends BaseFragment {
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         try {
-            if(!result.success)
+            if(!result.success) {
+                showErrors(result);
                 return;
+            }
 
             List subCategories = (List)result.result;
             if(subCategories==null || subCategories.size() == 0)
@@ -259,16 +261,20 @@ public class ProductCategoryFastFragment  extends BaseFragment {
     /**
      * The list is a path from the top level downward. For example, ids [10, 20, 30]: the top level
      * preselects 10, the children of 10 preselect 20, the children of 20 preselect 30, and the
-     * children of 30 preselect nothing. The list must hold at least one entry.
+     * children of 30 preselect nothing. An empty list loads nothing.
      */
     private void handleRootCategories(ApiResult result){
         if(!isAdded())
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
-        if(!result.success)
+        if(!result.success) {
+            showErrors(result);
             return;
+        }
         List<Category2> categories = (List<Category2>)result.result;
         int totalCat = categories.size();
+        if(totalCat == 0)
+            return;
         loadCategories(categories.get(0).categoryId, categories.get(0).quickOrderName );
         for (int i = 0; i< totalCat-1; i++){
             // Each response appends its own spinner, so the on-screen order follows the order in
@@ -354,7 +360,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // The button acts only on the latest tracked spinner. A placeholder or any
+                // The button acts only on the selectedSpinnerId spinner. A placeholder or any
                 // non-positive id opens nothing.
                 if (spinnersById.size()==0)
                     return;

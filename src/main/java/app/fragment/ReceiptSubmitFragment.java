@@ -164,6 +164,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
             if(result.errors != null && result.errors.size() > 0){
                 for(String error : result.errors){
+                    AppUtils.showMessage(context, error);
                 }
             }
         }
@@ -320,6 +321,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
 
             if(result.errors != null && result.errors.size() > 0){
                 for(String error : result.errors){
+                    AppUtils.showMessage(context, error);
                 }
             }
         }

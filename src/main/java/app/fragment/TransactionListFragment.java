@@ -82,7 +82,10 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
         try{
-            if(!result.success) return;
+            if(!result.success) {
+                showErrors(result);
+                return;
+            }
             List<Transaction> data = (List<Transaction>) result.result;
             // A new adapter and layout manager are set on every load, replacing the whole list.
             TransactionAdapter adapter = new TransactionAdapter(context, data);

@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ShopHarness;
 import app.model.SpinnerItem;
@@ -38,7 +40,11 @@ public class CatalogTest extends ShopHarness {
         waitFor(() -> chain.getChildCount() == 1);
         select((Spinner) chain.getChildAt(0), 1);
         waitFor(() -> chain.getChildCount() == 2);
+        select((Spinner) chain.getChildAt(1), 1);
+        waitFor(() -> chain.getChildCount() == 3);
+        // A product picked above the business cards' spinner drops it, and the button opens that product.
         select((Spinner) chain.getChildAt(1), 2);
+        assertEquals(2, chain.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_product_category_fast_btn).getVisibility());
         click(R.id.frg_product_category_fast_btn);
         waitFor(() -> page() instanceof ProductOrderFragment);
@@ -60,6 +66,27 @@ public class CatalogTest extends ShopHarness {
         click(R.id.frg_product_category_fast_btn);
         waitFor(() -> page() instanceof ProductOrderFragment);
         waitForText("Cut sticker");
+    }
+
+    @Test
+    public void catalogPagesShowANetworkFailureAndStopLoading() {
+        start();
+        goOffline();
+        failsOffline(() -> click(R.id.drawer_rl_container_drawer_item_categories));
+        assertFalse(shown(page().requireView(), R.id.component_loader_container));
+        failsOffline(() -> activity.showProductCategory(1, "Offset printing"));
+        failsOffline(() -> click(R.id.drawer_rl_container_drawer_item_categories_fast));
+        HomeFragment.categories = null;
+        failsOffline(() -> activity.showMainFragment(true));
+        assertTrue(page() instanceof HomeFragment);
+        assertFalse(shown(page().requireView(), R.id.progressBar));
+    }
+
+    /** Opens a page with the network down: it tells the user so. */
+    private void failsOffline(Runnable open) {
+        ShadowToast.reset();
+        open.run();
+        waitForToast(string(R.string.error_connection));
     }
 
     /** The spinner of the sticker category's products. */
