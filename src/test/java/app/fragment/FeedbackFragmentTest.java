@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,18 @@ public class FeedbackFragmentTest extends ShopHarness {
         assertEquals("Prints are darker than the screen", feedback.str("description"));
         assertEquals("JPEGDATA", new String(backend.stored.get(feedback.str("file")).bytes));
         assertEquals(1, backend.feedback.size());
+    }
+
+    @Test
+    public void aNetworkFailureIsShownAndTheButtonComesBack() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_feedback);
+        type(R.id.frg_feedback_txt_description, "Prints are darker than the screen");
+        goOffline();
+        click(R.id.frg_feedback_btn_submit);
+        waitForToast(context().getString(R.string.error_connection));
+        assertEquals(context().getString(R.string.send), text(R.id.frg_feedback_btn_submit));
+        assertFalse(shown(page().requireView(), R.id.component_loader_container));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.chapSohrabi.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,38 @@ public class FinancialPagesTest extends ShopHarness {
         openFirstRow("700,000 Rial");
         String details = dialogText("dialog_receipt_details");
         assertTrue(details, details.contains("TR-4411") && details.contains("1404/7/3") && details.contains("Deposit"));
+    }
+
+    @Test
+    public void aReceiptTheListAndAChequeShowANetworkFailure() {
+        signIn();
+        openFinancialAndAdd(R.id.receiptHolder);
+        waitForChoices(R.id.frg_receipt_spinner_banks, 2);
+        type(R.id.receiptAmountExt, "5000");
+        ((Spinner) activity.findViewById(R.id.frg_receipt_spinner_paymentType)).setSelection(1);
+        click(R.id.receiptDateBtn);
+        pickDate(1404, 7, 3);
+        goOffline();
+        failsOffline(() -> click(R.id.receiptSubmitBtn));
+        assertEquals(context().getString(R.string.submitReceiptString), text(R.id.receiptSubmitBtn));
+        failsOffline(() -> activity.onBackPressed());
+
+        click(R.id.floatingBtn);
+        click(R.id.checkHolder);
+        for (int field : new int[]{R.id.checkAmountExt, R.id.checkBankNameExt, R.id.checkBranchCodeExt, R.id.checkAccountOwner, R.id.accountNumberExt})
+            type(field, "12");
+        click(R.id.checkDateBtn);
+        pickDate(1404, 2, 15);
+        failsOffline(() -> click(R.id.checkSubmitBtn));
+        assertFalse(shown(page().requireView(), R.id.component_loader_container));
+        assertEquals(context().getString(R.string.submitCheckString), text(R.id.checkSubmitBtn));
+    }
+
+    /** Does something with the network down: the page tells the user so. */
+    private void failsOffline(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitForToast(context().getString(R.string.error_connection));
     }
 
     @Test

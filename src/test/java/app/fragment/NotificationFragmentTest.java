@@ -62,4 +62,13 @@ public class NotificationFragmentTest extends ShopHarness {
         assertFalse(screen().contains("به تیکت شماره"));
         assertTrue(backend.notifications.stream().allMatch(n -> n.i("seen_status") == 1));
     }
+
+    @Test
+    public void aNetworkFailureIsShownAndTheLoaderStops() {
+        signIn();
+        goOffline();
+        activity.showNotifications();
+        waitForToast(context().getString(R.string.error_connection));
+        assertFalse(shown(page().requireView(), R.id.component_loader_container));
+    }
 }

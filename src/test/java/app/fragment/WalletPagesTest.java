@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.chapSohrabi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ShopHarness;
 import server.Json;
@@ -54,6 +55,26 @@ public class WalletPagesTest extends ShopHarness {
         assertEquals(40000, payment.i("amount"));
         assertFalse(payment.bool("paid"));
         assertEquals(25000, user.i("_credit"));
+    }
+
+    @Test
+    public void aChargeTheCreditAndTheTransactionsShowANetworkFailure() {
+        signIn();
+        click(R.id.drawer_rl_container_drawer_item_charge);
+        waitForChoices(R.id.frg_charge_spinner_banks, 2);
+        goOffline();
+        type(R.id.frg_charge_txt_amount, "40000");
+        failsOffline(() -> click(R.id.frg_charge_btn_submit));
+        assertEquals(string(R.string.charge), text(R.id.frg_charge_btn_submit));
+        failsOffline(() -> click(R.id.drawer_rl_container_drawer_item_money_bag));
+        failsOffline(() -> click(R.id.drawer_rl_container_drawer_item_credit_account));
+    }
+
+    /** Does something with the network down: the page tells the user so. */
+    private void failsOffline(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitForToast(string(R.string.error_connection));
     }
 
     @Test

@@ -127,4 +127,12 @@ public class OrderListFragmentTest extends ShopHarness {
         RecyclerView list = page().getView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void billListShowsANetworkFailure() {
+        signIn();
+        goOffline();
+        click(R.id.drawer_rl_container_drawer_item_bill_order_list);
+        waitForToast(activity.getString(R.string.error_connection));
+    }
 }
