@@ -61,6 +61,9 @@ public class CatalogTest extends ShopHarness {
         settle();
         Spinner stickers = (Spinner) chain.getChildAt(chain.getChildCount() - 1);
         assertSame(stickers(chain), stickers);
+        // The path's spinners stand in the path's order: top level, then each child level.
+        assertEquals(3, chain.getChildCount());
+        assertTrue(findText(chain.getChildAt(0), "Large format") != null && findText(chain.getChildAt(1), "Stickers") != null);
         assertEquals(0, stickers.getSelectedItemPosition());
         select(stickers, 1);
         click(R.id.frg_product_category_fast_btn);
