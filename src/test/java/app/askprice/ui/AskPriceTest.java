@@ -3,6 +3,7 @@ package app.askprice.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,6 @@ import app.ShopHarness;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import server.Json;
-import android.content.Context;
 
 public class AskPriceTest extends ShopHarness {
 

@@ -12,23 +12,24 @@ import com.chapSohrabi.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ShopHarness;
-import app.model.ApiResult;
-import app.model.Invoice;
-import app.fragment.HomeFragment;
-import app.fragment.LoginFragment;
-import server.Json;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import app.ShopHarness;
 import app.adapter.CartAdapter;
 import app.adapter.CartItemAdapter;
+import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.FactorItem2;
+import app.model.Invoice;
 import app.model.UserSession;
+import app.fragment.HomeFragment;
+import app.fragment.LoginFragment;
 import server.Backend;
+import server.Json;
 
 public class CartFragmentTest extends ShopHarness {
 
