@@ -25,6 +25,17 @@ public class TicketPagesTest extends ShopHarness {
         return (List<Json>) ticket.get("child");
     }
 
+    /** A ticket sent from the new-ticket page; returns it as the stand-in keeps it. */
+    private Json submitTicket() {
+        activity.showTicketCreate();
+        idle();
+        type(R.id.frg_ticket_create_txt_tile, "Delivery");
+        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
+        click(R.id.frg_ticket_create_btn_submit);
+        waitFor(() -> backend.tickets.size() == 1);
+        return backend.tickets.get(0);
+    }
+
     @Test
     public void createsTicketWithDepartmentAndAttachmentFromTheList() {
         signIn();
@@ -67,13 +78,7 @@ public class TicketPagesTest extends ShopHarness {
     @Test
     public void detailShowsStaffAnswerAndSendsReplyWithAttachment() {
         signIn();
-        activity.showTicketCreate();
-        idle();
-        type(R.id.frg_ticket_create_txt_tile, "Delivery");
-        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
-        click(R.id.frg_ticket_create_btn_submit);
-        waitFor(() -> backend.tickets.size() == 1);
-        Json ticket = backend.tickets.get(0);
+        Json ticket = submitTicket();
         backend.answerTicket(ticket.i("id"), "Tomorrow morning");
 
         click(R.id.drawer_rl_container_drawer_item_message_box);
@@ -97,13 +102,7 @@ public class TicketPagesTest extends ShopHarness {
     @Test
     public void detailShowsAnUnassignedAnswerWithoutCompanyInfo() {
         signIn();
-        activity.showTicketCreate();
-        idle();
-        type(R.id.frg_ticket_create_txt_tile, "Delivery");
-        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
-        click(R.id.frg_ticket_create_btn_submit);
-        waitFor(() -> backend.tickets.size() == 1);
-        Json ticket = backend.tickets.get(0);
+        Json ticket = submitTicket();
         backend.answerTicket(ticket.i("id"), "Tomorrow morning");
         replies(ticket).get(0).set("user_assigned_id_name", "");
         context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
@@ -137,13 +136,7 @@ public class TicketPagesTest extends ShopHarness {
     @Test
     public void aReplyAfterAFailedLoadAndFailuresAreReported() {
         signIn();
-        activity.showTicketCreate();
-        idle();
-        type(R.id.frg_ticket_create_txt_tile, "Delivery");
-        type(R.id.frg_ticket_create_txt_content, "When is it sent?");
-        click(R.id.frg_ticket_create_btn_submit);
-        waitFor(() -> backend.tickets.size() == 1);
-        Json ticket = backend.tickets.get(0);
+        Json ticket = submitTicket();
         int owner = ticket.i("user_id");
 
         ticket.put("user_id", 0);

@@ -22,6 +22,32 @@ import server.Json;
 
 public class AskPriceTest extends ShopHarness {
 
+    /** A request for stickers through the app's own call. */
+    private void submitRequest() {
+        final ApiResult[] answer = new ApiResult[1];
+        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
+        waitFor(() -> answer[0] != null);
+    }
+
+    /** The same request with the shop's offer on it; returns the request's id. */
+    private int offeredRequest() {
+        submitRequest();
+        int id = backend.askPrices.get(0).i("id");
+        backend.offerAskPrice(id, "We can print them", 450000, 1000, 0);
+        return id;
+    }
+
+    /** Taps the shown offer's accept button and confirms the dialog. */
+    private void acceptTheOffer() {
+        RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.acceptButton);
+            if (button != null && button.hasOnClickListeners()) button.performClick();
+        }
+        idle();
+        dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
+    }
+
     @Test
     public void aRequestIsCreatedFromASpecialGroupWithAFile() {
         signIn();
@@ -68,26 +94,14 @@ public class AskPriceTest extends ShopHarness {
     @Test
     public void theDetailAcceptsTheOfferAndTakesAReplyWithAFile() {
         signIn();
-        final ApiResult[] answer = new ApiResult[1];
-        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
-        waitFor(() -> answer[0] != null);
-        int id = backend.askPrices.get(0).i("id");
-        backend.offerAskPrice(id, "We can print them", 450000, 1000, 0);
+        int id = offeredRequest();
         click(R.id.drawer_rl_container_drawer_item_ask_price);
         waitForText("Stickers");
         clickText("Stickers");
         waitForText("We can print them");
         assertTrue(page() instanceof AskPriceDetailFragment);
 
-        View accept = null;
-        RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i).findViewById(R.id.acceptButton);
-            if (button != null && button.hasOnClickListeners()) accept = button;
-        }
-        accept.performClick();
-        idle();
-        dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
+        acceptTheOffer();
         waitFor(() -> !backend.orders.isEmpty());
         assertEquals(450000, backend.orders.get(0).num("total_amount"), 0.1);
         assertEquals(1, backend.askPrices.get(0).i("status"));
@@ -108,11 +122,7 @@ public class AskPriceTest extends ShopHarness {
     @Test
     public void refusalsAndNetworkFailuresOfTheDetailAreShown() {
         signIn();
-        final ApiResult[] answer = new ApiResult[1];
-        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
-        waitFor(() -> answer[0] != null);
-        int id = backend.askPrices.get(0).i("id");
-        backend.offerAskPrice(id, "We can print them", 450000, 1000, 0);
+        int id = offeredRequest();
         activity.showAskPriceDetail(id + 1000);
         waitForToast("Request not found");
         click(R.id.drawer_rl_container_drawer_item_ask_price);
@@ -121,13 +131,7 @@ public class AskPriceTest extends ShopHarness {
         waitForText("We can print them");
 
         backend.askPrices.get(0).put("status", 1);
-        RecyclerView list = activity.findViewById(R.id.frg_ask_price_detail_recycle);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i).findViewById(R.id.acceptButton);
-            if (button != null && button.hasOnClickListeners()) button.performClick();
-        }
-        idle();
-        dialog("dialog_accept_offer").requireView().findViewById(R.id.dialog_confirm_yes).performClick();
+        acceptTheOffer();
         waitForToast("An offer is already accepted");
         assertEquals(View.GONE, page().requireView().findViewById(R.id.component_loader_container).getVisibility());
 
@@ -151,9 +155,7 @@ public class AskPriceTest extends ShopHarness {
     @Test
     public void theDetailShowsTheUsersTextWithoutCompanyInfo() {
         signIn();
-        final ApiResult[] answer = new ApiResult[1];
-        AskPrice.submit("Stickers", "Round, 5 cm", "", new HashMap<>(), context(), callback(answer));
-        waitFor(() -> answer[0] != null);
+        submitRequest();
         context().getSharedPreferences("chapiroos_app", Context.MODE_PRIVATE).edit().remove("company_info").commit();
         click(R.id.drawer_rl_container_drawer_item_ask_price);
         waitForText("Stickers");
