@@ -148,7 +148,7 @@ public class AddressFormFragment extends BaseFragment {
 
     /**
      * Called only from the state spinner listener. Each call replaces the city adapter and
-     * selection with the cities of the given state.
+     * selection with the cities of the given state, or empties them when the load fails.
      */
     private void loadCities(int stateId) {
         /**
@@ -295,6 +295,8 @@ public class AddressFormFragment extends BaseFragment {
                 }
             });
         } else {
+            // The previous state's cities must not stay selectable with the new state.
+            citySpinner.setAdapter(null);
             if (result.errors != null && result.errors.size() > 0) {
                 for (String msg : result.errors)
                     AppUtils.showMessage(context, msg);

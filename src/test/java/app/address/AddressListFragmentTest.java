@@ -113,13 +113,17 @@ public class AddressListFragmentTest extends ShopHarness {
         assertFalse(shown(R.id.component_loader_container));
         goOffline();
         String failure = activity.getString(R.string.error_connection);
-        select(activity.findViewById(R.id.frg_product_order_address_spinner_state), 1);
-        waitForToast(failure);
-        assertFalse(shown(R.id.component_loader_container));
-        ShadowToast.reset();
         fill("Ali", "02155501000", "14 Valiasr St.");
         click(R.id.frg_product_order_address_btn_submit);
         waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        ShadowToast.reset();
+        select(activity.findViewById(R.id.frg_product_order_address_spinner_state), 1);
+        waitForToast(failure);
+        assertFalse(shown(R.id.component_loader_container));
+        // Isfahan's cities never came: Tehran's city is not sent with Isfahan.
+        click(R.id.frg_product_order_address_btn_submit);
+        waitForToast(activity.getString(R.string.error_no_city));
         assertFalse(shown(R.id.component_loader_container));
         assertEquals("12 Valiasr St.", backend.addresses.get(0).str("address"));
     }
