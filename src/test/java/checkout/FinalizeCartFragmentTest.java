@@ -27,6 +27,15 @@ public class FinalizeCartFragmentTest extends ShopHarness {
         waitForText("Cut sticker");
     }
 
+    /** Through the cart and address steps, the address left for later, to the payment button. */
+    private void payWithAddressLater() {
+        openFinalize();
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.decideLaterHolder);
+        click(R.id.frg_finalize_cart_btn_next);
+        click(R.id.paymentBtn);
+    }
+
     private void checkDiscount(String code) {
         ((TextView) activity.findViewById(R.id.discountCodeExt)).setText(code);
         click(R.id.checkDiscountCodeBtn);
@@ -93,20 +102,12 @@ public class FinalizeCartFragmentTest extends ShopHarness {
     public void theBankPaysTheCartJustSubmittedNotTheOneNumberedLikeTheBank() {
         signIn();
         addSticker(2);
-        openFinalize();
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.decideLaterHolder);
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.paymentBtn);
+        payWithAddressLater();
         waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
         // The first cart stays unpaid; the bank module's id happens to equal that cart's id.
         backend.seed.list("banks").get(0).put("id", backend.carts.get(0).i("id"));
         addSticker(1);
-        openFinalize();
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.decideLaterHolder);
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.paymentBtn);
+        payWithAddressLater();
         waitFor(() -> backend.payments.size() == 2);
         assertEquals(backend.carts.get(1).i("id"), backend.payments.get(1).i("relation_id"));
     }
@@ -116,11 +117,7 @@ public class FinalizeCartFragmentTest extends ShopHarness {
         signIn();
         backend.user("sara").put("_credit", 10000);
         addSticker(2);
-        openFinalize();
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.decideLaterHolder);
-        click(R.id.frg_finalize_cart_btn_next);
-        click(R.id.paymentBtn);
+        payWithAddressLater();
         waitForToast(activity.getString(R.string.cart_paid_from_credit));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, backend.carts.get(0).i("status"));
