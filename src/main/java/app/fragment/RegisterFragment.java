@@ -258,7 +258,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
         // api call
-        ResponseCallback result = new ResponseCallback()
+        ResponseCallback resultCallback = new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
@@ -326,7 +326,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // fetch cities
-        State.fetchCities(stateId, context, result);
+        State.fetchCities(stateId, context, resultCallback);
     }
 
     /**
@@ -335,7 +335,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadFormFields()
     {
-        ResponseCallback result = new ResponseCallback()
+        ResponseCallback resultCallback = new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
@@ -372,7 +372,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         // fetch data
-        ValidationRule.fetchRules(context, result);
+        ValidationRule.fetchRules(context, resultCallback);
     }
 
     /**
@@ -804,14 +804,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParams.leftMargin = marginFar;
                     layoutParams.weight = 1;
 
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) citySpinner.getLayoutParams();
-                    layoutParams1.topMargin = marginFar;
-                    layoutParams1.bottomMargin = marginFar;
-                    layoutParams1.rightMargin = marginFar;
-                    layoutParams1.leftMargin = marginFar;
-                    layoutParams1.weight = 1;
+                    LinearLayout.LayoutParams cityLayoutParams = (LinearLayout.LayoutParams) citySpinner.getLayoutParams();
+                    cityLayoutParams.topMargin = marginFar;
+                    cityLayoutParams.bottomMargin = marginFar;
+                    cityLayoutParams.rightMargin = marginFar;
+                    cityLayoutParams.leftMargin = marginFar;
+                    cityLayoutParams.weight = 1;
                     stateSpinner.setLayoutParams(layoutParams);
-                    citySpinner.setLayoutParams(layoutParams1);
+                    citySpinner.setLayoutParams(cityLayoutParams);
 
 
                     // label
@@ -840,7 +840,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // data
-                    ResponseCallback result = new ResponseCallback()
+                    ResponseCallback resultCallback = new ResponseCallback()
                     {
                         @Override
                         public void onResult(ApiResult result)
@@ -921,15 +921,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // fetch city states
-                    Region.fetchRegions(context, result);
+                    Region.fetchRegions(context, resultCallback);
 
                 }
                 else
                 {
-                    PersianTextView label_view = rootView.findViewById(i.code + 58789);
-                    if (label_view != null)
+                    PersianTextView labelView = rootView.findViewById(i.code + 58789);
+                    if (labelView != null)
                     {
-                        label_view.setText(label);
+                        labelView.setText(label);
                     }
                 }
             }
@@ -1023,12 +1023,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // set margin
-                    LinearLayout.LayoutParams layoutParams_25 = (LinearLayout.LayoutParams) inputLayout.getLayoutParams();
-                    layoutParams_25.topMargin = marginFar;
-                    layoutParams_25.bottomMargin = marginFar;
-                    layoutParams_25.rightMargin = marginFar;
-                    layoutParams_25.leftMargin = marginFar;
-                    layoutParams_25.weight = 8;
+                    LinearLayout.LayoutParams inputLayoutParams = (LinearLayout.LayoutParams) inputLayout.getLayoutParams();
+                    inputLayoutParams.topMargin = marginFar;
+                    inputLayoutParams.bottomMargin = marginFar;
+                    inputLayoutParams.rightMargin = marginFar;
+                    inputLayoutParams.leftMargin = marginFar;
+                    inputLayoutParams.weight = 8;
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) birthdayButton.getLayoutParams();
                     layoutParams.topMargin = marginFar;
@@ -1036,28 +1036,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParams.rightMargin = marginFar;
                     layoutParams.leftMargin = marginFar;
                     layoutParams.weight = 2;
-                    inputLayout.setLayoutParams(layoutParams_25);
+                    inputLayout.setLayoutParams(inputLayoutParams);
                     birthdayButton.setLayoutParams(layoutParams);
                 }
                 else
                 {
                     // The date field keeps the rule code as its id. Both its hint and the wrapping
                     // TextInputLayout's hint are rewritten.
-                    PersianText postalCodeText = rootView.findViewById(i.code);
-                    if (postalCodeText != null)
+                    PersianText birthdayText = rootView.findViewById(i.code);
+                    if (birthdayText != null)
                     {
                         // update
-                        postalCodeText.setHint("");
-                        postalCodeText.setHint(label);
+                        birthdayText.setHint("");
+                        birthdayText.setHint(label);
                     }
 
 
                     // update text
-                    TextInputLayout inputSet = rootView.findViewById(i.code + 9999);
-                    if(inputSet != null)
+                    TextInputLayout birthdayInputLayout = rootView.findViewById(i.code + 9999);
+                    if(birthdayInputLayout != null)
                     {
-                        inputSet.setHint("");
-                        inputSet.setHint(label);
+                        birthdayInputLayout.setHint("");
+                        birthdayInputLayout.setHint(label);
                     }
                 }
             }
@@ -1110,11 +1110,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // capture
-                    final String DEFAULT_LABEL = label;
+                    final String headingLabel = label;
 
 
                     // request result
-                    ResponseCallback result = new ResponseCallback()
+                    ResponseCallback resultCallback = new ResponseCallback()
                     {
                         @Override
                         public void onResult(ApiResult result)
@@ -1135,16 +1135,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 item.value = getString(R.string.occupation);
                                 // The heading row uses the label captured at the first build, even
                                 // if the partner state changes before the reply arrives.
-                                item.name = DEFAULT_LABEL;
+                                item.name = headingLabel;
                                 spinnerItemList.add(item);
 
 
-                                for (Department i : departmentList)
+                                for (Department department : departmentList)
                                 {
                                     item = new SpinnerItem();
-                                    item.id = i.departmentId;
+                                    item.id = department.departmentId;
                                     item.value = String.valueOf(item.id);
-                                    item.name = i.name;
+                                    item.name = department.name;
                                     spinnerItemList.add(item);
                                 }
 
@@ -1172,7 +1172,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // API call
-                    Department.loadDepartments(context, result);
+                    Department.loadDepartments(context, resultCallback);
                 }
                 else
                 {
@@ -1674,16 +1674,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // label position
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) readLawLink.getLayoutParams();
-                    layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                    RelativeLayout.LayoutParams labelLayoutParams = (RelativeLayout.LayoutParams) readLawLink.getLayoutParams();
+                    labelLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     // The label sits to the left of the checkbox, which is pinned to the right
                     // edge.
-                    layoutParams1.addRule(RelativeLayout.LEFT_OF, readLawCheckBoxId);
-                    layoutParams1.topMargin = marginFar;
-                    layoutParams1.bottomMargin = marginFar;
-                    layoutParams1.rightMargin = marginFar;
-                    layoutParams1.leftMargin = marginFar;
-                    readLawLink.setLayoutParams(layoutParams1);
+                    labelLayoutParams.addRule(RelativeLayout.LEFT_OF, readLawCheckBoxId);
+                    labelLayoutParams.topMargin = marginFar;
+                    labelLayoutParams.bottomMargin = marginFar;
+                    labelLayoutParams.rightMargin = marginFar;
+                    labelLayoutParams.leftMargin = marginFar;
+                    readLawLink.setLayoutParams(labelLayoutParams);
                     // Clicks on the label go to onClick, which recognises readLawLabelId.
                     readLawLink.setOnClickListener(this);
 
@@ -1734,8 +1734,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void bindViews()
     {
-        containerLayout = (LinearLayout) this.rootView.findViewById(R.id.frg_register_ll_container);
-        partnerLayout = (RelativeLayout) this.rootView.findViewById(R.id.frg_register_rl_container_partner);
+        containerLayout = this.rootView.findViewById(R.id.frg_register_ll_container);
+        partnerLayout = this.rootView.findViewById(R.id.frg_register_rl_container_partner);
         nameText = this.rootView.findViewById(R.id.frg_register_txt_name);
         emailText = this.rootView.findViewById(R.id.frg_register_txt_email);
         usernameText = this.rootView.findViewById(R.id.frg_register_txt_username);
@@ -1795,7 +1795,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         partnerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
                 // Passing false keeps the existing views and only rewrites hints, labels and the
                 // gender list for the new partner state.
