@@ -160,8 +160,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * cleared before the fetch, so a stale city list never stays on screen while the reply is
      * pending.
      */
-    private void loadCities(int defaultState) {
-        if (defaultState == 0) {
+    private void loadCities(int stateId) {
+        if (stateId == 0) {
             SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, new ArrayList<SpinnerItem>());
             cityStateSpinner.setAdapter(adapter);
             this.cityChosen = false;
@@ -216,7 +216,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        State.fetchCities(defaultState, context, callback);
+        State.fetchCities(stateId, context, callback);
     }
 
     private void loadFormFields() {
@@ -431,9 +431,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 List<SpinnerItem> items = new ArrayList<SpinnerItem>();
                 // Ids here are 0 for the header, 2 for male and 3 for female. Submit sends the id,
                 // not value, so the server gets 0, 2 or 3 under key "6".
-                SpinnerItem item0 = new SpinnerItem();
-                item0.id = 0;
-                item0.value = getString(R.string.gender);
+                SpinnerItem headerItem = new SpinnerItem();
+                headerItem.id = 0;
+                headerItem.value = getString(R.string.gender);
                 String desc = rule.desc;
                 if (!desc.equalsIgnoreCase("")) {
                     desc = String.format("%s - %s", getString(R.string.gender), rule.desc);
@@ -450,21 +450,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         desc += " " + getString(R.string.require);
                     }
                 }
-                item0.name = desc;
+                headerItem.name = desc;
 
-                SpinnerItem item1 = new SpinnerItem();
-                item1.id = 2;
-                item1.value = String.valueOf(1);
-                item1.name = getString(R.string.male);
+                SpinnerItem maleItem = new SpinnerItem();
+                maleItem.id = 2;
+                maleItem.value = String.valueOf(1);
+                maleItem.name = getString(R.string.male);
 
-                SpinnerItem item2 = new SpinnerItem();
-                item2.id = 3;
-                item2.value = String.valueOf(2);
-                item2.name = getString(R.string.female);
+                SpinnerItem femaleItem = new SpinnerItem();
+                femaleItem.id = 3;
+                femaleItem.value = String.valueOf(2);
+                femaleItem.name = getString(R.string.female);
 
-                items.add(item0);
-                items.add(item1);
-                items.add(item2);
+                items.add(headerItem);
+                items.add(maleItem);
+                items.add(femaleItem);
 
                 // Rebuilding replaces the adapter, so the spinner falls back to the header row and
                 // any earlier gender pick is lost.
@@ -716,14 +716,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     layoutParams.leftMargin = margin;
                     layoutParams.bottomMargin = margin;
                     layoutParams.weight = 8;
-                    LinearLayout.LayoutParams stateLayoutParams = (LinearLayout.LayoutParams) selectButton.getLayoutParams();
-                    stateLayoutParams.rightMargin = margin;
-                    stateLayoutParams.topMargin = margin;
-                    stateLayoutParams.leftMargin = margin;
-                    stateLayoutParams.bottomMargin = margin;
-                    stateLayoutParams.weight = 2;
+                    LinearLayout.LayoutParams buttonLayoutParams = (LinearLayout.LayoutParams) selectButton.getLayoutParams();
+                    buttonLayoutParams.rightMargin = margin;
+                    buttonLayoutParams.topMargin = margin;
+                    buttonLayoutParams.leftMargin = margin;
+                    buttonLayoutParams.bottomMargin = margin;
+                    buttonLayoutParams.weight = 2;
                     birthdayLayout.setLayoutParams(layoutParams);
-                    selectButton.setLayoutParams(stateLayoutParams);
+                    selectButton.setLayoutParams(buttonLayoutParams);
                 } else {
                     PersianText birthdayText = rootView.findViewById(rule.code);
                     if (birthdayText != null) {
@@ -1021,26 +1021,26 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (create) {
-                    PersianText phone2Text = new PersianText(context);
-                    phone2Text.setId(rule.code);
-                    phone2Text.setHint(desc);
-                    phone2Text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    phone2Text.setInputType(InputType.TYPE_CLASS_PHONE);
-                    phone2Text.setTextSize(12);
-                    phone2Text.setPadding(padding, padding, padding, padding);
-                    phone2Text.setBackgroundResource(R.drawable.background_border_gray);
+                    PersianText phone3Text = new PersianText(context);
+                    phone3Text.setId(rule.code);
+                    phone3Text.setHint(desc);
+                    phone3Text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    phone3Text.setInputType(InputType.TYPE_CLASS_PHONE);
+                    phone3Text.setTextSize(12);
+                    phone3Text.setPadding(padding, padding, padding, padding);
+                    phone3Text.setBackgroundResource(R.drawable.background_border_gray);
 
-                    containerLayout.addView(phone2Text, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) phone2Text.getLayoutParams();
+                    containerLayout.addView(phone3Text, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) phone3Text.getLayoutParams();
                     layoutParams.rightMargin = margin;
                     layoutParams.topMargin = margin;
                     layoutParams.leftMargin = margin;
                     layoutParams.bottomMargin = margin;
-                    phone2Text.setLayoutParams(layoutParams);
+                    phone3Text.setLayoutParams(layoutParams);
                 } else {
-                    PersianText phone2Text = rootView.findViewById(rule.code);
-                    if (phone2Text != null) {
-                        phone2Text.setHint(desc);
+                    PersianText phone3Text = rootView.findViewById(rule.code);
+                    if (phone3Text != null) {
+                        phone3Text.setHint(desc);
                     }
                 }
             }
@@ -1150,28 +1150,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     RegisterFragment.this.lawAccepted = lawCheckBox.isChecked();
                 }
             });
-            RelativeLayout.LayoutParams relationParams = (RelativeLayout.LayoutParams) lawCheckBox.getLayoutParams();
-            relationParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            relationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            relationParams.bottomMargin = margin;
-            relationParams.leftMargin = margin;
-            relationParams.topMargin = margin;
-            relationParams.rightMargin = margin;
-            lawCheckBox.setLayoutParams(relationParams);
+            RelativeLayout.LayoutParams checkBoxParams = (RelativeLayout.LayoutParams) lawCheckBox.getLayoutParams();
+            checkBoxParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            checkBoxParams.bottomMargin = margin;
+            checkBoxParams.leftMargin = margin;
+            checkBoxParams.topMargin = margin;
+            checkBoxParams.rightMargin = margin;
+            lawCheckBox.setLayoutParams(checkBoxParams);
 
             TextView lawTextView = new PersianTextView(context);
             lawTextView.setId(lawTextId);
             lawTextView.setText(getString(R.string.read_law));
             relativeLayout.addView(lawTextView);
-            RelativeLayout.LayoutParams relationParams2 = (RelativeLayout.LayoutParams) lawTextView.getLayoutParams();
-            relationParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams lawTextParams = (RelativeLayout.LayoutParams) lawTextView.getLayoutParams();
+            lawTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // LEFT_OF the right-aligned checkbox, so the link text reads to the left of the box.
-            relationParams2.addRule(RelativeLayout.LEFT_OF, checkBoxId);
-            relationParams2.bottomMargin = margin;
-            relationParams2.leftMargin = margin;
-            relationParams2.topMargin = margin;
-            relationParams2.rightMargin = margin;
-            lawTextView.setLayoutParams(relationParams2);
+            lawTextParams.addRule(RelativeLayout.LEFT_OF, checkBoxId);
+            lawTextParams.bottomMargin = margin;
+            lawTextParams.leftMargin = margin;
+            lawTextParams.topMargin = margin;
+            lawTextParams.rightMargin = margin;
+            lawTextView.setLayoutParams(lawTextParams);
             // Taps arrive in onClick, which opens the law page in a browser.
             lawTextView.setOnClickListener(this);
 
@@ -1402,7 +1402,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void validateEmail() {
         String email = emailText.getText().toString();
-        boolean isPartener = partnerCheckBox.isChecked();
+        boolean isPartner = partnerCheckBox.isChecked();
         if (!email.equalsIgnoreCase("")) {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             Matcher emailMatcher = emailPattern.matcher(email);
@@ -1418,7 +1418,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // With an empty email: a non-partner is valid unless emailRequired; a partner is valid
             // unless emailRequiredPartner. For example, not a partner with emailRequired set gives
             // (false || false) && true = false.
-            emailValid = (isPartener || !emailRequired) && !(isPartener && emailRequiredPartner);
+            emailValid = (isPartner || !emailRequired) && !(isPartner && emailRequiredPartner);
         }
     }
 
@@ -1608,17 +1608,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             if (rule.code == 4) {
-                String store = ((PersianText) rootView.findViewById(4)).getText().toString();
+                String office = ((PersianText) rootView.findViewById(4)).getText().toString();
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        if (store.equalsIgnoreCase("")) {
+                        if (office.equalsIgnoreCase("")) {
                             AppUtils.showMessage(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
-                        if (store.equalsIgnoreCase("")) {
+                        if (office.equalsIgnoreCase("")) {
                             AppUtils.showMessage(context, getString(R.string.error_no_office));
                             validationPassed = false;
                         }
@@ -1821,17 +1821,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             if (rule.code == 15) {
-                String areaCode = ((PersianText) rootView.findViewById(15)).getText().toString();
+                String reagentCode = ((PersianText) rootView.findViewById(15)).getText().toString();
                 if (isPartner) {
                     if (rule.reqPartner) {
-                        if (areaCode.equalsIgnoreCase("")) {
+                        if (reagentCode.equalsIgnoreCase("")) {
                             AppUtils.showMessage(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
                     }
                 } else {
                     if (rule.req) {
-                        if (areaCode.equalsIgnoreCase("")) {
+                        if (reagentCode.equalsIgnoreCase("")) {
                             AppUtils.showMessage(context, getString(R.string.error_no_reagent_code));
                             validationPassed = false;
                         }
