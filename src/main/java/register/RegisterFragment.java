@@ -603,7 +603,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        SpinnerItem spinnerItem = (SpinnerItem) adapter.getItem(position);
+                                        SpinnerItem spinnerItem = adapter.getItem(position);
                                         int province = spinnerItem.id;
                                         loadCities(province);
                                     }

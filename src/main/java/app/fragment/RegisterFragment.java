@@ -887,7 +887,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                                     {
                                         // spinner item and params
-                                        SpinnerItem item = (SpinnerItem) adapter.getItem(position);
+                                        SpinnerItem item = adapter.getItem(position);
                                         int stateId = item.id;
 
 
