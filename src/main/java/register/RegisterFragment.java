@@ -1452,9 +1452,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (!username.equalsIgnoreCase("")) {
             // ASCII letters and digits only, at least one character. Anything else stops before
             // the server is asked.
-            Pattern patternNumber = Pattern.compile("^[a-zA-Z0-9]+$");
-            Matcher matcherNumber = patternNumber.matcher(username);
-            if (!matcherNumber.matches()) {
+            Pattern patternEnglish = Pattern.compile("^[a-zA-Z0-9]+$");
+            Matcher matcherEnglish = patternEnglish.matcher(username);
+            if (!matcherEnglish.matches()) {
                 AppUtils.showMessage(context, getString(R.string.error_username_english_and_number));
                 return;
             }
