@@ -34,8 +34,7 @@ public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceViewHolder> {
     @Override
     public AskPriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price, parent, false);
-        AskPriceViewHolder itemHolderHonorary = new AskPriceViewHolder(view);
-        return itemHolderHonorary;
+        return new AskPriceViewHolder(view);
     }
 
     @Override

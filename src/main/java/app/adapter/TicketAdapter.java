@@ -34,8 +34,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketViewHolder> {
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket, parent, false);
-        TicketViewHolder itemHolderHonorary = new TicketViewHolder(view);
-        return itemHolderHonorary;
+        return new TicketViewHolder(view);
     }
 
     @Override

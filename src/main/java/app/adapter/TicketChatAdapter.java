@@ -44,19 +44,16 @@ public class TicketChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // type 2 uses the user layout, types 1 and 0 the admin layout
         if(viewType == 2){
             View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket_user, parent, false);
-            TicketUserViewHolder itemHolderHonorary = new TicketUserViewHolder(view);
-            return itemHolderHonorary;
+            return new TicketUserViewHolder(view);
         }
         if(viewType == 1 || viewType == 0 ){
             View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket_admin, parent, false);
-            TicketAdminViewHolder itemHolderHonorary = new TicketAdminViewHolder(view);
-            return itemHolderHonorary;
+            return new TicketAdminViewHolder(view);
         }
         // Any other type still gets the admin layout, but onBindViewHolder binds none of its fields because
         // neither branch there matches.
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket_admin, parent, false);
-        TicketAdminViewHolder itemHolderHonorary = new TicketAdminViewHolder(view);
-        return itemHolderHonorary;
+        return new TicketAdminViewHolder(view);
     }
 
     /**
