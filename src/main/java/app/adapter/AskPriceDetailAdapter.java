@@ -32,7 +32,7 @@ import java.util.List;
 public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private Context context;
-    private List<AskPriceReply> askPrices;
+    private List<AskPriceReply> replies;
     /**
      * Loaded once at construction and may be null; both branches check it before use.
      */
@@ -40,13 +40,13 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     /**
      * The AskPrice being viewed; its status and username decide how the accept button appears.
      */
-    private AskPrice currentUser;
+    private AskPrice askPrice;
     private OnOfferActionListener listener;
 
-    public AskPriceDetailAdapter(Context context , List<AskPriceReply> askPrices , AskPrice  currentUser , OnOfferActionListener listener) {
+    public AskPriceDetailAdapter(Context context , List<AskPriceReply> replies , AskPrice  askPrice , OnOfferActionListener listener) {
         this.context = context;
-        this.askPrices = askPrices;
-        this.currentUser = currentUser;
+        this.replies = replies;
+        this.askPrice = askPrice;
         this.listener = listener;
         settings = app.model.Company.loadCompanyInfo(context);
     }
@@ -57,17 +57,14 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         // type 2 uses the user layout, types 1 and 0 the admin layout
         if(viewType == 2){
             View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price_user, parent, false);
-            AskPriceUserViewHolder itemHolderHonorary = new AskPriceUserViewHolder(view);
-            return itemHolderHonorary;
+            return new AskPriceUserViewHolder(view);
         }
         if(viewType == 1 || viewType == 0){
             View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price_admin, parent, false);
-            AskPriceAdminViewHolder itemHolderHonorary = new AskPriceAdminViewHolder(view);
-            return itemHolderHonorary;
+            return new AskPriceAdminViewHolder(view);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price_admin, parent, false);
-        AskPriceAdminViewHolder itemHolderHonorary = new AskPriceAdminViewHolder(view);
-        return itemHolderHonorary;
+        return new AskPriceAdminViewHolder(view);
     }
 
     /**
@@ -76,13 +73,13 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
      */
     @Override
     public int getItemViewType(int position) {
-        return askPrices.get(position).userType;
+        return replies.get(position).userType;
     }
 
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        final AskPriceReply askPriceReply = askPrices.get(position);
+        final AskPriceReply askPriceReply = replies.get(position);
         // Pixels divided by density, giving dp units back. For example, 96 px at density 2.0 gives
         // 48.
         int imageSize = (int) (context.getResources().getDimension(R.dimen.userAvatarImageSize) / context.getResources().getDisplayMetrics().density);
@@ -224,8 +221,8 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 String content = String.format("\n%s \n\n %s" , AppUtils.stripHtml(askPriceReply.content), message);
                 // There are three states. The latest suggestion with status other than 1 is
                 // clickable. The latest suggestion with status 1 shows the fixed label plus
-                // currentUser.username and is not clickable. Any other reply hides the button.
-                if(askPriceReply.lastSuggest && currentUser.status != 1){
+                // askPrice.username and is not clickable. Any other reply hides the button.
+                if(askPriceReply.lastSuggest && askPrice.status != AskPrice.Status.OfferAccepted){
                     askPriceAdminViewHolder.acceptButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -238,7 +235,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                     askPriceAdminViewHolder.acceptButton.setVisibility(View.VISIBLE);
                 }else if(askPriceReply.lastSuggest) {
                     askPriceAdminViewHolder.acceptButton.setVisibility(View.VISIBLE);
-                    String title = String.format("%s %s", "پذیرفته شده توسط" , currentUser.username);
+                    String title = String.format("%s %s", "پذیرفته شده توسط" , askPrice.username);
                     askPriceAdminViewHolder.acceptButton.setText(title);
                     askPriceAdminViewHolder.acceptButton.setOnClickListener(null);
                 }else{
@@ -261,7 +258,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public int getItemCount() {
-        return askPrices != null ? askPrices.size() : 0 ;
+        return replies != null ? replies.size() : 0 ;
     }
 
     /**
