@@ -49,7 +49,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     private Context context;
     private List<FactorItem2> items;
     private CartActionListener listener;
-    private UserSession settings;
+    private UserSession user;
     private Company config;
 
     /**
@@ -57,11 +57,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      */
     private View currentView;
 
-    public CartAdapter(Context context, UserSession setting, List<FactorItem2> items, CartActionListener listener){
+    public CartAdapter(Context context, UserSession user, List<FactorItem2> items, CartActionListener listener){
         this.context = context;
         this.items = items;
         this.listener = listener;
-        this.settings = setting;
+        this.user = user;
         this.config = Company.loadCompanyInfo(context);
     }
 
@@ -209,7 +209,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
 
             // orders must contain an entry findOrder can match, because the result is dereferenced
             // at once.
-            OrderItem order = findOrder(orders, this.settings.userId, this.settings.roleId);
+            OrderItem order = findOrder(orders, this.user.userId, this.user.roleId);
             // countType 2 picks from fixed price tiers in a spinner. Any other value uses the
             // stepper and text field.
             if (order.countType == 2){
@@ -228,11 +228,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     if (count == priceTier.count || count == priceTier.countId) {
                         index = i;
                     }
-                    SpinnerItem item2 = new SpinnerItem();
-                    item2.id = priceTier.id;
-                    item2.value = String.valueOf(item2.id);
-                    item2.count = String.valueOf(priceTier.count);
-                    spinnerItemList.add(item2);
+                    SpinnerItem spinnerItem = new SpinnerItem();
+                    spinnerItem.id = priceTier.id;
+                    spinnerItem.value = String.valueOf(spinnerItem.id);
+                    spinnerItem.count = String.valueOf(priceTier.count);
+                    spinnerItemList.add(spinnerItem);
                 }
 
                 final int selected = index;
@@ -244,12 +244,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         FactorItem2 orderCart = items.get(holder.getAdapterPosition());
-                        OrderItem order2 = findOrder(orderCart.product.counts, settings.userId, settings.roleId);
+                        OrderItem currentOrder = findOrder(orderCart.product.counts, user.userId, user.roleId);
                         // The spinner can also report its preset selection. Comparing against the
                         // preset position keeps that from being sent as a change.
                         if (position != selected){
                             // send for change
-                            listener.onQuantityChanged(orderCart.factor.orderId2, order2.prices.get(position).id);
+                            listener.onQuantityChanged(orderCart.factor.orderId2, currentOrder.prices.get(position).id);
                         }
                     }
 
@@ -268,34 +268,34 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 holder.increaseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int _c;
+                        int newCount;
                         // find index
                         FactorItem2 factorItem = items.get(holder.getAdapterPosition());
-                        int c = factorItem.factor.items.get(0).count;
+                        int oldCount = factorItem.factor.items.get(0).count;
                         // The listener is told first, then the stored count and the text follow, so
                         // the text watcher sees no change to send again. There is no upper limit.
-                        listener.onQuantityChanged(factorItem.factor.orderId2, c + 1);
+                        listener.onQuantityChanged(factorItem.factor.orderId2, oldCount + 1);
 
-                        _c = c + 1;
+                        newCount = oldCount + 1;
 
-                        factorItem.factor.items.get(0).count = _c;
-                        holder.quantityText.setText(String.valueOf(_c));
+                        factorItem.factor.items.get(0).count = newCount;
+                        holder.quantityText.setText(String.valueOf(newCount));
                     }
                 });
                 holder.decreaseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int _c;
+                        int newCount;
                         // find index
                         FactorItem2 factorItem = items.get(holder.getAdapterPosition());
-                        int c = factorItem.factor.items.get(0).count;
-                        _c = c - 1;
+                        int oldCount = factorItem.factor.items.get(0).count;
+                        newCount = oldCount - 1;
                         // The count never goes below 1. Decreasing from 1 sends nothing.
-                        if (_c > 0){
-                            listener.onQuantityChanged(factorItem.factor.orderId2, _c);
+                        if (newCount > 0){
+                            listener.onQuantityChanged(factorItem.factor.orderId2, newCount);
 
-                            factorItem.factor.items.get(0).count = _c;
-                            holder.quantityText.setText(String.valueOf(_c));
+                            factorItem.factor.items.get(0).count = newCount;
+                            holder.quantityText.setText(String.valueOf(newCount));
                         }
                     }
                 });
@@ -308,21 +308,21 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        String t = charSequence.toString();
-                        int c;
+                        String text = charSequence.toString();
+                        int newCount;
                         FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                         // Empty text maps to 0. parseInt throws on anything that is not an int, so
                         // the field must only yield digits within int range.
-                        if (t.equals("")){
-                            c = 0;
+                        if (text.equals("")){
+                            newCount = 0;
                         } else {
-                            c = Integer.parseInt(t);
+                            newCount = Integer.parseInt(text);
                         }
                         // Zero, and a value equal to the stored count, are not sent, which stops
                         // repeat sends of the same count.
-                        if (c > 0 && c != factorItem.factor.items.get(0).count) {
-                            listener.onQuantityChanged(factorItem.factor.orderId2, c);
-                            factorItem.factor.items.get(0).count = c;
+                        if (newCount > 0 && newCount != factorItem.factor.items.get(0).count) {
+                            listener.onQuantityChanged(factorItem.factor.orderId2, newCount);
+                            factorItem.factor.items.get(0).count = newCount;
                         }
                     }
 
