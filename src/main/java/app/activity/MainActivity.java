@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG_PAGE_REGISTER = "frg_register";
     private static final String TAG_PAGE_MOBILE_ACTIVATION = "frg_mobile_activation";
     private static final String TAG_PAGE_LOGIN = "frg_login";
-    private static final String FRG_DASHBOARD = "frg_dashboard";
+    private static final String TAG_PAGE_DASHBOARD = "frg_dashboard";
     private static final String TAG_PAGE_ORDER = "frg_order";
     private static final String TAG_PAGE_ORDER_DETAIL = "frg_order_detail";
     private static final String TAG_PAGE_ASK_PRICE_LIST = "frg_ask_price_list";
@@ -774,14 +774,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // pixels. For example, 4000x3000 becomes 2000x1500.
             options.inSampleSize = sampleSize;
             FileInputStream fis = new FileInputStream(file);
-            Bitmap b = BitmapFactory.decodeStream(fis, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
             fis.close();
 
             FileOutputStream fos = new FileOutputStream(path);
             // When decoding fails the bitmap is null, but the output stream is still opened, so
             // the target file is left truncated to zero bytes.
-            if (b != null) {
-                b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             }
             fos.close();
 
@@ -796,8 +796,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 compressImage(file, sampleSize * 2, quality / 4, path);
             }
 
-            if (b != null) {
-                b.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
 
         } catch (Exception e) {
@@ -1250,16 +1250,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         /**
          * If there are no page in stack, exit immediately from app.
          */
-        List<Fragment> m = fragmentManager.getFragments();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // No fragments at all means nothing to pop, so the activity closes directly.
-        if (m.size() == 0) {
+        if (fragments.size() == 0) {
             finish();
             return;
         }
         /**
          * The top page may consume the back press itself.
          */
-        Fragment f = m.get(m.size() - 1);
+        Fragment topFragment = fragments.get(fragments.size() - 1);
         // An open image chooser takes the back press before the top fragment is asked, so the page
         // underneath is never popped while the panel shows.
         if(imageChooserPanel.getVisibility() == View.VISIBLE){
@@ -1269,9 +1269,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // A page implementing ValidityCheck consumes back by returning true; nothing is popped
         // then.
-        if (f instanceof ValidityCheck) {
-            Boolean v = ((ValidityCheck) f).isValid();
-            if (v) return;
+        if (topFragment instanceof ValidityCheck) {
+            if (((ValidityCheck) topFragment).isValid()) return;
         }
 
         super.onBackPressed();
@@ -1308,7 +1307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (pageTagName.equals(TAG_PAGE_PRODUCT_BANNER))
                 currentPage = PAGE_PRODUCT_BANNER;
 
-            if (pageTagName.equals(FRG_DASHBOARD))
+            if (pageTagName.equals(TAG_PAGE_DASHBOARD))
                 currentPage = PAGE_DASHBOARD;
 
             if (pageTagName.equals(TAG_PAGE_CREDIT))
@@ -1449,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        replaceFragment(new DashboardFragment(), FRG_DASHBOARD);
+        replaceFragment(new DashboardFragment(), TAG_PAGE_DASHBOARD);
         currentPage = PAGE_DASHBOARD;
     }
 
