@@ -54,13 +54,13 @@ public class OrderTabPagerAdapter extends androidx.fragment.app.FragmentStatePag
     public View createTabView(int position){
         // With a null parent, layout_* attributes on the custom_tab root are not applied.
         View tabView = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
-        TextView tv = (TextView) tabView.findViewById(R.id.tabTitle);
+        TextView titleText = tabView.findViewById(R.id.tabTitle);
 
-        TextView countText = (TextView) tabView.findViewById(R.id.countNotifyCircle);
+        TextView countText = tabView.findViewById(R.id.countNotifyCircle);
 
         countText.setBackground(tabs.get(position).getIcon());
         countText.setText(tabs.get(position).getCountText());
-        tv.setText(getPageTitle(position));
+        titleText.setText(getPageTitle(position));
 
         return tabView;
     }

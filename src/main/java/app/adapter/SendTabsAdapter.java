@@ -45,15 +45,15 @@ public class SendTabsAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position){
             case 0:
-                OrderStateFragment fragment1 = OrderStateFragment.newInstance(2);
+                OrderStateFragment sentPage = OrderStateFragment.newInstance(2);
                 // Pages 0 and 1 are stored by position for refreshPage. The DeliveryFragment is
                 // kept in its own field instead.
-                fragments.put(0,fragment1);
-                return fragment1;
+                fragments.put(0,sentPage);
+                return sentPage;
             case 1:
-                OrderStateFragment fragment2 = OrderStateFragment.newInstance(1);
-                fragments.put(1,fragment2);
-                return fragment2;
+                OrderStateFragment sendingPage = OrderStateFragment.newInstance(1);
+                fragments.put(1,sendingPage);
+                return sendingPage;
             case 2:
                 deliveryFragment = new DeliveryFragment();
                 return deliveryFragment;
@@ -68,9 +68,9 @@ public class SendTabsAdapter extends FragmentStateAdapter {
      */
     public View createTabView(int position){
         View tabView = LayoutInflater.from(context).inflate(R.layout.send_order_tab, null);
-        TextView tv = (TextView) tabView.findViewById(R.id.tabTitle);
-        tabViews.add(tv);
-        tv.setText(tabTitles[position]);
+        TextView titleText = tabView.findViewById(R.id.tabTitle);
+        tabViews.add(titleText);
+        titleText.setText(tabTitles[position]);
         return tabView;
     }
 

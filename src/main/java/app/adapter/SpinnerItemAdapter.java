@@ -44,7 +44,7 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Drop-down rows use a different layout from the closed spinner in getView.
         View view = LayoutInflater.from(context).inflate(R.layout.spinner_simple_list_item, parent, false);
-        PersianTextView name = (PersianTextView) view.findViewById(R.id.spinner_simple_txt);
+        PersianTextView name = view.findViewById(R.id.spinner_simple_txt);
         name.setText(items.get(position).name);
         return view;
     }
@@ -72,7 +72,7 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.spinner_simple, parent, false);
-        PersianTextView name = (PersianTextView) view.findViewById(R.id.spinner_simple_txt);
+        PersianTextView name = view.findViewById(R.id.spinner_simple_txt);
         name.setText(items.get(position).name);
         return view;
     }

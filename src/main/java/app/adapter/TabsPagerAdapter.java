@@ -60,7 +60,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         // applied.
         View tabView = LayoutInflater.from(this.context).inflate(R.layout.login_register_tab_layout, null);
 
-        TextView tabTextView = (TextView) tabView.findViewById(R.id.tabTitle);
+        TextView tabTextView = tabView.findViewById(R.id.tabTitle);
 
         tabTextView.setText(getPageTitle(position));
 
