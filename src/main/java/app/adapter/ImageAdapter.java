@@ -33,11 +33,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
     private List<UploadItem> items;
     private ImageListener listener;
 
-    public ImageAdapter(int id, Context context, List<UploadItem> items, ImageListener listener) {
+    public ImageAdapter(int categoryId, Context context, List<UploadItem> items, ImageListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        this.categoryId = id;
+        this.categoryId = categoryId;
     }
 
     public void addItem(UploadItem item){
@@ -95,10 +95,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
             public void onClick(View v) {
                 // The type is set before the listener is called, so hasSelected already sees the
                 // change inside the callback.
-                UploadItem object = items.get(holder.getAdapterPosition());
-                object.setType(1);
+                UploadItem selected = items.get(holder.getAdapterPosition());
+                selected.setType(1);
                 notifyItemChanged(holder.getAdapterPosition());
-                listener.onItemSelected(categoryId,object.getUuid(),object.getPath());
+                listener.onItemSelected(categoryId,selected.getUuid(),selected.getPath());
             }
         });
 
@@ -116,11 +116,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void removeItem(String imageUri){
+    public void removeItem(String uuid){
         for (int i = 0; i < items.size(); i++) {
             UploadItem item = items.get(i);
             // Only the first item whose uuid matches is removed.
-            if (item.getUuid().equals(imageUri)){
+            if (item.getUuid().equals(uuid)){
                 items.remove(i);
                 notifyDataSetChanged();
                 break;

@@ -49,7 +49,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         // Special orders show their own title in place of the product name. The order title is
         // also added in parentheses when the text is set.
         String title = (userOrder.isSpecial) ? userOrder.title : item.productName;
-        String zink = userOrder.title;
+        String orderTitle = userOrder.title;
         int count = item.count;
         double height = item.height;
         double width = item.width;
@@ -85,7 +85,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         // When there is no special marker and no zink entries, the row shows "-".
         holder.optionsText.setText(optionsBuilder.toString().equals("") ? "-" : optionsBuilder.toString());
         holder.priceText.setText(AppUtils.formatPrice(context, userOrder.totalPaid, true));
-        holder.titleText.setText(String.format("%s (%s)", title, zink));
+        holder.titleText.setText(String.format("%s (%s)", title, orderTitle));
         holder.countText.setText(String.valueOf(count));
         // Height comes first, then width. If either is zero, the row shows "-".
         holder.sizeView.setText((width == 0 || height == 0) ? "-" : String.format("%s*%s", AppUtils.formatNumber(height), AppUtils.formatNumber(width)));

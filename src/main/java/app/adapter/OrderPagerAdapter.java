@@ -53,10 +53,10 @@ public class OrderPagerAdapter extends androidx.fragment.app.FragmentPagerAdapte
         return item;
     }
 
-    public void selectDetailOption(int height) {
+    public void selectDetailOption(int orderId) {
         // Does nothing until page 1 has been created.
         if (detailFragment != null) {
-            detailFragment.selectOption(height);
+            detailFragment.selectOption(orderId);
         }
     }
 }
