@@ -24,11 +24,11 @@ public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceViewHolder> {
 
     private Context context;
     private List<AskPrice> askPrices;
-    private app.model.Company settings;
+    private app.model.Company company;
     public AskPriceAdapter(Context context , List<AskPrice> askPrices) {
         this.context = context;
         this.askPrices = askPrices;
-        settings = app.model.Company.loadCompanyInfo(context);
+        company = app.model.Company.loadCompanyInfo(context);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     /**
      * Loaded once at construction and may be null; both branches check it before use.
      */
-    private final app.model.Company   settings;
+    private final app.model.Company   company;
     /**
      * The AskPrice being viewed; its status and username decide how the accept button appears.
      */
@@ -48,7 +48,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         this.replies = replies;
         this.askPrice = askPrice;
         this.listener = listener;
-        settings = app.model.Company.loadCompanyInfo(context);
+        company = app.model.Company.loadCompanyInfo(context);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             // User replies show the reply's own username and picture.
             askPriceUserViewHolder.nameText.setText(askPriceReply.username);
             askPriceUserViewHolder.dateText.setText(askPriceReply.datePersian);
-            AppUtils.setHtmlText(askPriceUserViewHolder.contentText ,askPriceReply.content , settings != null ? settings.masterDomain : null , context);
+            AppUtils.setHtmlText(askPriceUserViewHolder.contentText ,askPriceReply.content , company != null ? company.masterDomain : null , context);
             String userPic = askPriceReply.userPic;
             // A null or empty picture falls back to the no_profile drawable.
             if(userPic == null || userPic.equalsIgnoreCase("")){
@@ -134,16 +134,16 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             AppUtils.formatHtml(context , askPriceReply.content);
             // With company info, content goes through setHtmlText with masterDomain. Without it,
             // the formatHtml result is set directly.
-            if(settings != null)
-                AppUtils.setHtmlText(askPriceAdminViewHolder.contentText ,askPriceReply.content , settings.masterDomain , context);
+            if(company != null)
+                AppUtils.setHtmlText(askPriceAdminViewHolder.contentText ,askPriceReply.content , company.masterDomain , context);
             else
                 askPriceAdminViewHolder.contentText.setText(AppUtils.formatHtml(context,askPriceReply.content));
 
             // Avatar order is the reply's userPic, then the company header logo, then no_profile.
             // With no company info and no userPic the avatar is not set.
             if(askPriceReply.userPic == null || askPriceReply.userPic.equalsIgnoreCase("")){
-                if(settings != null){
-                    if(settings.settingHeaderLogo == null || settings.settingHeaderLogo.equalsIgnoreCase("")){
+                if(company != null){
+                    if(company.settingHeaderLogo == null || company.settingHeaderLogo.equalsIgnoreCase("")){
                         Picasso.get()
                                 .load(R.drawable.no_profile)
                                 .centerCrop()
@@ -151,7 +151,7 @@ public class AskPriceDetailAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                                 .transform(new CircleTransform())
                                 .into(askPriceAdminViewHolder.avatarImage);
                     }else{
-                        String url = "https://client.example/" + settings.settingHeaderLogo;
+                        String url = "https://client.example/" + company.settingHeaderLogo;
                         Picasso.get()
                                 .load(url)
                                 .into(askPriceAdminViewHolder.avatarImage);

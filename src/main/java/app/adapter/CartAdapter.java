@@ -50,7 +50,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     private List<FactorItem2> items;
     private CartActionListener listener;
     private UserSession user;
-    private Company config;
+    private Company company;
 
     /**
      * Holds only the view from the latest onCreateViewHolder call and is overwritten on each one.
@@ -62,7 +62,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
         this.items = items;
         this.listener = listener;
         this.user = user;
-        this.config = Company.loadCompanyInfo(context);
+        this.company = Company.loadCompanyInfo(context);
     }
 
     /**

@@ -30,7 +30,7 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
     private Context context;
     private CategoryListener listener;
 
-    private final Company config;
+    private final Company company;
 
     public DynamicCategoryAdapter(List<ProductCategory> items, Context context, CategoryListener listener){
         this.items = items;
@@ -38,7 +38,7 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
         this.listener = listener;
         // Company info is read once here. Image URLs need it to be non-null and use its
         // masterDomain for the adapter's whole life.
-        this.config = Company.loadCompanyInfo(this.context);
+        this.company = Company.loadCompanyInfo(this.context);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<CategoryHolder>
         // row keeps no other category's image. The URL is plain http on masterDomain followed by
         // AppUtils.normalizePath's result.
         if (category.imagePath != null && !category.imagePath.equals("")){
-            String path = "http://" + config.masterDomain + AppUtils.normalizePath(category.imagePath);
+            String path = "http://" + company.masterDomain + AppUtils.normalizePath(category.imagePath);
             Picasso
                     .get()
                     .load(path)

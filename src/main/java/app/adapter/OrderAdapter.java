@@ -27,14 +27,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
 
     private List<UserOrder> orders;
     private Context context;
-    private Company settings;
+    private Company company;
 
     public OrderAdapter(Context context , List<UserOrder> orders) {
         this.context=context;
         this.orders=orders;
         // Company info is loaded once at construction, and every thumbnail URL is built on its
         // masterDomain over plain http.
-        settings = Company.loadCompanyInfo(context);
+        company = Company.loadCompanyInfo(context);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
         List<FactorItemFile> files=order.files;
         // Only the first file is used as the thumbnail. Orders with no files, or no stored company
         // info, skip the load entirely.
-        if (files !=null && files.size()>0 && settings != null) {
+        if (files !=null && files.size()>0 && company != null) {
             FactorItemFile file=order.files.get(0);
-            String imageUrl = "http://" + settings.masterDomain + AppUtils.normalizePath(file.fileName);
+            String imageUrl = "http://" + company.masterDomain + AppUtils.normalizePath(file.fileName);
             Picasso.get().load(imageUrl).into(holder.image);
         }
         holder.detailButton.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         void onBillSelected(UserOrder order);
     }
 
-    private final Company settings;
+    private final Company company;
     private List<UserOrder> bills;
     private OnBillSelectedListener listener;
     private Context context;
@@ -36,7 +36,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
     public OrderBillAdapter(List<UserOrder> bills, Context context, OnBillSelectedListener listener) {
         this.bills = bills;
         this.context = context;
-        settings = Company.loadCompanyInfo(context);
+        company = Company.loadCompanyInfo(context);
         this.listener = listener;
     }
 
@@ -58,10 +58,10 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         List<FactorItemFile> files = userOrder.files;
         // Visibility is reset on both branches, so a recycled row never keeps the previous row's
         // image state.
-        if (files != null && files.size() > 0 && settings != null) {
+        if (files != null && files.size() > 0 && company != null) {
             holder.image.setVisibility(View.VISIBLE);
             FactorItemFile file = files.get(0);
-            String imageUrl = "http://" + settings.masterDomain + AppUtils.normalizePath(file.fileName);
+            String imageUrl = "http://" + company.masterDomain + AppUtils.normalizePath(file.fileName);
             Picasso.get().load(imageUrl).into(holder.image);
         } else {
             holder.image.setVisibility(View.GONE);

@@ -24,11 +24,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketViewHolder> {
 
     private Context context;
     private List<Ticket> tickets;
-    private app.model.Company settings;
+    private app.model.Company company;
     public TicketAdapter(Context context , List<Ticket> tickets) {
         this.context = context;
         this.tickets = tickets;
-        settings = app.model.Company.loadCompanyInfo(context);
+        company = app.model.Company.loadCompanyInfo(context);
     }
 
     @Override
