@@ -44,13 +44,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
 
     @Override
     public CartItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View listItem;
-
-        listItem = LayoutInflater.from(context).inflate(R.layout.holder_display_cart_item, parent, false);
-
-        CartItemHolder holder = new CartItemHolder(listItem);
-
-        return holder;
+        View listItem = LayoutInflater.from(context).inflate(R.layout.holder_display_cart_item, parent, false);
+        return new CartItemHolder(listItem);
     }
 
     /**

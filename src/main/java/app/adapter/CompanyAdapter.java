@@ -30,13 +30,8 @@ public abstract class CompanyAdapter extends RecyclerView.Adapter<CompanyHolder>
 
     @Override
     public CompanyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View listItem;
-
-        listItem = LayoutInflater.from(context).inflate(R.layout.holder_company, parent, false);
-
-        CompanyHolder holder = new CompanyHolder(listItem);
-
-        return holder;
+        View listItem = LayoutInflater.from(context).inflate(R.layout.holder_company, parent, false);
+        return new CompanyHolder(listItem);
     }
 
     @Override

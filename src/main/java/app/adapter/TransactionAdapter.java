@@ -33,13 +33,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
 
     @Override
     public TransactionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View listItem;
-
-        listItem = LayoutInflater.from(context).inflate(R.layout.holder_transaction, parent, false);
-
-        TransactionHolder holder = new TransactionHolder(listItem);
-
-        return holder;
+        View listItem = LayoutInflater.from(context).inflate(R.layout.holder_transaction, parent, false);
+        return new TransactionHolder(listItem);
     }
 
     @Override
