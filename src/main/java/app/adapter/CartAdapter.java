@@ -83,7 +83,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      * Returns optionGroupHidden of the first matching option. It is false for null groups or no
      * match.
      */
-    private boolean isDisabled(int id, List<OptionGroup> optionGroups){
+    private boolean isHidden(int id, List<OptionGroup> optionGroups){
         if (optionGroups == null){
             return false;
         }
@@ -191,7 +191,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < options.size(); i++){
                 ProductOption2 option = options.get(i);
-                if (!isDisabled(option.productOptionPriceId, item.product.options)){
+                if (!isHidden(option.productOptionPriceId, item.product.options)){
                     builder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                     if (i < options.size() - 1){
                         builder.append("\n");

@@ -52,7 +52,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
      * Returns optionGroupHidden of the first option whose id matches. It is false for null groups
      * or no match. Each group's options list must not be null.
      */
-    private boolean isDisabled(int id, List<OptionGroup> optionGroups){
+    private boolean isHidden(int id, List<OptionGroup> optionGroups){
         if (optionGroups == null){
             return false;
         }
@@ -136,7 +136,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
                 ProductOption2 option = options.get(i);
                 // Options whose group is marked hidden on the product are left out of the details
                 // text.
-                if (!isDisabled(option.productOptionPriceId, item.product.options)){
+                if (!isHidden(option.productOptionPriceId, item.product.options)){
                     builder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                     if (i < options.size() - 1){
                         builder.append("\n");
