@@ -24,18 +24,17 @@ public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceViewHolder> {
 
     private Context context;
     private List<AskPrice> askPrices;
-    private app.model.Company settings;
+    private app.model.Company company;
     public AskPriceAdapter(Context context , List<AskPrice> askPrices) {
         this.context = context;
         this.askPrices = askPrices;
-        settings = app.model.Company.loadCompanyInfo(context);
+        company = app.model.Company.loadCompanyInfo(context);
     }
 
     @Override
     public AskPriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ask_price, parent, false);
-        AskPriceViewHolder itemHolderHonorary = new AskPriceViewHolder(view);
-        return itemHolderHonorary;
+        return new AskPriceViewHolder(view);
     }
 
     @Override

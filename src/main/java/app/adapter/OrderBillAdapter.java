@@ -28,7 +28,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         void onBillSelected(UserOrder order);
     }
 
-    private final Company settings;
+    private final Company company;
     private List<UserOrder> bills;
     private OnBillSelectedListener listener;
     private Context context;
@@ -36,7 +36,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
     public OrderBillAdapter(List<UserOrder> bills, Context context, OnBillSelectedListener listener) {
         this.bills = bills;
         this.context = context;
-        settings = Company.loadCompanyInfo(context);
+        company = Company.loadCompanyInfo(context);
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         // Special orders show their own title in place of the product name. The order title is
         // also added in parentheses when the text is set.
         String title = (userOrder.isSpecial) ? userOrder.title : item.productName;
-        String zink = userOrder.title;
+        String orderTitle = userOrder.title;
         int count = item.count;
         double height = item.height;
         double width = item.width;
@@ -58,10 +58,10 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         List<FactorItemFile> files = userOrder.files;
         // Visibility is reset on both branches, so a recycled row never keeps the previous row's
         // image state.
-        if (files != null && files.size() > 0 && settings != null) {
+        if (files != null && files.size() > 0 && company != null) {
             holder.image.setVisibility(View.VISIBLE);
             FactorItemFile file = files.get(0);
-            String imageUrl = "http://" + settings.masterDomain + AppUtils.normalizePath(file.fileName);
+            String imageUrl = "http://" + company.masterDomain + AppUtils.normalizePath(file.fileName);
             Picasso.get().load(imageUrl).into(holder.image);
         } else {
             holder.image.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<BillItemHolder> {
         // When there is no special marker and no zink entries, the row shows "-".
         holder.optionsText.setText(optionsBuilder.toString().equals("") ? "-" : optionsBuilder.toString());
         holder.priceText.setText(AppUtils.formatPrice(context, userOrder.totalPaid, true));
-        holder.titleText.setText(String.format("%s (%s)", title, zink));
+        holder.titleText.setText(String.format("%s (%s)", title, orderTitle));
         holder.countText.setText(String.valueOf(count));
         // Height comes first, then width. If either is zero, the row shows "-".
         holder.sizeView.setText((width == 0 || height == 0) ? "-" : String.format("%s*%s", AppUtils.formatNumber(height), AppUtils.formatNumber(width)));

@@ -24,18 +24,17 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketViewHolder> {
 
     private Context context;
     private List<Ticket> tickets;
-    private app.model.Company settings;
+    private app.model.Company company;
     public TicketAdapter(Context context , List<Ticket> tickets) {
         this.context = context;
         this.tickets = tickets;
-        settings = app.model.Company.loadCompanyInfo(context);
+        company = app.model.Company.loadCompanyInfo(context);
     }
 
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.holder_ticket, parent, false);
-        TicketViewHolder itemHolderHonorary = new TicketViewHolder(view);
-        return itemHolderHonorary;
+        return new TicketViewHolder(view);
     }
 
     @Override
