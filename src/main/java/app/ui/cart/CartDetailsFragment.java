@@ -46,7 +46,6 @@ public class CartDetailsFragment extends BaseFragment {
     private PersianTextView sendAddressText;
     private PersianTextView discountPriceText;
     private NestedScrollView detailsScrollView;
-    private View rootView7;
 
     private void loadCartDetails() {
         ResponseCallback loadCallback = new ResponseCallback() {
@@ -62,7 +61,7 @@ public class CartDetailsFragment extends BaseFragment {
         };
 
         // The loader is hidden in showCartDetails, once the fragment is still ready.
-        AppUtils.showLoader(rootView7, R.id.component_loader_container);
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
 
         Invoice.submitCart(context, orderId, loadCallback);
     }
@@ -87,7 +86,7 @@ public class CartDetailsFragment extends BaseFragment {
             return;
         }
 
-        AppUtils.hideLoader(rootView7, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
             // The details become visible on any success, even if the invoice turns out to be null.
@@ -217,11 +216,11 @@ public class CartDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView7 = inflater.inflate(R.layout.fragment_frg_cart_details, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_cart_details, container, false);
         activity.setPageTitle(getString(R.string.page_cart_details));
-        initViews(rootView7);
+        initViews(rootView);
         loadCartDetails();
-        return rootView7;
+        return rootView;
     }
 
     public void setOrderId(int orderId) {

@@ -46,7 +46,6 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     private int selectedItemId;
     private Timer quantityTimer = new Timer();
     private int selectedPosition;
-    private View rootView6;
 
     /**
      * A null list leaves both price texts as they were. An empty list gives 0 for both sums, so
@@ -123,7 +122,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         };
 
         // The loader is hidden again only in handleQuantityUpdated.
-        AppUtils.showLoader(rootView6, R.id.component_loader_container);
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
 
         Invoice.updateCount(context, position, quantity, responseCallback);
     }
@@ -163,7 +162,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             }
         }
 
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
     }
 
 
@@ -195,18 +194,18 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
         // The loader is hidden before the result is checked, so it goes away on both success and
         // failure.
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
-            Invoice models = (Invoice) result.result;
+            Invoice invoice = (Invoice) result.result;
             // A null invoice, null items or an empty list all count as an empty cart.
-            if (models != null && models.items != null && models.items.size() != 0) {
-                cartAdapter.setItems(models.items);
+            if (invoice != null && invoice.items != null && invoice.items.size() != 0) {
+                cartAdapter.setItems(invoice.items);
                 animateCartItems(cartItemsView);
 
                 // The order button row appears only once there are items to order.
                 orderButtonContainer.setVisibility(View.VISIBLE);
-                updatePrices(models.items);
+                updatePrices(invoice.items);
             } else {
                 // if don't have any items.
                 AppUtils.showMessage(getContext(), getString(R.string.cartNotFoundedString));
@@ -227,7 +226,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             return;
         }
 
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
             // Removes the row remembered in onOptionChanged when the confirm dialog was opened.
@@ -281,8 +280,8 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
         cartAdapter = new CartAdapter(getContext(), user, new ArrayList<FactorItem2>(), new CartAdapter.CartActionListener() {
             @Override
-            public void onOrderSelected(int stringOrderId) {
-                activity.showOrderDetail(stringOrderId);
+            public void onOrderSelected(int orderId) {
+                activity.showOrderDetail(orderId);
             }
 
             @Override
@@ -310,13 +309,13 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView6 = inflater.inflate(R.layout.fragment_frg_cart, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_cart, container, false);
         activity.setPageTitle(getString(R.string.page_title_cart));
         // Must run before loadCart, because the response handlers use the adapter and views
         // created there.
-        initViews(rootView6);
+        initViews(rootView);
         loadCart();
-        return rootView6;
+        return rootView;
     }
 
     @Override
@@ -336,6 +335,6 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         // Uses selectedItemId from the most recent onOptionChanged.
         Invoice.getOrderCount(context, selectedItemId, responseCallback);
 
-        AppUtils.showLoader(rootView6, R.id.component_loader_container);
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
     }
 }

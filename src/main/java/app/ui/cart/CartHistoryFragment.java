@@ -28,7 +28,6 @@ import java.util.List;
 public class CartHistoryFragment extends BaseFragment {
     private CartHistoryAdapter historyAdapter;
     private SwipeRefreshLayout swipeRefresh;
-    private View rootView8;
 
     private void loadHistory() {
         ResponseCallback historyCallback = new ResponseCallback() {
@@ -45,7 +44,7 @@ public class CartHistoryFragment extends BaseFragment {
 
         // send request to get history.
         if (!swipeRefresh.isRefreshing()) {
-            AppUtils.showLoader(rootView8, R.id.component_loader_container);
+            AppUtils.showLoader(rootView, R.id.component_loader_container);
         }
 
         Invoice.loadInvoices(context, historyCallback);
@@ -58,7 +57,7 @@ public class CartHistoryFragment extends BaseFragment {
 
         // Both indicators are cleared whichever one was shown.
         swipeRefresh.setRefreshing(false);
-        AppUtils.hideLoader(rootView8, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
             List<Invoice> histories = (List<Invoice>) result.result;
@@ -98,10 +97,10 @@ public class CartHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView8 = inflater.inflate(R.layout.fragment_frg_cart_history, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_cart_history, container, false);
         activity.setPageTitle(getString(R.string.page_cart_history));
-        initViews(rootView8);
+        initViews(rootView);
         loadHistory();
-        return rootView8;
+        return rootView;
     }
 }
