@@ -74,9 +74,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     private PersianTextView statusText;
     private RecyclerView optionsRecycler;
     private UserOrder order;
-    private Company configManager;
+    private Company company;
     private PersianButton cancelButton;
-    private LinearLayout fromContainer;
+    private LinearLayout formContainer;
     private PersianTextView deliveryDateText;
     private LinearLayout deliveryDateHolder;
     private LinearLayout editionHolder;
@@ -211,8 +211,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             // "21 * 29.7".
             String dimension = String.format("%s * %s", decimalFormat.format(firstItem.width), decimalFormat.format(firstItem.height));
             dimensionText.setText(dimension);
-            // configManager is set in initViews, which must run before any bind.
-            AppUtils.setHtmlText(descriptionText, firstItem.description, configManager.masterDomain, context);
+            // company is set in initViews, which must run before any bind.
+            AppUtils.setHtmlText(descriptionText, firstItem.description, company.masterDomain, context);
 
         }
 
@@ -312,9 +312,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < groups.size(); i++) {
             OptionGroup optionGroup = groups.get(i);
             for (int j = 0; j < optionGroup.options.size(); j++) {
-                ProductOption3 productOption3 = optionGroup.options.get(j);
-                if (id == productOption3.id) {
-                    return productOption3.optionGroupHidden;
+                ProductOption3 option = optionGroup.options.get(j);
+                if (id == option.id) {
+                    return option.optionGroupHidden;
                 }
             }
         }
@@ -374,7 +374,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         swipeRefresh.setRefreshing(false);
-        fromContainer.setVisibility(View.VISIBLE);
+        formContainer.setVisibility(View.VISIBLE);
         try {
             if (!response.success) {
                 showErrors(response);
@@ -384,13 +384,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             bindOrder();
             // The notification for this order is marked seen only after a successful bind. Its
             // response is ignored.
-            loadOrderStatus();
+            markOrderSeen();
         } catch (Exception ex) {
             AppUtils.showMessage(context, ex.getMessage());
         }
     }
 
-    private void loadOrderStatus() {
+    private void markOrderSeen() {
 
         if (order == null) {
             return;
@@ -413,7 +413,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews() {
 
-        configManager = Company.loadCompanyInfo(context);
+        company = Company.loadCompanyInfo(context);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_order_detail_swipe_refresh);
 
@@ -437,7 +437,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         cancelButton = (PersianButton) rootView.findViewById(R.id.frg_order_detail_btn_cancel);
         editionHolder = rootView.findViewById(R.id.orderEditionHolder);
         editionText = rootView.findViewById(R.id.frg_order_detail_txt_edition);
-        fromContainer = (LinearLayout) rootView.findViewById(R.id.frg_order_detail_from_container);
+        formContainer = rootView.findViewById(R.id.frg_order_detail_from_container);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -454,8 +454,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 .inflate(R.layout.frg_order_detail, container, false);
         activity.setPageTitle(getString(R.string.page_title_order_history_detail));
 
-        // initViews must run first, since onOrderLoaded uses swipeRefresh, fromContainer and
-        // configManager.
+        // initViews must run first, since onOrderLoaded uses swipeRefresh, formContainer and
+        // company.
         initViews();
         loadOrder();
         return rootView;

@@ -26,7 +26,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
     private RecyclerView ordersRecycler;
-    private String token = "";
+    private String status = "";
     private SwipeRefreshLayout swipeRefresh;
 
 
@@ -48,7 +48,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
         };
 
-        UserOrder.loadOrdersByStatus(token, context, getMyOrderResponse, true);
+        UserOrder.loadOrdersByStatus(status, context, getMyOrderResponse, true);
     }
 
     private void onOrdersLoaded(ApiResult response) {
