@@ -183,7 +183,7 @@ public class CartAddressFragment extends BaseFragment {
      * Called with the chosen category's id. The address chosen earlier is sent along with it. The
      * progress bar is hidden again in onSendTypesLoaded.
      */
-    private void loadSendTypes(int addressId) {
+    private void loadSendTypes(int categoryId) {
         ResponseCallback callback = new ResponseCallback() {
 
             @Override
@@ -198,13 +198,13 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        ServiceItem.submitServiceRequest(context, addressId, selectedAddressId, callback);
+        ServiceItem.submitServiceRequest(context, categoryId, selectedAddressId, callback);
     }
 
     /**
      * The result fills the category spinner through onCategoriesLoaded.
      */
-    private void loadAddressDetail(int addressId) {
+    private void loadCategories(int addressId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
@@ -285,7 +285,6 @@ public class CartAddressFragment extends BaseFragment {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
                 blankItem.name = getString(R.string.select_old_address_string);
-                blankItem.name = getString(R.string.select_old_address_string);
 
                 spinnerItems.add(blankItem);
             }
@@ -294,8 +293,8 @@ public class CartAddressFragment extends BaseFragment {
             // picks that address and loads its categories straight away.
             for (int i = 0; i < addresses.size(); i++) {
                 Address tempAddress = addresses.get(i);
-                SpinnerItem tempCategoryItem = new SpinnerItem();
-                tempCategoryItem.id = tempAddress.id;
+                SpinnerItem addressItem = new SpinnerItem();
+                addressItem.id = tempAddress.id;
                 // Non-empty parts are joined with "-". For example, A, B, C, user D and phone E
                 // give "A-B-C-D-E". An empty phone leaves a trailing dash: "A-B-C-D-". Each field
                 // must be non-null because equals is called on it.
@@ -308,9 +307,9 @@ public class CartAddressFragment extends BaseFragment {
                         (tempAddress.username + "-") : "";
                 String phone = (!tempAddress.phone.equals("")) ? tempAddress.phone : "";
                 fullAddress += username + phone;
-                tempCategoryItem.name =
+                addressItem.name =
                         fullAddress;
-                spinnerItems.add(tempCategoryItem);
+                spinnerItems.add(addressItem);
             }
 
             // create a custom spinner item adapter
@@ -335,28 +334,25 @@ public class CartAddressFragment extends BaseFragment {
         progressBar.setVisibility(ProgressBar.GONE);
         if (result.success) {
 
-            // This local shadows the addresses field, so the field still holds the saved address
-            // book.
-            List<UserAddress> addresses = (List<UserAddress>) result.result;
+            List<UserAddress> categories = (List<UserAddress>) result.result;
             List<SpinnerItem> spinnerItems = new ArrayList<>();
 
             // The placeholder goes first whenever there are categories, so nothing is requested
             // until the user picks one.
-            if (addresses.size() > 0) {
+            if (categories.size() > 0) {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
-                blankItem.name = getString(R.string.select_one);
                 blankItem.name = getString(R.string.select_one);
 
                 spinnerItems.add(blankItem);
             }
 
-            for (int i = 0; i < addresses.size(); i++) {
-                UserAddress tempAddress = addresses.get(i);
+            for (int i = 0; i < categories.size(); i++) {
+                UserAddress tempCategory = categories.get(i);
                 SpinnerItem tempCategoryItem = new SpinnerItem();
-                tempCategoryItem.id = tempAddress.id;
+                tempCategoryItem.id = tempCategory.id;
                 tempCategoryItem.name =
-                        tempAddress.name;
+                        tempCategory.name;
                 spinnerItems.add(tempCategoryItem);
             }
 
@@ -397,18 +393,17 @@ public class CartAddressFragment extends BaseFragment {
                 SpinnerItem blankItem = new SpinnerItem();
                 blankItem.id = -1;
                 blankItem.name = getString(R.string.select_one);
-                blankItem.name = getString(R.string.select_one);
 
                 spinnerItems.add(blankItem);
             }
 
             for (int i = 0; i < sendTypes.size(); i++) {
                 ServiceItem tempServiceItem = sendTypes.get(i);
-                SpinnerItem tempCategoryItem = new SpinnerItem();
-                tempCategoryItem.id = tempServiceItem.serviceId;
-                tempCategoryItem.name =
+                SpinnerItem sendTypeItem = new SpinnerItem();
+                sendTypeItem.id = tempServiceItem.serviceId;
+                sendTypeItem.name =
                         tempServiceItem.name;
-                spinnerItems.add(tempCategoryItem);
+                spinnerItems.add(sendTypeItem);
             }
 
             // create a custom spinner item adapter
@@ -430,7 +425,7 @@ public class CartAddressFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments edit mode stays false.
-            mIsEditMode = getArguments().getBoolean(ARG_PARAM1);
+            mIsEditMode = getArguments().getBoolean(ARG_EDIT_MODE);
         }
     }
 
@@ -537,7 +532,7 @@ public class CartAddressFragment extends BaseFragment {
 
                     if (listener != null)
                         listener.setAddressId(tempAddress.id);
-                    loadAddressDetail(tempAddress.id);
+                    loadCategories(tempAddress.id);
                 } else {
                     addressMostSelectedText.setText(
                             getString(R.string.addressRequire));
@@ -560,13 +555,13 @@ public class CartAddressFragment extends BaseFragment {
                 sendTypeDescriptionText.setText("");
                 resetCategorySelection();
 
-                SpinnerItem tempSendType = (SpinnerItem) parent.getItemAtPosition(position);
+                SpinnerItem tempCategory = (SpinnerItem) parent.getItemAtPosition(position);
                 sendTypePriceSpinner.setAdapter(null);
-                if (tempSendType.id != -1) {
+                if (tempCategory.id != -1) {
                     if (listener != null) {
-                        listener.setCategoryId(tempSendType.id);
+                        listener.setCategoryId(tempCategory.id);
                     }
-                    loadSendTypes(tempSendType.id);
+                    loadSendTypes(tempCategory.id);
                 }
             }
 
@@ -644,18 +639,18 @@ public class CartAddressFragment extends BaseFragment {
         boolean isDecideLater();
     }
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_EDIT_MODE = "param1";
+    private static final String ARG_SHOW_POCKET = "param2";
 
     /**
-     * The two flags are stored under ARG_PARAM1 and ARG_PARAM2. Only ARG_PARAM1 is read, in
-     * onCreate.
+     * The two flags are stored under ARG_EDIT_MODE and ARG_SHOW_POCKET. Only ARG_EDIT_MODE is
+     * read, in onCreate.
      */
     public static CartAddressFragment newInstance(boolean isEditMode, boolean isShowPocket) {
         CartAddressFragment fragment = new CartAddressFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isEditMode);
-        args.putBoolean(ARG_PARAM2, isShowPocket);
+        args.putBoolean(ARG_EDIT_MODE, isEditMode);
+        args.putBoolean(ARG_SHOW_POCKET, isShowPocket);
         fragment.setArguments(args);
         return fragment;
     }
