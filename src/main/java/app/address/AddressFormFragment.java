@@ -260,8 +260,8 @@ public class AddressFormFragment extends BaseFragment {
             for (int i = 0; i < cities.size(); i++) {
                 SpinnerItem item = new SpinnerItem();
 
-                State s = cities.get(i);
-                item.id = s.id;
+                State city = cities.get(i);
+                item.id = city.id;
 
                 // Making the current address city as default in selection spinner
                 if (address != null) {
@@ -271,7 +271,7 @@ public class AddressFormFragment extends BaseFragment {
                 }
 
                 // title and name get the same text.
-                item.name = s.name;
+                item.name = city.name;
                 items.add(item);
             }
 
@@ -284,7 +284,7 @@ public class AddressFormFragment extends BaseFragment {
             citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    SpinnerItem category = (SpinnerItem) parent.getItemAtPosition(position);
+                    SpinnerItem city = (SpinnerItem) parent.getItemAtPosition(position);
 
                     // TODO: handle city selection here
                 }
@@ -321,8 +321,8 @@ public class AddressFormFragment extends BaseFragment {
             for (int i = 0; i < regions.size(); i++) {
                 SpinnerItem item = new SpinnerItem();
 
-                Region r = regions.get(i);
-                item.id = r.id;
+                Region region = regions.get(i);
+                item.id = region.id;
 
                 // Making the current address state as default in selection spinner
                 if (address != null) {
@@ -330,7 +330,7 @@ public class AddressFormFragment extends BaseFragment {
                         addressStateIndex = i;
                 }
 
-                item.name = r.name;
+                item.name = region.name;
                 items.add(item);
             }
 
@@ -344,9 +344,9 @@ public class AddressFormFragment extends BaseFragment {
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    SpinnerItem category = (SpinnerItem) parent.getItemAtPosition(position);
+                    SpinnerItem state = (SpinnerItem) parent.getItemAtPosition(position);
 
-                    loadCities(category.id);
+                    loadCities(state.id);
                 }
 
                 @Override
