@@ -367,12 +367,12 @@ public class AddressFormFragment extends BaseFragment {
      * submit path the button takes.
      */
     private void bindViews(View rootView) {
-        userNameText = (PersianText) rootView.findViewById(R.id.addressUserNameExt);
-        phoneText = (PersianText) rootView.findViewById(R.id.addressPhoneExt);
-        citySpinner = (Spinner) rootView.findViewById(R.id.frg_product_order_address_spinner_city);
-        stateSpinner = (Spinner) rootView.findViewById(R.id.frg_product_order_address_spinner_state);
-        addressText = (PersianText) rootView.findViewById(R.id.frg_product_order_address_txt_address);
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_product_order_address_btn_submit);
+        userNameText = rootView.findViewById(R.id.addressUserNameExt);
+        phoneText = rootView.findViewById(R.id.addressPhoneExt);
+        citySpinner = rootView.findViewById(R.id.frg_product_order_address_spinner_city);
+        stateSpinner = rootView.findViewById(R.id.frg_product_order_address_spinner_state);
+        addressText = rootView.findViewById(R.id.frg_product_order_address_txt_address);
+        submitButton = rootView.findViewById(R.id.frg_product_order_address_btn_submit);
 
         if (address != null)
             fillForm(address);

@@ -147,8 +147,8 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
     }
 
     private void bindViews(View rootView) {
-        addressList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        newAddressButton = (PersianButton) rootView.findViewById(R.id.newAddressBtn);
+        addressList = rootView.findViewById(R.id.recyclerView);
+        newAddressButton = rootView.findViewById(R.id.newAddressBtn);
         // Hidden until the profile reply reports add access.
         newAddressButton.setVisibility(View.GONE);
 

@@ -443,14 +443,14 @@ public class CartAddressFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        addressSpinner = (Spinner) view.findViewById(R.id.addressListSpinner);
-        sendTypePriceSpinner = (Spinner) view.findViewById(R.id.sendTypePriceCount);
-        sendTypeCategorySpinner = (Spinner) view.findViewById(R.id.sendTypeCategory);
-        sendTypeDescriptionText = (PersianTextView) view.findViewById(R.id.sendTypeDescriptionTxt);
-        addressMostSelectedText = (PersianTextView) view.findViewById(R.id.addressMostSelectedTxt);
+        addressSpinner = view.findViewById(R.id.addressListSpinner);
+        sendTypePriceSpinner = view.findViewById(R.id.sendTypePriceCount);
+        sendTypeCategorySpinner = view.findViewById(R.id.sendTypeCategory);
+        sendTypeDescriptionText = view.findViewById(R.id.sendTypeDescriptionTxt);
+        addressMostSelectedText = view.findViewById(R.id.addressMostSelectedTxt);
 
-        newAddressHolder = (ConstraintLayout) view.findViewById(R.id.newAddressHolder);
-        sendTypeHolder = (ConstraintLayout) view.findViewById(R.id.sendTypeHolder);
+        newAddressHolder = view.findViewById(R.id.newAddressHolder);
+        sendTypeHolder = view.findViewById(R.id.sendTypeHolder);
 
         // Both dependent spinners start empty until an address and then a category are chosen.
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(
@@ -458,14 +458,14 @@ public class CartAddressFragment extends BaseFragment {
         sendTypeCategorySpinner.setAdapter(adapter);
         sendTypePriceSpinner.setAdapter(adapter);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.sendTypeProgressBar);
-        decideLaterHolder = (ConstraintLayout) view
+        progressBar = view.findViewById(R.id.sendTypeProgressBar);
+        decideLaterHolder = view
                 .findViewById(R.id.decideLaterHolder);
 
-        decideLaterCheck = (CheckBox) view.findViewById(R.id.decideLaterRadio);
+        decideLaterCheck = view.findViewById(R.id.decideLaterRadio);
 
-        PersianButton newAddressButton = (PersianButton) view.findViewById(R.id.newAddressBtn);
-        editAddressButton = (PersianButton) view.findViewById(R.id.editAddressBtn);
+        PersianButton newAddressButton = view.findViewById(R.id.newAddressBtn);
+        editAddressButton = view.findViewById(R.id.editAddressBtn);
 
         newAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -171,7 +171,7 @@ public class CartFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        cartRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+        cartRecycler = view.findViewById(R.id.recyclerView);
 
         cartAdapter = new CartItemAdapter(getContext(), new ArrayList<>(), new CartItemAdapter.CartItemListener() {
             @Override

@@ -121,14 +121,14 @@ public class PaymentFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        PersianButton payButton = (PersianButton) view.findViewById(R.id.paymentBtn);
-        PersianButton checkDiscountButton = (PersianButton) view.findViewById(R.id.checkDiscountCodeBtn);
+        PersianButton payButton = view.findViewById(R.id.paymentBtn);
+        PersianButton checkDiscountButton = view.findViewById(R.id.checkDiscountCodeBtn);
 
-        discountCodeInput = (PersianText) view.findViewById(R.id.discountCodeExt);
-        discountAmountText = (PersianTextView) view.findViewById(R.id.discountAmountTxt);
-        totalPaidText = (PersianTextView) view.findViewById(R.id.totalPaidTxt);
-        sendTypePriceText = (PersianTextView) view.findViewById(R.id.sendTypePriceTxt);
-        paymentAmountText = (PersianTextView) view.findViewById(R.id.userPaymentAmountTxt);
+        discountCodeInput = view.findViewById(R.id.discountCodeExt);
+        discountAmountText = view.findViewById(R.id.discountAmountTxt);
+        totalPaidText = view.findViewById(R.id.totalPaidTxt);
+        sendTypePriceText = view.findViewById(R.id.sendTypePriceTxt);
+        paymentAmountText = view.findViewById(R.id.userPaymentAmountTxt);
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override

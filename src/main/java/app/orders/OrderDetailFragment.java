@@ -415,26 +415,26 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         company = Company.loadCompanyInfo(context);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_order_detail_swipe_refresh);
+        swipeRefresh = rootView.findViewById(R.id.frg_order_detail_swipe_refresh);
 
         filesRecycler = rootView.findViewById(R.id.frg_order_detail_recycle_files);
         optionsRecycler = rootView.findViewById(R.id.frg_order_detail_recycle_options);
         galleriesRecycler = rootView.findViewById(R.id.frg_order_detail_recycle_galleries);
-        countText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_count);
-        titleText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_title);
-        dateText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_date);
-        deliveryDateText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_deliveryDate);
+        countText = rootView.findViewById(R.id.frg_order_detail_txt_count);
+        titleText = rootView.findViewById(R.id.frg_order_detail_txt_title);
+        dateText = rootView.findViewById(R.id.frg_order_detail_txt_date);
+        deliveryDateText = rootView.findViewById(R.id.frg_order_detail_txt_deliveryDate);
         deliveryDateHolder = rootView.findViewById(R.id.deliveryDateHolder);
-        numText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_num);
-        mobileText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_mobile);
-        usernameText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_username);
-        productNameText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_product_name);
-        dimensionText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_dimension);
-        descriptionText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_description);
-        priceText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_price);
-        totalPriceText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_total_price);
-        statusText = (PersianTextView) rootView.findViewById(R.id.frg_order_detail_txt_status);
-        cancelButton = (PersianButton) rootView.findViewById(R.id.frg_order_detail_btn_cancel);
+        numText = rootView.findViewById(R.id.frg_order_detail_txt_num);
+        mobileText = rootView.findViewById(R.id.frg_order_detail_txt_mobile);
+        usernameText = rootView.findViewById(R.id.frg_order_detail_txt_username);
+        productNameText = rootView.findViewById(R.id.frg_order_detail_txt_product_name);
+        dimensionText = rootView.findViewById(R.id.frg_order_detail_txt_dimension);
+        descriptionText = rootView.findViewById(R.id.frg_order_detail_txt_description);
+        priceText = rootView.findViewById(R.id.frg_order_detail_txt_price);
+        totalPriceText = rootView.findViewById(R.id.frg_order_detail_txt_total_price);
+        statusText = rootView.findViewById(R.id.frg_order_detail_txt_status);
+        cancelButton = rootView.findViewById(R.id.frg_order_detail_btn_cancel);
         editionHolder = rootView.findViewById(R.id.orderEditionHolder);
         editionText = rootView.findViewById(R.id.frg_order_detail_txt_edition);
         formContainer = rootView.findViewById(R.id.frg_order_detail_from_container);

@@ -85,8 +85,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_orders_swipe_refresh);
-        ordersRecycler = (RecyclerView) rootView.findViewById(R.id.frg_orders_recycle);
+        swipeRefresh = rootView.findViewById(R.id.frg_orders_swipe_refresh);
+        ordersRecycler = rootView.findViewById(R.id.frg_orders_recycle);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
