@@ -175,9 +175,9 @@ public class CartFragment extends BaseFragment {
 
         cartAdapter = new CartItemAdapter(getContext(), new ArrayList<>(), new CartItemAdapter.CartItemListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int orderId) {
                 if (listener != null) {
-                    listener.onCartItemSelected(position);
+                    listener.onCartItemSelected(orderId);
                 }
             }
         }, false);
@@ -201,7 +201,7 @@ public class CartFragment extends BaseFragment {
     }
 
     public interface CartListener {
-        void onCartItemSelected(int position);
+        void onCartItemSelected(int orderId);
         void setCartId(int cartId);
         void setTotalCount(double totalCount);
         void showProgress();
