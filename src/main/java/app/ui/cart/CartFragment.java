@@ -83,7 +83,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
      * Debounces quantity edits. Each call cancels the pending timer, so only the last change
      * within 600 ms reaches the server. For example, taps to 2, 3 and 4 within 600 ms send only 4.
      */
-    private void scheduleQuantityUpdate(int position, int quantity) {
+    private void scheduleQuantityUpdate(int orderId, int quantity) {
         quantityTimer.cancel();
 
         // The cancel above has already dropped any pending update, so a value below 1 sends
@@ -94,19 +94,19 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         }
         // A cancelled Timer cannot schedule again, so a new one is needed for every change.
         quantityTimer = new Timer();
-        quantityTimer.schedule(new QuantityUpdateTask(this, position, quantity), 600);
+        quantityTimer.schedule(new QuantityUpdateTask(this, orderId, quantity), 600);
     }
 
     /**
      * update cart item quantity
      *
-     * @param position
-     * item in cart
+     * @param orderId
+     * order of the cart item
      *
      * @param quantity
      * new count
      */
-    void updateQuantity(int position, int quantity) {
+    void updateQuantity(int orderId, int quantity) {
         // Reached through QuantityUpdateRunnable on the UI thread, since it touches the loader
         // view.
         ResponseCallback responseCallback = new ResponseCallback() {
@@ -124,7 +124,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         // The loader is hidden again only in handleQuantityUpdated.
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
-        Invoice.updateCount(context, position, quantity, responseCallback);
+        Invoice.updateCount(context, orderId, quantity, responseCallback);
     }
 
     /**
@@ -285,15 +285,15 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             }
 
             @Override
-            public void onQuantityChanged(int position, int newQuantity) {
-                scheduleQuantityUpdate(position, newQuantity);
+            public void onQuantityChanged(int orderId, int newQuantity) {
+                scheduleQuantityUpdate(orderId, newQuantity);
             }
 
             @Override
-            public void onOptionChanged(int itemId, int position, String extraData) {
+            public void onOptionChanged(int itemId, int position, String title) {
                 // Position and id are kept so that onRemoveConfirmed, called later by the dialog,
                 // knows which item to remove.
-                ConfirmDialog.newInstance(extraData).show(getParentFragmentManager(), "dialog_remove_item");
+                ConfirmDialog.newInstance(title).show(getParentFragmentManager(), "dialog_remove_item");
                 selectedPosition = position;
                 selectedItemId = itemId;
             }

@@ -1,7 +1,7 @@
 package app.ui.cart;
 
 /**
- * Runs on the UI thread with the position and quantity captured when the update was scheduled.
+ * Runs on the UI thread with the order id and quantity captured when the update was scheduled.
  */
 class QuantityUpdateRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class QuantityUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        quantityTask.cartFragment.updateQuantity(quantityTask.position, quantityTask.quantity);
+        quantityTask.cartFragment.updateQuantity(quantityTask.orderId, quantityTask.quantity);
     }
 
 }

@@ -10,12 +10,12 @@ import java.util.TimerTask;
  */
 class QuantityUpdateTask extends TimerTask {
     final CartFragment cartFragment;
-    final int position;
+    final int orderId;
     final int quantity;
 
-    QuantityUpdateTask(CartFragment cartFragment, int position, int quantity) {
+    QuantityUpdateTask(CartFragment cartFragment, int orderId, int quantity) {
         this.cartFragment = cartFragment;
-        this.position = position;
+        this.orderId = orderId;
         this.quantity = quantity;
     }
 
