@@ -270,7 +270,6 @@ public class AddressFormFragment extends BaseFragment {
                         addressCityIndex = i;
                 }
 
-                // title and name get the same text.
                 item.name = city.name;
                 items.add(item);
             }
