@@ -260,8 +260,8 @@ public class AddressFormFragment extends BaseFragment {
             for (int i = 0; i < cities.size(); i++) {
                 SpinnerItem item = new SpinnerItem();
 
-                State s = cities.get(i);
-                item.id = s.id;
+                State city = cities.get(i);
+                item.id = city.id;
 
                 // Making the current address city as default in selection spinner
                 if (address != null) {
@@ -270,8 +270,7 @@ public class AddressFormFragment extends BaseFragment {
                         addressCityIndex = i;
                 }
 
-                // title and name get the same text.
-                item.name = s.name;
+                item.name = city.name;
                 items.add(item);
             }
 
@@ -284,7 +283,7 @@ public class AddressFormFragment extends BaseFragment {
             citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    SpinnerItem category = (SpinnerItem) parent.getItemAtPosition(position);
+                    SpinnerItem city = (SpinnerItem) parent.getItemAtPosition(position);
 
                     // TODO: handle city selection here
                 }
@@ -321,8 +320,8 @@ public class AddressFormFragment extends BaseFragment {
             for (int i = 0; i < regions.size(); i++) {
                 SpinnerItem item = new SpinnerItem();
 
-                Region r = regions.get(i);
-                item.id = r.id;
+                Region region = regions.get(i);
+                item.id = region.id;
 
                 // Making the current address state as default in selection spinner
                 if (address != null) {
@@ -330,7 +329,7 @@ public class AddressFormFragment extends BaseFragment {
                         addressStateIndex = i;
                 }
 
-                item.name = r.name;
+                item.name = region.name;
                 items.add(item);
             }
 
@@ -344,9 +343,9 @@ public class AddressFormFragment extends BaseFragment {
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    SpinnerItem category = (SpinnerItem) parent.getItemAtPosition(position);
+                    SpinnerItem state = (SpinnerItem) parent.getItemAtPosition(position);
 
-                    loadCities(category.id);
+                    loadCities(state.id);
                 }
 
                 @Override
@@ -367,12 +366,12 @@ public class AddressFormFragment extends BaseFragment {
      * submit path the button takes.
      */
     private void bindViews(View rootView) {
-        userNameText = (PersianText) rootView.findViewById(R.id.addressUserNameExt);
-        phoneText = (PersianText) rootView.findViewById(R.id.addressPhoneExt);
-        citySpinner = (Spinner) rootView.findViewById(R.id.frg_product_order_address_spinner_city);
-        stateSpinner = (Spinner) rootView.findViewById(R.id.frg_product_order_address_spinner_state);
-        addressText = (PersianText) rootView.findViewById(R.id.frg_product_order_address_txt_address);
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_product_order_address_btn_submit);
+        userNameText = rootView.findViewById(R.id.addressUserNameExt);
+        phoneText = rootView.findViewById(R.id.addressPhoneExt);
+        citySpinner = rootView.findViewById(R.id.frg_product_order_address_spinner_city);
+        stateSpinner = rootView.findViewById(R.id.frg_product_order_address_spinner_state);
+        addressText = rootView.findViewById(R.id.frg_product_order_address_txt_address);
+        submitButton = rootView.findViewById(R.id.frg_product_order_address_btn_submit);
 
         if (address != null)
             fillForm(address);

@@ -171,13 +171,13 @@ public class CartFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        cartRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+        cartRecycler = view.findViewById(R.id.recyclerView);
 
         cartAdapter = new CartItemAdapter(getContext(), new ArrayList<>(), new CartItemAdapter.CartItemListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int orderId) {
                 if (listener != null) {
-                    listener.onCartItemSelected(position);
+                    listener.onCartItemSelected(orderId);
                 }
             }
         }, false);
@@ -201,7 +201,7 @@ public class CartFragment extends BaseFragment {
     }
 
     public interface CartListener {
-        void onCartItemSelected(int position);
+        void onCartItemSelected(int orderId);
         void setCartId(int cartId);
         void setTotalCount(double totalCount);
         void showProgress();

@@ -46,7 +46,6 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
     private int selectedItemId;
     private Timer quantityTimer = new Timer();
     private int selectedPosition;
-    private View rootView6;
 
     /**
      * A null list leaves both price texts as they were. An empty list gives 0 for both sums, so
@@ -84,7 +83,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
      * Debounces quantity edits. Each call cancels the pending timer, so only the last change
      * within 600 ms reaches the server. For example, taps to 2, 3 and 4 within 600 ms send only 4.
      */
-    private void scheduleQuantityUpdate(int position, int quantity) {
+    private void scheduleQuantityUpdate(int orderId, int quantity) {
         quantityTimer.cancel();
 
         // The cancel above has already dropped any pending update, so a value below 1 sends
@@ -95,19 +94,19 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         }
         // A cancelled Timer cannot schedule again, so a new one is needed for every change.
         quantityTimer = new Timer();
-        quantityTimer.schedule(new QuantityUpdateTask(this, position, quantity), 600);
+        quantityTimer.schedule(new QuantityUpdateTask(this, orderId, quantity), 600);
     }
 
     /**
      * update cart item quantity
      *
-     * @param position
-     * item in cart
+     * @param orderId
+     * order of the cart item
      *
      * @param quantity
      * new count
      */
-    void updateQuantity(int position, int quantity) {
+    void updateQuantity(int orderId, int quantity) {
         // Reached through QuantityUpdateRunnable on the UI thread, since it touches the loader
         // view.
         ResponseCallback responseCallback = new ResponseCallback() {
@@ -123,9 +122,9 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         };
 
         // The loader is hidden again only in handleQuantityUpdated.
-        AppUtils.showLoader(rootView6, R.id.component_loader_container);
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
 
-        Invoice.updateCount(context, position, quantity, responseCallback);
+        Invoice.updateCount(context, orderId, quantity, responseCallback);
     }
 
     /**
@@ -163,7 +162,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             }
         }
 
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
     }
 
 
@@ -195,18 +194,18 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
         // The loader is hidden before the result is checked, so it goes away on both success and
         // failure.
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
-            Invoice models = (Invoice) result.result;
+            Invoice invoice = (Invoice) result.result;
             // A null invoice, null items or an empty list all count as an empty cart.
-            if (models != null && models.items != null && models.items.size() != 0) {
-                cartAdapter.setItems(models.items);
+            if (invoice != null && invoice.items != null && invoice.items.size() != 0) {
+                cartAdapter.setItems(invoice.items);
                 animateCartItems(cartItemsView);
 
                 // The order button row appears only once there are items to order.
                 orderButtonContainer.setVisibility(View.VISIBLE);
-                updatePrices(models.items);
+                updatePrices(invoice.items);
             } else {
                 // if don't have any items.
                 AppUtils.showMessage(getContext(), getString(R.string.cartNotFoundedString));
@@ -227,7 +226,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             return;
         }
 
-        AppUtils.hideLoader(rootView6, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (result.success) {
             // Removes the row remembered in onOptionChanged when the confirm dialog was opened.
@@ -281,20 +280,20 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
         cartAdapter = new CartAdapter(getContext(), user, new ArrayList<FactorItem2>(), new CartAdapter.CartActionListener() {
             @Override
-            public void onOrderSelected(int stringOrderId) {
-                activity.showOrderDetail(stringOrderId);
+            public void onOrderSelected(int orderId) {
+                activity.showOrderDetail(orderId);
             }
 
             @Override
-            public void onQuantityChanged(int position, int newQuantity) {
-                scheduleQuantityUpdate(position, newQuantity);
+            public void onQuantityChanged(int orderId, int newQuantity) {
+                scheduleQuantityUpdate(orderId, newQuantity);
             }
 
             @Override
-            public void onOptionChanged(int itemId, int position, String extraData) {
+            public void onOptionChanged(int itemId, int position, String title) {
                 // Position and id are kept so that onRemoveConfirmed, called later by the dialog,
                 // knows which item to remove.
-                ConfirmDialog.newInstance(extraData).show(getParentFragmentManager(), "dialog_remove_item");
+                ConfirmDialog.newInstance(title).show(getParentFragmentManager(), "dialog_remove_item");
                 selectedPosition = position;
                 selectedItemId = itemId;
             }
@@ -310,13 +309,13 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView6 = inflater.inflate(R.layout.fragment_frg_cart, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_cart, container, false);
         activity.setPageTitle(getString(R.string.page_title_cart));
         // Must run before loadCart, because the response handlers use the adapter and views
         // created there.
-        initViews(rootView6);
+        initViews(rootView);
         loadCart();
-        return rootView6;
+        return rootView;
     }
 
     @Override
@@ -336,6 +335,6 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         // Uses selectedItemId from the most recent onOptionChanged.
         Invoice.getOrderCount(context, selectedItemId, responseCallback);
 
-        AppUtils.showLoader(rootView6, R.id.component_loader_container);
+        AppUtils.showLoader(rootView, R.id.component_loader_container);
     }
 }
