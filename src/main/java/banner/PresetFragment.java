@@ -249,7 +249,7 @@ public class PresetFragment extends BaseFragment {
             }
         };
         listener.showLoading();
-        Product2.fetchProductOptions(productId, design, context, callback);
+        Product2.uploadBannerImage(productId, design, context, callback);
     }
 
     private void onDesignUploaded(ApiResult result) {

@@ -108,8 +108,8 @@ public class PriceListFragment extends BaseFragment implements DynamicCategoryAd
             public void onResponse(String message) {
             }
         };
-        // fetchLogoPath posts to the price-list address and gives the file's path.
-        Company.fetchLogoPath(context, callback);
+        // fetchPriceListPath posts to the price-list address and gives the file's path.
+        Company.fetchPriceListPath(context, callback);
     }
 
     private void onPriceFileLoaded(ApiResult result) {

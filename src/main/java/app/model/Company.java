@@ -188,7 +188,7 @@ public class Company extends BaseModel{
      * Sends the company id from preferences, plus the token for a logged-in user. On success the
      * callback receives the "path" string of the result object.
      */
-    public static void fetchLogoPath(final Context context, ResponseCallback callback){
+    public static void fetchPriceListPath(final Context context, ResponseCallback callback){
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.getPriceListUrl;
         ResponseCallback myCallback = new ResponseCallback() {

@@ -60,7 +60,7 @@ public class Product2 extends BaseModel
      * it reports an ImageInfo. Inside onResponse, every outcome, parse errors included, is passed
      * to responseCallback.onResult.
      */
-    public static void fetchProductOptions(int productId, Attachment attachment, Context context, final ResponseCallback responseCallback)
+    public static void uploadBannerImage(int productId, Attachment attachment, Context context, final ResponseCallback responseCallback)
     {
         ApiClient apiClient = new ApiClient(context);
 

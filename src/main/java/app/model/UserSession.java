@@ -987,9 +987,9 @@ public class UserSession extends BaseModel {
 
     // endregion
 
-    // region fetchFactor
+    // region cancelFactor
 
-    public static void fetchFactor(int factorId, Context context, final ResponseCallback callback) {
+    public static void cancelFactor(int factorId, Context context, final ResponseCallback callback) {
         // Posts the factor id with the session token. On success it passes a UserOrder parsed from
         // "result". With no session it returns without calling callback.
         ApiClient client = new ApiClient(context);

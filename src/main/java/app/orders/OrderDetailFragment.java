@@ -103,7 +103,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         cancelButton.setOnClickListener(null);
         cancelButton.setText(getString(R.string.in_sending));
-        UserSession.fetchFactor(order.orderId2, context, orderCancelResponseCallback);
+        UserSession.cancelFactor(order.orderId2, context, orderCancelResponseCallback);
     }
 
 
