@@ -58,7 +58,7 @@ public class Ticket extends BaseModel {
 		ApiClient ac = new ApiClient(c);
 		String url = ApiUrls.getTicketDetailUrl;
 
-		ResponseCallback ac_b = new ResponseCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onResult(ApiResult result) {
 
@@ -95,7 +95,7 @@ public class Ticket extends BaseModel {
 		cv.put("token", UserSession.loadCurrentUser(c).token);
 		cv.put("id",String.valueOf(id));
 
-		ac.post(ac_b,url,cv,false);
+		ac.post(callback,url,cv,false);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class Ticket extends BaseModel {
 		ApiClient ac = new ApiClient(context);
 		String url = ApiUrls.getTicketsUrl;
 
-		ResponseCallback ac_b = new ResponseCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onResult(ApiResult result) {
 
@@ -190,7 +190,7 @@ public class Ticket extends BaseModel {
 		if(UserSession.loadCurrentUser(context)==null){return;}
 		cv.put("token", UserSession.loadCurrentUser(context).token);
 
-		ac.post(ac_b,url,cv,false);
+		ac.post(callback,url,cv,false);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class Ticket extends BaseModel {
 		ApiClient ccl = new ApiClient(ctx);
 		String url = ApiUrls.createTicketUrl;
 
-		ResponseCallback a = new ResponseCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onResult(ApiResult result) {
 
@@ -277,7 +277,7 @@ public class Ticket extends BaseModel {
 			att = ar.read(fu);
 		}
 
-		ccl.postMultipart(a,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
+		ccl.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 	}
 
 	public static void updateTicket(
@@ -288,7 +288,7 @@ public class Ticket extends BaseModel {
 		ApiClient ccl = new ApiClient(ctx);
 		String url = ApiUrls.replyTicketUrl;
 
-		ResponseCallback a = new ResponseCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onResult(ApiResult result) {
 
@@ -339,7 +339,7 @@ public class Ticket extends BaseModel {
 			att = ar.read(fileUri);
 		}
 
-		ccl.postMultipart(a,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
+		ccl.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 
 	}
 
