@@ -18,7 +18,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.Company;
 import app.model.DynamicListInfo;
-import app.model.Product3;
+import app.model.PriceListItem;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class DynamicListFragment extends BaseFragment implements PriceAdapter.Pr
             public void onResponse(String message) {
             }
         };
-        Product3.fetchProducts(listInfo.id, context, callback);
+        PriceListItem.fetchProducts(listInfo.id, context, callback);
     }
 
     @SuppressWarnings("unchecked")
@@ -98,7 +98,7 @@ public class DynamicListFragment extends BaseFragment implements PriceAdapter.Pr
                     AppUtils.showMessage(context, result.errors.get(0));
                 return;
             }
-            List<Product3> items = (List<Product3>) result.result;
+            List<PriceListItem> items = (List<PriceListItem>) result.result;
             if (items == null)
                 items = new ArrayList<>();
             emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -120,7 +120,7 @@ public class DynamicListFragment extends BaseFragment implements PriceAdapter.Pr
      * pages.
      */
     @Override
-    public void onProductClick(Product3 product) {
+    public void onProductClick(PriceListItem product) {
         if (product.productType == 1) {
             activity.showProductOrder(product.productId);
         } else {

@@ -14,7 +14,7 @@ import com.chapSohrabi.R;
 
 import app.util.AppUtils;
 
-import app.model.Product3;
+import app.model.PriceListItem;
 import app.model.ProductCategory;
 
 import app.holder.PriceViewHolder;
@@ -29,19 +29,19 @@ import java.util.List;
 public class PriceAdapter  extends RecyclerView.Adapter<PriceViewHolder> {
 
     private Context context;
-    private List<Product3> items;
+    private List<PriceListItem> items;
     private ProductCategory settings;
     private List<String> sampleLinks = new ArrayList<>();
     private int lastPosition=-1;
 
     public interface PriceListener{
         void onSampleClick(String link);
-        void onProductClick(Product3 product);
+        void onProductClick(PriceListItem product);
     }
 
     private PriceListener listener;
 
-    public PriceAdapter(List<Product3> items, ProductCategory settings,
+    public PriceAdapter(List<PriceListItem> items, ProductCategory settings,
                         Context context,
                         PriceListener listener) {
         this.items = items;
@@ -63,7 +63,7 @@ public class PriceAdapter  extends RecyclerView.Adapter<PriceViewHolder> {
         // centimetre.
         holder.unitText.setText((settings.unit == 100) ? context.getString(R.string.Square_metre_String) : context.getString(R.string.cm2_String));
 
-        Product3 product = items.get(position);
+        PriceListItem product = items.get(position);
 
         String categoryName = "";
         // The " - " separator is added only for a non-empty category name, so a blank category
@@ -86,7 +86,7 @@ public class PriceAdapter  extends RecyclerView.Adapter<PriceViewHolder> {
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Product3 product = items.get(holder.getAdapterPosition());
+                PriceListItem product = items.get(holder.getAdapterPosition());
                 listener.onProductClick(product);
             }
         });
@@ -120,7 +120,7 @@ public class PriceAdapter  extends RecyclerView.Adapter<PriceViewHolder> {
         holder.itemView.clearAnimation();
     }
 
-    public void setItems(List<Product3> items) {
+    public void setItems(List<PriceListItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }

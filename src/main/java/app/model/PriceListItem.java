@@ -15,7 +15,7 @@ import app.api.ApiUrls;
 import app.callback.ResponseCallback;
 import app.util.JsonReader;
 
-public class Product3 extends BaseModel {
+public class PriceListItem extends BaseModel {
 
     public int productId;
     public int deliveryTime;
@@ -33,11 +33,11 @@ public class Product3 extends BaseModel {
     /**
      * Entries failing fromJson are dropped. Null means an element was not a JSON object.
      */
-    private static List<Product3> listFromJson(JSONArray jsonArray) {
+    private static List<PriceListItem> listFromJson(JSONArray jsonArray) {
         try {
-            List<Product3> result = new ArrayList<Product3>();
+            List<PriceListItem> result = new ArrayList<PriceListItem>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                Product3 type = Product3.fromJson(jsonArray.getJSONObject(i));
+                PriceListItem type = PriceListItem.fromJson(jsonArray.getJSONObject(i));
                 if (type != null)
                     result.add(type);
             }
@@ -92,7 +92,7 @@ public class Product3 extends BaseModel {
                         apiResult.result = Boolean.TRUE;
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         JSONObject dataObj = resultObj.getJSONObject("data");
-                        apiResult.result = Product3.listFromJson(dataObj.getJSONArray("items"));
+                        apiResult.result = PriceListItem.listFromJson(dataObj.getJSONArray("items"));
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         for (int i = 0; i < jsonArray.length(); i++)
@@ -116,9 +116,9 @@ public class Product3 extends BaseModel {
     /**
      * count and size are kept as strings, not numbers.
      */
-    private static Product3 fromJson(JSONObject json) {
+    private static PriceListItem fromJson(JSONObject json) {
         try {
-            Product3 result = new Product3();
+            PriceListItem result = new PriceListItem();
             result.productId = JsonReader.getInt(json, "product_id");
             result.categoryId = JsonReader.getInt(json, "category_id");
             result.name = JsonReader.getString(json, "name");
