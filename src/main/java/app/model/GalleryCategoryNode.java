@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Category tree node; children holds the nested categories from "child".
  */
-public class Category3 extends BaseModel {
+public class GalleryCategoryNode extends BaseModel {
 	public int id;
 	public int companyId;
 	public String name;
@@ -24,7 +24,7 @@ public class Category3 extends BaseModel {
 	public int parentId;
 	public int status;
 	public int order;
-	public List<Category3> children;
+	public List<GalleryCategoryNode> children;
 
 	/**
 	 * Loads the category tree for categoryId. On success, result is the list of root categories,
@@ -74,16 +74,16 @@ public class Category3 extends BaseModel {
 	}
 
 	// Flattens the category tree, prefixing each name with the indent string once per depth level.
-	public static List<Category3> indentCategories(List<Category3> items, String indentString, int indentCount) {
+	public static List<GalleryCategoryNode> indentCategories(List<GalleryCategoryNode> items, String indentString, int indentCount) {
 		if (items == null)
 			return null;
 
 		int length = items.size();
 		if (length == 0)
 			return null;
-		List<Category3> result = new ArrayList<Category3>();
+		List<GalleryCategoryNode> result = new ArrayList<GalleryCategoryNode>();
 
-		for (Category3 item : items) {
+		for (GalleryCategoryNode item : items) {
 			String space = "";
 
 			for (int i = 0; i < indentCount; i++)
@@ -92,9 +92,9 @@ public class Category3 extends BaseModel {
 			item.name = space + item.name;
 			result.add(item);
 
-			List<Category3> children = item.children;
+			List<GalleryCategoryNode> children = item.children;
 			if (children != null && children.size() > 0) {
-				List<Category3> items2 = indentCategories(item.children, indentString, indentCount + 1);
+				List<GalleryCategoryNode> items2 = indentCategories(item.children, indentString, indentCount + 1);
 				if (items2 != null && items2.size() > 0) {
 					result.addAll(items2);
 				}
@@ -105,9 +105,9 @@ public class Category3 extends BaseModel {
 	}
 
 
-	public static Category3 fromJson(JSONObject jsonObject) {
+	public static GalleryCategoryNode fromJson(JSONObject jsonObject) {
 		try {
-			Category3 item = new Category3();
+			GalleryCategoryNode item = new GalleryCategoryNode();
 			item.id = JsonReader.getInt(jsonObject, "id");
 			item.companyId = JsonReader.getInt(jsonObject, "company_id");
 			item.name = JsonReader.getString(jsonObject, "name");
@@ -133,13 +133,13 @@ public class Category3 extends BaseModel {
 	/**
 	 * Entries that fail to parse are dropped. A non-object element makes the whole result null.
 	 */
-	public static List<Category3> listFromJson(JSONArray jsonArray) {
+	public static List<GalleryCategoryNode> listFromJson(JSONArray jsonArray) {
 		try {
-			List<Category3> items = new ArrayList<Category3>();
+			List<GalleryCategoryNode> items = new ArrayList<GalleryCategoryNode>();
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Category3 item = fromJson(jsonObject);
+				GalleryCategoryNode item = fromJson(jsonObject);
 				if (item != null) {
 					items.add(item);
 				}
