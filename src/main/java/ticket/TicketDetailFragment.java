@@ -17,7 +17,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ApiResult;
-import app.model.Notification2;
+import app.model.Notification;
 import app.model.Ticket;
 import app.adapter.TicketChatAdapter;
 import app.fragment.BaseFragment;
@@ -215,7 +215,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             public void onResponse(String message)
             {}
         };
-        Notification2.markSeen(ticketId, context, responseCallback);
+        Notification.markSeen(ticketId, context, responseCallback);
     }
 
     private void sendReply()

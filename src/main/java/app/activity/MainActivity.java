@@ -61,7 +61,7 @@ import app.model.Contact;
 import app.model.ContentItem;
 import app.model.DynamicListInfo;
 import app.model.Invoice;
-import app.model.Notification2;
+import app.model.Notification;
 import app.model.Ticket;
 import app.model.Transaction;
 import app.model.UserSession;
@@ -1702,7 +1702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             };
 
-            Notification2.loadUnseenCount(context, callback);
+            Notification.loadUnseenCount(context, callback);
         }
 
         // The badge starts hidden and only onNotificationCountUpdate with a positive count shows

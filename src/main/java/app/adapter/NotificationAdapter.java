@@ -12,7 +12,7 @@ import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 
 import app.activity.MainActivity;
 import app.model.ApiResult;
-import app.model.Notification2;
+import app.model.Notification;
 
 import app.holder.NotificationViewHolder;
 
@@ -26,9 +26,9 @@ import java.util.List;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
 
     private Context context;
-    private List<Notification2> items;
+    private List<Notification> items;
 
-    public NotificationAdapter(Context context, List<Notification2> items) {
+    public NotificationAdapter(Context context, List<Notification> items) {
         this.context = context;
         this.items = items;
     }
@@ -53,12 +53,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             public void onResponse(String errorMessage) {
             }
         };
-        Notification2.markSeen(relationId, context, callback);
+        Notification.markSeen(relationId, context, callback);
     }
 
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
-        final Notification2 notification = items.get(position);
+        final Notification notification = items.get(position);
         String message = notification.getMessage(context);
         holder.messageText.setText(message);
         holder.dateText.setText(notification.persianDate);

@@ -13,7 +13,7 @@ import com.chapSohrabi.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.model.ApiResult;
-import app.model.Notification2;
+import app.model.Notification;
 
 import app.adapter.NotificationAdapter;
 import app.activity.MainActivity;
@@ -51,7 +51,7 @@ public class NotificationFragment extends BaseFragment {
 
         };
 
-        Notification2.loadNotifications(context, handler);
+        Notification.loadNotifications(context, handler);
     }
 
     private void onNotificationsLoaded(ApiResult response) {
@@ -70,7 +70,7 @@ public class NotificationFragment extends BaseFragment {
                 // The hosting activity must be a MainActivity. A ClassCastException here, like any
                 // other exception in this block, ends up as a toast showing its message. The badge
                 // count equals the size of the returned list.
-                List<Notification2> notifications = (List<Notification2>) response.result;
+                List<Notification> notifications = (List<Notification>) response.result;
                 ((MainActivity) context).setNotificationCount(notifications.size());
 
                 NotificationAdapter adapter = new NotificationAdapter(context, notifications);
@@ -101,7 +101,7 @@ public class NotificationFragment extends BaseFragment {
 
         // Once everything is marked seen, the list is reloaded from the server rather than cleared
         // locally.
-        Notification2.markAllSeen(context, handler);
+        Notification.markAllSeen(context, handler);
     }
 
     private void bindViews() {

@@ -20,7 +20,7 @@ import app.model.ApiResult;
 import app.model.Company;
 import app.model.FactorItem;
 import app.model.FactorItemFile;
-import app.model.Notification2;
+import app.model.Notification;
 import app.model.OptionGroup;
 import app.model.ProductOption2;
 import app.model.ProductOption3;
@@ -407,7 +407,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        Notification2.markSeen(order.orderId2, context, responseCallback);
+        Notification.markSeen(order.orderId2, context, responseCallback);
     }
 
 

@@ -24,7 +24,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.AskPriceReply;
-import app.model.Notification2;
+import app.model.Notification;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        Notification2.markSeen(askPriceId, context, callback);
+        Notification.markSeen(askPriceId, context, callback);
     }
 
 

@@ -19,7 +19,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.FactorItem2;
 import app.model.Invoice;
-import app.model.Notification2;
+import app.model.Notification;
 
 import app.callback.ResponseCallback;
 import app.util.AppUtils;
@@ -181,7 +181,7 @@ public class CartDetailsFragment extends BaseFragment {
 
             }
         };
-        Notification2.markSeen(cartOrderId, context, updateCallback);
+        Notification.markSeen(cartOrderId, context, updateCallback);
     }
 
     private void initViews(View view) {

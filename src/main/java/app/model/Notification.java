@@ -16,7 +16,7 @@ import app.callback.ResponseCallback;
 import app.network.ApiClient;
 import app.util.JsonReader;
 
-public class Notification2 extends BaseModel {
+public class Notification extends BaseModel {
 
     public int notificationId;
 
@@ -33,7 +33,7 @@ public class Notification2 extends BaseModel {
     public String persianDate;
 
     /**
-     * Fetches the current user's notifications. On success the result is a List<Notification2>,
+     * Fetches the current user's notifications. On success the result is a List<Notification>,
      * possibly empty. It is null if an element of result is not an object, since that aborts
      * listFromJson.
      */
@@ -91,9 +91,9 @@ public class Notification2 extends BaseModel {
     /**
      * Returns null if any read throws, and listFromJson then drops the entry.
      */
-    public static Notification2 fromJson(JSONObject js) {
+    public static Notification fromJson(JSONObject js) {
         try {
-            Notification2 p = new Notification2();
+            Notification p = new Notification();
 
             p.notificationId = JsonReader.getInt(js, "id");
             p.companyId = JsonReader.getInt(js, "company_id");
@@ -113,11 +113,11 @@ public class Notification2 extends BaseModel {
         }
     }
 
-    public static List<Notification2> listFromJson(JSONArray jsa) {
+    public static List<Notification> listFromJson(JSONArray jsa) {
         try {
-            List<Notification2> lst = new ArrayList<Notification2>();
+            List<Notification> lst = new ArrayList<Notification>();
             for (int i = 0; i < jsa.length(); ++i) {
-                Notification2 p = fromJson(jsa.getJSONObject(i));
+                Notification p = fromJson(jsa.getJSONObject(i));
                 if (p != null) {
                     lst.add(p);
                 }
