@@ -108,7 +108,7 @@ public class AskPrice extends BaseModel {
     /**
      * Only success and errors are reported back; result.result is left unset.
      */
-    public static void fetchBySource(int sourceId, Context context, final ResponseCallback responseCallback) {
+    public static void acceptOffer(int sourceId, Context context, final ResponseCallback responseCallback) {
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.acceptOfferUrl;
 

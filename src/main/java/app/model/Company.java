@@ -65,7 +65,7 @@ public class Company extends BaseModel{
      * Sends the city name, city id and state id to the company search endpoint. On success the
      * callback receives a List<Company> in result.result.
      */
-    public static void addCity(String cityName, int cityId,
+    public static void searchCompanies(String cityName, int cityId,
                                int stateId, final Context context,
                                ResponseCallback callback){
         ApiClient apiClient = new ApiClient(context);

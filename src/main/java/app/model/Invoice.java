@@ -42,7 +42,7 @@ public class Invoice extends BaseModel {
      * Posts cart_id. On success the result is the parsed Invoice, which is null when the result
      * object cannot be parsed.
      */
-    public static void submitCart(final Context context , int cartId ,final ResponseCallback callback){
+    public static void loadPaidCart(final Context context , int cartId ,final ResponseCallback callback){
 
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.getUserPaidCartDetailUrl;
@@ -452,7 +452,7 @@ public class Invoice extends BaseModel {
     /**
      * Posts order_id. On success the result is the "count" field of the result object.
      */
-    public static void getOrderCount(
+    public static void deleteOrder(
             Context c,
             int id,
             final ResponseCallback r

@@ -354,7 +354,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onOfferSelected(int offerId) {
-        // The chosen offer id goes to fetchBySource, and the response is treated as an accept
+        // The chosen offer id goes to acceptOffer, and the response is treated as an accept
         // result.
         ResponseCallback callback = new ResponseCallback() {
 
@@ -370,7 +370,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         };
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
-        AskPrice.fetchBySource(offerId, context, callback);
+        AskPrice.acceptOffer(offerId, context, callback);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CartDetailsFragment extends BaseFragment {
         // The loader is hidden in showCartDetails, once the fragment is still ready.
         AppUtils.showLoader(rootView7, R.id.component_loader_container);
 
-        Invoice.submitCart(context, orderId, loadCallback);
+        Invoice.loadPaidCart(context, orderId, loadCallback);
     }
 
     /**

@@ -334,7 +334,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
         };
 
         // Uses selectedItemId from the most recent onOptionChanged.
-        Invoice.getOrderCount(context, selectedItemId, responseCallback);
+        Invoice.deleteOrder(context, selectedItemId, responseCallback);
 
         AppUtils.showLoader(rootView6, R.id.component_loader_container);
     }

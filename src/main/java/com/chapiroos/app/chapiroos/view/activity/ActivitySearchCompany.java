@@ -171,7 +171,7 @@ public class ActivitySearchCompany extends AppCompatActivity implements View.OnC
         String name = nameText.getText() != null ? nameText.getText().toString().trim() : "";
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
-        Company.addCity(name, selectedId(citySpinner), selectedId(stateSpinner), this, new ResponseCallback() {
+        Company.searchCompanies(name, selectedId(citySpinner), selectedId(stateSpinner), this, new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) {
                 onCompaniesFound(result);
