@@ -1393,7 +1393,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // Credentials go to the listener before the request is sent, whether or not registration
         // then succeeds.
         listener.saveCredentials(username, password);
-        UserSession.submitValues(data, context, callback);
+        UserSession.register(data, context, callback);
         // The button shows the sending label and ignores taps until onRegisterResult restores
         // both, so one form cannot be sent twice.
         submitButton.setText(getString(R.string.in_sending));

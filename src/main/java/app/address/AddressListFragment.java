@@ -65,7 +65,7 @@ public class AddressListFragment extends BaseFragment implements RemoveAddressDi
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
         // Loading user address list
-        UserSession.fetchProfile(context, callback);
+        UserSession.fetchAddressBook(context, callback);
     }
 
     private void onAddressesLoaded(ApiResult result) {

@@ -176,7 +176,7 @@ public class CartAddressFragment extends BaseFragment {
             }
         };
 
-        UserSession.fetchProfile(context, callback);
+        UserSession.fetchAddressBook(context, callback);
     }
 
     /**

@@ -2052,7 +2052,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
             // submit
-            UserSession.submitValues(values, context, resultCallback);
+            UserSession.register(values, context, resultCallback);
 
 
             // update button

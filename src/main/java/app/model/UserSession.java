@@ -92,9 +92,9 @@ public class UserSession extends BaseModel {
 
     // endregion
 
-    // region fetchProfile
+    // region fetchAddressBook
 
-    public static void fetchProfile(final Context context, final ResponseCallback callback) {
+    public static void fetchAddressBook(final Context context, final ResponseCallback callback) {
         // Posts the token and company id. On success it passes an AddressBook parsed from "result"
         // to callback. With no stored user it returns before posting, and callback is never
         // called.
@@ -248,7 +248,7 @@ public class UserSession extends BaseModel {
                     JSONObject jsonObject = new JSONObject(response);
                     result.success = jsonObject.getBoolean("success");
                     result.statusCode = JsonReader.getInt(jsonObject, "code");
-                    // Same 403 handling as fetchProfile, so the context must be an ActivityMain.
+                    // Same 403 handling as fetchAddressBook, so the context must be an ActivityMain.
                     if (result.statusCode == 403) { ((ActivityMain) context).onAccessDenied(); }
 
                     if (result.success) {
@@ -776,9 +776,9 @@ public class UserSession extends BaseModel {
 
     // endregion
 
-    // region submitValues
+    // region register
 
-    public static void submitValues(ContentValues map, final Context context, final ResponseCallback callback) {
+    public static void register(ContentValues map, final Context context, final ResponseCallback callback) {
         // Registers with the caller's form values. callback gets success or the server messages
         // only.
         ApiClient apiClient = new ApiClient(context);
@@ -877,7 +877,7 @@ public class UserSession extends BaseModel {
 
     public static void requestPayment(double amount, int bankModuleId, Context context, final ResponseCallback callback) {
         // On success result.result holds only the id of the BankModule parsed from
-        // "result". The 403 handling needs an ActivityMain context, as in fetchProfile.
+        // "result". The 403 handling needs an ActivityMain context, as in fetchAddressBook.
         ApiClient apiClient = new ApiClient(context);
         final String url = ApiUrls.chargeCreditUrl;
         final ResponseCallback responseCallback = new ResponseCallback() {

@@ -202,7 +202,7 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
 
             }
         };
-        UserSession.fetchProfile(context, callback);
+        UserSession.fetchAddressBook(context, callback);
     }
 
     private void onAddressesLoaded(ApiResult result) {
