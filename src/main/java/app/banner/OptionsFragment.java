@@ -364,7 +364,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             }
         };
 
-        ProductFile.sendTarget(productId, optionId, filePath, name, activity, callback);
+        ProductFile.removeOptionFile(productId, optionId, filePath, name, activity, callback);
     }
 
     /* ------------------------------------------------------------------------

@@ -331,7 +331,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Sends the current count and sizes to the server through updateItemOptions, and the reply
+     * Sends the current count and sizes to the server through calculatePrice, and the reply
      * goes to onPaymentResult. Count types 0 and 1 read the same field and send the same value.
      * The early return in the first branch only skips the shared call below.
      */
@@ -366,7 +366,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             int cnt = countStr.equalsIgnoreCase("") ? 0 : Integer.parseInt(countStr);
 
-            UserOrder.updateItemOptions(product, cnt, selectedWidth, selectedHeight, context, callback);
+            UserOrder.calculatePrice(product, cnt, selectedWidth, selectedHeight, context, callback);
 
             AppUtils.showLoader(rootView, R.id.component_loader_container);
 
@@ -385,7 +385,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        UserOrder.updateItemOptions(product, (int) count, selectedWidth, selectedHeight, context, callback);
+        UserOrder.calculatePrice(product, (int) count, selectedWidth, selectedHeight, context, callback);
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
@@ -1665,7 +1665,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // With useMinimum, each dimension is raised to the lower bound shown in the hint of the
         // input it came from: sizes[0] comes from input 3, whose hint shows minLength. Example:
         // 40 entered with minLength 50 is priced as 50. Only the price uses the raised values;
-        // addToCart and updateItemOptions send readSizes unchanged.
+        // addToCart and calculatePrice send readSizes unchanged.
         if (product.useMinimum) {
 
             selectedWidth = Math.max(product.minLength, sizes[0]);
@@ -2793,6 +2793,6 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        ProductFile.sendTarget(productId, optionId, header, value, context, callback);
+        ProductFile.removeOptionFile(productId, optionId, header, value, context, callback);
     }
 }

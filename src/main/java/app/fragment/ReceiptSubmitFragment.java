@@ -133,7 +133,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onResponse(String error) { }
         };
-        ProductType.loadTypes(context, c);
+        ProductType.loadOfflineBanks(context, c);
     }
 
     /**

@@ -312,7 +312,7 @@ public class ProductFile extends BaseModel {
 	 * Posts target to the remove-option endpoint. code and message are echoed in the result only
 	 * when the reply parses past "success".
 	 */
-	public static void sendTarget(int productId, final int code, final String message, String target, Context context, final ResponseCallback callback) {
+	public static void removeOptionFile(int productId, final int code, final String message, String target, Context context, final ResponseCallback callback) {
 		ApiClient apiClient = new ApiClient(context);
 		String url = ApiUrls.removeFileOptionUrl;
 

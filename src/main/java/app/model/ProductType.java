@@ -24,7 +24,7 @@ public class ProductType extends BaseModel {
 	 * Loads entries from the offline-banks endpoint. On success the result is a List<ProductType>.
 	 * No stored user means no request and no listener call.
 	 */
-	public static void loadTypes(final Context context,
+	public static void loadOfflineBanks(final Context context,
 			final ResponseCallback listener) {
 		ApiClient client = new ApiClient(context);
 

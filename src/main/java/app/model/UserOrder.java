@@ -486,10 +486,10 @@ public class UserOrder extends BaseModel {
     }
 
     /**
-     * Despite its name and parameter, this hits the send-carts endpoint and parses Shipment
+     * Though it sits in UserOrder, this hits the send-carts endpoint and parses Shipment
      * objects, not UserOrder.
      */
-    public static void loadByStatusCode(int status, Context context, final ResponseCallback callback) {
+    public static void loadSendCarts(int status, Context context, final ResponseCallback callback) {
 
         // Prepare request data...
         ApiClient client = new ApiClient(context);
@@ -704,7 +704,7 @@ public class UserOrder extends BaseModel {
     /**
      * Requests a price only. The server result is passed on as a Double, and nothing is cached.
      */
-    public static void updateItemOptions(Product product, int count, double width, double height, Context context, final ResponseCallback callback) {
+    public static void calculatePrice(Product product, int count, double width, double height, Context context, final ResponseCallback callback) {
 
         // Prepare request data...
         ApiClient client = new ApiClient(context);

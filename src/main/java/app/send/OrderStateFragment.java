@@ -125,7 +125,7 @@ public class OrderStateFragment extends BaseFragment implements RefreshableFragm
 
             }
         };
-        UserOrder.loadByStatusCode(status, context, callback);
+        UserOrder.loadSendCarts(status, context, callback);
     }
 
     @SuppressWarnings("unchecked")
