@@ -198,7 +198,7 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        ServiceItem.submitServiceRequest(context, addressId, selectedAddressId, callback);
+        ServiceItem.loadSendTypes(context, addressId, selectedAddressId, callback);
     }
 
     /**
@@ -218,7 +218,7 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        UserAddress.submitAddress(context, addressId, callback);
+        UserAddress.loadSendTypeCategories(context, addressId, callback);
     }
 
     /**

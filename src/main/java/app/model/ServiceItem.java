@@ -27,7 +27,7 @@ public class ServiceItem extends BaseModel {
 	 * result is a list of ServiceItem built from the values of the result object. No stored user
 	 * means no request and no callback.
 	 */
-	public static void submitServiceRequest(final Context context, int bankId,
+	public static void loadSendTypes(final Context context, int bankId,
 			int addressId, final ResponseCallback callback) {
 		ApiClient client = new ApiClient(context);
 

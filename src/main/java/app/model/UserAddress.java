@@ -22,7 +22,7 @@ public class UserAddress extends BaseModel {
      * The server reply's "result" array is parsed into UserAddress objects. On failure, the
      * "message" strings or the exception text go into errors instead.
      */
-    public static void submitAddress(Context context, int id, final ResponseCallback responseCallback) {
+    public static void loadSendTypeCategories(Context context, int id, final ResponseCallback responseCallback) {
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.getAddressSendTypeUrl;
 

@@ -258,7 +258,7 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
 
             }
         };
-        UserAddress.submitAddress(context, id, callback);
+        UserAddress.loadSendTypeCategories(context, id, callback);
     }
 
     @SuppressWarnings("unchecked")
@@ -296,7 +296,7 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
 
             }
         };
-        ServiceItem.submitServiceRequest(context, categoryId, addressId, callback);
+        ServiceItem.loadSendTypes(context, categoryId, addressId, callback);
     }
 
     @SuppressWarnings("unchecked")
