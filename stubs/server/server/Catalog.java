@@ -179,7 +179,7 @@ class Catalog {
         return out;
     }
 
-    /** The product as get-product sends it: option rows by group; banner products in Product2's types. */
+    /** The product as get-product sends it: option rows by group; banner products in BannerProduct's types. */
     static Json product(Backend b, Json seed) {
         Json out = seed.copy();
         int id = seed.i("id");

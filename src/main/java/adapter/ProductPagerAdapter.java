@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.banner.ImageSizeFragment;
 import app.banner.OptionsFragment;
 import app.banner.PaymentFragment;
-import app.model.Product2;
+import app.model.BannerProduct;
 import banner.DimensionsFragment;
 import banner.PresetFragment;
 import banner.ProductInfoFragment;
@@ -27,11 +27,11 @@ import java.util.ArrayList;
  */
 public class ProductPagerAdapter extends FragmentStatePagerAdapter {
 
-    private final Product2 product;
+    private final BannerProduct product;
     private final int type;
     private final SparseArray<Fragment> pages = new SparseArray<>();
 
-    public ProductPagerAdapter(FragmentManager fm, Product2 product, int behavior, int type) {
+    public ProductPagerAdapter(FragmentManager fm, BannerProduct product, int behavior, int type) {
         super(fm, behavior);
         this.product = product;
         this.type = type;

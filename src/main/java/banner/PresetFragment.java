@@ -22,7 +22,7 @@ import app.model.ApiResult;
 import app.model.Attachment;
 import app.model.GalleryCategory;
 import app.model.ImageInfo;
-import app.model.Product2;
+import app.model.BannerProduct;
 import app.network.AttachmentReader;
 import app.util.AppUtils;
 
@@ -134,7 +134,7 @@ public class PresetFragment extends BaseFragment {
             }
         };
         listener.showLoading();
-        Product2.loadGalleries(productId, context, callback);
+        BannerProduct.loadGalleries(productId, context, callback);
     }
 
     @SuppressWarnings("unchecked")
@@ -249,7 +249,7 @@ public class PresetFragment extends BaseFragment {
             }
         };
         listener.showLoading();
-        Product2.uploadBannerImage(productId, design, context, callback);
+        BannerProduct.uploadBannerImage(productId, design, context, callback);
     }
 
     private void onDesignUploaded(ApiResult result) {

@@ -37,7 +37,7 @@ import app.model.GalleryCategory;
 import app.model.ImageInfo;
 import app.model.ImageSize;
 import app.model.KeyValue;
-import app.model.Product2;
+import app.model.BannerProduct;
 import app.model.ProductOptionItem;
 import app.model.UserSession;
 import app.util.AppUtils;
@@ -58,7 +58,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
     private Attachment selectedCategory;
-    private Product2 product;
+    private BannerProduct product;
     private ImageSize dimensions = new ImageSize();
     private String variantId;
     private int quantity;
@@ -179,7 +179,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         viewPager.setAdapter(pagerAdapter);
     }
 
-    private void showProduct(Product2 product) {
+    private void showProduct(BannerProduct product) {
         // With status 3 only the price holder is shown and no pager adapter is set, so
         // pagerAdapter stays null.
         if (product.status == 3) {
@@ -252,7 +252,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             }
         };
         showLoading();
-        Product2.loadProduct(productId, context, callback);
+        BannerProduct.loadProduct(productId, context, callback);
     }
 
     private void addToCart() {
@@ -271,7 +271,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         // punchText is "" when punching is off, so size is then sent unchanged.
         String finalSize = size + punchText;
 
-        Product2.submitFileOrder(productId, product,
+        BannerProduct.submitFileOrder(productId, product,
                 variantId, color, quantity, finalSize, dimensions,
                 clampCounts, selectedSides, sleeveCounts, productType,
                 options, context, callback);
@@ -322,7 +322,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         showLoading();
 
         // variantId is not sent here; only addToCart passes it.
-        Product2.submitOrderItem(productId,
+        BannerProduct.submitOrderItem(productId,
                 color, quantity,
                 size, dimensions,
                 clampCounts, selectedSides,
@@ -344,7 +344,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 if (result.result != null) {
                     // A null result with success leaves the product unset and nothing shown; a
                     // cast failure lands in the catch and is shown as a message.
-                    product = (Product2) result.result;
+                    product = (BannerProduct) result.result;
                     showProduct(product);
                 }
             } else

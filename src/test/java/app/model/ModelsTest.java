@@ -46,7 +46,7 @@ public class ModelsTest extends ShopHarness {
         JSONObject json = new JSONObject().put("banners", new JSONObject()
                 .put("1", new JSONObject().put("banners", new JSONArray("[{\"id\":1}]")))
                 .put("2", new JSONObject().put("banners", new JSONArray("[{\"id\":2}]"))));
-        assertEquals(2, Product2.fromJson(json).banners.size());
+        assertEquals(2, BannerProduct.fromJson(json).banners.size());
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.chapiroos.app.chapiroos.core.component.OptionGroup.OptionItem;
  * Product as the server returns it, plus static calls that load it and send orders for it. Every
  * request carries company_id, and carries token only when a current user is stored.
  */
-public class Product2 extends BaseModel
+public class BannerProduct extends BaseModel
 {
     public int id;
     public String name;
@@ -307,7 +307,7 @@ public class Product2 extends BaseModel
 
                     if(result.success)
                     {
-                        result.result = Product2.fromJson(json.getJSONObject("result"));
+                        result.result = BannerProduct.fromJson(json.getJSONObject("result"));
                     }
                     else
                     {
@@ -416,13 +416,13 @@ public class Product2 extends BaseModel
      * returns null. Each list section has its own catch, so a bad list does not discard the
      * product.
      */
-    public static Product2 fromJson(JSONObject json)
+    public static BannerProduct fromJson(JSONObject json)
     {
-        Product2 obj;
+        BannerProduct obj;
 
         try
         {
-            obj = new Product2();
+            obj = new BannerProduct();
 
             obj.name = JsonReader.getString(json, "name");
             obj.description = JsonReader.getString(json, "description");
@@ -604,7 +604,7 @@ public class Product2 extends BaseModel
      * match submitOrderItem, with the design path added. product is read only when designPath is
      * non-null, and in that case it must be non-null.
      */
-    public static void submitFileOrder(int productId, Product2 product, String designPath, String orderTitle, int orderCount,
+    public static void submitFileOrder(int productId, BannerProduct product, String designPath, String orderTitle, int orderCount,
                                        String description, ImageSize orderSize,
                                        SparseIntArray singleOptions, SparseBooleanArray multipleOptions,
                                        SparseIntArray numberOptions, int designSide, List<OptionItem> complexOptions,
