@@ -18,7 +18,7 @@ import app.model.FactorItem2;
 import app.model.OptionGroup;
 import app.model.OrderItem;
 import app.model.PriceTier;
-import app.model.ProductOption2;
+import app.model.FactorItemOption;
 import app.model.ProductOption3;
 import app.model.SpinnerItem;
 import app.model.UserSession;
@@ -187,10 +187,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             int count = factor.items.get(0).count;
             holder.titleText.setText(item.product.name);
 
-            List<ProductOption2> options = factor.items.get(0).options;
+            List<FactorItemOption> options = factor.items.get(0).options;
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < options.size(); i++){
-                ProductOption2 option = options.get(i);
+                FactorItemOption option = options.get(i);
                 if (!isDisabled(option.productOptionPriceId, item.product.options)){
                     builder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                     if (i < options.size() - 1){

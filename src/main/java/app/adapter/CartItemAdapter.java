@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import app.holder.CartItemHolder;
 import app.model.FactorItem2;
 import app.model.OptionGroup;
-import app.model.ProductOption2;
+import app.model.FactorItemOption;
 import app.model.ProductOption3;
 import app.model.UserOrder;
 import app.util.AppUtils;
@@ -135,10 +135,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
         if (!item.factor.isSpecial && !showDetails){
             holder.titleText.setText(item.product.name);
 
-            List<ProductOption2> options = factor.items.get(0).options;
+            List<FactorItemOption> options = factor.items.get(0).options;
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < options.size(); i++){
-                ProductOption2 option = options.get(i);
+                FactorItemOption option = options.get(i);
                 // Options whose group is marked hidden on the product are left out of the details
                 // text.
                 if (!isDisabled(option.productOptionPriceId, item.product.options)){

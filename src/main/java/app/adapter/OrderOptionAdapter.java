@@ -11,7 +11,7 @@ import com.chapSohrabi.R;
 import com.squareup.picasso.Picasso;
 
 import app.holder.OrderOptionHolder;
-import app.model.ProductOption2;
+import app.model.FactorItemOption;
 
 import java.util.List;
 
@@ -21,17 +21,17 @@ import java.util.List;
  */
 public class OrderOptionAdapter extends RecyclerView.Adapter<OrderOptionHolder> {
 
-    private List<ProductOption2> options;
+    private List<FactorItemOption> options;
     private Context context;
 
-    public OrderOptionAdapter(Context context , List<ProductOption2> options) {
+    public OrderOptionAdapter(Context context , List<FactorItemOption> options) {
         this.context=context;
         this.options=options;
     }
 
     @Override
     public void onBindViewHolder(OrderOptionHolder holder, int position) {
-        final ProductOption2 option= options.get(position);
+        final FactorItemOption option= options.get(position);
         int groupType = option.optionGroupType;
         // Group types 4 and 5 carry text and type 6 carries an image path. Any other type sets
         // only the name, leaving valueText and imageView as bound before.

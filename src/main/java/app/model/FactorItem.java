@@ -30,7 +30,7 @@ public class FactorItem extends BaseModel {
     public double height;
     public String statusName;
     public String countUnit;
-    public List<ProductOption2> options;
+    public List<FactorItemOption> options;
     public List<FactorItemGallery> galleries;
 
 
@@ -61,7 +61,7 @@ public class FactorItem extends BaseModel {
             // array. The field then stays null, unlike ProductGroup, which falls back to an empty
             // list.
             try {
-                x.options = ProductOption2.listFromJson(json.getJSONArray("options"));
+                x.options = FactorItemOption.listFromJson(json.getJSONArray("options"));
             }
             catch (Exception ex5)
             {

@@ -22,7 +22,7 @@ import app.model.FactorItem;
 import app.model.FactorItemFile;
 import app.model.Notification;
 import app.model.OptionGroup;
-import app.model.ProductOption2;
+import app.model.FactorItemOption;
 import app.model.ProductOption3;
 import app.model.UserSession;
 import app.model.UserOrder;
@@ -108,11 +108,11 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
 
     // options of group type 8 hold a JSON object; each of its values becomes a separate type 6 option
-    private List<ProductOption2> parseOptions(List<ProductOption2> items) {
+    private List<FactorItemOption> parseOptions(List<FactorItemOption> items) {
 
-        List<ProductOption2> options = new ArrayList<>();
+        List<FactorItemOption> options = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            ProductOption2 item = items.get(i);
+            FactorItemOption item = items.get(i);
 
             // Worked example: a value of {"a":"x","b":"y"} gives two type 6 options with values x
             // and y; the keys are dropped. If the JSON is invalid, the item adds nothing.
@@ -125,7 +125,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                         try {
                             // Each value is written into the result of item.clone(), not into item
                             // itself. If cloning fails, only that value is skipped.
-                            ProductOption2 newItem = (ProductOption2) item.clone();
+                            FactorItemOption newItem = (FactorItemOption) item.clone();
                             newItem.value = JsonReader.getString(source, keysIterator.next());
                             newItem.optionGroupType = 6;
                             options.add(newItem);
@@ -242,7 +242,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // nothing is left.
         if (firstItem != null && firstItem.options != null) {
             if (firstItem.options.size() > 0) {
-                List<ProductOption2> options = parseOptions(filterHiddenItems(firstItem.options));
+                List<FactorItemOption> options = parseOptions(filterHiddenItems(firstItem.options));
                 if (options.size() > 0) {
                     OrderOptionAdapter optionAdapter = new OrderOptionAdapter(context, options);
                     optionsRecycler.setVisibility(View.VISIBLE);
@@ -286,11 +286,11 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private List<ProductOption2> filterHiddenItems(List<ProductOption2> options) {
+    private List<FactorItemOption> filterHiddenItems(List<FactorItemOption> options) {
 
-        List<ProductOption2> optionsList = new ArrayList<>();
+        List<FactorItemOption> optionsList = new ArrayList<>();
         for (int i = 0; i < options.size(); i++) {
-            ProductOption2 item = options.get(i);
+            FactorItemOption item = options.get(i);
 
             // Needs order.product to be non-null. Otherwise the exception is caught in
             // onOrderLoaded and its message is shown.

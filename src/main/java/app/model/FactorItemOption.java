@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.util.JsonReader;
 
-public class ProductOption2 extends BaseModel implements Cloneable {
+public class FactorItemOption extends BaseModel implements Cloneable {
     public int id;
     public int factorItemId;
     public int productOptionPriceId;
@@ -22,9 +22,9 @@ public class ProductOption2 extends BaseModel implements Cloneable {
     /**
      * Any failed field read makes this return null instead of a partial option.
      */
-    public static ProductOption2 fromJson(JSONObject obj) {
+    public static FactorItemOption fromJson(JSONObject obj) {
         try {
-            ProductOption2 o = new ProductOption2();
+            FactorItemOption o = new FactorItemOption();
             o.id = JsonReader.getInt(obj, "id");
             o.factorItemId = JsonReader.getInt(obj, "factor_item_id");
             o.productOptionPriceId = JsonReader.getInt(obj, "product_option_price_id");
@@ -44,12 +44,12 @@ public class ProductOption2 extends BaseModel implements Cloneable {
      * Entries that fail to parse are skipped. Unlike ContentItem.listFromJson, a failure reading
      * the array returns null, not an empty list, so callers must null-check.
      */
-    public static List<ProductOption2> listFromJson(JSONArray arr) {
+    public static List<FactorItemOption> listFromJson(JSONArray arr) {
         try {
-            List<ProductOption2> list = new ArrayList<>();
+            List<FactorItemOption> list = new ArrayList<>();
             int len = arr.length();
             for (int i = 0; i < len; i++) {
-                ProductOption2 f = ProductOption2.fromJson(arr.getJSONObject(i));
+                FactorItemOption f = FactorItemOption.fromJson(arr.getJSONObject(i));
                 if (f != null)
                     list.add(f);
             }
