@@ -14,7 +14,7 @@ import com.chapSohrabi.R;
 
 import app.holder.CartHolder;
 import app.model.Company;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.OptionGroup;
 import app.model.OrderItem;
 import app.model.PriceTier;
@@ -47,7 +47,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     }
 
     private Context context;
-    private List<FactorItem2> items;
+    private List<CartItem> items;
     private CartActionListener listener;
     private UserSession settings;
     private Company config;
@@ -57,7 +57,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      */
     private View currentView;
 
-    public CartAdapter(Context context, UserSession setting, List<FactorItem2> items, CartActionListener listener){
+    public CartAdapter(Context context, UserSession setting, List<CartItem> items, CartActionListener listener){
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -70,7 +70,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
      */
     private int indexOfOrder(int orderId){
         for (int i = 0; i < items.size(); i++){
-            FactorItem2 item = items.get(i);
+            CartItem item = items.get(i);
             if (item.factor.orderId2 == orderId){
                 return i;
             }
@@ -133,7 +133,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
 
     @Override
     public void onBindViewHolder(CartHolder holder, int position) {
-        FactorItem2 item = items.get(position);
+        CartItem item = items.get(position);
         UserOrder factor = item.factor;
         float amount = (float) factor.totalPaid;
         // The deposit is read from factor.orderId, the same field updateItem writes the deposit
@@ -148,7 +148,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             @Override
             public void onClick(View view) {
                 // find index
-                FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                CartItem factorItem = items.get(holder.getAdapterPosition());
                 listener.onOptionChanged(factorItem.factor.orderId2, holder.getAdapterPosition(),
                         factorItem.factor.isSpecial ? factorItem.factor.title: factorItem.product.name);
             }
@@ -176,7 +176,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 public void onClick(View v) {
                     if (listener != null){
                         // find index
-                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                        CartItem factorItem = items.get(holder.getAdapterPosition());
                         listener.onOrderSelected(factorItem.factor.orderId2);
                     }
                 }
@@ -243,7 +243,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 holder.priceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        FactorItem2 orderCart = items.get(holder.getAdapterPosition());
+                        CartItem orderCart = items.get(holder.getAdapterPosition());
                         OrderItem order2 = findOrder(orderCart.product.counts, settings.userId, settings.roleId);
                         // The spinner can also report its preset selection. Comparing against the
                         // preset position keeps that from being sent as a change.
@@ -270,7 +270,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onClick(View v) {
                         int _c;
                         // find index
-                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                        CartItem factorItem = items.get(holder.getAdapterPosition());
                         int c = factorItem.factor.items.get(0).count;
                         // The listener is told first, then the stored count and the text follow, so
                         // the text watcher sees no change to send again. There is no upper limit.
@@ -287,7 +287,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onClick(View v) {
                         int _c;
                         // find index
-                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                        CartItem factorItem = items.get(holder.getAdapterPosition());
                         int c = factorItem.factor.items.get(0).count;
                         _c = c - 1;
                         // The count never goes below 1. Decreasing from 1 sends nothing.
@@ -310,7 +310,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         String t = charSequence.toString();
                         int c;
-                        FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                        CartItem factorItem = items.get(holder.getAdapterPosition());
                         // Empty text maps to 0. parseInt throws on anything that is not an int, so
                         // the field must only yield digits within int range.
                         if (t.equals("")){
@@ -348,7 +348,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
         notifyItemRemoved(pos);
     }
 
-    public void setItems(List<FactorItem2> items){
+    public void setItems(List<CartItem> items){
         this.items =  items;
         notifyDataSetChanged();
     }
@@ -373,7 +373,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
     /**
      * Returns the live list, so changes to it affect the adapter.
      */
-    public List<FactorItem2> getItems(){
+    public List<CartItem> getItems(){
         return items;
     }
 

@@ -11,7 +11,7 @@ import com.chapSohrabi.R;
 import com.squareup.picasso.Picasso;
 
 import app.holder.CartItemHolder;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.OptionGroup;
 import app.model.FactorItemOption;
 import app.model.ProductOption3;
@@ -30,11 +30,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
     }
 
     private Context context;
-    private List<FactorItem2> items;
+    private List<CartItem> items;
     private CartItemListener listener;
     private boolean showDetails;
 
-    public CartItemAdapter(Context context, List<FactorItem2> items, CartItemListener listener, boolean showDetails){
+    public CartItemAdapter(Context context, List<CartItem> items, CartItemListener listener, boolean showDetails){
         this.context =  context;
         this.items = items;
 
@@ -76,7 +76,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
 
     @Override
     public void onBindViewHolder(CartItemHolder holder, int position) {
-        FactorItem2 item = items.get(position);
+        CartItem item = items.get(position);
         UserOrder factor = item.factor;
         float amount = (float) factor.totalPaid;
         // The deposit is read from factor.orderId. Both values become floats before the exact
@@ -164,7 +164,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
     /**
      * Keeps the given list itself and redraws every row.
      */
-    public void updateItems(List<FactorItem2> items){
+    public void updateItems(List<CartItem> items){
         this.items = items;
         notifyDataSetChanged();
     }

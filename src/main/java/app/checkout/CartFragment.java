@@ -17,7 +17,7 @@ import app.adapter.CartItemAdapter;
 import app.callback.ResponseCallback;
 import app.fragment.BaseFragment;
 import app.model.ApiResult;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.Invoice;
 import app.util.AppUtils;
 
@@ -53,14 +53,14 @@ public class CartFragment extends BaseFragment {
      * Sums fields of each item's factor. For example, items with totalPaid 1000 and 2500 report a
      * total price of 3500.
      */
-    private void updateTotals(List<FactorItem2> cartItems) {
+    private void updateTotals(List<CartItem> cartItems) {
         if (cartItems == null) {
             return;
         }
 
         int totalPrice = 0;
         int totalCount = 0;
-        for (FactorItem2 item : cartItems) {
+        for (CartItem item : cartItems) {
             totalCount += item.factor.orderId;
             totalPrice += item.factor.totalPaid;
         }

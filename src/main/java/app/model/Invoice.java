@@ -34,7 +34,7 @@ public class Invoice extends BaseModel {
     public int sendCartId;
     public String file;
 
-    public List<FactorItem2> items = new ArrayList<>();
+    public List<CartItem> items = new ArrayList<>();
 
     public Shipment cart;
 
@@ -242,9 +242,9 @@ public class Invoice extends BaseModel {
             i.status = JsonReader.getInt(r, "status");
             i.code = JsonReader.getString(r, "code");
 
-            // Items are read as a string and handed to FactorItem2.parseList rather than read as a
+            // Items are read as a string and handed to CartItem.parseList rather than read as a
             // JSON array.
-            i.items = FactorItem2.parseList(JsonReader.getString(r, "items"));
+            i.items = CartItem.parseList(JsonReader.getString(r, "items"));
 
             return i;
         }catch (Exception e){

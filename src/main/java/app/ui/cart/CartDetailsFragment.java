@@ -17,7 +17,7 @@ import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 import app.adapter.CartItemAdapter;
 import app.fragment.BaseFragment;
 import app.model.ApiResult;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.Invoice;
 import app.model.Notification;
 
@@ -70,9 +70,9 @@ public class CartDetailsFragment extends BaseFragment {
     /**
      * An empty list gives a formatted zero.
      */
-    private String sumCartPrice(List<FactorItem2> items) {
+    private String sumCartPrice(List<CartItem> items) {
         float sum = 0f;
-        for (FactorItem2 item : items) {
+        for (CartItem item : items) {
             sum = (float) (sum + item.factor.totalPaid);
         }
 
@@ -186,7 +186,7 @@ public class CartDetailsFragment extends BaseFragment {
 
     private void initViews(View view) {
         RecyclerView productList = view.findViewById(R.id.recyclerView);
-        productAdapter = new CartItemAdapter(getContext(), new ArrayList<FactorItem2>(), new CartItemAdapter.CartItemListener() {
+        productAdapter = new CartItemAdapter(getContext(), new ArrayList<CartItem>(), new CartItemAdapter.CartItemListener() {
             @Override
             public void onItemClick(int orderId) {
                 activity.showOrderDetail(orderId);

@@ -20,7 +20,7 @@ import app.adapter.CartAdapter;
 import app.dialog.ConfirmDialog;
 import app.fragment.BaseFragment;
 import app.model.ApiResult;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.FactorPayment;
 import app.model.Invoice;
 import app.model.UserSession;
@@ -52,7 +52,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
      * A null list leaves both price texts as they were. An empty list gives 0 for both sums, so
      * only the order price is shown.
      */
-    private void updatePrices(List<FactorItem2> items) {
+    private void updatePrices(List<CartItem> items) {
         if (items == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
 
         // Each addition is cast back to int, so fractions are dropped at every step. For example,
         // with totalPaid values 10.5 and 20.5, the sum is (int)10.5 = 10, then (int)30.5 = 30.
-        for (FactorItem2 factorItem : items) {
+        for (CartItem factorItem : items) {
             orderPrice = (int)(orderPrice + factorItem.factor.totalPaid);
             deposit = (int)(deposit + factorItem.factor.orderId);
         }
@@ -279,7 +279,7 @@ public class CartFragment extends BaseFragment implements ConfirmDialog.Listener
             }
         });
 
-        cartAdapter = new CartAdapter(getContext(), user, new ArrayList<FactorItem2>(), new CartAdapter.CartActionListener() {
+        cartAdapter = new CartAdapter(getContext(), user, new ArrayList<CartItem>(), new CartAdapter.CartActionListener() {
             @Override
             public void onOrderSelected(int stringOrderId) {
                 activity.showOrderDetail(stringOrderId);

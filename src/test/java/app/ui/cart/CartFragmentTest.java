@@ -23,7 +23,7 @@ import app.adapter.CartAdapter;
 import app.adapter.CartItemAdapter;
 import app.model.ApiResult;
 import app.model.AskPrice;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.Invoice;
 import app.model.UserSession;
 import app.fragment.HomeFragment;
@@ -230,7 +230,7 @@ public class CartFragmentTest extends ShopHarness {
         String token = "token=" + post("/api/login", "company_id=" + backend.company.i("id") + "&username=sara&password=secret1").obj("result").str("token");
         post("/api/product-special/accept-offer", token + "&source_id=" + ask.list("child").get(0).i("id"));
         RecyclerView list = openCart(2);
-        List<FactorItem2> items = new ArrayList<>(((CartAdapter) list.getAdapter()).getItems());
+        List<CartItem> items = new ArrayList<>(((CartAdapter) list.getAdapter()).getItems());
         int normal = items.get(0).factor.isSpecial ? 1 : 0;
         List<Integer> opened = new ArrayList<>();
         CartItemAdapter rows = new CartItemAdapter(activity, new ArrayList<>(items), orderId -> opened.add(orderId), false);

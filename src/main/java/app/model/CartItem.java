@@ -8,26 +8,26 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FactorItem2 extends BaseModel {
+public class CartItem extends BaseModel {
 
     public int itemId;
     public int factorId;
     public UserOrder factor;
     public Product product; // on none special mode
 
-    public FactorItem2 () {}
+    public CartItem () {}
 
-    public static List<FactorItem2> parseJsonArray (JSONArray jsonArray) {
-        List<FactorItem2> list;
+    public static List<CartItem> parseJsonArray (JSONArray jsonArray) {
+        List<CartItem> list;
 
         try {
             list = new ArrayList<>();
-            FactorItem2 item;
+            CartItem item;
             int size = jsonArray.length();
             for (int i = 0; i < size; i ++) {
                 // Items that fail to parse are skipped, but a non-object element throws and the
                 // whole list becomes null.
-                item = FactorItem2.fromJson (jsonArray.getJSONObject(i));
+                item = CartItem.fromJson (jsonArray.getJSONObject(i));
                 if (item != null) list.add(item);
             }
 
@@ -36,9 +36,9 @@ public class FactorItem2 extends BaseModel {
         } catch(Exception ignored) {return null;}
     }
 
-    public static FactorItem2 fromJson(JSONObject json) {
+    public static CartItem fromJson(JSONObject json) {
         try {
-            FactorItem2 item = new FactorItem2 ();
+            CartItem item = new CartItem ();
             item.itemId = JsonReader.getInt(json, "id");
             item.factorId = JsonReader.getInt(json, "factorId");
 
@@ -54,7 +54,7 @@ public class FactorItem2 extends BaseModel {
         } catch(Exception ignored) {return null;}
     }
 
-    public static List<FactorItem2> parseList (String jsonText) {
+    public static List<CartItem> parseList (String jsonText) {
         try {
             JSONArray jsonArray = new JSONArray (jsonText);
             return parseJsonArray (jsonArray);
