@@ -357,7 +357,7 @@ class Catalog {
         return mx * my - Math.floor((my * bh) / bw) * Math.floor(remainingX / bh) - Math.floor(remainingY / bw) * Math.floor((mx * bw) / bh);
     }
 
-    /** ProductOption3.calculatePrice. */
+    /** ProductOptionPrice.calculatePrice. */
     static double optionPrice(Chosen option, double orderPrice, int orderQuantity, int optionQuantity, int quantityRelated) {
         Json row = option.row;
         for (Json countPrice : row.list("count_prices"))

@@ -19,7 +19,7 @@ import app.model.OptionGroup;
 import app.model.OrderItem;
 import app.model.PriceTier;
 import app.model.FactorItemOption;
-import app.model.ProductOption3;
+import app.model.ProductOptionPrice;
 import app.model.SpinnerItem;
 import app.model.UserSession;
 import app.model.UserOrder;
@@ -90,7 +90,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
         for (int i = 0; i < optionGroups.size(); i++){
             OptionGroup group = optionGroups.get(i);
             for (int j = 0; j < group.options.size(); j++){
-                ProductOption3 option = group.options.get(j);
+                ProductOptionPrice option = group.options.get(j);
                 if (id == option.id){
                     return option.optionGroupHidden;
                 }

@@ -14,7 +14,7 @@ import app.holder.CartItemHolder;
 import app.model.CartItem;
 import app.model.OptionGroup;
 import app.model.FactorItemOption;
-import app.model.ProductOption3;
+import app.model.ProductOptionPrice;
 import app.model.UserOrder;
 import app.util.AppUtils;
 
@@ -64,7 +64,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
         for (int i = 0; i < optionGroups.size(); i++){
             OptionGroup group = optionGroups.get(i);
             for (int j = 0; j < group.options.size(); j++){
-                ProductOption3 option = group.options.get(j);
+                ProductOptionPrice option = group.options.get(j);
                 if (id == option.id){
                     return option.optionGroupHidden;
                 }

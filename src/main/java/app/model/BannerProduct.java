@@ -578,7 +578,7 @@ public class BannerProduct extends BaseModel
 
                         if(optionGroup != null)
                         {
-                            optionGroup.options = ProductOption3.listFromJson(groupArray);
+                            optionGroup.options = ProductOptionPrice.listFromJson(groupArray);
 
                             obj.options.add(optionGroup);
                         }

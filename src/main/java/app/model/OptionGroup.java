@@ -16,7 +16,7 @@ public class OptionGroup extends BaseModel implements Serializable, Parcelable {
 	public int type;
 	public boolean require;
 	public int useType;
-	public List<ProductOption3> options;
+	public List<ProductOptionPrice> options;
 	public boolean hidden;
 
 	public OptionGroup() {
@@ -71,8 +71,8 @@ public class OptionGroup extends BaseModel implements Serializable, Parcelable {
 		id = in.readInt();
 		hidden = in.readByte() != 0;
 		// After unparceling, options is never null.
-		options = new ArrayList<ProductOption3>();
-		in.readList(options, ProductOption3.class.getClassLoader());
+		options = new ArrayList<ProductOptionPrice>();
+		in.readList(options, ProductOptionPrice.class.getClassLoader());
 	}
 
 	public static final Creator<OptionGroup> CREATOR = new Creator<OptionGroup>() {

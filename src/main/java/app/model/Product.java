@@ -233,7 +233,7 @@ public class Product extends BaseModel {
                         String key = keys.next();
                         JSONArray optionGroups = jOptionGroup.getJSONArray(key);
                         OptionGroup group = OptionGroup.fromJson(optionGroups.getJSONObject(0));
-                        group.options = ProductOption3.listFromJson(optionGroups);
+                        group.options = ProductOptionPrice.listFromJson(optionGroups);
                         c.options.add(group);
                     }
 
@@ -314,7 +314,7 @@ public class Product extends BaseModel {
         if (options != null && options.size() > 0) {
             for (OptionGroup group : options) {
                 if (group.options != null && group.options.size() > 0) {
-                    for (ProductOption3 option : group.options) {
+                    for (ProductOptionPrice option : group.options) {
                         if (option.enabled) {
                             List<UploadItem> files;
                             if (option.optionGroupType == 8) {
@@ -424,7 +424,7 @@ public class Product extends BaseModel {
                     continue;
 
                 this.options.get(groupIndex).options.get(optionIndex).enabled = _enable;
-                ProductOption3 currentOption = this.options.get(groupIndex).options.get(optionIndex);
+                ProductOptionPrice currentOption = this.options.get(groupIndex).options.get(optionIndex);
                 if (_enable) {
                     currentOption.value = _value;
                 } else {
@@ -509,7 +509,7 @@ public class Product extends BaseModel {
                     return false;
 
                 enabled = false;
-                for (ProductOption3 option : group.options) {
+                for (ProductOptionPrice option : group.options) {
                     if (option.enabled) {
                         enabled = true;
                         break;

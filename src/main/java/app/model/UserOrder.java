@@ -643,7 +643,7 @@ public class UserOrder extends BaseModel {
         if (product.options != null && product.options.size() > 0) {
             for (OptionGroup group : product.options) {
                 if (group.options != null && group.options.size() > 0) {
-                    for (ProductOption3 option : group.options) {
+                    for (ProductOptionPrice option : group.options) {
                         if (option.enabled) {
 
                             // Every enabled option sends its quantity under, for example,
@@ -762,7 +762,7 @@ public class UserOrder extends BaseModel {
         if (product.options != null && product.options.size() > 0) {
             for (OptionGroup group : product.options) {
                 if (group.options != null && group.options.size() > 0) {
-                    for (ProductOption3 option : group.options) {
+                    for (ProductOptionPrice option : group.options) {
                         if (option.enabled) {
                             String key;
                             // Unlike `addToCart`, the key is a flat "options[<id>]" with no count.

@@ -23,7 +23,7 @@ import app.model.FactorItemFile;
 import app.model.Notification;
 import app.model.OptionGroup;
 import app.model.FactorItemOption;
-import app.model.ProductOption3;
+import app.model.ProductOptionPrice;
 import app.model.UserSession;
 import app.model.UserOrder;
 
@@ -312,7 +312,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < groups.size(); i++) {
             OptionGroup optionGroup = groups.get(i);
             for (int j = 0; j < optionGroup.options.size(); j++) {
-                ProductOption3 productOption3 = optionGroup.options.get(j);
+                ProductOptionPrice productOption3 = optionGroup.options.get(j);
                 if (id == productOption3.id) {
                     return productOption3.optionGroupHidden;
                 }

@@ -27,10 +27,10 @@ public class ModelsTest extends ShopHarness {
 
     @Test
     public void parcelledOptionsAndAttachmentsKeepWhatPricesAndOwnersNeed() throws Exception {
-        ProductOption3 option = ProductOption3.fromJson(new JSONObject("{\"price\":100,\"balance\":1,"
+        ProductOptionPrice option = ProductOptionPrice.fromJson(new JSONObject("{\"price\":100,\"balance\":1,"
                 + "\"option_group_has_count\":true,\"count_prices\":[{\"count\":3,\"price\":250}]}"));
         option.setQuantity(3);
-        ProductOption3 copy = parcelled(option, ProductOption3.CREATOR);
+        ProductOptionPrice copy = parcelled(option, ProductOptionPrice.CREATOR);
         assertEquals(3, copy.getQuantity());
         assertTrue(copy.groupHasCount);
         assertEquals(option.calculatePrice(1000, 1, 3, 1), copy.calculatePrice(1000, 1, 3, 1), 0);

@@ -12,26 +12,26 @@ import app.util.JsonReader;
  * Option row of a product that can be placed in an OptionGroup and passed between components as a
  * Parcelable or a Serializable.
  */
-public class ProductOption3 extends BaseModel implements OptionItem, Serializable, android.os.Parcelable
+public class ProductOptionPrice extends BaseModel implements OptionItem, Serializable, android.os.Parcelable
 {
 
     /**
      * Rebuilds instances through the protected Parcel constructor, so that constructor must keep
      * the read order of writeToParcel.
      */
-    public static final android.os.Parcelable.Creator<ProductOption3> CREATOR = new android.os.Parcelable.Creator<ProductOption3>()
+    public static final android.os.Parcelable.Creator<ProductOptionPrice> CREATOR = new android.os.Parcelable.Creator<ProductOptionPrice>()
     {
         @Override
-        public ProductOption3 createFromParcel(android.os.Parcel source)
+        public ProductOptionPrice createFromParcel(android.os.Parcel source)
         {
-            return new ProductOption3(source);
+            return new ProductOptionPrice(source);
         }
 
 
         @Override
-        public ProductOption3[] newArray(int source)
+        public ProductOptionPrice[] newArray(int source)
         {
-            return new ProductOption3[source];
+            return new ProductOptionPrice[source];
         }
 
     };
@@ -72,7 +72,7 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
     public boolean enabled;
 
 
-    public ProductOption3()
+    public ProductOptionPrice()
     {
     }
 
@@ -81,11 +81,11 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
      * Returns null if any read throws, so callers must check for null. count_prices stays null
      * when the key is absent, and calculatePrice then skips the count price lookup.
      */
-    public static ProductOption3 fromJson(org.json.JSONObject o)
+    public static ProductOptionPrice fromJson(org.json.JSONObject o)
     {
         try
         {
-            ProductOption3 item = new ProductOption3();
+            ProductOptionPrice item = new ProductOptionPrice();
             item.id = JsonReader.getInt(o, "id");
             item.productOptionId = JsonReader.getInt(o, "product_option_id");
             item.productId = JsonReader.getInt(o, "product_id");
@@ -130,16 +130,16 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
      * Entries that fail to parse are skipped. If the array itself cannot be read, the result is
      * null, not a partial list.
      */
-    public static java.util.List<ProductOption3> listFromJson(org.json.JSONArray array)
+    public static java.util.List<ProductOptionPrice> listFromJson(org.json.JSONArray array)
     {
         try
         {
-            List<ProductOption3> list = new ArrayList<>();
+            List<ProductOptionPrice> list = new ArrayList<>();
 
             int count = array.length();
             for (int i = 0; i < count; i++)
             {
-                ProductOption3 item = fromJson(array.getJSONObject(i));
+                ProductOptionPrice item = fromJson(array.getJSONObject(i));
                 if (item == null)
                 {
                     continue;
@@ -277,12 +277,12 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
     {
         // Multiplier for the price. It stays 1 unless the group type is 8.
         int count = 1;
-        // For group type 8, value must hold a List of ProductOption3, and the count is its size. A
+        // For group type 8, value must hold a List of ProductOptionPrice, and the count is its size. A
         // null or non-list value throws here.
         if (optionGroupType == 8)
         {
             //noinspection unchecked
-            count = ((List<ProductOption3>) value).size();
+            count = ((List<ProductOptionPrice>) value).size();
         }
 
         // A count price matching optionQuantity overrides all the rules below, and it is returned
@@ -416,7 +416,7 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts
      * every later field.
      */
-    protected ProductOption3(android.os.Parcel in)
+    protected ProductOptionPrice(android.os.Parcel in)
     {
         this.id = in.readInt();
         this.productOptionId = in.readInt();
