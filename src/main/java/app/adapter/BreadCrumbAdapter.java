@@ -12,7 +12,7 @@ import com.chapSohrabi.R;
 
 import app.activity.MainActivity;
 import app.holder.BreadCrumbHolder;
-import app.model.Category2;
+import app.model.CatalogCategory;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ import java.util.List;
 public class BreadCrumbAdapter extends RecyclerView.Adapter<BreadCrumbHolder> {
 
     private Context context;
-    private List<Category2> crumbs;
+    private List<CatalogCategory> crumbs;
 
-    public BreadCrumbAdapter(Context context, List<Category2> crumbs){
+    public BreadCrumbAdapter(Context context, List<CatalogCategory> crumbs){
         this.context = context;
         this.crumbs = crumbs;
     }
@@ -36,7 +36,7 @@ public class BreadCrumbAdapter extends RecyclerView.Adapter<BreadCrumbHolder> {
 
     @Override
     public void onBindViewHolder(BreadCrumbHolder holder, int position) {
-        Category2 category = crumbs.get(position);
+        CatalogCategory category = crumbs.get(position);
 
         holder.titleText.setText(category.name);
         // context must be a MainActivity or the cast throws. The stack is popped to the main

@@ -18,7 +18,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
 import app.adapter.MenuAdapter;
 import app.model.ApiResult;
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.CategoryItem;
 import app.model.Company;
 import app.model.Product;
@@ -34,7 +34,7 @@ public class CategoryFragment extends BaseFragment {
      * The field is static, so loaded categories are reused by every later instance in the process.
      * A null or empty list is fetched again.
      */
-    public static List<Category2> cachedCategories;
+    public static List<CatalogCategory> cachedCategories;
     private LinearLayout container;
 
     private void loadCategories(){
@@ -45,7 +45,7 @@ public class CategoryFragment extends BaseFragment {
                 if (!isAdded())
                     return;
                 if (apiResult.success){
-                    cachedCategories =  (List<Category2>) apiResult.result;
+                    cachedCategories =  (List<CatalogCategory>) apiResult.result;
                     // A null result is also stored, so the next load fetches again.
                     if (cachedCategories == null) {
                         return;
@@ -72,12 +72,12 @@ public class CategoryFragment extends BaseFragment {
         apiResult.result = cachedCategories;
         responseCallback.onResult(apiResult);
     } else {
-        Category2.fetchCategories(context, responseCallback);
+        CatalogCategory.fetchCategories(context, responseCallback);
     }
 }
 
 
-    private void showCategories(List<Category2> categories) {
+    private void showCategories(List<CatalogCategory> categories) {
         if (!isAdded()) // fragment is not attached to an activity
             return;
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -86,12 +86,12 @@ public class CategoryFragment extends BaseFragment {
         int categorySize = categories.size();
         // Each category becomes one section: a title followed by a horizontal list.
         for (int i = 0; i < categorySize; i++) {
-            Category2 category2 = categories.get(i);
+            CatalogCategory category2 = categories.get(i);
             List<CategoryItem> items = new ArrayList<>();
 
             // first add categories
             if (category2.categories != null)
-                for (Category2 subCategory: category2.categories) {
+                for (CatalogCategory subCategory: category2.categories) {
                     CategoryItem item = new CategoryItem();
                     item.id = subCategory.categoryId;
                     item.title = subCategory.name;

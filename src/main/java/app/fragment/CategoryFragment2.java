@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chapSohrabi.R;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.CategoryItem;
 import app.model.Company;
 import app.model.Product;
@@ -62,7 +62,7 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
 
         };
 
-        Category2.fetchProducts(categoryId, context, handler);
+        CatalogCategory.fetchProducts(categoryId, context, handler);
     }
 
     @SuppressWarnings("unchecked")
@@ -80,7 +80,7 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
                 // The result must be a list with subcategories at index 0 and products at index 1.
                 // Any other shape throws, and the catch below shows the message as a toast.
                 List items = (List) response.result;
-                List<Category2> categories = (List<Category2>) items.get(0);
+                List<CatalogCategory> categories = (List<CatalogCategory>) items.get(0);
                 List<Product> products = (List<Product>) items.get(1);
 
                 // The empty message shows only when both lists are empty. The grid is still
@@ -96,7 +96,7 @@ public class CategoryFragment2 extends BaseFragment implements View.OnClickListe
                 // Bind categories
                 if (categories.size() > 0) {
 
-                    for (Category2 category : categories) {
+                    for (CatalogCategory category : categories) {
                         CategoryItem section = new CategoryItem();
                         section.id = category.categoryId;
                         section.title = category.name;

@@ -24,7 +24,7 @@ import app.adapter.MenuAdapter;
 import app.adapter.StaticPageAdapter;
 import app.model.Banner;
 import app.model.Company;
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.CategoryItem;
 import app.model.ContentItem;
 import app.model.ContentSummary;
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment {
     public static List<Banner> sliders;
     public static List<ContentItem> shortcuts;
     public static ContentSummary homeInfo;
-    public static List<Category2> categories;
+    public static List<CatalogCategory> categories;
 
     private ViewPager sliderPager;
     private ViewPagerIndicator sliderIndicator;
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
 
                 if (response.success) {
 
-                    categories = (List<Category2>) response.result;
+                    categories = (List<CatalogCategory>) response.result;
                     if (categories == null) {
                         return;
                     }
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
             // Show loader
             AppUtils.showLoader(rootView, R.id.progressBar);
 
-            Category2.fetchCategories(context, handler);
+            CatalogCategory.fetchCategories(context, handler);
         }
     }
 
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
      * Each category with at least one subcategory or product becomes a section, with subcategories
      * first and then products. Categories with neither are skipped.
      */
-    private void buildSections(List<Category2> categories) {
+    private void buildSections(List<CatalogCategory> categories) {
 
         if (categories == null)
             return;
@@ -257,14 +257,14 @@ public class HomeFragment extends BaseFragment {
         int productsCount = categories.size();
         for (int i = 0; i < productsCount; i++) {
 
-            Category2 category = categories.get(i);
+            CatalogCategory category = categories.get(i);
 
             List<CategoryItem> items = new ArrayList<>();
 
             // Add sub categories
             if (category.categories != null) {
 
-                for (Category2 item : category.categories) {
+                for (CatalogCategory item : category.categories) {
                     CategoryItem section = new CategoryItem();
                     section.id = item.categoryId;
                     section.title = item.name;

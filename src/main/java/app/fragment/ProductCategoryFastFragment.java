@@ -13,7 +13,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 
 import app.adapter.SpinnerItemAdapter;
 import app.model.ApiResult;
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.CategoryItem;
 import app.model.Product;
 import app.model.SpinnerItem;
@@ -198,7 +198,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
             }
         };
-        Category2.fetchCategories(context, responseCallback);
+        CatalogCategory.fetchCategories(context, responseCallback);
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
     }
@@ -214,14 +214,14 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
             }
         };
-        Category2.fetchProducts(categoryId, context, responseCallback);
+        CatalogCategory.fetchProducts(categoryId, context, responseCallback);
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
     }
 
 
     /**
-     * result is either a plain list of Category2, which feeds the top-level spinner, or a pair
+     * result is either a plain list of CatalogCategory, which feeds the top-level spinner, or a pair
      * [categories, products], which becomes a new tracked spinner. Nothing is touched when isAdded() is
      * false.
      */
@@ -241,10 +241,10 @@ public class ProductCategoryFastFragment  extends BaseFragment {
             else{
                 // The type of the first element decides which of the two shapes was returned.
                 Object s = subCategories.get(0);
-                if(s instanceof  Category2){
-                    List<Category2> cats = new ArrayList<>();
+                if(s instanceof  CatalogCategory){
+                    List<CatalogCategory> cats = new ArrayList<>();
 
-                    for( final Category2 category : (List<Category2>)subCategories ) {
+                    for( final CatalogCategory category : (List<CatalogCategory>)subCategories ) {
 
                         cats.add(category);
                     }
@@ -271,7 +271,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
             showErrors(result);
             return;
         }
-        List<Category2> categories = (List<Category2>)result.result;
+        List<CatalogCategory> categories = (List<CatalogCategory>)result.result;
         int totalCat = categories.size();
         if(totalCat == 0)
             return;
@@ -290,10 +290,10 @@ public class ProductCategoryFastFragment  extends BaseFragment {
      * Categories are tagged 2 and products 1, matching the type check in the spinner listener.
      * Categories are listed before products.
      */
-    private void showMixedOptions(List<Category2> categories, List<Product> products, final int viewId, final String lastTitle){
+    private void showMixedOptions(List<CatalogCategory> categories, List<Product> products, final int viewId, final String lastTitle){
         List<CategoryItem> categoryItems = new ArrayList<>();
         if(categories!=null && categories.size()>0){
-            for( final Category2 category : categories ) {
+            for( final CatalogCategory category : categories ) {
                 CategoryItem item = new CategoryItem();
                 item.title=category.name;
                 item.id=category.categoryId;
@@ -331,15 +331,15 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
             }
         };
-        Category2.fetchSubCategories(categoryId, context, responseCallback);
+        CatalogCategory.fetchSubCategories(categoryId, context, responseCallback);
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
     }
-    private void showItemOptions(List<Category2> categories, final int viewId){
+    private void showItemOptions(List<CatalogCategory> categories, final int viewId){
         if(categories==null || categories.size()==0)
             return;
         List<CategoryItem> categoryItems = new ArrayList<>();
-        for( final Category2 category : categories ) {
+        for( final CatalogCategory category : categories ) {
             CategoryItem item = new CategoryItem();
             item.title=category.name;
             item.id=category.categoryId;

@@ -51,7 +51,7 @@ import app.dialog.LoginFragment;
 import app.dialog.OrderGalleryDialog;
 import app.network.AttachmentReader;
 import app.model.ApiResult;
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.Company;
 import app.model.GalleryCategory;
 import app.model.OptionGroup;
@@ -1040,7 +1040,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         if (result.success) {
 
-            List<Category2> categories = (List<Category2>) result.result;
+            List<CatalogCategory> categories = (List<CatalogCategory>) result.result;
 
             BreadCrumbAdapter adapter = new BreadCrumbAdapter(context, categories);
             // The breadcrumb list is horizontal with reverseLayout set.
@@ -1552,7 +1552,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        Category2.fetchSubCategories(product.categoryId, context, callback);
+        CatalogCategory.fetchSubCategories(product.categoryId, context, callback);
     }
 
     /**

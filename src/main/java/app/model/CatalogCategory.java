@@ -17,7 +17,7 @@ import app.callback.ResponseCallback;
 /**
  * Operations with a category
  */
-public class Category2 extends BaseModel {
+public class CatalogCategory extends BaseModel {
     /**
      * categories and products hold the nested children from the JSON. They are null when that
      * array is absent or cannot be parsed.
@@ -29,7 +29,7 @@ public class Category2 extends BaseModel {
     public int status, productCount;
     public boolean showTable;
     public int pedigree;
-    public List<Category2> categories;
+    public List<CatalogCategory> categories;
     public List<Product> products;
 
     // a method for loading the categories and products of a category
@@ -45,17 +45,17 @@ public class Category2 extends BaseModel {
                     result.success = json.getBoolean("success");
                     if (result.success){
                         JSONObject item = json.getJSONObject("result");
-                        List<Category2> categories = new ArrayList<>();
+                        List<CatalogCategory> categories = new ArrayList<>();
                         List<Product> products = new ArrayList<>();
                         if (item.has("categories")){
                             // If the key is missing, the empty list from above is kept. If parsing
                             // fails, parseList replaces it with null.
-                            categories = Category2.parseList(item.getJSONArray("categories"));
+                            categories = CatalogCategory.parseList(item.getJSONArray("categories"));
                         }
                         if (item.has("products")){
                             products = Product.listFromJson(item.getJSONArray("products"));
                         }
-                        // The result is a two-element list: index 0 is the List<Category2> and
+                        // The result is a two-element list: index 0 is the List<CatalogCategory> and
                         // index 1 is the List<Product>. Callers read it by position and cast, so
                         // this order must not change.
                         List<Object> items = new ArrayList<>();
@@ -102,7 +102,7 @@ public class Category2 extends BaseModel {
                     result.success = json.getBoolean("success");
                     if (result.success){
                         JSONArray items = json.getJSONArray("result");
-                        result.result = Category2.parseList(items);
+                        result.result = CatalogCategory.parseList(items);
                     } else {
                         JSONArray errors = json.getJSONArray("message");
                         for (int index=0; index < errors.length(); index++){
@@ -138,7 +138,7 @@ public class Category2 extends BaseModel {
                     result.success = json.getBoolean("success");
                     if (result.success){
                         JSONArray items = json.getJSONArray("result");
-                        result.result = Category2.parseList(items);
+                        result.result = CatalogCategory.parseList(items);
                     } else {
                         JSONArray errors = json.getJSONArray("message");
                         for (int index=0; index < errors.length(); index++){
@@ -163,9 +163,9 @@ public class Category2 extends BaseModel {
         apiClient.post(myCallback, url, params, false);
     }
     // a method for parsing a json object to a category
-    public static Category2 fromJson(JSONObject json){
+    public static CatalogCategory fromJson(JSONObject json){
         try {
-            Category2 item = new Category2();
+            CatalogCategory item = new CatalogCategory();
             item.categoryId = JsonReader.getInt(json, "id");
             item.companyId = JsonReader.getInt(json, "company_id");
             item.productTypeId = JsonReader.getInt(json, "product_type_id");
@@ -184,7 +184,7 @@ public class Category2 extends BaseModel {
             // category. This call recurses through parseList, so sub-categories are read to any
             // depth.
             try {
-                item.categories = Category2.parseList(json.getJSONArray("categories"));
+                item.categories = CatalogCategory.parseList(json.getJSONArray("categories"));
             } catch (Exception e2){
                 item.categories = null;
             }
@@ -199,11 +199,11 @@ public class Category2 extends BaseModel {
         }
     }
     // a method for parsing a json array to categories
-    public static List<Category2> parseList(JSONArray results){
+    public static List<CatalogCategory> parseList(JSONArray results){
         try {
-            List<Category2> items = new ArrayList<>();
+            List<CatalogCategory> items = new ArrayList<>();
             for (int index=0; index < results.length(); index++){
-                Category2 item = fromJson(results.getJSONObject(index));
+                CatalogCategory item = fromJson(results.getJSONObject(index));
                 // Elements that fromJson could not read are dropped. Any other exception, such as
                 // a non-object element or a null array, makes the method return null instead of a
                 // list.
