@@ -50,7 +50,7 @@ public class ThrowableSuppressor {
                 if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class[] parameterTypes = method.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
-                    isAddSuppressed = Intrinsics.areEqual((Class)ArraysKt.single((Object[])parameterTypes), Throwable.class);
+                    isAddSuppressed = Intrinsics.areEqual(ArraysKt.single(parameterTypes), Throwable.class);
                 }
 
                 if (isAddSuppressed) {
