@@ -814,7 +814,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                         }
                     };
-                    Department.loadDepartments(context, callback);
+                    Department.loadOccupations(context, callback);
                 } else {
                     Spinner occupationSpinner = rootView.findViewById(rule.code);
                     if (occupationSpinner != null) {

@@ -56,7 +56,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             public void onResponse(String message)
             {}
         };
-        Category.loadCategories(context, responseCallback);
+        Category.loadDepartments(context, responseCallback);
     }
 
     private void onTicketSubmitted(ApiResult result)

@@ -1172,7 +1172,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // API call
-                    Department.loadDepartments(context, result);
+                    Department.loadOccupations(context, result);
                 }
                 else
                 {

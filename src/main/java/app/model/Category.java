@@ -24,7 +24,7 @@ public class Category extends BaseModel {
 
     public Category () {}
 
-    public static void loadCategories(final Context context, final ResponseCallback callback) {
+    public static void loadDepartments(final Context context, final ResponseCallback callback) {
 
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.getDepartmentsUrl;

@@ -25,7 +25,7 @@ public class Department extends BaseModel {
 	 * Loads the company's departments from the occupations endpoint. Unlike the other loaders it
 	 * sends no token, so the request goes out even when no user is stored.
 	 */
-	public static void loadDepartments(final Context context,
+	public static void loadOccupations(final Context context,
 			final ResponseCallback listener) {
 		ApiClient client = new ApiClient(context);
 

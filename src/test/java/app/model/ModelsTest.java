@@ -54,7 +54,7 @@ public class ModelsTest extends ShopHarness {
         start();
         ApiResult[] banks = new ApiResult[1], departments = new ApiResult[1];
         BankModule.fetchBankModules(activity, callback(banks));
-        Category.loadCategories(activity, callback(departments));
+        Category.loadDepartments(activity, callback(departments));
         waitFor(() -> banks[0] != null && departments[0] != null);
         assertFalse(banks[0].success);
         assertFalse(departments[0].success);
