@@ -179,7 +179,7 @@ class Catalog {
         return out;
     }
 
-    /** The product as get-product sends it: option rows by group; banner products in Product2's types. */
+    /** The product as get-product sends it: option rows by group; banner products in BannerProduct's types. */
     static Json product(Backend b, Json seed) {
         Json out = seed.copy();
         int id = seed.i("id");
@@ -357,7 +357,7 @@ class Catalog {
         return mx * my - Math.floor((my * bh) / bw) * Math.floor(remainingX / bh) - Math.floor(remainingY / bw) * Math.floor((mx * bw) / bh);
     }
 
-    /** ProductOption3.calculatePrice. */
+    /** ProductOptionPrice.calculatePrice. */
     static double optionPrice(Chosen option, double orderPrice, int orderQuantity, int optionQuantity, int quantityRelated) {
         Json row = option.row;
         for (Json countPrice : row.list("count_prices"))

@@ -11,10 +11,10 @@ import com.chapSohrabi.R;
 import com.squareup.picasso.Picasso;
 
 import app.holder.CartItemHolder;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.OptionGroup;
-import app.model.ProductOption2;
-import app.model.ProductOption3;
+import app.model.FactorItemOption;
+import app.model.ProductOptionPrice;
 import app.model.UserOrder;
 import app.util.AppUtils;
 
@@ -30,11 +30,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
     }
 
     private Context context;
-    private List<FactorItem2> items;
+    private List<CartItem> items;
     private CartItemListener listener;
     private boolean showDetails;
 
-    public CartItemAdapter(Context context, List<FactorItem2> items, CartItemListener listener, boolean showDetails){
+    public CartItemAdapter(Context context, List<CartItem> items, CartItemListener listener, boolean showDetails){
         this.context =  context;
         this.items = items;
 
@@ -59,7 +59,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
         for (int i = 0; i < optionGroups.size(); i++){
             OptionGroup group = optionGroups.get(i);
             for (int j = 0; j < group.options.size(); j++){
-                ProductOption3 option = group.options.get(j);
+                ProductOptionPrice option = group.options.get(j);
                 if (id == option.id){
                     return option.optionGroupHidden;
                 }
@@ -71,7 +71,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
 
     @Override
     public void onBindViewHolder(CartItemHolder holder, int position) {
-        FactorItem2 item = items.get(position);
+        CartItem item = items.get(position);
         UserOrder factor = item.factor;
         float amount = (float) factor.totalPaid;
         // The deposit is read from factor.orderId. Both values become floats before the exact
@@ -130,10 +130,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
         if (!item.factor.isSpecial && !showDetails){
             holder.titleText.setText(item.product.name);
 
-            List<ProductOption2> options = factor.items.get(0).options;
+            List<FactorItemOption> options = factor.items.get(0).options;
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < options.size(); i++){
-                ProductOption2 option = options.get(i);
+                FactorItemOption option = options.get(i);
                 // Options whose group is marked hidden on the product are left out of the details
                 // text.
                 if (!isHidden(option.productOptionPriceId, item.product.options)){
@@ -159,7 +159,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemHolder> {
     /**
      * Keeps the given list itself and redraws every row.
      */
-    public void updateItems(List<FactorItem2> items){
+    public void updateItems(List<CartItem> items){
         this.items = items;
         notifyDataSetChanged();
     }

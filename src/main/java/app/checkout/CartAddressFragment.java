@@ -176,7 +176,7 @@ public class CartAddressFragment extends BaseFragment {
             }
         };
 
-        UserSession.fetchProfile(context, callback);
+        UserSession.fetchAddressBook(context, callback);
     }
 
     /**
@@ -198,7 +198,7 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        ServiceItem.submitServiceRequest(context, categoryId, selectedAddressId, callback);
+        ServiceItem.loadSendTypes(context, categoryId, selectedAddressId, callback);
     }
 
     /**
@@ -218,7 +218,7 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        UserAddress.submitAddress(context, addressId, callback);
+        UserAddress.loadSendTypeCategories(context, addressId, callback);
     }
 
     /**

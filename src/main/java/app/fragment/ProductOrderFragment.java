@@ -51,7 +51,7 @@ import app.dialog.LoginFragment;
 import app.dialog.OrderGalleryDialog;
 import app.network.AttachmentReader;
 import app.model.ApiResult;
-import app.model.Category2;
+import app.model.CatalogCategory;
 import app.model.Company;
 import app.model.GalleryCategory;
 import app.model.OptionGroup;
@@ -331,7 +331,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Sends the current count and sizes to the server through updateItemOptions, and the reply
+     * Sends the current count and sizes to the server through calculatePrice, and the reply
      * goes to onPaymentResult. Count types 0 and 1 read the same field and send the same value.
      * The early return in the first branch only skips the shared call below.
      */
@@ -366,7 +366,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             int cnt = countStr.equalsIgnoreCase("") ? 0 : Integer.parseInt(countStr);
 
-            UserOrder.updateItemOptions(product, cnt, selectedWidth, selectedHeight, context, callback);
+            UserOrder.calculatePrice(product, cnt, selectedWidth, selectedHeight, context, callback);
 
             AppUtils.showLoader(rootView, R.id.component_loader_container);
 
@@ -385,7 +385,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        UserOrder.updateItemOptions(product, (int) count, selectedWidth, selectedHeight, context, callback);
+        UserOrder.calculatePrice(product, (int) count, selectedWidth, selectedHeight, context, callback);
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
@@ -1040,7 +1040,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         if (result.success) {
 
-            List<Category2> categories = (List<Category2>) result.result;
+            List<CatalogCategory> categories = (List<CatalogCategory>) result.result;
 
             BreadCrumbAdapter adapter = new BreadCrumbAdapter(context, categories);
             // The breadcrumb list is horizontal with reverseLayout set.
@@ -1552,7 +1552,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        Category2.fetchSubCategories(product.categoryId, context, callback);
+        CatalogCategory.fetchSubCategories(product.categoryId, context, callback);
     }
 
     /**
@@ -1665,7 +1665,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // With useMinimum, each dimension is raised to the lower bound shown in the hint of the
         // input it came from: sizes[0] comes from input 3, whose hint shows minLength. Example:
         // 40 entered with minLength 50 is priced as 50. Only the price uses the raised values;
-        // addToCart and updateItemOptions send readSizes unchanged.
+        // addToCart and calculatePrice send readSizes unchanged.
         if (product.useMinimum) {
 
             selectedWidth = Math.max(product.minLength, sizes[0]);
@@ -2793,6 +2793,6 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        ProductFile.sendTarget(productId, optionId, header, value, context, callback);
+        ProductFile.removeOptionFile(productId, optionId, header, value, context, callback);
     }
 }

@@ -1172,7 +1172,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
                     // API call
-                    Department.loadDepartments(context, resultCallback);
+                    Department.loadOccupations(context, resultCallback);
                 }
                 else
                 {
@@ -2052,7 +2052,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
             // submit
-            UserSession.submitValues(values, context, resultCallback);
+            UserSession.register(values, context, resultCallback);
 
 
             // update button

@@ -34,7 +34,7 @@ public class Invoice extends BaseModel {
     public int sendCartId;
     public String file;
 
-    public List<FactorItem2> items = new ArrayList<>();
+    public List<CartItem> items = new ArrayList<>();
 
     public Shipment cart;
 
@@ -42,7 +42,7 @@ public class Invoice extends BaseModel {
      * Posts cart_id. On success the result is the parsed Invoice, which is null when the result
      * object cannot be parsed.
      */
-    public static void submitCart(final Context context , int cartId ,final ResponseCallback callback){
+    public static void loadPaidCart(final Context context , int cartId ,final ResponseCallback callback){
 
         ApiClient apiClient = new ApiClient(context);
         String url = ApiUrls.getUserPaidCartDetailUrl;
@@ -242,9 +242,9 @@ public class Invoice extends BaseModel {
             i.status = JsonReader.getInt(r, "status");
             i.code = JsonReader.getString(r, "code");
 
-            // Items are read as a string and handed to FactorItem2.parseList rather than read as a
+            // Items are read as a string and handed to CartItem.parseList rather than read as a
             // JSON array.
-            i.items = FactorItem2.parseList(JsonReader.getString(r, "items"));
+            i.items = CartItem.parseList(JsonReader.getString(r, "items"));
 
             return i;
         }catch (Exception e){
@@ -452,7 +452,7 @@ public class Invoice extends BaseModel {
     /**
      * Posts order_id. On success the result is the "count" field of the result object.
      */
-    public static void getOrderCount(
+    public static void deleteOrder(
             Context c,
             int id,
             final ResponseCallback r

@@ -27,10 +27,10 @@ public class ModelsTest extends ShopHarness {
 
     @Test
     public void parcelledOptionsAndAttachmentsKeepWhatPricesAndOwnersNeed() throws Exception {
-        ProductOption3 option = ProductOption3.fromJson(new JSONObject("{\"price\":100,\"balance\":1,"
+        ProductOptionPrice option = ProductOptionPrice.fromJson(new JSONObject("{\"price\":100,\"balance\":1,"
                 + "\"option_group_has_count\":true,\"count_prices\":[{\"count\":3,\"price\":250}]}"));
         option.setQuantity(3);
-        ProductOption3 copy = parcelled(option, ProductOption3.CREATOR);
+        ProductOptionPrice copy = parcelled(option, ProductOptionPrice.CREATOR);
         assertEquals(3, copy.getQuantity());
         assertTrue(copy.groupHasCount);
         assertEquals(option.calculatePrice(1000, 1, 3, 1), copy.calculatePrice(1000, 1, 3, 1), 0);
@@ -46,7 +46,7 @@ public class ModelsTest extends ShopHarness {
         JSONObject json = new JSONObject().put("banners", new JSONObject()
                 .put("1", new JSONObject().put("banners", new JSONArray("[{\"id\":1}]")))
                 .put("2", new JSONObject().put("banners", new JSONArray("[{\"id\":2}]"))));
-        assertEquals(2, Product2.fromJson(json).banners.size());
+        assertEquals(2, BannerProduct.fromJson(json).banners.size());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ModelsTest extends ShopHarness {
         start();
         ApiResult[] banks = new ApiResult[1], departments = new ApiResult[1];
         BankModule.fetchBankModules(activity, callback(banks));
-        Category.loadCategories(activity, callback(departments));
+        Category.loadDepartments(activity, callback(departments));
         waitFor(() -> banks[0] != null && departments[0] != null);
         assertFalse(banks[0].success);
         assertFalse(departments[0].success);

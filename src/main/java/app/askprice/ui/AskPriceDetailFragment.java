@@ -24,7 +24,7 @@ import app.fragment.BaseFragment;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.AskPriceReply;
-import app.model.Notification2;
+import app.model.Notification;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        Notification2.markSeen(askPriceId, context, callback);
+        Notification.markSeen(askPriceId, context, callback);
     }
 
 
@@ -354,7 +354,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onOfferSelected(int offerId) {
-        // The chosen offer id goes to fetchBySource, and the response is treated as an accept
+        // The chosen offer id goes to acceptOffer, and the response is treated as an accept
         // result.
         ResponseCallback callback = new ResponseCallback() {
 
@@ -370,7 +370,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         };
 
         AppUtils.showLoader(rootView, R.id.component_loader_container);
-        AskPrice.fetchBySource(offerId, context, callback);
+        AskPrice.acceptOffer(offerId, context, callback);
     }
 
     @Override

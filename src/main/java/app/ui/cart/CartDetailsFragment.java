@@ -17,9 +17,9 @@ import com.chapiroos.app.chapiroos.view.activity.ActivityMain;
 import app.adapter.CartItemAdapter;
 import app.fragment.BaseFragment;
 import app.model.ApiResult;
-import app.model.FactorItem2;
+import app.model.CartItem;
 import app.model.Invoice;
-import app.model.Notification2;
+import app.model.Notification;
 
 import app.callback.ResponseCallback;
 import app.util.AppUtils;
@@ -63,15 +63,15 @@ public class CartDetailsFragment extends BaseFragment {
         // The loader is hidden in showCartDetails, once the fragment is still ready.
         AppUtils.showLoader(rootView, R.id.component_loader_container);
 
-        Invoice.submitCart(context, orderId, loadCallback);
+        Invoice.loadPaidCart(context, orderId, loadCallback);
     }
 
     /**
      * An empty list gives a formatted zero.
      */
-    private String sumCartPrice(List<FactorItem2> items) {
+    private String sumCartPrice(List<CartItem> items) {
         float sum = 0f;
-        for (FactorItem2 item : items) {
+        for (CartItem item : items) {
             sum = (float) (sum + item.factor.totalPaid);
         }
 
@@ -180,12 +180,12 @@ public class CartDetailsFragment extends BaseFragment {
 
             }
         };
-        Notification2.markSeen(cartOrderId, context, updateCallback);
+        Notification.markSeen(cartOrderId, context, updateCallback);
     }
 
     private void initViews(View view) {
         RecyclerView productList = view.findViewById(R.id.recyclerView);
-        productAdapter = new CartItemAdapter(getContext(), new ArrayList<FactorItem2>(), new CartItemAdapter.CartItemListener() {
+        productAdapter = new CartItemAdapter(getContext(), new ArrayList<CartItem>(), new CartItemAdapter.CartItemListener() {
             @Override
             public void onItemClick(int orderId) {
                 activity.showOrderDetail(orderId);
