@@ -1,4 +1,4 @@
-package q3;
+package com.google.android.gms.dynamic;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,15 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class IObjectWrapperTest {
   @Test
   public void localBinderIsReturnedItselfOtherBindersAreWrapped() {
-    a_2.a_3 local = new a_2.a_3();
-    assertSame(local, a_2.a_3.d0(local));
-    assertNull(a_2.a_3.d0(null));
+    IObjectWrapper.Stub local = new IObjectWrapper.Stub();
+    assertSame(local, IObjectWrapper.Stub.asInterface(local));
+    assertNull(IObjectWrapper.Stub.asInterface(null));
     Binder other = new Binder();
-    a_2 proxy = a_2.a_3.d0(other);
-    assertTrue(proxy instanceof a_2.a_3.a_4);
+    IObjectWrapper proxy = IObjectWrapper.Stub.asInterface(other);
+    assertTrue(proxy instanceof IObjectWrapper.Stub.Proxy);
     assertSame(other, proxy.asBinder());
   }
 }
