@@ -37,7 +37,7 @@ import app.askprice.ui.AskPriceDetailFragment;
 import app.askprice.ui.AskPriceListFragment;
 import app.fragment.BillOrderListFragment;
 import app.fragment.CategoryFragment;
-import app.fragment.CategoryFragment2;
+import app.fragment.ProductCategoryFragment;
 import app.fragment.CheckSubmitFragment;
 import app.fragment.ChargeFragment;
 import app.fragment.ContactUsFragment;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showProductCategory(int categoryId, String title) {
-        CategoryFragment2 fragment = new CategoryFragment2();
+        ProductCategoryFragment fragment = new ProductCategoryFragment();
 
         fragment.setCategoryId(categoryId);
         fragment.setCategoryTitle(title);

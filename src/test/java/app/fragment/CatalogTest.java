@@ -27,7 +27,7 @@ public class CatalogTest extends ShopHarness {
         assertTrue(page() instanceof CategoryFragment);
         clickText("Business cards");
         waitFor(() -> findText(activity.getWindow().getDecorView(), "Business card") != null);
-        assertTrue(page() instanceof CategoryFragment2);
+        assertTrue(page() instanceof ProductCategoryFragment);
         clickText("Business card");
         waitFor(() -> page() instanceof ProductOrderFragment);
     }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Fragment for products category
  */
-public class CategoryFragment2 extends BaseFragment implements View.OnClickListener {
+public class ProductCategoryFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Set through the setters before the view is created, since onCreateView reads both fields.
