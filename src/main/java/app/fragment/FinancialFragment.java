@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,7 +48,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
      * filter turned off stays in the map as false.
      */
     private SparseBooleanArray selectedFilters = new SparseBooleanArray();
-    private View rootView3, noResultView;
+    private View noResultView;
     /**
      * Comes from the arguments. 0 preselects pending, and 4 preselects all three filters. Any
      * other value, including the default -1, selects none.
@@ -65,11 +66,11 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
 
     // data flow
 
-    private void loadOrders() {
+    private void loadReceipts() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult res) {
-                onOrdersLoaded(res);
+                onReceiptsLoaded(res);
             }
 
             @Override
@@ -82,7 +83,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         // loader.
         noResultView.setVisibility(View.GONE);
         if (!refreshLayout.isRefreshing()) {
-            AppUtils.showLoader(rootView3, R.id.component_loader_container);
+            AppUtils.showLoader(rootView, R.id.component_loader_container);
         }
         if (Receipt.submitStatuses(selectedFilters, getContext(), callback)) {
             activity.showLogin();
@@ -100,13 +101,13 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         searchTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // TimerTask runs on the timer's own thread. loadOrders touches views, so it is
+                // TimerTask runs on the timer's own thread. loadReceipts touches views, so it is
                 // posted to the UI thread and skipped when isAdded() is false.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded())
-                            loadOrders();
+                            loadReceipts();
                     }
                 });
 
@@ -118,10 +119,10 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
      * The loader and spinner stop before success is checked. A null or empty list shows the
      * no-result text, and the adapter still receives the list as it is.
      */
-    private void onOrdersLoaded(ApiResult res) {
+    private void onReceiptsLoaded(ApiResult res) {
         if (!isAdded()) return;
 
-        AppUtils.hideLoader(rootView3, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
         if (res.success) {
@@ -167,9 +168,9 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.fragment_frg_financial, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_financial, container, false);
         activity.setPageTitle(getString(R.string.financial_title_string));
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -187,7 +188,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         selectedFilters.put(key, button.isSelected());
 
         if (getContext() != null) {
-            button.setTextColor(button.isSelected() ? androidx.core.content.ContextCompat.getColor(getContext(), R.color.white) : androidx.core.content.ContextCompat.getColor(getContext(), R.color.textDefault));
+            button.setTextColor(button.isSelected() ? ContextCompat.getColor(getContext(), R.color.white) : ContextCompat.getColor(getContext(), R.color.textDefault));
 
             scheduleReload();
         }
@@ -291,7 +292,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadOrders();
+                loadReceipts();
             }
         });
     }
