@@ -17,6 +17,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianButton;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianText;
 import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
 import app.model.ApiResult;
@@ -171,8 +172,7 @@ public class CheckSubmitFragment extends BaseFragment {
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ir.hamsaa.persiandatepicker.PersianDatePickerDialog datePicker =
-                        new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context);
+                PersianDatePickerDialog datePicker = new PersianDatePickerDialog(context);
                 datePicker.setPositiveButtonString(getString(R.string.ok))
                         .setNegativeButton(getString(R.string.canceled))
                         .setTodayButton(getString(R.string.today))

@@ -33,6 +33,8 @@ import app.util.JsonReader;
 import app.callback.ResponseCallback;
 
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,14 +128,14 @@ public class ReceiptSubmitFragment extends BaseFragment {
     }
 
     private void loadBanks(){
-        ResponseCallback c = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) { onBanksLoaded(result); }
 
             @Override
             public void onResponse(String error) { }
         };
-        ProductType.loadTypes(context, c);
+        ProductType.loadTypes(context, callback);
     }
 
     /**
@@ -146,16 +148,16 @@ public class ReceiptSubmitFragment extends BaseFragment {
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         receiptHolder.setVisibility(View.VISIBLE);
         if(result.success){
-            List<ProductType> products  = (List<ProductType>) result.result;
-            if(products == null || products.size() == 0) return;
+            List<ProductType> banks = (List<ProductType>) result.result;
+            if(banks == null || banks.size() == 0) return;
             List<SpinnerItem> data = new ArrayList<SpinnerItem>();
-            for(ProductType prd : products){
+            for(ProductType bank : banks){
                 SpinnerItem item = new SpinnerItem();
-                item.id = prd.typeId;
+                item.id = bank.typeId;
                 // an empty name falls back to the bank module's name
-                item.name = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.type, context) : prd.name;
+                item.name = bank.name == null || bank.name.equals("") ? BankModule.getBankModuleName(bank.type, context) : bank.name;
                 // The description uses the same fallback as the title.
-                item.description = prd.name == null || prd.name.equals("") ? BankModule.getBankModuleName(prd.type, context) : prd.name;
+                item.description = bank.name == null || bank.name.equals("") ? BankModule.getBankModuleName(bank.type, context) : bank.name;
                 data.add(item);
             }
             SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, data);
@@ -205,12 +207,12 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PersianDatePickerDialog datePicker = new PersianDatePickerDialog(context);
-                datePicker.setPositiveButtonString(getString(R.string.ok)).setNegativeButton(getString(R.string.canceled)).setTodayButton(getString(R.string.today)).setTodayButtonVisible(true).setMaxYear(-1).setMinYear(1300).setActionTextColor(Color.GRAY).setListener(new ir.hamsaa.persiandatepicker.api.PersianPickerListener() {
+                datePicker.setPositiveButtonString(getString(R.string.ok)).setNegativeButton(getString(R.string.canceled)).setTodayButton(getString(R.string.today)).setTodayButtonVisible(true).setMaxYear(-1).setMinYear(1300).setActionTextColor(Color.GRAY).setListener(new PersianPickerListener() {
                     @Override
-                    public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate pDate) {
+                    public void onDateSelected(PersianPickerDate persianDate) {
                         // The text field holds the only copy of the picked date; submitReceipt
                         // reads it back from there.
-                        dateText.setText(String.format("%s/%s/%s",  pDate.getPersianYear(), pDate.getPersianMonth(), pDate.getPersianDay()));
+                        dateText.setText(String.format("%s/%s/%s", persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay()));
                     }
                 }).show();
             }
@@ -290,7 +292,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
      * both, and showLogin runs only when submit returns true.
      */
     private void sendReceipt(Receipt receipt){
-        ResponseCallback c = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) { onReceiptSubmitted(result); }
 
@@ -299,8 +301,8 @@ public class ReceiptSubmitFragment extends BaseFragment {
         };
         AppUtils.showLoader(rootView, R.id.component_loader_container);
         submitButton.setText(getString(R.string.in_sending));
-        boolean success = receipt.submit(getContext(), c);
-        if(success){
+        boolean needsLogin = receipt.submit(getContext(), callback);
+        if(needsLogin){
             activity.showLogin();
         }
     }
