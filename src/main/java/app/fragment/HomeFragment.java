@@ -254,8 +254,8 @@ public class HomeFragment extends BaseFragment {
         if (categories == null)
             return;
 
-        int productsCount = categories.size();
-        for (int i = 0; i < productsCount; i++) {
+        int categoryCount = categories.size();
+        for (int i = 0; i < categoryCount; i++) {
 
             Category2 category = categories.get(i);
 
