@@ -52,7 +52,7 @@ import app.fragment.ProductOrderFragment;
 import app.fragment.ReceiptSubmitFragment;
 import app.fragment.RegisterFragment;
 import app.fragment.TransactionListFragment;
-import app.fragment.ValidityCheck;
+import app.fragment.BackPressHandler;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.Address;
@@ -1267,10 +1267,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        // A page implementing ValidityCheck consumes back by returning true; nothing is popped
+        // A page implementing BackPressHandler consumes back by returning true; nothing is popped
         // then.
-        if (f instanceof ValidityCheck) {
-            Boolean v = ((ValidityCheck) f).isValid();
+        if (f instanceof BackPressHandler) {
+            Boolean v = ((BackPressHandler) f).handleBackPress();
             if (v) return;
         }
 

@@ -1,8 +1,8 @@
 package app.fragment;
 
 /**
- * Implemented by parts that report whether their current input is acceptable.
+ * Implemented by pages that may take the back press themselves; true means it was consumed.
  */
-public interface ValidityCheck {
-    public boolean isValid();
+public interface BackPressHandler {
+    public boolean handleBackPress();
 }

@@ -24,7 +24,7 @@ import app.util.AppUtils;
  * Sends a title, a required description and an optional image through ProductSubmitter. A 403
  * response opens the email confirmation dialog.
  */
-public class FeedbackFragment extends BaseFragment implements View.OnClickListener, ConfirmEmailDialog.ConfirmEmailListener, ValidityCheck {
+public class FeedbackFragment extends BaseFragment implements View.OnClickListener, ConfirmEmailDialog.ConfirmEmailListener, BackPressHandler {
     private PersianText titleText;
     private PersianText descriptionText;
     private PersianButton submitButton;
@@ -53,7 +53,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * returns false and changes nothing.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);
             return true;

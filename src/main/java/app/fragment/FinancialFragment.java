@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * Lists checks and receipts filtered by status toggles. The floating button opens choices to add a
  * check or a receipt.
  */
-public class FinancialFragment extends BaseFragment implements ValidityCheck, CheckDetailsDialog.OrderDetailsListener {
+public class FinancialFragment extends BaseFragment implements BackPressHandler, CheckDetailsDialog.OrderDetailsListener {
     private PersianTextView pendingStatusText;
     private PersianTextView notAcceptedText;
     private PersianTextView acceptedText;
@@ -144,7 +144,7 @@ public class FinancialFragment extends BaseFragment implements ValidityCheck, Ch
     }
 
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (fab.isExpanded()) {
             fab.setExpanded(false);
             return true;

@@ -83,7 +83,7 @@ import java.util.Map;
  * below or by string tags, so an id or tag format must stay the same where the view is created and
  * where it is looked up.
  */
-public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, ValidityCheck, OptionListener {
+public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, BackPressHandler, OptionListener {
 
     private PersianButton submitButton;
     private PersianTextView priceText;
@@ -2627,7 +2627,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Otherwise it returns false and nothing changes.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
 
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);

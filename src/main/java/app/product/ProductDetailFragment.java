@@ -29,7 +29,7 @@ import app.dialog.CartAddedDialog;
 import app.dialog.LoginFragment;
 import enums.SwipeDirection;
 import app.fragment.BaseFragment;
-import app.fragment.ValidityCheck;
+import app.fragment.BackPressHandler;
 import app.model.ApiResult;
 import app.model.Attachment;
 import app.model.FactorPrice;
@@ -53,7 +53,7 @@ import java.util.Locale;
  */
 public class ProductDetailFragment extends BaseFragment implements PresetFragment.PresetListener, DimensionsFragment.DimensionsListener, ImageSizeFragment.ImageSizeListener,
         ProductInfoFragment.ProductInfoListener, PaymentFragment.PaymentListener,
-        OptionsFragment.OptionsListener, PunchFragment.PunchListener, ValidityCheck {
+        OptionsFragment.OptionsListener, PunchFragment.PunchListener, BackPressHandler {
     private int productId;
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
@@ -434,7 +434,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         // Moves one page forward and returns true, unless there is no adapter or the current item
         // is pagerAdapter.getCount() - 1.
         if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {
