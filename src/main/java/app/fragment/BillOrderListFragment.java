@@ -36,7 +36,6 @@ public class BillOrderListFragment extends BaseFragment {
     private boolean hasMore = true;
     private boolean loading = false;
     private List<UserOrder> orders = new ArrayList<>();
-    private View rootView2;
 
     /**
      * Orders that containsOrder reports as present are skipped, so a repeated page or a refresh
@@ -68,7 +67,7 @@ public class BillOrderListFragment extends BaseFragment {
         loading = true;
         // Pull-to-refresh shows its own spinner, so the full loader appears only for other loads.
         if (!swipeRefresh.isRefreshing())
-            AppUtils.showLoader(rootView2, R.id.component_loader_container);
+            AppUtils.showLoader(rootView, R.id.component_loader_container);
         UserOrder.loadPagedOrders(page, pageSize, "3,6,7", context, responseCallback);
     }
 
@@ -94,7 +93,7 @@ public class BillOrderListFragment extends BaseFragment {
             return;
 
         swipeRefresh.setRefreshing(false); // loading complete
-        AppUtils.hideLoader(rootView2, R.id.component_loader_container);
+        AppUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (apiResult.success) {
             List<UserOrder> orderList = (List<UserOrder>) apiResult.result;
@@ -128,7 +127,7 @@ public class BillOrderListFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // Lookup swipe refresh layout
         swipeRefresh = rootView.findViewById(R.id.frg_ask_price_detail_swipe_refresh);
@@ -188,13 +187,13 @@ public class BillOrderListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
-        rootView2 = inflater.inflate(R.layout.fragment_frg_bill_order_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_bill_order_list, container, false);
         activity.setPageTitle(getString(R.string.print_order_report));
         // init views
-        initViews(rootView2);
+        initViews(rootView);
         // The first page is requested as soon as the view exists.
         loadOrders();
-        return rootView2;
+        return rootView;
     }
 
 }
