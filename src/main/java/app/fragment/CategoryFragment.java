@@ -86,12 +86,12 @@ public class CategoryFragment extends BaseFragment {
         int categorySize = categories.size();
         // Each category becomes one section: a title followed by a horizontal list.
         for (int i = 0; i < categorySize; i++) {
-            Category2 category2 = categories.get(i);
+            Category2 category = categories.get(i);
             List<CategoryItem> items = new ArrayList<>();
 
             // first add categories
-            if (category2.categories != null)
-                for (Category2 subCategory: category2.categories) {
+            if (category.categories != null)
+                for (Category2 subCategory: category.categories) {
                     CategoryItem item = new CategoryItem();
                     item.id = subCategory.categoryId;
                     item.title = subCategory.name;
@@ -103,8 +103,8 @@ public class CategoryFragment extends BaseFragment {
                     items.add(item);
                 }
             // then add all products
-            if (category2.products != null)
-                for (Product product : category2.products) {
+            if (category.products != null)
+                for (Product product : category.products) {
                     CategoryItem item = new CategoryItem();
                     item.id = product.id;
                     item.title = product.name;
@@ -114,7 +114,7 @@ public class CategoryFragment extends BaseFragment {
                 }
             // A category with neither subcategories nor products gets no section.
             if (items.size() > 0) {
-                addCategorySection(category2.name, items);
+                addCategorySection(category.name, items);
             }
         }
 
@@ -125,20 +125,20 @@ public class CategoryFragment extends BaseFragment {
         if (items == null)
             return;
         // The same 10dp value is used as padding and as the title's top margin.
-        int leftRightPadding = (int) AppUtils.dpToPx(context, 10);
+        int padding = (int) AppUtils.dpToPx(context, 10);
         // add title view
         PersianTextView titleView = new PersianTextView(context);
         titleView.setText(title);
         titleView.setTextSize(15);
         titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
-        titleView.setPadding(leftRightPadding, leftRightPadding, leftRightPadding, 0);
+        titleView.setPadding(padding, padding, padding, 0);
         titleView.setGravity(Gravity.RIGHT);
 
         // After addView the title carries LinearLayout.LayoutParams, so the cast below holds and
         // margins can be set afterwards.
         container.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-        titleParams.topMargin = leftRightPadding;
+        titleParams.topMargin = padding;
         titleParams.bottomMargin = 0;
 
         // add recyclerView holding items
@@ -150,8 +150,7 @@ public class CategoryFragment extends BaseFragment {
 
         MenuAdapter adapter = new MenuAdapter(context, items, scaleType);
 
-        int height =  imageHeight;
-        adapter.setItemHeight((int) AppUtils.dpToPx(context, height));
+        adapter.setItemHeight((int) AppUtils.dpToPx(context, imageHeight));
 
         RecyclerView recyclerView = new RecyclerView(context);
         // The layout is reversed, so item 0 sits at the right edge, in line with the right-aligned
@@ -159,7 +158,7 @@ public class CategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
         recyclerView.setAdapter (adapter);
         // Each row is the image height plus 20dp. For example, 150dp images give a 170dp row.
-        container.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(context, height + 20));
+        container.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(context, imageHeight + 20));
 
 
     }
