@@ -68,14 +68,14 @@ public class ProductCategoryFastFragment  extends BaseFragment {
 
         int selectedPosition = 0;
         int i= 0;
-        SpinnerItem itm = new SpinnerItem();
-        itm.id = 0;
-        itm.value = "0";
+        SpinnerItem placeholder = new SpinnerItem();
+        placeholder.id = 0;
+        placeholder.value = "0";
         // The placeholder shows lastTitle, or the generic select text when lastTitle is null or
         // empty.
         itemTitle = lastTitle ==null || lastTitle.equalsIgnoreCase("") ? getString(R.string.select) : lastTitle;
-        itm.name=itemTitle;
-        items.add(itm);
+        placeholder.name=itemTitle;
+        items.add(placeholder);
         for( final CategoryItem category : categories ) {
             SpinnerItem item = new SpinnerItem();
             item.id=category.id;
@@ -240,8 +240,8 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 return;
             else{
                 // The type of the first element decides which of the two shapes was returned.
-                Object s = subCategories.get(0);
-                if(s instanceof  Category2){
+                Object first = subCategories.get(0);
+                if(first instanceof  Category2){
                     List<Category2> cats = new ArrayList<>();
 
                     for( final Category2 category : (List<Category2>)subCategories ) {
@@ -353,8 +353,8 @@ public class ProductCategoryFastFragment  extends BaseFragment {
     private void initViews(){
         // Only the margin is converted from dp; the padding stays in raw pixels.
         spinnerMargin = (int)AppUtils.dpToPx(context, 5.0F);
-        fastContainer = (LinearLayout)rootView.findViewById(R.id.frg_product_category_fast_container);
-        fastButton = (PersianButton) rootView.findViewById(R.id.frg_product_category_fast_btn);
+        fastContainer = rootView.findViewById(R.id.frg_product_category_fast_container);
+        fastButton = rootView.findViewById(R.id.frg_product_category_fast_btn);
         fastButton.setVisibility(View.GONE);
         fastButton.setOnClickListener(new View.OnClickListener() {
 
@@ -364,7 +364,7 @@ public class ProductCategoryFastFragment  extends BaseFragment {
                 // non-positive id opens nothing.
                 if (spinnersById.size()==0)
                     return;
-                Spinner spinner = (Spinner)fastContainer.findViewById(selectedSpinnerId);
+                Spinner spinner = fastContainer.findViewById(selectedSpinnerId);
                 if(spinner==null)
                     return;
 
