@@ -435,7 +435,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void pickImageFromGallery() {
+    private void pickImageFromCamera() {
 
         imageChooser.setVisibility(View.GONE);
 
@@ -467,7 +467,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Starts activity.openGallery(). The result arrives as an Intent, and its getData() is what
      * gets passed on.
      */
-    private void pickImageFromDocuments() {
+    private void pickImageFromGallery() {
 
         imageChooser.setVisibility(View.GONE);
 
@@ -759,13 +759,13 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         });
 
 
-        // The camera row runs pickImageFromGallery (openCamera). The gallery row runs
-        // pickImageFromDocuments (openGallery), or pickMultipleImages when multiSelect is set. Each
+        // The camera row runs pickImageFromCamera (openCamera). The gallery row runs
+        // pickImageFromGallery (openGallery), or pickMultipleImages when multiSelect is set. Each
         // callback casts the result to the type its activity call delivers: a Uri for openCamera,
         // an Intent for openGallery and openGalleryMultiple.
         chooseFromCamera.setOnClickListener(v -> {
 
-            pickImageFromGallery();
+            pickImageFromCamera();
 
         });
 
@@ -774,7 +774,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (multiSelect) {
                 pickMultipleImages();
             } else {
-                pickImageFromDocuments();
+                pickImageFromGallery();
             }
 
         });
@@ -1577,7 +1577,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Writes the sum of pendingFileCounts into the count field (id 6, the same as countFieldId)
+     * Writes the sum of pendingFileCounts into the count field (countFieldId)
      * and disables editing. With no entries it writes 0 and re-enables the field. Example: counts
      * {4: 2, 9: 3} show 5, and product.fileCount ends as 5. Setting the text fires the field's
      * watcher, which recomputes the price. When no count field exists, the lookup returns null and
@@ -1593,16 +1593,16 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 product.fileCount = totalCount;
 
                 try {
-                    ((PersianText) rootView.findViewById(6)).setText(String.valueOf(totalCount));
-                    rootView.findViewById(6).setEnabled(false);
+                    ((PersianText) rootView.findViewById(countFieldId)).setText(String.valueOf(totalCount));
+                    rootView.findViewById(countFieldId).setEnabled(false);
                 } catch (Exception e) {
                     AppUtils.log("BP error set file count => " + e.getMessage());
                 }
             }
         } else {
             try {
-                ((PersianText) rootView.findViewById(6)).setText(String.valueOf(0));
-                rootView.findViewById(6).setEnabled(true);
+                ((PersianText) rootView.findViewById(countFieldId)).setText(String.valueOf(0));
+                rootView.findViewById(countFieldId).setEnabled(true);
             } catch (Exception e) {
                 AppUtils.log("BP error set file count => " + e.getMessage());
             }
