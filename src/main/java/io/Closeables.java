@@ -16,12 +16,10 @@ public final class Closeables {
                     closeable.close();
                     return;
                 }
-                Throwable th = null;
                 try {
                     closeable.close();
                 } catch (Throwable closeException) {
-                    th = closeException;
-                    new ThrowableSuppressor().addSuppressed(cause, th);
+                    new ThrowableSuppressor().addSuppressed(cause, closeException);
                 }
             }
         } catch (Throwable thrown) {

@@ -11,10 +11,10 @@ public class LeapYearUtil
     /**
      * floorMod(-1, 2820.0) gives 2819, so years below 474 wrap into the cycle.
      */
-    public static boolean isLeapYear(int leapYear)
+    public static boolean isLeapYear(int year)
     {
         // leap-year rule on a 2820-year cycle
-        return floorMod(((floorMod((leapYear - 474L), 2820.0) + 474) + 38) * 682,
+        return floorMod(((floorMod((year - 474L), 2820.0) + 474) + 38) * 682,
                         2816) < 682;
     }
 }

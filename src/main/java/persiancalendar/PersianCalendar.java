@@ -89,11 +89,11 @@ public class PersianCalendar extends GregorianCalendar
         persianDayOfYear = gregorianDayOfYear + gregorianDate.getDay() - 79;
 
         // 12053 = 33*365 + 8, a 33-year cycle holding 8 leap years.
-        int persianNp = (int) Math.floor(persianDayOfYear / 12053);
+        int persianCycles = (int) Math.floor(persianDayOfYear / 12053);
         persianDayOfYear %= 12053;
 
         // 1461 = 4*365 + 1 days per four-year block.
-        persianYear = 979 + 33 * persianNp + 4 * (persianDayOfYear / 1461);
+        persianYear = 979 + 33 * persianCycles + 4 * (persianDayOfYear / 1461);
 
         persianDayOfYear %= 1461;
 
@@ -147,7 +147,7 @@ public class PersianCalendar extends GregorianCalendar
 
         gregorianDayOfYear = persianDayOfYear + 79;
 
-        int gregorianNp = (int) Math.floor(gregorianDayOfYear / 146097); // 146097 = 365*400 + 400/4 - 400/100 + 400/400
+        int gregorianCycles = (int) Math.floor(gregorianDayOfYear / 146097); // 146097 = 365*400 + 400/4 - 400/100 + 400/400
         gregorianDayOfYear = gregorianDayOfYear % 146097;
 
         boolean leap = true;
@@ -156,7 +156,7 @@ public class PersianCalendar extends GregorianCalendar
         {
             // 36525 = 365*100 + 100/4
             gregorianDayOfYear--;
-            gregorianYear = 1600 + 400 * gregorianNp + 100 * ((int) Math.floor(gregorianDayOfYear / 36524));
+            gregorianYear = 1600 + 400 * gregorianCycles + 100 * ((int) Math.floor(gregorianDayOfYear / 36524));
             // 36524 = 365*100 + 100/4 - 100/100
             gregorianDayOfYear = gregorianDayOfYear % 36524;
             // The century's opening year is common. Days past it are shifted by one to line up
@@ -172,7 +172,7 @@ public class PersianCalendar extends GregorianCalendar
         }
         else
         {
-            gregorianYear = 1600 + 400 * gregorianNp;
+            gregorianYear = 1600 + 400 * gregorianCycles;
         }
         // 1461 = 365*4 + 4/4
         gregorianYear += 4 * (gregorianDayOfYear / 1461);
@@ -274,8 +274,8 @@ public class PersianCalendar extends GregorianCalendar
     public String toString()
     {
         // Drops the closing bracket of the superclass string so the Persian date sits inside it.
-        String astr = super.toString();
-        return astr.substring(0, astr.length() - 1) +
+        String text = super.toString();
+        return text.substring(0, text.length() - 1) +
                 ",PersianDate=" +
                 formatPersianDate() +
                 "]";

@@ -73,7 +73,7 @@ public interface DataSetBase<T extends ChartEntryBase> {
 
     T getEntryForXY(float xValue, float closestNumber);
 
-    T getEntryForPixels(float x, float y, ChartTransformer.RoundingMode r);
+    T getEntryForPixels(float x, float y, ChartTransformer.RoundingMode rounding);
 
     /**
      * Returns a list because several entries can share one x value.
