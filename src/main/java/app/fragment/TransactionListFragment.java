@@ -63,14 +63,14 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadTransactions(boolean sync){
-        ResponseCallback c = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResult result) { onTransactionsLoaded(result); }
 
             @Override
             public void onResponse(String error) { }
         };
-        Transaction.loadTransactions(context, c, sync);
+        Transaction.loadTransactions(context, callback, sync);
     }
 
     /**
