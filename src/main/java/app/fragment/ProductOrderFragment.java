@@ -1207,19 +1207,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         // both places must build the same string.
                         sizesContainer.setTag(String.format("%s-%s", fileId, "result"));
 
-                        TextView progressBar = new PersianTextView(context);
-                        progressBar.setTextSize(textSize);
-                        progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                        TextView stateText = new PersianTextView(context);
+                        stateText.setTextSize(textSize);
+                        stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                                 context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                        progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        progressBar.setText(getString(R.string.in_sending));
-                        progressBar.setTag(String.valueOf(pendingSizeId) + "_state_text");
+                        stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateText.setText(getString(R.string.in_sending));
+                        stateText.setTag(String.valueOf(pendingSizeId) + "_state_text");
 
-                        sizesContainer.addView(progressBar);
+                        sizesContainer.addView(stateText);
 
-                        RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                        progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                        progressBar.setLayoutParams(progressBarParams);
+                        RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                        stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        stateText.setLayoutParams(stateTextParams);
 
 
                         stateContainer.addView(sizesContainer);
@@ -1324,19 +1324,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                     sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
 
-                    TextView progressBar = new PersianTextView(context);
-                    progressBar.setTextSize(textSize);
-                    progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                    TextView stateText = new PersianTextView(context);
+                    stateText.setTextSize(textSize);
+                    stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                             context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                    progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                    progressBar.setText(getString(R.string.in_sending));
-                    progressBar.setTag(String.valueOf(pendingOptionId) + "_state_text_option");
+                    stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                    stateText.setText(getString(R.string.in_sending));
+                    stateText.setTag(String.valueOf(pendingOptionId) + "_state_text_option");
 
-                    sizesContainer.addView(progressBar);
+                    sizesContainer.addView(stateText);
 
-                    RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                    progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                    progressBar.setLayoutParams(progressBarParams);
+                    RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                    stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    stateText.setLayoutParams(stateTextParams);
 
 
                     stateContainer.addView(sizesContainer);
@@ -1451,19 +1451,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                         sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
 
-                        TextView progressBar = new PersianTextView(context);
-                        progressBar.setTextSize(textSize);
-                        progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                        TextView stateText = new PersianTextView(context);
+                        stateText.setTextSize(textSize);
+                        stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                                 context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                        progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        progressBar.setText(getString(R.string.selected_uploaded));
+                        stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateText.setText(getString(R.string.selected_uploaded));
 
-                        sizesContainer.addView(progressBar);
+                        sizesContainer.addView(stateText);
 
-                        RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                        progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                        stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-                        progressBar.setLayoutParams(progressBarParams);
+                        stateText.setLayoutParams(stateTextParams);
 
 
                         stateContainer.addView(sizesContainer);
