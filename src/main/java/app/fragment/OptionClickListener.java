@@ -14,7 +14,7 @@ class OptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         callback.owner.pendingOptionId = callback.optionId;
-        ProductFile file = callback.owner.findFileOption(callback.owner.pendingSizeId);
+        ProductFile file = callback.owner.findFileOption(callback.owner.pendingFileId);
         callback.owner.showImageChooser(file.name);
     }
 }

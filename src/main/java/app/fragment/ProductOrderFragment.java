@@ -156,12 +156,12 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * consumed once by onFileSelected, which resets it to 0 whether or not the upload starts. 0
      * means no slot is waiting.
      */
-    int pendingSizeId = 0;
+    int pendingFileId = 0;
     private Map<Integer, Uri> uploadedFiles;
     private boolean multiSelect;
 
     /**
-     * Same role as pendingSizeId, for option files. onFileSelected handles pendingSizeId first and
+     * Same role as pendingFileId, for option files. onFileSelected handles pendingFileId first and
      * returns, so when both are set this id waits for the next pick.
      */
     int pendingOptionId = 0;
@@ -1128,7 +1128,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Either dimension at 0 shows an error and clears pendingSizeId.
+     * Either dimension at 0 shows an error and clears pendingFileId.
      */
     private void uploadFiles(int id, List<Uri> files) {
 
@@ -1140,7 +1140,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (sizes[0] == 0 || sizes[1] == 0) {
 
                 AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
-                pendingSizeId = 0;
+                pendingFileId = 0;
                 return;
             }
         } catch (Exception e) {
@@ -1153,7 +1153,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Handles a picked file for whichever slot is waiting. A file slot (pendingSizeId) is uploaded
+     * Handles a picked file for whichever slot is waiting. A file slot (pendingFileId) is uploaded
      * with the current dimensions. Otherwise an option slot (pendingOptionId) is uploaded. Each
      * branch clears only its own pending id. Any exception is recorded and a generic upload error
      * is shown.
@@ -1162,7 +1162,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         AppUtils.log("BP + " + fileUri.toString());
         try {
-            if (pendingSizeId > 0) {
+            if (pendingFileId > 0) {
 
                 double[] sizes = readSizes();
 
@@ -1170,19 +1170,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 // file. Without them the pick is dropped, and the slot must be tapped again.
                 if (sizes[0] != 0 && sizes[1] != 0) {
 
-                    uploadedFiles.put(pendingSizeId, fileUri);
+                    uploadedFiles.put(pendingFileId, fileUri);
 
-                    Attachment upload = new AttachmentReader(context).read(uploadedFiles.get(pendingSizeId), false);
+                    Attachment upload = new AttachmentReader(context).read(uploadedFiles.get(pendingFileId), false);
 
-                    // Copied to a final local for the close button's listener, since pendingSizeId
+                    // Copied to a final local for the close button's listener, since pendingFileId
                     // is reset to 0 before that listener can run.
-                    final int fileId = pendingSizeId;
+                    final int fileId = pendingFileId;
 
                     AttachmentUploadCallback callback = new AttachmentUploadCallback(this, fileId);
-                    ProductFile.uploadFileDimensions(productId, pendingSizeId, sizes[0], sizes[1], upload, context, callback);
+                    ProductFile.uploadFileDimensions(productId, pendingFileId, sizes[0], sizes[1], upload, context, callback);
 
                     // The slot stops reacting to taps while its result row exists.
-                    rootView.findViewById(pendingSizeId).setOnClickListener(null);
+                    rootView.findViewById(pendingFileId).setOnClickListener(null);
 
 
                     RelativeLayout buttonContainer = (RelativeLayout) rootView.findViewWithTag(String.format("%s-%s", fileId, "result"));
@@ -1193,7 +1193,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     }
 
-                    View sizeButton = rootView.findViewById(pendingSizeId);
+                    View sizeButton = rootView.findViewById(pendingFileId);
 
                     if (sizeButton != null) {
 
@@ -1213,7 +1213,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                                 context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
                         stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                         stateText.setText(getString(R.string.in_sending));
-                        stateText.setTag(String.valueOf(pendingSizeId) + "_state_text");
+                        stateText.setTag(String.valueOf(pendingFileId) + "_state_text");
 
                         sizesContainer.addView(stateText);
 
@@ -1284,11 +1284,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 } else {
 
                     AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
-                    pendingSizeId = 0;
+                    pendingFileId = 0;
                     return;
                 }
 
-                pendingSizeId = 0;
+                pendingFileId = 0;
                 return;
             }
 
@@ -2298,8 +2298,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Adds one tappable slot per product file. The slot's view id is file.id, and tapping it
-     * stores that id in pendingSizeId before opening the chooser. uploadedFiles is created only
-     * here, and only these slots set pendingSizeId, so onFileSelected never reaches a null map.
+     * stores that id in pendingFileId before opening the chooser. uploadedFiles is created only
+     * here, and only these slots set pendingFileId, so onFileSelected never reaches a null map.
      */
     private void buildFileOptions() {
 
@@ -2402,7 +2402,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
 
-                    pendingSizeId = file.id;
+                    pendingFileId = file.id;
 
                     showImageChooser(file.name);
 

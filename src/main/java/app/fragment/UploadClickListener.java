@@ -12,8 +12,8 @@ class UploadClickListener implements View.OnClickListener {
     UploadClickListener(AttachmentUploadCallback cb) { this.callback = cb; }
     @Override
     public void onClick(View v) {
-        callback.owner.pendingSizeId = callback.viewId;
-        ProductFile file = callback.owner.findFileOption(callback.owner.pendingSizeId);
+        callback.owner.pendingFileId = callback.viewId;
+        ProductFile file = callback.owner.findFileOption(callback.owner.pendingFileId);
         callback.owner.showImageChooser(file.name);
     }
 }
