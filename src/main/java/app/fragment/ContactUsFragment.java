@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chapSohrabi.R;
-import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -23,20 +22,20 @@ public class ContactUsFragment extends BaseFragment {
      */
     private void bindContactInfo(){
         // text views
-        TextView txtTitle = (PersianTextView) rootView.findViewById(R.id.frg_contact_us_txt_title);
-        TextView txtAddress = (PersianTextView) rootView.findViewById(R.id.frg_contact_us_txt_address);
-        TextView txtEmail = (PersianTextView) rootView.findViewById(R.id.frg_contact_us_txt_email);
-        TextView txtPhone = (PersianTextView) rootView.findViewById(R.id.frg_contact_us_txt_phone);
-        TextView txtSite = (PersianTextView) rootView.findViewById(R.id.frg_contact_us_txt_web_site);
+        TextView txtTitle = rootView.findViewById(R.id.frg_contact_us_txt_title);
+        TextView txtAddress = rootView.findViewById(R.id.frg_contact_us_txt_address);
+        TextView txtEmail = rootView.findViewById(R.id.frg_contact_us_txt_email);
+        TextView txtPhone = rootView.findViewById(R.id.frg_contact_us_txt_phone);
+        TextView txtSite = rootView.findViewById(R.id.frg_contact_us_txt_web_site);
         // image view
-        ImageView imgLogo = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_logo );
+        ImageView imgLogo = rootView.findViewById(R.id.frg_contact_us_img_logo );
         // social view
-        ImageView imgFacebook = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_facebook);
-        ImageView imgTwitter = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_twitter);
-        ImageView imgInstagram = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_instagram);
-        ImageView imgLinkedin = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_linkedin);
-        ImageView imgTelegram = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_telegram);
-        ImageView imgWhatsapp = (ImageView) rootView.findViewById(R.id.frg_contact_us_img_social_whatsapp);
+        ImageView imgFacebook = rootView.findViewById(R.id.frg_contact_us_img_social_facebook);
+        ImageView imgTwitter = rootView.findViewById(R.id.frg_contact_us_img_social_twitter);
+        ImageView imgInstagram = rootView.findViewById(R.id.frg_contact_us_img_social_instagram);
+        ImageView imgLinkedin = rootView.findViewById(R.id.frg_contact_us_img_social_linkedin);
+        ImageView imgTelegram = rootView.findViewById(R.id.frg_contact_us_img_social_telegram);
+        ImageView imgWhatsapp = rootView.findViewById(R.id.frg_contact_us_img_social_whatsapp);
 
 
         final Company company = Company.loadCompanyInfo(context);
