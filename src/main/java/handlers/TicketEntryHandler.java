@@ -2,7 +2,7 @@ package handlers;
 
 import entry.Entry;
 
-public abstract interface TicketEntryHandler {
+public interface TicketEntryHandler {
 
   /**
    * Builds the entry for a key; the other two report additions and removals.

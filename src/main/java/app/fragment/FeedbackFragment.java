@@ -85,8 +85,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 if (!isAdded()) return;
 
                 if (res.success) {
-                    Uri result = (Uri) res.result;
-                    setAttachment(result);
+                    setAttachment((Uri) res.result);
                 }
             }
 

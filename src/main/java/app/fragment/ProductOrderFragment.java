@@ -2652,7 +2652,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (LayoutInflater.from(context)).inflate(R.layout.frg_product_order, container, false);
+        rootView = LayoutInflater.from(context).inflate(R.layout.frg_product_order, container, false);
 
         activity.setPageTitle(getString(R.string.page_title_product_order));
 
