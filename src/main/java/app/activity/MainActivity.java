@@ -37,7 +37,7 @@ import app.askprice.ui.AskPriceDetailFragment;
 import app.askprice.ui.AskPriceListFragment;
 import app.fragment.BillOrderListFragment;
 import app.fragment.CategoryFragment;
-import app.fragment.CategoryFragment2;
+import app.fragment.ProductCategoryFragment;
 import app.fragment.CheckSubmitFragment;
 import app.fragment.ChargeFragment;
 import app.fragment.ContactUsFragment;
@@ -52,7 +52,7 @@ import app.fragment.ProductOrderFragment;
 import app.fragment.ReceiptSubmitFragment;
 import app.fragment.RegisterFragment;
 import app.fragment.TransactionListFragment;
-import app.fragment.ValidityCheck;
+import app.fragment.BackPressHandler;
 import app.model.ApiResult;
 import app.model.AskPrice;
 import app.model.Address;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showProductCategory(int categoryId, String title) {
-        CategoryFragment2 fragment = new CategoryFragment2();
+        ProductCategoryFragment fragment = new ProductCategoryFragment();
 
         fragment.setCategoryId(categoryId);
         fragment.setCategoryTitle(title);
@@ -1267,10 +1267,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        // A page implementing ValidityCheck consumes back by returning true; nothing is popped
+        // A page implementing BackPressHandler consumes back by returning true; nothing is popped
         // then.
-        if (topFragment instanceof ValidityCheck) {
-            if (((ValidityCheck) topFragment).isValid()) return;
+        if (topFragment instanceof BackPressHandler) {
+            if (((BackPressHandler) topFragment).handleBackPress()) return;
         }
 
         super.onBackPressed();

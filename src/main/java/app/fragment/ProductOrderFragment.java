@@ -83,7 +83,7 @@ import java.util.Map;
  * below or by string tags, so an id or tag format must stay the same where the view is created and
  * where it is looked up.
  */
-public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, ValidityCheck, OptionListener {
+public class ProductOrderFragment extends BaseFragment implements View.OnClickListener, CartAddedDialog.Listener, BackPressHandler, OptionListener {
 
     private PersianButton submitButton;
     private PersianTextView priceText;
@@ -156,12 +156,12 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * consumed once by onFileSelected, which resets it to 0 whether or not the upload starts. 0
      * means no slot is waiting.
      */
-    int pendingSizeId = 0;
+    int pendingFileId = 0;
     private Map<Integer, Uri> uploadedFiles;
     private boolean multiSelect;
 
     /**
-     * Same role as pendingSizeId, for option files. onFileSelected handles pendingSizeId first and
+     * Same role as pendingFileId, for option files. onFileSelected handles pendingFileId first and
      * returns, so when both are set this id waits for the next pick.
      */
     int pendingOptionId = 0;
@@ -435,7 +435,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void pickImageFromGallery() {
+    private void pickImageFromCamera() {
 
         imageChooser.setVisibility(View.GONE);
 
@@ -467,7 +467,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Starts activity.openGallery(). The result arrives as an Intent, and its getData() is what
      * gets passed on.
      */
-    private void pickImageFromDocuments() {
+    private void pickImageFromGallery() {
 
         imageChooser.setVisibility(View.GONE);
 
@@ -759,13 +759,13 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         });
 
 
-        // The camera row runs pickImageFromGallery (openCamera). The gallery row runs
-        // pickImageFromDocuments (openGallery), or pickMultipleImages when multiSelect is set. Each
+        // The camera row runs pickImageFromCamera (openCamera). The gallery row runs
+        // pickImageFromGallery (openGallery), or pickMultipleImages when multiSelect is set. Each
         // callback casts the result to the type its activity call delivers: a Uri for openCamera,
         // an Intent for openGallery and openGalleryMultiple.
         chooseFromCamera.setOnClickListener(v -> {
 
-            pickImageFromGallery();
+            pickImageFromCamera();
 
         });
 
@@ -774,7 +774,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (multiSelect) {
                 pickMultipleImages();
             } else {
-                pickImageFromDocuments();
+                pickImageFromGallery();
             }
 
         });
@@ -1128,7 +1128,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Either dimension at 0 shows an error and clears pendingSizeId.
+     * Either dimension at 0 shows an error and clears pendingFileId.
      */
     private void uploadFiles(int id, List<Uri> files) {
 
@@ -1140,7 +1140,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (sizes[0] == 0 || sizes[1] == 0) {
 
                 AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
-                pendingSizeId = 0;
+                pendingFileId = 0;
                 return;
             }
         } catch (Exception e) {
@@ -1153,7 +1153,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Handles a picked file for whichever slot is waiting. A file slot (pendingSizeId) is uploaded
+     * Handles a picked file for whichever slot is waiting. A file slot (pendingFileId) is uploaded
      * with the current dimensions. Otherwise an option slot (pendingOptionId) is uploaded. Each
      * branch clears only its own pending id. Any exception is recorded and a generic upload error
      * is shown.
@@ -1162,7 +1162,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         AppUtils.log("BP + " + fileUri.toString());
         try {
-            if (pendingSizeId > 0) {
+            if (pendingFileId > 0) {
 
                 double[] sizes = readSizes();
 
@@ -1170,19 +1170,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 // file. Without them the pick is dropped, and the slot must be tapped again.
                 if (sizes[0] != 0 && sizes[1] != 0) {
 
-                    uploadedFiles.put(pendingSizeId, fileUri);
+                    uploadedFiles.put(pendingFileId, fileUri);
 
-                    Attachment upload = new AttachmentReader(context).read(uploadedFiles.get(pendingSizeId), false);
+                    Attachment upload = new AttachmentReader(context).read(uploadedFiles.get(pendingFileId), false);
 
-                    // Copied to a final local for the close button's listener, since pendingSizeId
+                    // Copied to a final local for the close button's listener, since pendingFileId
                     // is reset to 0 before that listener can run.
-                    final int fileId = pendingSizeId;
+                    final int fileId = pendingFileId;
 
                     AttachmentUploadCallback callback = new AttachmentUploadCallback(this, fileId);
-                    ProductFile.uploadFileDimensions(productId, pendingSizeId, sizes[0], sizes[1], upload, context, callback);
+                    ProductFile.uploadFileDimensions(productId, pendingFileId, sizes[0], sizes[1], upload, context, callback);
 
                     // The slot stops reacting to taps while its result row exists.
-                    rootView.findViewById(pendingSizeId).setOnClickListener(null);
+                    rootView.findViewById(pendingFileId).setOnClickListener(null);
 
 
                     RelativeLayout buttonContainer = (RelativeLayout) rootView.findViewWithTag(String.format("%s-%s", fileId, "result"));
@@ -1193,7 +1193,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     }
 
-                    View sizeButton = rootView.findViewById(pendingSizeId);
+                    View sizeButton = rootView.findViewById(pendingFileId);
 
                     if (sizeButton != null) {
 
@@ -1207,19 +1207,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         // both places must build the same string.
                         sizesContainer.setTag(String.format("%s-%s", fileId, "result"));
 
-                        TextView progressBar = new PersianTextView(context);
-                        progressBar.setTextSize(textSize);
-                        progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                        TextView stateText = new PersianTextView(context);
+                        stateText.setTextSize(textSize);
+                        stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                                 context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                        progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        progressBar.setText(getString(R.string.in_sending));
-                        progressBar.setTag(String.valueOf(pendingSizeId) + "_state_text");
+                        stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateText.setText(getString(R.string.in_sending));
+                        stateText.setTag(String.valueOf(pendingFileId) + "_state_text");
 
-                        sizesContainer.addView(progressBar);
+                        sizesContainer.addView(stateText);
 
-                        RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                        progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                        progressBar.setLayoutParams(progressBarParams);
+                        RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                        stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        stateText.setLayoutParams(stateTextParams);
 
 
                         stateContainer.addView(sizesContainer);
@@ -1284,11 +1284,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 } else {
 
                     AppUtils.showMessage(context, getString(R.string.error_no_size_entered));
-                    pendingSizeId = 0;
+                    pendingFileId = 0;
                     return;
                 }
 
-                pendingSizeId = 0;
+                pendingFileId = 0;
                 return;
             }
 
@@ -1324,19 +1324,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                     sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
 
-                    TextView progressBar = new PersianTextView(context);
-                    progressBar.setTextSize(textSize);
-                    progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                    TextView stateText = new PersianTextView(context);
+                    stateText.setTextSize(textSize);
+                    stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                             context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                    progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                    progressBar.setText(getString(R.string.in_sending));
-                    progressBar.setTag(String.valueOf(pendingOptionId) + "_state_text_option");
+                    stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                    stateText.setText(getString(R.string.in_sending));
+                    stateText.setTag(String.valueOf(pendingOptionId) + "_state_text_option");
 
-                    sizesContainer.addView(progressBar);
+                    sizesContainer.addView(stateText);
 
-                    RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                    progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                    progressBar.setLayoutParams(progressBarParams);
+                    RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                    stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    stateText.setLayoutParams(stateTextParams);
 
 
                     stateContainer.addView(sizesContainer);
@@ -1451,19 +1451,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                         sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
 
-                        TextView progressBar = new PersianTextView(context);
-                        progressBar.setTextSize(textSize);
-                        progressBar.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                        TextView stateText = new PersianTextView(context);
+                        stateText.setTextSize(textSize);
+                        stateText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                                 context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
-                        progressBar.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        progressBar.setText(getString(R.string.selected_uploaded));
+                        stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateText.setText(getString(R.string.selected_uploaded));
 
-                        sizesContainer.addView(progressBar);
+                        sizesContainer.addView(stateText);
 
-                        RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                        progressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
+                        stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-                        progressBar.setLayoutParams(progressBarParams);
+                        stateText.setLayoutParams(stateTextParams);
 
 
                         stateContainer.addView(sizesContainer);
@@ -1577,7 +1577,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Writes the sum of pendingFileCounts into the count field (id 6, the same as countFieldId)
+     * Writes the sum of pendingFileCounts into the count field (countFieldId)
      * and disables editing. With no entries it writes 0 and re-enables the field. Example: counts
      * {4: 2, 9: 3} show 5, and product.fileCount ends as 5. Setting the text fires the field's
      * watcher, which recomputes the price. When no count field exists, the lookup returns null and
@@ -1593,16 +1593,16 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 product.fileCount = totalCount;
 
                 try {
-                    ((PersianText) rootView.findViewById(6)).setText(String.valueOf(totalCount));
-                    rootView.findViewById(6).setEnabled(false);
+                    ((PersianText) rootView.findViewById(countFieldId)).setText(String.valueOf(totalCount));
+                    rootView.findViewById(countFieldId).setEnabled(false);
                 } catch (Exception e) {
                     AppUtils.log("BP error set file count => " + e.getMessage());
                 }
             }
         } else {
             try {
-                ((PersianText) rootView.findViewById(6)).setText(String.valueOf(0));
-                rootView.findViewById(6).setEnabled(true);
+                ((PersianText) rootView.findViewById(countFieldId)).setText(String.valueOf(0));
+                rootView.findViewById(countFieldId).setEnabled(true);
             } catch (Exception e) {
                 AppUtils.log("BP error set file count => " + e.getMessage());
             }
@@ -2298,8 +2298,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Adds one tappable slot per product file. The slot's view id is file.id, and tapping it
-     * stores that id in pendingSizeId before opening the chooser. uploadedFiles is created only
-     * here, and only these slots set pendingSizeId, so onFileSelected never reaches a null map.
+     * stores that id in pendingFileId before opening the chooser. uploadedFiles is created only
+     * here, and only these slots set pendingFileId, so onFileSelected never reaches a null map.
      */
     private void buildFileOptions() {
 
@@ -2402,7 +2402,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
 
-                    pendingSizeId = file.id;
+                    pendingFileId = file.id;
 
                     showImageChooser(file.name);
 
@@ -2627,7 +2627,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Otherwise it returns false and nothing changes.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
 
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);
@@ -2652,7 +2652,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (LayoutInflater.from(context)).inflate(R.layout.frg_product_order, container, false);
+        rootView = LayoutInflater.from(context).inflate(R.layout.frg_product_order, container, false);
 
         activity.setPageTitle(getString(R.string.page_title_product_order));
 
