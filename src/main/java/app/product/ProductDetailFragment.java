@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chapSohrabi.R;
@@ -175,7 +176,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void resetPager(int type) {
         pagerAdapter = null;
         // Each call builds a new adapter, so the pages are recreated for the given type.
-        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, type);
+        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, type);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -186,7 +187,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             priceHolder.setVisibility(View.VISIBLE);
         } else {
             activity.setPageTitle(product.name);
-            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, 0);
+            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, 0);
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side of the current one alive, so their state survives while
             // paging through steps.
@@ -195,7 +196,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             viewPager.setCurrentItem(6);
             viewPager.setAllowedSwipeDirection(SwipeDirection.right);
 
-            // Stays hidden until state 2 is reported while the current item is 3 or lower.
+            // Stays hidden until the pager settles on page 3 or lower.
             nextButton.setVisibility(View.GONE);
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -206,7 +207,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    if (state == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         nextButton.setVisibility(viewPager.getCurrentItem() <= 3 ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -226,7 +227,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     /**
      * Unlike hasGroup, this expects product and its specialOptions to be set.
      */
-    private List<ProductOptionItem> getGroupItems2(String groupKey) {
+    private List<ProductOptionItem> findGroupItems(String groupKey) {
         List<ProductOptionItem> items = new ArrayList<>();
         for (int i = 0; i < product.specialOptions.size(); i++) {
             if (product.specialOptions.get(i).optionGroupKey.equals(groupKey))
@@ -424,7 +425,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public List<ProductOptionItem> getGroupItems(String groupKey) {
-        return getGroupItems2(groupKey);
+        return findGroupItems(groupKey);
     }
 
     @Override
