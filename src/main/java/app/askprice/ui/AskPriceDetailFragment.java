@@ -153,9 +153,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         // A null data or missing URI throws here. The exception is only recorded, so attachmentUri
         // and the button keep their previous state.
         try {
-            Uri fullPhotoUri = data.getData();
-
-            attachmentUri = fullPhotoUri;
+            attachmentUri = data.getData();
 
             // The highlighted background marks a pending attachment until handleReplyResponse
             // resets it.
@@ -188,7 +186,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      * Marks this ask price's notifications as seen, and the result is ignored. An unset id of 0
      * sends nothing.
      */
-    private void loadOffers() {
+    private void markNotificationsSeen() {
 
         if (askPriceId == 0)
             return;
@@ -278,7 +276,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             recyclerView.setAdapter(adapter);
 
             // Runs only after the list is shown successfully.
-            loadOffers();
+            markNotificationsSeen();
         } catch (Exception ex) {
             AppUtils.showMessage(context, ex.getMessage());
         }
@@ -328,8 +326,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         if (result.success) {
 
             activity.onOfferAccepted();
-            // Sets status to 1 locally instead of reloading the thread.
-            askPrice.status = 1;
+            // Sets the status to accepted locally instead of reloading the thread.
+            askPrice.status = AskPrice.Status.OfferAccepted;
             adapter.notifyDataSetChanged();
             activity.refreshData();
         } else if (result.errors != null && result.errors.size() > 0) {
