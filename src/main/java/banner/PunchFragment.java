@@ -79,7 +79,7 @@ public class PunchFragment extends BaseFragment {
         super.onResume();
         // A custom size is priced by the server only, so the per-side prices are not shown then.
         rootView.findViewById(R.id.frg_banner_punch_txt_price_note)
-                .setVisibility(listener != null && listener.isPriceUpdating() ? View.VISIBLE : View.GONE);
+                .setVisibility(listener != null && listener.isCustomSelected() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PunchFragment extends BaseFragment {
     }
 
     private String itemTitle(ProductOptionItem item) {
-        if (item.price > 0 && !listener.isPriceUpdating())
+        if (item.price > 0 && !listener.isCustomSelected())
             return String.format("%s (%s)", item.optionName, AppUtils.formatPrice(context, item.price, true));
         return item.optionName;
     }
@@ -183,6 +183,6 @@ public class PunchFragment extends BaseFragment {
 
         void setSideSelected(int index, boolean selected);
 
-        boolean isPriceUpdating();
+        boolean isCustomSelected();
     }
 }

@@ -82,7 +82,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
      */
     private SparseBooleanArray selectedSides = new SparseBooleanArray();
     private List<OptionGroup.OptionItem> options = new ArrayList<>();
-    private boolean priceUpdating;
+    private boolean customSelected;
 
     //region Life cycle
 
@@ -541,12 +541,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public void setCustomSelected(boolean selected) {
-        priceUpdating = selected;
+        customSelected = selected;
     }
 
     @Override
-    public boolean isPriceUpdating() {
-        return priceUpdating;
+    public boolean isCustomSelected() {
+        return customSelected;
     }
 
     @Override
