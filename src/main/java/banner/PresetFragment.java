@@ -192,7 +192,7 @@ public class PresetFragment extends BaseFragment {
         for (GalleryCategory selection : selections) {
             if (selection.galleries != null && selection.galleries.size() > 0) {
                 if (listener != null)
-                    listener.setSelectedCategory(selection.galleries.get(0));
+                    listener.setSelectedImage(selection.galleries.get(0));
                 return;
             }
         }
@@ -272,7 +272,7 @@ public class PresetFragment extends BaseFragment {
 
         List<GalleryCategory> getBanners();
 
-        void setSelectedCategory(Attachment attachment);
+        void setSelectedImage(Attachment image);
 
         void showLoading();
 

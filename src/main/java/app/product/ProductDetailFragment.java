@@ -58,7 +58,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private int productId;
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
-    private Attachment selectedCategory;
+    private Attachment selectedImage;
     private Product2 product;
     private ImageSize dimensions = new ImageSize();
     private String variantId;
@@ -414,8 +414,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public Attachment getProduct() {
-        // Returns the chosen category attachment, not the loaded product.
-        return selectedCategory;
+        // Returns the chosen gallery image, not the loaded product.
+        return selectedImage;
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         color = null;
         quantity = 1;
         size = null;
-        selectedCategory = null;
+        selectedImage = null;
         // dimensions starts empty again, until a preset or size selection sets it.
         dimensions = new ImageSize();
         clampCounts = new SparseIntArray();
@@ -502,8 +502,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setSelectedCategory(Attachment attachment) {
-        selectedCategory = attachment;
+    public void setSelectedImage(Attachment image) {
+        selectedImage = image;
         viewPager.setCurrentItem(4);
     }
 
