@@ -171,9 +171,9 @@ public class PunchFragment extends BaseFragment {
 
         void setPunchSelected(boolean selected);
 
-        void setClampCount(int selectedCount, String totalPrice);
+        void setClampCount(int optionId, String count);
 
-        void setSleeveCount(int selectedCount, String totalPrice);
+        void setSleeveCount(int optionId, String count);
 
         SparseIntArray getClampCounts();
 
@@ -181,7 +181,7 @@ public class PunchFragment extends BaseFragment {
 
         SparseBooleanArray getSelectedSides();
 
-        void setSideSelected(int index, boolean selected);
+        void setSideSelected(int optionId, boolean selected);
 
         boolean isCustomSelected();
     }

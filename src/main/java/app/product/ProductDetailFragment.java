@@ -72,8 +72,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private FactorPrice order;
     private String punchText;
     /**
-     * Keyed by the selected count and holding the parsed total price; an entry exists only while
-     * its total price is not "0".
+     * Keyed by the option item of a side and holding the count typed for it; an entry exists only
+     * while its count is not "0".
      */
     private SparseIntArray clampCounts = new SparseIntArray();
     private SparseIntArray sleeveCounts = new SparseIntArray();
@@ -523,20 +523,20 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setClampCount(int selectedCount, String totalPrice) {
+    public void setClampCount(int optionId, String count) {
         // Only the exact string "0" removes the entry; any other text is parsed and stored.
-        if (totalPrice.equals("0"))
-            clampCounts.delete(selectedCount);
+        if (count.equals("0"))
+            clampCounts.delete(optionId);
         else
-            clampCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+            clampCounts.put(optionId, JsonReader.parseInt(count));
     }
 
     @Override
-    public void setSleeveCount(int selectedCount, String totalPrice) {
-        if (totalPrice.equals("0"))
-            sleeveCounts.delete(selectedCount);
+    public void setSleeveCount(int optionId, String count) {
+        if (count.equals("0"))
+            sleeveCounts.delete(optionId);
         else
-            sleeveCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+            sleeveCounts.put(optionId, JsonReader.parseInt(count));
     }
 
     @Override
@@ -565,12 +565,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setSideSelected(int index, boolean selected) {
+    public void setSideSelected(int optionId, boolean selected) {
         // Deleting instead of storing false keeps size() equal to the selected count.
         if (selected)
-            selectedSides.put(index, true);
+            selectedSides.put(optionId, true);
         else
-            selectedSides.delete(index);
+            selectedSides.delete(optionId);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 items.add(new KeyValue(item.getTitle(), item.getDisplayValue()));
         }
 
-        // These rows count keys, not values; for example, clamp entries for counts 2 and 4 give "2
+        // These rows count keys, not values; for example, clamp counts typed for two sides give "2
         // طرف".
         if (selectedSides.size() > 0)
             items.add(new KeyValue("سفیدی", selectedSides.size() + " طرف "));
