@@ -163,7 +163,7 @@ public class ProductInfoFragment extends BaseFragment {
         } else if (GROUP_SIZE.equals(groupKey)) {
             listener.setSize(item.optionName);
         } else {
-            listener.setProductType(item.preDefinedValue);
+            listener.setDesignSide(item.preDefinedValue);
         }
     }
 
@@ -187,7 +187,7 @@ public class ProductInfoFragment extends BaseFragment {
 
         List<ProductOptionItem> getGroupItems(String groupKey);
 
-        void setProductType(int type);
+        void setDesignSide(int side);
 
         void setSize(String size);
 

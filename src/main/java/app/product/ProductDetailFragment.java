@@ -61,13 +61,13 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private Attachment selectedImage;
     private Product2 product;
     private ImageSize dimensions = new ImageSize();
-    private String variantId;
+    private String designPath;
     private int quantity;
     private String color;
     private String size;
     private PersianButton nextButton;
     private List<GalleryCategory> banners;
-    private int productType = 2;
+    private int designSide = 2;
     private CardView priceHolder;
     private FactorPrice order;
     private String punchText;
@@ -273,8 +273,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         String finalSize = size + punchText;
 
         Product2.submitFileOrder(productId, product,
-                variantId, color, quantity, finalSize, dimensions,
-                clampCounts, selectedSides, sleeveCounts, productType,
+                designPath, color, quantity, finalSize, dimensions,
+                clampCounts, selectedSides, sleeveCounts, designSide,
                 options, context, callback);
     }
 
@@ -322,12 +322,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         };
         showLoading();
 
-        // variantId is not sent here; only addToCart passes it.
+        // designPath is not sent here; only addToCart passes it.
         Product2.submitOrderItem(productId,
                 color, quantity,
                 size, dimensions,
                 clampCounts, selectedSides,
-                sleeveCounts, productType,
+                sleeveCounts, designSide,
                 options, context, callback);
     }
 
@@ -429,8 +429,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setProductType(int type) {
-        this.productType = type;
+    public void setDesignSide(int side) {
+        this.designSide = side;
 
     }
 
@@ -481,7 +481,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         dimensions.setHeight(preset.getHeight());
         dimensions.setWidth(preset.getWidth());
         dimensions.setVisible(preset.isJpg());
-        variantId = preset.getTarget();
+        designPath = preset.getTarget();
         // Type 2 recreates the pages for the preset.
         resetPager(2);
         viewPager.setCurrentItem(3);
