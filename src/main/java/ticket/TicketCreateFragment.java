@@ -118,12 +118,12 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             List<SpinnerItem> spinnerItems = new ArrayList<>();
             for (Category item : items)
             {
-                SpinnerItem holdingItem = new SpinnerItem();
-                holdingItem.id = item.categoryId;
+                SpinnerItem spinnerItem = new SpinnerItem();
+                spinnerItem.id = item.categoryId;
                 // The value is the id as text, e.g. id 7 becomes "7".
-                holdingItem.value = String.valueOf(holdingItem.id);
-                holdingItem.name = item.name;
-                spinnerItems.add(holdingItem);
+                spinnerItem.value = String.valueOf(spinnerItem.id);
+                spinnerItem.name = item.name;
+                spinnerItems.add(spinnerItem);
             }
             SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(context, spinnerItems);
             departmentSpinner.setAdapter(spinnerItemAdapter);
