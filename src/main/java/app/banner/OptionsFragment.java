@@ -299,12 +299,12 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
     ------------------------------------------------------------------------ */
 
     @Override
-    public void onValueChanged(int opGroupId, boolean isAnyOptionSelected, Object price) {
+    public void onValueChanged(int optionId, boolean selected, Object value) {
 
     }
 
     @Override
-    public void onItemsChanged(int opGroupId, int selectedItemsCount) {
+    public void onItemsChanged(int optionId, int count) {
 
     }
 
@@ -351,7 +351,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
     }
 
     @Override
-    public void onRemoveRequested(int optionId, String filePath, String name) {
+    public void onRemoveRequested(int optionId, String uuid, String path) {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -364,7 +364,7 @@ public class OptionsFragment extends BaseFragment implements OptionListener, Ste
             }
         };
 
-        ProductFile.sendTarget(productId, optionId, filePath, name, activity, callback);
+        ProductFile.sendTarget(productId, optionId, uuid, path, activity, callback);
     }
 
     /* ------------------------------------------------------------------------
