@@ -45,11 +45,11 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     private TicketChatAdapter messageAdapter;
     private String ticketSubject;
     /**
-     * Subject, department and priority come from the last load and are resent with every reply.
+     * Subject, department and assigned user come from the last load and are resent with every reply.
      */
     private int
             ticketId,
-            ticketPriority,
+            ticketAssignedUserId,
             ticketDepartmentId;
 
     private void loadTicket()
@@ -90,7 +90,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             Ticket parent = (Ticket) result.result;
             ticketDepartmentId = parent.departmentId;
             ticketSubject = parent.title;
-            ticketPriority = parent.userAssignedId;
+            ticketAssignedUserId = parent.userAssignedId;
             List<Ticket> items = new ArrayList<>();
             // The parent goes first and its children after it, so the opening message heads the
             // list.
@@ -238,12 +238,12 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             {}
         };
 
-        // Before a successful load, ticketSubject is null and the department and priority are 0.
+        // Before a successful load, ticketSubject is null and the department and assigned user are 0.
         Ticket.updateTicket(
                 ticketId,
                 ticketSubject,
                 ticketDepartmentId,
-                ticketPriority,
+                ticketAssignedUserId,
                 message,
                 attachmentUri,
                 context,
