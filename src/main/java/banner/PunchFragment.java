@@ -79,7 +79,7 @@ public class PunchFragment extends BaseFragment {
         super.onResume();
         // A custom size is priced by the server only, so the per-side prices are not shown then.
         rootView.findViewById(R.id.frg_banner_punch_txt_price_note)
-                .setVisibility(listener != null && listener.isPriceUpdating() ? View.VISIBLE : View.GONE);
+                .setVisibility(listener != null && listener.isCustomSelected() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PunchFragment extends BaseFragment {
     }
 
     private String itemTitle(ProductOptionItem item) {
-        if (item.price > 0 && !listener.isPriceUpdating())
+        if (item.price > 0 && !listener.isCustomSelected())
             return String.format("%s (%s)", item.optionName, AppUtils.formatPrice(context, item.price, true));
         return item.optionName;
     }
@@ -171,9 +171,9 @@ public class PunchFragment extends BaseFragment {
 
         void setPunchSelected(boolean selected);
 
-        void setClampCount(int selectedCount, String totalPrice);
+        void setClampCount(int optionId, String count);
 
-        void setSleeveCount(int selectedCount, String totalPrice);
+        void setSleeveCount(int optionId, String count);
 
         SparseIntArray getClampCounts();
 
@@ -181,8 +181,8 @@ public class PunchFragment extends BaseFragment {
 
         SparseBooleanArray getSelectedSides();
 
-        void setSideSelected(int index, boolean selected);
+        void setSideSelected(int optionId, boolean selected);
 
-        boolean isPriceUpdating();
+        boolean isCustomSelected();
     }
 }

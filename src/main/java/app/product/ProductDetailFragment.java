@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chapSohrabi.R;
@@ -57,22 +58,22 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private int productId;
     private CustomSwipeViewPager viewPager;
     private ProductPagerAdapter pagerAdapter;
-    private Attachment selectedCategory;
+    private Attachment selectedImage;
     private BannerProduct product;
     private ImageSize dimensions = new ImageSize();
-    private String variantId;
+    private String designPath;
     private int quantity;
     private String color;
     private String size;
     private PersianButton nextButton;
     private List<GalleryCategory> banners;
-    private int productType = 2;
+    private int designSide = 2;
     private CardView priceHolder;
     private FactorPrice order;
     private String punchText;
     /**
-     * Keyed by the selected count and holding the parsed total price; an entry exists only while
-     * its total price is not "0".
+     * Keyed by the option item of a side and holding the count typed for it; an entry exists only
+     * while its count is not "0".
      */
     private SparseIntArray clampCounts = new SparseIntArray();
     private SparseIntArray sleeveCounts = new SparseIntArray();
@@ -81,7 +82,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
      */
     private SparseBooleanArray selectedSides = new SparseBooleanArray();
     private List<OptionGroup.OptionItem> options = new ArrayList<>();
-    private boolean priceUpdating;
+    private boolean customSelected;
 
     //region Life cycle
 
@@ -175,7 +176,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     private void resetPager(int type) {
         pagerAdapter = null;
         // Each call builds a new adapter, so the pages are recreated for the given type.
-        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, type);
+        pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, type);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -186,7 +187,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             priceHolder.setVisibility(View.VISIBLE);
         } else {
             activity.setPageTitle(product.name);
-            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, 1, 0);
+            pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, 0);
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side of the current one alive, so their state survives while
             // paging through steps.
@@ -195,7 +196,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
             viewPager.setCurrentItem(6);
             viewPager.setAllowedSwipeDirection(SwipeDirection.right);
 
-            // Stays hidden until state 2 is reported while the current item is 3 or lower.
+            // Stays hidden until the pager settles on page 3 or lower.
             nextButton.setVisibility(View.GONE);
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -206,7 +207,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    if (state == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         nextButton.setVisibility(viewPager.getCurrentItem() <= 3 ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -226,7 +227,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     /**
      * Unlike hasGroup, this expects product and its specialOptions to be set.
      */
-    private List<ProductOptionItem> getGroupItems2(String groupKey) {
+    private List<ProductOptionItem> findGroupItems(String groupKey) {
         List<ProductOptionItem> items = new ArrayList<>();
         for (int i = 0; i < product.specialOptions.size(); i++) {
             if (product.specialOptions.get(i).optionGroupKey.equals(groupKey))
@@ -272,8 +273,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         String finalSize = size + punchText;
 
         BannerProduct.submitFileOrder(productId, product,
-                variantId, color, quantity, finalSize, dimensions,
-                clampCounts, selectedSides, sleeveCounts, productType,
+                designPath, color, quantity, finalSize, dimensions,
+                clampCounts, selectedSides, sleeveCounts, designSide,
                 options, context, callback);
     }
 
@@ -321,12 +322,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         };
         showLoading();
 
-        // variantId is not sent here; only addToCart passes it.
+        // designPath is not sent here; only addToCart passes it.
         BannerProduct.submitOrderItem(productId,
                 color, quantity,
                 size, dimensions,
                 clampCounts, selectedSides,
-                sleeveCounts, productType,
+                sleeveCounts, designSide,
                 options, context, callback);
     }
 
@@ -413,8 +414,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public Attachment getProduct() {
-        // Returns the chosen category attachment, not the loaded product.
-        return selectedCategory;
+        // Returns the chosen gallery image, not the loaded product.
+        return selectedImage;
     }
 
     @Override
@@ -424,12 +425,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
 
     @Override
     public List<ProductOptionItem> getGroupItems(String groupKey) {
-        return getGroupItems2(groupKey);
+        return findGroupItems(groupKey);
     }
 
     @Override
-    public void setProductType(int type) {
-        this.productType = type;
+    public void setDesignSide(int side) {
+        this.designSide = side;
 
     }
 
@@ -451,7 +452,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         color = null;
         quantity = 1;
         size = null;
-        selectedCategory = null;
+        selectedImage = null;
         // dimensions starts empty again, until a preset or size selection sets it.
         dimensions = new ImageSize();
         clampCounts = new SparseIntArray();
@@ -480,7 +481,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
         dimensions.setHeight(preset.getHeight());
         dimensions.setWidth(preset.getWidth());
         dimensions.setVisible(preset.isJpg());
-        variantId = preset.getTarget();
+        designPath = preset.getTarget();
         // Type 2 recreates the pages for the preset.
         resetPager(2);
         viewPager.setCurrentItem(3);
@@ -501,8 +502,8 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setSelectedCategory(Attachment attachment) {
-        selectedCategory = attachment;
+    public void setSelectedImage(Attachment image) {
+        selectedImage = image;
         viewPager.setCurrentItem(4);
     }
 
@@ -522,30 +523,30 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setClampCount(int selectedCount, String totalPrice) {
+    public void setClampCount(int optionId, String count) {
         // Only the exact string "0" removes the entry; any other text is parsed and stored.
-        if (totalPrice.equals("0"))
-            clampCounts.delete(selectedCount);
+        if (count.equals("0"))
+            clampCounts.delete(optionId);
         else
-            clampCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+            clampCounts.put(optionId, JsonReader.parseInt(count));
     }
 
     @Override
-    public void setSleeveCount(int selectedCount, String totalPrice) {
-        if (totalPrice.equals("0"))
-            sleeveCounts.delete(selectedCount);
+    public void setSleeveCount(int optionId, String count) {
+        if (count.equals("0"))
+            sleeveCounts.delete(optionId);
         else
-            sleeveCounts.put(selectedCount, JsonReader.parseInt(totalPrice));
+            sleeveCounts.put(optionId, JsonReader.parseInt(count));
     }
 
     @Override
     public void setCustomSelected(boolean selected) {
-        priceUpdating = selected;
+        customSelected = selected;
     }
 
     @Override
-    public boolean isPriceUpdating() {
-        return priceUpdating;
+    public boolean isCustomSelected() {
+        return customSelected;
     }
 
     @Override
@@ -564,12 +565,12 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
     }
 
     @Override
-    public void setSideSelected(int index, boolean selected) {
+    public void setSideSelected(int optionId, boolean selected) {
         // Deleting instead of storing false keeps size() equal to the selected count.
         if (selected)
-            selectedSides.put(index, true);
+            selectedSides.put(optionId, true);
         else
-            selectedSides.delete(index);
+            selectedSides.delete(optionId);
     }
 
     @Override
@@ -617,7 +618,7 @@ public class ProductDetailFragment extends BaseFragment implements PresetFragmen
                 items.add(new KeyValue(item.getTitle(), item.getDisplayValue()));
         }
 
-        // These rows count keys, not values; for example, clamp entries for counts 2 and 4 give "2
+        // These rows count keys, not values; for example, clamp counts typed for two sides give "2
         // طرف".
         if (selectedSides.size() > 0)
             items.add(new KeyValue("سفیدی", selectedSides.size() + " طرف "));
