@@ -26,7 +26,7 @@ import app.model.Company;
 import app.model.ServiceItem;
 import app.model.SpinnerItem;
 import app.model.UserSession;
-import app.model.UserAddress;
+import app.model.SendTypeCategory;
 import app.adapter.SpinnerItemAdapter;
 import app.util.AppUtils;
 
@@ -218,7 +218,7 @@ public class CartAddressFragment extends BaseFragment {
         };
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        UserAddress.loadSendTypeCategories(context, addressId, callback);
+        SendTypeCategory.loadSendTypeCategories(context, addressId, callback);
     }
 
     /**
@@ -334,7 +334,7 @@ public class CartAddressFragment extends BaseFragment {
         progressBar.setVisibility(ProgressBar.GONE);
         if (result.success) {
 
-            List<UserAddress> categories = (List<UserAddress>) result.result;
+            List<SendTypeCategory> categories = (List<SendTypeCategory>) result.result;
             List<SpinnerItem> spinnerItems = new ArrayList<>();
 
             // The placeholder goes first whenever there are categories, so nothing is requested
@@ -348,7 +348,7 @@ public class CartAddressFragment extends BaseFragment {
             }
 
             for (int i = 0; i < categories.size(); i++) {
-                UserAddress tempCategory = categories.get(i);
+                SendTypeCategory tempCategory = categories.get(i);
                 SpinnerItem tempCategoryItem = new SpinnerItem();
                 tempCategoryItem.id = tempCategory.id;
                 tempCategoryItem.name =

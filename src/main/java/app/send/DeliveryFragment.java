@@ -26,7 +26,7 @@ import app.model.ApiResult;
 import app.model.Price;
 import app.model.ServiceItem;
 import app.model.SpinnerItem;
-import app.model.UserAddress;
+import app.model.SendTypeCategory;
 import app.model.UserOrder;
 import app.model.UserSession;
 import app.util.AppUtils;
@@ -258,7 +258,7 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
 
             }
         };
-        UserAddress.loadSendTypeCategories(context, id, callback);
+        SendTypeCategory.loadSendTypeCategories(context, id, callback);
     }
 
     @SuppressWarnings("unchecked")
@@ -269,11 +269,11 @@ public class DeliveryFragment extends BaseFragment implements RefreshableFragmen
             showErrors(result);
             return;
         }
-        List<UserAddress> categories = (List<UserAddress>) result.result;
+        List<SendTypeCategory> categories = (List<SendTypeCategory>) result.result;
         List<SpinnerItem> items = new ArrayList<>();
         items.add(new SpinnerItem(-1, getString(R.string.select_one), ""));
         if (categories != null) {
-            for (UserAddress category : categories)
+            for (SendTypeCategory category : categories)
                 items.add(new SpinnerItem(category.id, category.name, ""));
         }
         categorySpinner.setAdapter(new SpinnerItemAdapter(context, items));

@@ -14,12 +14,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserAddress extends BaseModel {
+public class SendTypeCategory extends BaseModel {
     public int id;
     public String name;
 
     /**
-     * The server reply's "result" array is parsed into UserAddress objects. On failure, the
+     * The server reply's "result" array is parsed into SendTypeCategory objects. On failure, the
      * "message" strings or the exception text go into errors instead.
      */
     public static void loadSendTypeCategories(Context context, int id, final ResponseCallback responseCallback) {
@@ -36,7 +36,7 @@ public class UserAddress extends BaseModel {
 
                     if (result.success) {
                         result.result = true;
-                        result.result = parseAddresses(jObj.getJSONArray("result"));
+                        result.result = parseCategories(jObj.getJSONArray("result"));
                     } else {
                         JSONArray errorArray = jObj.getJSONArray("message");
                         for (int i = 0, l = errorArray.length(); i < l; i++) {
@@ -70,17 +70,17 @@ public class UserAddress extends BaseModel {
     }
 
     /**
-     * A record that fails to read gives an empty UserAddress (id 0, name null) instead of null, so
-     * the list keeps its length.
+     * A record that fails to read gives an empty SendTypeCategory (id 0, name null) instead of
+     * null, so the list keeps its length.
      */
-    private static UserAddress parseAddress(JSONObject v) {
+    private static SendTypeCategory parseCategory(JSONObject v) {
         try {
-            UserAddress userAddress = new UserAddress();
-            userAddress.id = JsonReader.getInt(v, "id");
-            userAddress.name = JsonReader.getString(v, "name");
-            return userAddress;
+            SendTypeCategory category = new SendTypeCategory();
+            category.id = JsonReader.getInt(v, "id");
+            category.name = JsonReader.getString(v, "name");
+            return category;
         } catch (Exception e) {
-            return new UserAddress();
+            return new SendTypeCategory();
         }
     }
 
@@ -88,14 +88,14 @@ public class UserAddress extends BaseModel {
     /**
      * Any failure while walking the array gives an empty list, never null.
      */
-    public static List<UserAddress> parseAddresses(JSONArray array) {
+    public static List<SendTypeCategory> parseCategories(JSONArray array) {
         try {
-            List<UserAddress> userAddresses = new ArrayList<>();
+            List<SendTypeCategory> categories = new ArrayList<>();
             for (int i = 0, l = array.length(); i < l; i++) {
-                UserAddress userAddress = UserAddress.parseAddress(array.getJSONObject(i));
-                if (userAddress != null) userAddresses.add(userAddress);
+                SendTypeCategory category = SendTypeCategory.parseCategory(array.getJSONObject(i));
+                if (category != null) categories.add(category);
             }
-            return userAddresses;
+            return categories;
         } catch (Exception e) {
             return new ArrayList<>();
         }
