@@ -21,7 +21,7 @@ import com.chapiroos.app.chapiroos.core.component.persian.PersianTextView;
 
 import app.model.ApiResult;
 import app.model.BankModule;
-import app.model.ProductType;
+import app.model.OfflineBank;
 import app.model.Receipt;
 import app.model.SpinnerItem;
 
@@ -135,7 +135,7 @@ public class ReceiptSubmitFragment extends BaseFragment {
             @Override
             public void onResponse(String error) { }
         };
-        ProductType.loadOfflineBanks(context, callback);
+        OfflineBank.loadOfflineBanks(context, callback);
     }
 
     /**
@@ -148,10 +148,10 @@ public class ReceiptSubmitFragment extends BaseFragment {
         AppUtils.hideLoader(rootView, R.id.component_loader_container);
         receiptHolder.setVisibility(View.VISIBLE);
         if(result.success){
-            List<ProductType> banks = (List<ProductType>) result.result;
+            List<OfflineBank> banks = (List<OfflineBank>) result.result;
             if(banks == null || banks.size() == 0) return;
             List<SpinnerItem> data = new ArrayList<SpinnerItem>();
-            for(ProductType bank : banks){
+            for(OfflineBank bank : banks){
                 SpinnerItem item = new SpinnerItem();
                 item.id = bank.typeId;
                 // an empty name falls back to the bank module's name

@@ -14,14 +14,14 @@ import app.callback.ResponseCallback;
 import app.network.ApiClient;
 import app.util.JsonReader;
 
-public class ProductType extends BaseModel {
+public class OfflineBank extends BaseModel {
 
 	public int typeId;
 	public String name;
 	public int type;
 
 	/**
-	 * Loads entries from the offline-banks endpoint. On success the result is a List<ProductType>.
+	 * Loads entries from the offline-banks endpoint. On success the result is a List<OfflineBank>.
 	 * No stored user means no request and no listener call.
 	 */
 	public static void loadOfflineBanks(final Context context,
@@ -30,7 +30,7 @@ public class ProductType extends BaseModel {
 
 		String url = ApiUrls.getOfflineBanksUrl;
 
-		final ResponseCallback addressCallback = new ResponseCallback() {
+		final ResponseCallback responseCallback = new ResponseCallback() {
 
 			@Override
 			public void onResult(ApiResult result) {
@@ -73,15 +73,15 @@ public class ProductType extends BaseModel {
 			return;
 		params.put("token", UserSession.loadCurrentUser(context).token);
 
-		client.post(addressCallback, url, params, false);
+		client.post(responseCallback, url, params, false);
 	}
 
 	/**
 	 * Returns null on any read failure, which listFromJson skips.
 	 */
-	private static ProductType fromJson(JSONObject js) {
+	private static OfflineBank fromJson(JSONObject js) {
 		try {
-			ProductType p = new ProductType();
+			OfflineBank p = new OfflineBank();
 			p.typeId = JsonReader.getInt(js, "id");
 			p.name = JsonReader.getString(js, "name");
 			p.type = JsonReader.getInt(js, "type");
@@ -95,11 +95,11 @@ public class ProductType extends BaseModel {
 	 * Returns null only when the array walk itself throws, as with a null array or a non-object
 	 * element.
 	 */
-	public static List<ProductType> listFromJson(JSONArray jsa) {
+	public static List<OfflineBank> listFromJson(JSONArray jsa) {
 		try {
-			List<ProductType> lst = new ArrayList<ProductType>();
+			List<OfflineBank> lst = new ArrayList<OfflineBank>();
 			for (int i = 0; i < jsa.length(); ++i) {
-				ProductType p = fromJson(jsa.getJSONObject(i));
+				OfflineBank p = fromJson(jsa.getJSONObject(i));
 				if (p != null) {
 					lst.add(p);
 				}
