@@ -31,7 +31,7 @@ public class Department extends BaseModel {
 
 		String url = ApiUrls.getOccupationsUrl;
 
-		final ResponseCallback addressCallback = new ResponseCallback() {
+		final ResponseCallback responseCallback = new ResponseCallback() {
 
 			@Override
 			public void onResult(ApiResult result) {
@@ -74,7 +74,7 @@ public class Department extends BaseModel {
 		ContentValues params = new ContentValues();
 		params.put("company_id", Company.getCompanyId(context));
 
-		client.post(addressCallback, url, params, false);
+		client.post(responseCallback, url, params, false);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class Notification extends BaseModel {
 
         String url = ApiUrls.getNotificationsUrl;
 
-        final ResponseCallback addressCallback = new ResponseCallback() {
+        final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
             public void onResult(ApiResult result) {
@@ -85,7 +85,7 @@ public class Notification extends BaseModel {
             return;
         params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.post(addressCallback, url, params, false);
+        client.post(responseCallback, url, params, false);
     }
 
     /**
@@ -138,7 +138,7 @@ public class Notification extends BaseModel {
 
         String url = ApiUrls.setNotificationsReadUrl;
 
-        final ResponseCallback addressCallback = new ResponseCallback() {
+        final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
             public void onResult(ApiResult result) {
@@ -178,7 +178,7 @@ public class Notification extends BaseModel {
             return;
         params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.post(addressCallback, url, params, false);
+        client.post(responseCallback, url, params, false);
     }
 
     /**
@@ -189,7 +189,7 @@ public class Notification extends BaseModel {
 
         String url = ApiUrls.setNotificationReadUrl;
 
-        final ResponseCallback addressCallback = new ResponseCallback() {
+        final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
             public void onResult(ApiResult result) {
@@ -233,7 +233,7 @@ public class Notification extends BaseModel {
         params.put("token", UserSession.loadCurrentUser(context).token);
         params.put("relation_id", String.valueOf(relationTypeId));
 
-        client.post(addressCallback, url, params, false);
+        client.post(responseCallback, url, params, false);
     }
 
 
@@ -246,7 +246,7 @@ public class Notification extends BaseModel {
 
         String url = ApiUrls.getNotificationCountUrl;
 
-        final ResponseCallback addressCallback = new ResponseCallback() {
+        final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
             public void onResult(ApiResult result) {
@@ -290,7 +290,7 @@ public class Notification extends BaseModel {
             return;
         params.put("token", UserSession.loadCurrentUser(context).token);
 
-        client.post(addressCallback, url, params, false);
+        client.post(responseCallback, url, params, false);
     }
 
 

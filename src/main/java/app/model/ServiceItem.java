@@ -33,7 +33,7 @@ public class ServiceItem extends BaseModel {
 
 		String url = ApiUrls.getSendTypeCategorySendTypeUrl;
 
-		final ResponseCallback addressCallback = new ResponseCallback() {
+		final ResponseCallback responseCallback = new ResponseCallback() {
 
 			@Override
 			public void onResult(ApiResult result) {
@@ -80,7 +80,7 @@ public class ServiceItem extends BaseModel {
 			return;
 		params.put("token", UserSession.loadCurrentUser(context).token);
 
-		client.post(addressCallback, url, params, false);
+		client.post(responseCallback, url, params, false);
 	}
 
 	/**

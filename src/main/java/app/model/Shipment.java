@@ -38,7 +38,7 @@ public class Shipment extends BaseModel {
 
 		String url = ApiUrls.paySendCartUrl;
 
-		final ResponseCallback addressCallback = new ResponseCallback() {
+		final ResponseCallback responseCallback = new ResponseCallback() {
 
 			@Override
 			public void onResult(ApiResult result) {
@@ -90,7 +90,7 @@ public class Shipment extends BaseModel {
 		params.put("bank_module_id", moduleId);
         params.put("send_cart_id", sendCartId);
 
-		client.post(addressCallback, url, params, false);
+		client.post(responseCallback, url, params, false);
 	}
 
 
@@ -104,7 +104,7 @@ public class Shipment extends BaseModel {
 
 		String url = ApiUrls.getSendCartDetailsUrl;
 
-		final ResponseCallback addressCallback = new ResponseCallback() {
+		final ResponseCallback responseCallback = new ResponseCallback() {
 
 			@Override
 			public void onResult(ApiResult result) {
@@ -149,7 +149,7 @@ public class Shipment extends BaseModel {
 		params.put("token", UserSession.loadCurrentUser(context).token);
 		params.put("id", cartId);
 
-		client.post(addressCallback, url, params, false);
+		client.post(responseCallback, url, params, false);
 	}
 
 	/**
