@@ -287,7 +287,7 @@ public class BannerProduct extends BaseModel
 
         String url = ApiUrls.getProductUrl;
 
-        ResponseCallback responseCallback1 = new ResponseCallback()
+        ResponseCallback callback = new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
@@ -341,7 +341,7 @@ public class BannerProduct extends BaseModel
             params.put("token", currentUser.token);
         }
 
-        apiClient.post(responseCallback1, url, params, false);
+        apiClient.post(callback, url, params, false);
     }
 
     /**
@@ -354,7 +354,7 @@ public class BannerProduct extends BaseModel
 
         String url = ApiUrls.productGalleryUrl;
 
-        ResponseCallback responseCallback1 = new ResponseCallback()
+        ResponseCallback callback = new ResponseCallback()
         {
             @Override
             public void onResult(ApiResult result)
@@ -408,7 +408,7 @@ public class BannerProduct extends BaseModel
             params.put("token", currentUser.token);
         }
 
-        apiClient.post(responseCallback1, url, params, false);
+        apiClient.post(callback, url, params, false);
     }
 
     /**

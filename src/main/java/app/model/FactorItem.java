@@ -63,14 +63,14 @@ public class FactorItem extends BaseModel {
             try {
                 x.options = FactorItemOption.listFromJson(json.getJSONArray("options"));
             }
-            catch (Exception ex5)
+            catch (Exception ex)
             {
 
             }
             try {
                 x.galleries = FactorItemGallery.listFromJson(json.getJSONArray("galleries"));
             }
-            catch (Exception ex6)
+            catch (Exception ex)
             {
 
             }

@@ -94,9 +94,9 @@ public class GalleryCategoryNode extends BaseModel {
 
 			List<GalleryCategoryNode> children = item.children;
 			if (children != null && children.size() > 0) {
-				List<GalleryCategoryNode> items2 = indentCategories(item.children, indentString, indentCount + 1);
-				if (items2 != null && items2.size() > 0) {
-					result.addAll(items2);
+				List<GalleryCategoryNode> indentedChildren = indentCategories(item.children, indentString, indentCount + 1);
+				if (indentedChildren != null && indentedChildren.size() > 0) {
+					result.addAll(indentedChildren);
 				}
 			}
 

@@ -153,7 +153,7 @@ public class ProductGroup extends BaseModel {
             try {
                 x.options=ProductOption.listFromJson(json.getJSONArray("options"));
             }
-            catch (Exception ex2)
+            catch (Exception ex)
             {
                 x.options=new ArrayList<>();
             }
