@@ -1193,19 +1193,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     }
 
-                    View sizeButton = rootView.findViewById(pendingFileId);
+                    View slotButton = rootView.findViewById(pendingFileId);
 
-                    if (sizeButton != null) {
+                    if (slotButton != null) {
 
-                        LinearLayout stateContainer = (LinearLayout) sizeButton.getParent();
+                        LinearLayout stateContainer = (LinearLayout) slotButton.getParent();
 
-                        RelativeLayout sizesContainer = new RelativeLayout(context);
+                        RelativeLayout stateBox = new RelativeLayout(context);
 
-                        sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
+                        stateBox.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateBox.setBackgroundResource(R.drawable.background_gray_dark);
                         // The "<id>-result" tag is how the close button finds this row again, so
                         // both places must build the same string.
-                        sizesContainer.setTag(String.format("%s-%s", fileId, "result"));
+                        stateBox.setTag(String.format("%s-%s", fileId, "result"));
 
                         TextView stateText = new PersianTextView(context);
                         stateText.setTextSize(textSize);
@@ -1215,29 +1215,29 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         stateText.setText(getString(R.string.in_sending));
                         stateText.setTag(String.valueOf(pendingFileId) + "_state_text");
 
-                        sizesContainer.addView(stateText);
+                        stateBox.addView(stateText);
 
                         RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
                         stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         stateText.setLayoutParams(stateTextParams);
 
 
-                        stateContainer.addView(sizesContainer);
+                        stateContainer.addView(stateBox);
 
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sizesContainer.getLayoutParams();
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stateBox.getLayoutParams();
                         params.leftMargin = margin;
                         params.bottomMargin = margin;
                         params.topMargin = margin;
                         params.rightMargin = margin;
 
-                        sizesContainer.setLayoutParams(params);
+                        stateBox.setLayoutParams(params);
 
                         ImageView closeButton = new ImageView(context);
 
                         closeButton.setImageResource(R.drawable.ic_trash_red);
                         closeButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
-                        sizesContainer.addView(closeButton);
+                        stateBox.addView(closeButton);
 
                         RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
@@ -1310,19 +1310,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 }
 
-                View sizeButton = rootView.findViewById(pendingOptionId);
+                View slotButton = rootView.findViewById(pendingOptionId);
 
-                if (sizeButton != null) {
+                if (slotButton != null) {
 
-                    LinearLayout stateContainer = (LinearLayout) sizeButton.getParent();
+                    LinearLayout stateContainer = (LinearLayout) slotButton.getParent();
 
-                    RelativeLayout sizesContainer = new RelativeLayout(context);
+                    RelativeLayout stateBox = new RelativeLayout(context);
                     // The "_state_container_option" tag lets the next pick for the same option
                     // remove this row first, so rows do not stack.
-                    sizesContainer.setTag(String.valueOf(pendingOptionId) + "_state_container_option");
+                    stateBox.setTag(String.valueOf(pendingOptionId) + "_state_container_option");
 
-                    sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                    sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
+                    stateBox.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                    stateBox.setBackgroundResource(R.drawable.background_gray_dark);
 
                     TextView stateText = new PersianTextView(context);
                     stateText.setTextSize(textSize);
@@ -1332,29 +1332,29 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     stateText.setText(getString(R.string.in_sending));
                     stateText.setTag(String.valueOf(pendingOptionId) + "_state_text_option");
 
-                    sizesContainer.addView(stateText);
+                    stateBox.addView(stateText);
 
                     RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
                     stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     stateText.setLayoutParams(stateTextParams);
 
 
-                    stateContainer.addView(sizesContainer);
+                    stateContainer.addView(stateBox);
 
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sizesContainer.getLayoutParams();
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stateBox.getLayoutParams();
                     params.leftMargin = margin;
                     params.bottomMargin = margin;
                     params.topMargin = margin;
                     params.rightMargin = margin;
 
-                    sizesContainer.setLayoutParams(params);
+                    stateBox.setLayoutParams(params);
 
                     ImageView closeButton = new ImageView(context);
 
                     closeButton.setImageResource(R.drawable.ic_check_white);
                     closeButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
-                    sizesContainer.addView(closeButton);
+                    stateBox.addView(closeButton);
 
                     RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
@@ -1440,16 +1440,16 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         continue;
 
 
-                    View sizeButton = rootView.findViewById(category.id);
+                    View slotButton = rootView.findViewById(category.id);
 
-                    if (sizeButton != null) {
-                        LinearLayout stateContainer = (LinearLayout) sizeButton.getParent();
+                    if (slotButton != null) {
+                        LinearLayout stateContainer = (LinearLayout) slotButton.getParent();
 
-                        RelativeLayout sizesContainer = new RelativeLayout(context);
-                        sizesContainer.setTag(String.valueOf(category.id) + "_state_container_gallery");
+                        RelativeLayout stateBox = new RelativeLayout(context);
+                        stateBox.setTag(String.valueOf(category.id) + "_state_container_gallery");
 
-                        sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                        sizesContainer.setBackgroundResource(R.drawable.background_gray_dark);
+                        stateBox.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+                        stateBox.setBackgroundResource(R.drawable.background_gray_dark);
 
                         TextView stateText = new PersianTextView(context);
                         stateText.setTextSize(textSize);
@@ -1458,7 +1458,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         stateText.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                         stateText.setText(getString(R.string.selected_uploaded));
 
-                        sizesContainer.addView(stateText);
+                        stateBox.addView(stateText);
 
                         RelativeLayout.LayoutParams stateTextParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
                         stateTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -1466,22 +1466,22 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         stateText.setLayoutParams(stateTextParams);
 
 
-                        stateContainer.addView(sizesContainer);
+                        stateContainer.addView(stateBox);
 
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sizesContainer.getLayoutParams();
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stateBox.getLayoutParams();
                         params.leftMargin = margin;
                         params.bottomMargin = margin;
                         params.topMargin = margin;
                         params.rightMargin = margin;
 
-                        sizesContainer.setLayoutParams(params);
+                        stateBox.setLayoutParams(params);
 
                         ImageView closeButton = new ImageView(context);
 
                         closeButton.setImageResource(R.drawable.ic_check_white);
                         closeButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
-                        sizesContainer.addView(closeButton);
+                        stateBox.addView(closeButton);
 
                         RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
@@ -1492,7 +1492,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         closeButton.setLayoutParams(closeButtonParams);
 
                         if (pending.galleries != null && pending.galleries.size() > 0) {
-                            sizesContainer.setOnClickListener(new View.OnClickListener() {
+                            stateBox.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String url = "https://client.printshop.example/" + pending.galleries.get(0).path;
@@ -2352,11 +2352,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             uploadButton.addView(buttonContainer, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
-            RelativeLayout sizesContainer = new RelativeLayout(context);
+            RelativeLayout slotButton = new RelativeLayout(context);
 
-            sizesContainer.setId(file.id);
-            sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-            sizesContainer.setBackgroundResource(R.drawable.file_option_background);
+            slotButton.setId(file.id);
+            slotButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+            slotButton.setBackgroundResource(R.drawable.file_option_background);
 
             TextView restrictions = new PersianTextView(context);
             restrictions.setTextSize(textSize);
@@ -2365,7 +2365,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             restrictions.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
             restrictions.setText(file.getValidFormatsText(context));
 
-            sizesContainer.addView(restrictions);
+            slotButton.addView(restrictions);
 
             RelativeLayout.LayoutParams restrictionsParams = (RelativeLayout.LayoutParams) restrictions.getLayoutParams();
             restrictionsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -2373,32 +2373,32 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             restrictions.setLayoutParams(restrictionsParams);
 
-            buttonContainer.addView(sizesContainer);
+            buttonContainer.addView(slotButton);
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sizesContainer.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) slotButton.getLayoutParams();
             layoutParams.leftMargin = margin;
             layoutParams.bottomMargin = margin;
             layoutParams.topMargin = margin;
             layoutParams.rightMargin = margin;
 
-            sizesContainer.setLayoutParams(layoutParams);
+            slotButton.setLayoutParams(layoutParams);
 
-            ImageView closeButton = new ImageView(context);
+            ImageView uploadIcon = new ImageView(context);
 
-            closeButton.setImageResource(R.drawable.ic_upload_white);
-            closeButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+            uploadIcon.setImageResource(R.drawable.ic_upload_white);
+            uploadIcon.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
-            sizesContainer.addView(closeButton);
+            slotButton.addView(uploadIcon);
 
-            RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+            RelativeLayout.LayoutParams uploadIconParams = (RelativeLayout.LayoutParams) uploadIcon.getLayoutParams();
 
-            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            uploadIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            uploadIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 
-            closeButton.setLayoutParams(closeButtonParams);
+            uploadIcon.setLayoutParams(uploadIconParams);
 
-            sizesContainer.setOnClickListener(new View.OnClickListener() {
+            slotButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -2467,11 +2467,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             uploadButton.addView(buttonContainer, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
-            RelativeLayout sizesContainer = new RelativeLayout(context);
+            RelativeLayout slotButton = new RelativeLayout(context);
 
-            sizesContainer.setId(category.id);
-            sizesContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-            sizesContainer.setBackgroundResource(R.drawable.file_option_background);
+            slotButton.setId(category.id);
+            slotButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+            slotButton.setBackgroundResource(R.drawable.file_option_background);
 
             TextView restrictions = new PersianTextView(context);
             restrictions.setTextSize(textSize);
@@ -2480,7 +2480,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             restrictions.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
             restrictions.setText(category.require ? String.format("%s %s", category.name, getString(R.string.require)) : String.format("%s", category.name));
 
-            sizesContainer.addView(restrictions);
+            slotButton.addView(restrictions);
 
             RelativeLayout.LayoutParams restrictionsParams = (RelativeLayout.LayoutParams) restrictions.getLayoutParams();
             restrictionsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -2488,32 +2488,32 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             restrictions.setLayoutParams(restrictionsParams);
 
-            buttonContainer.addView(sizesContainer);
+            buttonContainer.addView(slotButton);
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sizesContainer.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) slotButton.getLayoutParams();
             layoutParams.leftMargin = margin;
             layoutParams.bottomMargin = margin;
             layoutParams.topMargin = margin;
             layoutParams.rightMargin = margin;
 
-            sizesContainer.setLayoutParams(layoutParams);
+            slotButton.setLayoutParams(layoutParams);
 
-            ImageView closeButton = new ImageView(context);
+            ImageView uploadIcon = new ImageView(context);
 
-            closeButton.setImageResource(R.drawable.ic_upload_white);
-            closeButton.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
+            uploadIcon.setImageResource(R.drawable.ic_upload_white);
+            uploadIcon.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
-            sizesContainer.addView(closeButton);
+            slotButton.addView(uploadIcon);
 
-            RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+            RelativeLayout.LayoutParams uploadIconParams = (RelativeLayout.LayoutParams) uploadIcon.getLayoutParams();
 
-            closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            uploadIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            uploadIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 
-            closeButton.setLayoutParams(closeButtonParams);
+            uploadIcon.setLayoutParams(uploadIconParams);
 
-            sizesContainer.setOnClickListener(new View.OnClickListener() {
+            slotButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
