@@ -217,8 +217,8 @@ public class Ticket extends BaseModel {
 		return target==0 ? "" : c.getString(target);
 	}
 
-	public static void createTicket(String t , String c , int di, Uri fu, Context ctx, final ResponseCallback r){
-		ApiClient ccl = new ApiClient(ctx);
+	public static void createTicket(String title , String content , int departmentId, Uri fileUri, Context ctx, final ResponseCallback r){
+		ApiClient ac = new ApiClient(ctx);
 		String url = ApiUrls.createTicketUrl;
 
 		ResponseCallback callback = new ResponseCallback() {
@@ -263,29 +263,29 @@ public class Ticket extends BaseModel {
 		if(UserSession.loadCurrentUser(ctx)==null){return;}
 		cv.put("token",UserSession.loadCurrentUser(ctx).token);
 
-		cv.put("title",t);
-		cv.put("content",c);
+		cv.put("title",title);
+		cv.put("content",content);
 		// department_id is sent only when nonzero, as a string.
-		if(di!=0)
-			cv.put("department_id",String.valueOf(di));
+		if(departmentId!=0)
+			cv.put("department_id",String.valueOf(departmentId));
 
 		// The attachment is optional. With no Uri, or when reading it yields null, postMultipart gets
 		// a null name and file.
 		Attachment att = null;
-		if(fu != null) {
+		if(fileUri != null) {
 			AttachmentReader ar = new AttachmentReader(ctx);
-			att = ar.read(fu);
+			att = ar.read(fileUri);
 		}
 
-		ccl.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
+		ac.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 	}
 
 	public static void updateTicket(
-			int id , String title , int dId , int uId , String msg , Uri fileUri ,
+			int id , String title , int departmentId , int assignedUserId , String msg , Uri fileUri ,
 			Context ctx , final ResponseCallback r
 			){
 
-		ApiClient ccl = new ApiClient(ctx);
+		ApiClient ac = new ApiClient(ctx);
 		String url = ApiUrls.replyTicketUrl;
 
 		ResponseCallback callback = new ResponseCallback() {
@@ -324,12 +324,12 @@ public class Ticket extends BaseModel {
 		cv.put("token",UserSession.loadCurrentUser(ctx).token);
 
 		cv.put("id",String.valueOf(id));
-		cv.put("departmentId",dId);
+		cv.put("departmentId",departmentId);
 		cv.put("title",title);
 		// assigned_id is sent only for positive ids. departmentId is always sent, under that
 		// camel-case key.
-		if(uId>0){
-			cv.put("assigned_id",uId);
+		if(assignedUserId>0){
+			cv.put("assigned_id",assignedUserId);
 		}
 		cv.put("content",msg);
 
@@ -339,7 +339,7 @@ public class Ticket extends BaseModel {
 			att = ar.read(fileUri);
 		}
 
-		ccl.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
+		ac.postMultipart(callback,url,att!=null ? att.fileName : null ,att!=null ? att.file : null ,cv);
 
 	}
 
